@@ -1,0 +1,11 @@
+package unnamed;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+public class AllowAllHostnameVerifier implements HostnameVerifier {
+  @Override
+  public boolean verify(String hostname, SSLSession session) {
+    return true;
+  }
+}

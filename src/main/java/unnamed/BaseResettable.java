@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class BaseResettable {
+
+    /**
+     * Empty by default; subclasses may override.
+     */
+    protected void onReset() {
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.galbelor.zyspeed.R;
+
+public final class ConfirmDialog {
+
+    /**
+     * The dialog cannot be cancelled, so it closes only through OK or close. Both dismiss before
+     * calling the listener, which must be non-null.
+     */
+    public static void show(Context context, String title, String btn, String infoText, final ConfirmDialog.Listener listener) {
+        final AlertDialog mDialog = new AlertDialog.Builder(context)
+                .setCancelable(false).create();
+        View view = LayoutInflater.from(context).inflate(R.layout.only_confirm_dialog, null);
+
+        TextView messageText = (TextView) view.findViewById(R.id.dialog_message);
+        TextView content = (TextView) view.findViewById(R.id.tvDesc);
+        Button okButton = (Button) view.findViewById(R.id.btn_ok);
+        View closeButton = view.findViewById(R.id.dialog_close);
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDialog.dismiss();
+                listener.onConfirm();
+
+            }
+        });
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDialog.dismiss();
+                listener.onClose();
+
+            }
+        });
+        okButton.setText(btn);
+        messageText.setText(title);
+        content.setText(infoText);
+        // Zero spacing lets the inflated layout fill the dialog window.
+        mDialog.setView(view, 0, 0, 0, 0);
+        // Window size is set after show(), once the dialog's window has been created.
+        mDialog.show();
+        // dialog宽度大小调整
+        DisplayMetrics dm = new DisplayMetrics();
+        //获取屏幕参数
+        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        if (wm != null) {
+            wm.getDefaultDisplay().getMetrics(dm);
+            // This is a fixed 254dp width, not the screen width; e.g. density 3.0 gives 762px.
+            int deviceWidth = (int) (254 * dm.density);
+            Window dialogWindow = mDialog.getWindow();
+            if (dialogWindow != null) {
+                WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+                lp.width = deviceWidth;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                lp.gravity = Gravity.CENTER;
+                lp.alpha = 1.0f;
+                mDialog.getWindow().setAttributes(lp);
+                // Replaces the default window background so only the layout's own drawing shows.
+                mDialog.getWindow().setBackgroundDrawableResource(
+                        R.drawable.scrollbar_transparent);
+            }
+        }
+    }
+
+    public interface Listener {
+        void onClose();
+
+        void onConfirm();
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Plain-text share payload.
+ */
+public class ShareTextContent implements ShareContent {
+
+    private String text;
+
+    public String getText() {
+        return text;
+    }
+}
