@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 
 public class AdProvider {
     private SplashAdCallback listener;
-    protected String codeId;
+    protected String slotId;
     public void load(final Activity activity, final String codeId, final ViewGroup container, final View cardTip, SplashAdCallback listener) {
-        this.codeId = codeId;
+        this.slotId = codeId;
         this.listener = listener;
     }
 

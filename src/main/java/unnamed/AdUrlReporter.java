@@ -7,6 +7,9 @@ import com.izuiyou.network.api.HttpService;
 
 import java.util.List;
 
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+
 /**
  * Singleton that sends ad tracking URLs. When a ReportState is passed, each event kind is sent at
  * most once for that state.
@@ -79,9 +82,9 @@ public class AdUrlReporter {
         if (TextUtils.isEmpty(cbUrl) || TextUtils.isEmpty(hua)) return;
         HttpService service = ApiClient.create(HttpService.class);
         service.rxGet(cbUrl, hua)
-                .subscribeOn(SchedulerProvider2.getScheduler())
-                .observeOn(SchedulerProvider2.getScheduler())
-                .subscribe(new RxSubscriber<AdResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<AdResponse>() {
                     @Override
                     public void onNext(AdResponse adResponse) {
                         handleResponse(adResponse);

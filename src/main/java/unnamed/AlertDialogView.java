@@ -59,7 +59,7 @@ public class AlertDialogView extends FrameLayout implements View.OnClickListener
         // With no title, the message itself is restyled to serve as the heading.
         if (TextUtils.isEmpty(title)) {
             this.title.setVisibility(View.GONE);
-            this.messageView.setTextColor(ResourceHelper.getResources().getColor(R.color.CT_1));
+            this.messageView.setTextColor(ResourceHelper.getInstance().getColor(R.color.CT_1));
             this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.F2_text));
         } else {
             this.title.setText(title);

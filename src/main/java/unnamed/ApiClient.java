@@ -9,6 +9,11 @@ import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.OkHttpClient;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
+
 /**
  * Entrance to access remote api
  */
@@ -18,7 +23,7 @@ public class ApiClient {
      */
     private static volatile ApiClient instance;
 
-    private final ApiConfig config;
+    private final OkHttpClient config;
     private final GsonConverterFactory gsonConverter;
     private final ExecutorCallAdapterFactory callAdapter;
     private final Map<String, ServiceClient> services = new ConcurrentHashMap<>();
@@ -26,17 +31,17 @@ public class ApiClient {
 
     private final ApiCallback errorCallback;
 
-    private ApiClient(String endpoint, ApiConfig config, ApiCallback callback) {
+    private ApiClient(String endpoint, OkHttpClient config, ApiCallback callback) {
         this.config = config;
         this.errorCallback = callback;
         this.gsonConverter = GsonConverterFactory.create(GsonUtils.getGson());
-        this.callAdapter = ExecutorCallAdapterFactory.create(SchedulerProvider2.io(), errorCallback);
+        this.callAdapter = ExecutorCallAdapterFactory.create(Schedulers.io(), errorCallback);
         // The default endpoint's client is also stored under the empty key, which services without
         // a usable host resolve to.
         this.services.put("", getService(endpoint));
     }
 
-    public static void init(String defaultEndpoint, ApiConfig.Builder configBuilder, ApiCallback callback) {
+    public static void init(String defaultEndpoint, OkHttpClient.Builder configBuilder, ApiCallback callback) {
         instance = new ApiClient(defaultEndpoint, configBuilder.build(), callback);
     }
 
@@ -44,7 +49,7 @@ public class ApiClient {
         return instance;
     }
 
-    public static ApiConfig getConfig() {
+    public static OkHttpClient getConfig() {
         return getInstance().config;
     }
 
@@ -54,7 +59,7 @@ public class ApiClient {
 
     /**
      * Each call resolves the service's base URL and dispatches to a client implementation for it.
-     * FavoriteObservable returns are deferred: the client call runs only on subscription, on the
+     * Observable returns are deferred: the client call runs only on subscription, on the
      * io scheduler.
      */
     private static <I> I createProxy(final Class<I> serviceClass) {
@@ -65,18 +70,18 @@ public class ApiClient {
 
                         final String serviceUrl = ApiClient.getInstance().getServiceUrl(serviceClass);
 
-                        if (method.getReturnType() == FavoriteObservable.class) {
-                            return FavoriteObservable.create(new ObservableSupplier() {
+                        if (method.getReturnType() == Observable.class) {
+                            return Observable.defer(new Func0() {
                                 @Override
                                 public Object call() {
                                     return createObservable();
                                 }
 
-                                public FavoriteObservable<I> createObservable() {
+                                public Observable<I> createObservable() {
                                     I i = ApiClient.getInstance().getService(serviceUrl).create(serviceClass);
                                     if (i != null) {
                                         try {
-                                            return ((FavoriteObservable) method.invoke(i, args)).subscribeOn(SchedulerProvider2.io());
+                                            return ((Observable) method.invoke(i, args)).subscribeOn(Schedulers.io());
                                         } catch (IllegalAccessException e) {
                                             e.printStackTrace();
                                         } catch (InvocationTargetException e) {
@@ -86,7 +91,7 @@ public class ApiClient {
                                     return null;
                                 }
 
-                            }).subscribeOn(SchedulerProvider2.io());
+                            }).subscribeOn(Schedulers.io());
                         }
                         else {
                             Object service = ApiClient.getInstance().getService(serviceUrl).create(serviceClass);

@@ -19,6 +19,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
 /**
  * Holds the online config and the values parsed from it. The single instance exists from class
  * load, so getters return constructor defaults until a response or the stored copy is applied.
@@ -75,7 +79,7 @@ public final class AppConfigManager {
 
         ApiClient.create(ConfigService.class)
                 .getOnlineConfig(obj)
-                .map(new ResultMapper<JSONObject, JSONObject>() {
+                .map(new Func1<JSONObject, JSONObject>() {
                     @Override
                     public JSONObject call(JSONObject jObj) {
                         // The raw response is stored before it is applied, so a later failed load
@@ -89,9 +93,9 @@ public final class AppConfigManager {
                         return jObj;
                     }
                 })
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider2.io())
-                .subscribe(new RxSubscriber<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<JSONObject>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -128,7 +132,7 @@ public final class AppConfigManager {
                             }
                         }
 
-                        listener.onFailure(e);
+                        listener.onError(e);
                     }
                 });
     }

@@ -8,6 +8,7 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.common.debug.AppLogReporter;
 import cn.galbelor.zyspeed.network.diagnosis.Diagnosis;
 
+import com.google.gson.reflect.TypeToken;
 import com.izuiyou.common.base.BaseApplication;
 import com.izuiyou.network.receiver.NetworkMonitor;
 
@@ -37,7 +38,7 @@ public class AppInitializer {
         // Analytics and push are set up in every process. Everything after the isMainProcess check
         // runs only in the main process.
         AnalyticsSdk.init(application, deviceId, false, false, "0.9.0");
-        AnalyticsSdk.registerTypeToken(new GenericTypeToken<String>() {
+        AnalyticsSdk.registerTypeToken(new TypeToken<String>() {
         });
 
         PushSdk.init(context.getApplicationContext(), isMainProcess, "0.9.0", ChannelProvider.getInstance().getChannel(),
@@ -77,7 +78,7 @@ public class AppInitializer {
         });
 
         // The video cache limit is 512 * 1024 * 1024 = 536,870,912 bytes.
-        VideoCache.init(application, StorageManager.getInstance().getCacheDir("videos"), 512 * 1024 * 1024L, HttpUserAgentProvider.getInstance().getUserAgent());
+        VideoCache.init(application, StorageManager.getInstance().getCacheDir("videos"), 512 * 1024 * 1024L, DeviceInfoProvider.getInstance().getUserAgent());
     }
 
     private static NetworkMonitor.NetworkChangeListener networkListener = new NetworkMonitor.NetworkChangeListener() {

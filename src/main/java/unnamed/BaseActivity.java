@@ -19,13 +19,17 @@ import cn.galbelor.zyspeed.ui.widget.NavigationBar;
 
 import com.izuiyou.common.base.BaseApplication;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import skin.support.SkinCompatManager;
 
 /**
  * Base for activities: status bar setup, back-key chain, share and SSO result routing, and
  * EventBus registration.
  */
-public abstract class BaseActivity extends AppCompatActivity implements StatusBarHost, NavigationBar.NavigationListener {
+public abstract class BaseActivity extends AppCompatActivity implements StatPage, NavigationBar.NavigationListener {
     static {
         // Runs once per process when the class loads, enabling AppCompat vector drawables from
         // resources.
@@ -35,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
 
     private String currentTheme;
     public NavigationBar navBar;
-    private StatusBarHelper statusBarHelper;
+    private StatRecorder statRecorder;
 
     /**
      * Share results that SocialManager delivers through onNewIntent end up here as toasts.
@@ -60,8 +64,8 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
     };
 
     public BaseActivity() {
-        // Built in the constructor, so getStatusBarHelper never returns null.
-        statusBarHelper = new StatusBarHelper(this);
+        // Built in the constructor, so getStatRecorder never returns null.
+        statRecorder = new StatRecorder(this);
     }
 
     @Override
@@ -74,11 +78,11 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
                 applyImmersiveFlags(getWindow());
             }
             // API 21 to 22 on MIUI or Flyme gets a fixed colour. All other devices take the style
-            // from ImageLoader.
+            // from the skin manager.
             if (Build.VERSION.SDK_INT <= 22 && Build.VERSION.SDK_INT >= 21 && (RomDetector.isMiui() || RomDetector.isFlyme())) {
                 WindowUtils.setStatusBarColor(this, ResourceHelper.getInstance().getColor(R.color.CB));
             } else {
-                WindowUtils.setStatusBarStyle(getWindow(), ImageLoader.getInstance().getStatusBarStyle());
+                WindowUtils.setStatusBarStyle(getWindow(), SkinCompatManager.getInstance().getStatusBarStyle());
             }
         }
 
@@ -104,10 +108,10 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
 
         // The theme name is stored so onResume can detect a change made while the activity was
         // away.
-        currentTheme = ImageLoader.getInstance().getThemeName();
+        currentTheme = SkinCompatManager.getInstance().getCurSkinName();
         // Registration happens before checkArguments. An early finish still unregisters in
         // onDestroy, which checks isRegistered first.
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
@@ -150,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
     @Override
     public void onResume() {
         super.onResume();
-        String theme = ImageLoader.getInstance().getThemeName();
+        String theme = SkinCompatManager.getInstance().getCurSkinName();
         // Compared case-insensitively; onNightModeChanged receives true only for "night".
         if (!theme.equalsIgnoreCase(currentTheme)) {
             currentTheme = theme;
@@ -187,8 +191,8 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
             HintControllers.onDestroy(this);
         }
         super.onDestroy();
-        if (EventBusManager.getInstance().isRegistered(this)) {
-            EventBusManager.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         System.gc();
@@ -329,7 +333,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
             active = this;
         }
 
-        if (AlertDialogView.dismissIfShowing(active)) {
+        if (AlertDialogView.dismissIfCancelable(active)) {
             return true;
         }
 
@@ -353,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
             return true;
         }
 
-        if (GuideDialog.dismissIfShowing(active)) {
+        if (GuideDialog.dismissGuide(active)) {
             return true;
         }
 
@@ -468,14 +472,14 @@ public abstract class BaseActivity extends AppCompatActivity implements StatusBa
     }
 
     @Override
-    public StatusBarHelper getStatusBarHelper() {
-        return statusBarHelper;
+    public StatRecorder getStatRecorder() {
+        return statRecorder;
     }
 
     /**
      * Gives every activity at least one subscriber method for the registration in onCreate.
      */
-    @EventSubscribe(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void emptyEvent(EmptyEvent emptyEvent) {
         // 空事件订阅
     }

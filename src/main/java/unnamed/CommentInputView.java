@@ -32,12 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import skin.support.widget.SkinCompatSupportable;
+
 /**
  * Comment input bar combining a text field, a media thumbnail strip and a voice input panel.
  * inputMode is 1 after resetInputState and after send, showTextInputPanel sets 2 and
  * showVoicePanel sets 3; the touch, back, tap and send-button logic treat 2 and 3 the same way.
  */
-public class CommentInputView extends BaseCommentView implements View.OnClickListener, ThemeAware {
+public class CommentInputView extends BaseCommentView implements View.OnClickListener, SkinCompatSupportable {
     protected LinearLayout contentView;
     protected FrameLayout rootView;
     private Button sendButton;
@@ -147,7 +149,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
         initTextVoiceInput();
         bindListeners();
         refreshSendButton();
-        applyTheme();
+        applySkin();
     }
     public void setDefaultHint(int type) {
         editText.setHint("写个评论吧");
@@ -706,7 +708,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
         refreshSendButton();
     }
     @Override
-    public void applyTheme() {
+    public void applySkin() {
         if (editContainer != null) {
             editContainer.setBackgroundColor(ResourceHelper.getInstance().getColor(R.color.CB));
         }

@@ -9,11 +9,13 @@ import android.util.AttributeSet;
 
 import cn.galbelor.zyspeed.widget.LinearLayoutCompat;
 
+import skin.support.widget.SkinCompatHelper;
+
 /**
  * 从xml获取可换肤的divider
  */
 
-public class DividerSkinHelper extends SkinHelper {
+public class DividerSkinHelper extends SkinCompatHelper {
 
     private int dividerRes = 0;
     private int dividerLeft = 0;
@@ -62,7 +64,7 @@ public class DividerSkinHelper extends SkinHelper {
     public void applySkin() {
         // The resolved id is stored back into dividerRes, so later calls start from it. Zero means
         // no divider, and nothing is applied.
-        dividerRes = resolveSkinRes(dividerRes);
+        dividerRes = checkResourceId(dividerRes);
         if (dividerRes == 0) {
             return;
         }

@@ -12,6 +12,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
+
 /**
  * <p>
  * Rewrites the request URL scheme and port, adds common headers, and signs or
@@ -43,46 +51,46 @@ public class EncryptingInterceptor implements Interceptor {
     }
 
     @Override
-    public HttpResponse intercept(Chain chain) throws IOException {
-        Request request = chain.tS();
-        HttpUrl url = request.aQL();
-        String scheme = url.aRz();
-        String host = url.wU();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl url = request.url();
+        String scheme = url.scheme();
+        String host = url.host();
 
         HttpUrl.Builder newUrlBuilder = new HttpUrl.Builder();
         boolean forceHttps = ("https".equals(scheme) && isHttpsHost(host)) || settings.shouldForceHttps();
-        newUrlBuilder.oW(forceHttps ? "https" : "http")
-                .pb(url.wU())
-                .ug(forceHttps ? 443 : 80)
-                .oY(url.aRB())
-                .pa(url.aRC())
-                .pc(url.aRE())
-                .pd(url.aRH())
-                .pe(url.aRJ());
+        newUrlBuilder.scheme(forceHttps ? "https" : "http")
+                .host(url.host())
+                .port(forceHttps ? 443 : 80)
+                .encodedUsername(url.encodedUsername())
+                .encodedPassword(url.encodedPassword())
+                .encodedPath(url.encodedPath())
+                .encodedQuery(url.encodedQuery())
+                .encodedFragment(url.encodedFragment());
 
-        HttpUrl newUrl = newUrlBuilder.aRO();
-        Request.Builder requestBuilder = request.aSu();
+        HttpUrl newUrl = newUrlBuilder.build();
+        Request.Builder requestBuilder = request.newBuilder();
 
-        requestBuilder.aX("ZYP", "mid=" + settings.getMid());
+        requestBuilder.header("ZYP", "mid=" + settings.getMid());
         // Add the default User-Agent when the request has none
-        if (TextUtils.isEmpty(request.pj("User-Agent"))) {
-            requestBuilder.aX("User-Agent", DeviceInfoProvider.getInstance().getUserAgent());
+        if (TextUtils.isEmpty(request.header("User-Agent"))) {
+            requestBuilder.header("User-Agent", DeviceInfoProvider.getInstance().getUserAgent());
         }
         requestBuilder.url(newUrl);
 
-        String verb = request.aSq();
+        String verb = request.method();
 
         if (verb.equalsIgnoreCase("post")) {
-            RequestBody originalBody = request.aSs();
+            RequestBody originalBody = request.body();
             if (originalBody == null) {
-                return chain.proceed(requestBuilder.aSz());
+                return chain.proceed(requestBuilder.build());
             }
 
             MediaType mediaType = originalBody.contentType();
             if (mediaType == null || mediaType.toString().contains("text/plain") || mediaType.toString().contains("application/json")) {
                 Buffer buffer = new Buffer();
                 originalBody.writeTo(buffer);
-                String jsonString = buffer.aUz();
+                String jsonString = buffer.readUtf8();
                 buffer.close();
                 try {
                     JSONObject root;
@@ -95,28 +103,28 @@ public class EncryptingInterceptor implements Interceptor {
 
                     byte[] data = root.toString().getBytes(Charset.forName("UTF-8"));
                     if (settings.getEncryptionMode() != 2) {
-                        requestBuilder.pk(NetCrypto.f(newUrl.toString(), data))
-                                .a(RequestBody.create(MediaType.pi("application/json; charset=utf-8"), data));
+                        requestBuilder.url(NetCrypto.f(newUrl.toString(), data))
+                                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data));
                     } else {
                         String pathWithQuery = newUrl.toString();
                         if (isExcludedPath(pathWithQuery)) {
-                            requestBuilder.pk(NetCrypto.f(newUrl.toString(), data))
-                                    .a(RequestBody.create(MediaType.pi("application/json; charset=utf-8"), data));
+                            requestBuilder.url(NetCrypto.f(newUrl.toString(), data))
+                                    .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data));
                         } else {
                             byte[] encodeData = NetCrypto.encodeAES(data);
-                            requestBuilder.pk(NetCrypto.e(newUrl.toString(), encodeData))
-                                    .aX("X-Xc-Proto-Req", NetCrypto.getProtocolKey())
-                                    .a(RequestBody.create(MediaType.pi("application/xcp"), encodeData));
+                            requestBuilder.url(NetCrypto.e(newUrl.toString(), encodeData))
+                                    .header("X-Xc-Proto-Req", NetCrypto.getProtocolKey())
+                                    .post(RequestBody.create(MediaType.parse("application/xcp"), encodeData));
                         }
                     }
 
-                    requestBuilder.aX("Request-Type", "text/json");
+                    requestBuilder.header("Request-Type", "text/json");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return chain.proceed(requestBuilder.aSz());
+        return chain.proceed(requestBuilder.build());
     }
 
     /**

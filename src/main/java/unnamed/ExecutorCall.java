@@ -3,6 +3,11 @@ package unnamed;
 import java.io.IOException;
 import java.util.concurrent.Executor;
 
+import okhttp3.Request;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * A {@link Call} that forwards to a delegate and reports results to an
  * {@link ApiCallback} on an {@link Executor}.
@@ -11,11 +16,6 @@ public class ExecutorCall<T> implements Call<T> {
     private final Call<T> delegate;
     private final Executor callbackExecutor;
     private final ApiCallback callback;
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return aBQ();
-    }
 
     public ExecutorCall(Call<T> delegate, Executor callbackExecutor, ApiCallback callback) {
         this.delegate = delegate;
@@ -28,7 +28,7 @@ public class ExecutorCall<T> implements Call<T> {
             callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(tS(), t);
+                    callback.onError(request(), t);
                 }
             });
         }
@@ -39,17 +39,17 @@ public class ExecutorCall<T> implements Call<T> {
             callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSuccess(response.aZH());
+                    callback.onSuccess(response.raw());
                 }
             });
         }
     }
 
     @Override
-    public Response<T> aBP() throws IOException {
+    public Response<T> execute() throws IOException {
         try {
-            Response<T> response = delegate.aBP();
-            if (!response.aSA()) {
+            Response<T> response = delegate.execute();
+            if (!response.isSuccessful()) {
                 notifySuccess(response);
             }
             return response;
@@ -60,27 +60,32 @@ public class ExecutorCall<T> implements Call<T> {
     }
 
     @Override
-    public void a(final Callback<T> responseCallback) {
-        delegate.a(new Callback<T>() {
+    public void enqueue(final Callback<T> responseCallback) {
+        delegate.enqueue(new Callback<T>() {
             @Override
-            public void a(Call<T> call, Response<T> response) {
+            public void onResponse(Call<T> call, Response<T> response) {
                 if (responseCallback != null) {
-                    responseCallback.a(call, response);
+                    responseCallback.onResponse(call, response);
                 }
-                if (!response.aSA()) {
+                if (!response.isSuccessful()) {
                     notifySuccess(response);
                 }
 
             }
 
             @Override
-            public void a(Call<T> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                 if (responseCallback != null) {
-                    responseCallback.a(call, t);
+                    responseCallback.onFailure(call, t);
                 }
                 notifyFailure(t);
             }
         });
+    }
+
+    @Override
+    public boolean isExecuted() {
+        return delegate.isExecuted();
     }
 
     @Override
@@ -95,13 +100,13 @@ public class ExecutorCall<T> implements Call<T> {
 
 
     @Override
-    public Call<T> aBQ() {
-        return new ExecutorCall<>(delegate.aBQ(), callbackExecutor, callback);
+    public Call<T> clone() {
+        return new ExecutorCall<>(delegate.clone(), callbackExecutor, callback);
     }
 
     @Override
-    public Request tS() {
-        return delegate.tS();
+    public Request request() {
+        return delegate.request();
     }
 
 }

@@ -3,6 +3,9 @@ package unnamed;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+
 /**
  * A {@link CallAdapter} that wraps each {@link Call} in an {@link ExecutorCall}
  * before handing it to the delegate adapter.
@@ -19,13 +22,13 @@ public class ExecutorCallAdapter<R> implements CallAdapter<R, Object> {
     }
 
     @Override
-    public Type aBO() {
-        return delegate.aBO();
+    public Type responseType() {
+        return delegate.responseType();
     }
 
     @Override
-    public Object a(Call<R> call) {
+    public Object adapt(Call<R> call) {
         final ExecutorCall callWrapper = new ExecutorCall<>(call, executor, callback);
-        return delegate.a(callWrapper);
+        return ((CallAdapter) delegate).adapt(callWrapper);
     }
 }

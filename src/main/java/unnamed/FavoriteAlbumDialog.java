@@ -20,6 +20,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 
+import rx.Observable;
+
 /**
  * Base for the "add to favorite album" overlay, attached straight into the activity's
  * android.R.id.content. Subclasses handle item and add clicks. The context passed in must be an
@@ -53,7 +55,7 @@ public abstract class FavoriteAlbumDialog implements View.OnClickListener {
     /**
      * Dismisses the first overlay found in the activity; returns true if one was handled.
      */
-    public static boolean dismissAnyDialog(Activity activity) {
+    public static boolean dismissIfShowing(Activity activity) {
         if (AlertDialogView.dismissIfCancelable(activity)) {
             return true;
         }
@@ -82,7 +84,7 @@ public abstract class FavoriteAlbumDialog implements View.OnClickListener {
             return true;
         }
 
-        if (TopicPartSheet.isShowingIn(activity)) {
+        if (TopicPartSheet.dismissIfShowing(activity)) {
             return true;
         }
 
@@ -160,9 +162,9 @@ public abstract class FavoriteAlbumDialog implements View.OnClickListener {
                 onFavoriteItemClick(position);
             }
         });
-        listBinding = new ListResultBinding<Favorite, PostFavorAlbumAdapter>(adapter) {
+        listBinding = new ListResultBinding<Favorite>(adapter) {
             @Override
-            public FavoriteObservable getApi() {
+            public Observable getApi() {
                 long accountId = AccountManager.getInstance().getUserId();
                 return favoriteApi.getFavorites(accountId, getLongOffset());
             }

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import cn.galbelor.zyspeed.ui.utils.OpenActivityUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -29,13 +31,13 @@ public class GlobalEventHandler {
     public void register(Application application, boolean mainProcess) {
         // Only the main process subscribes to the event bus.
         if (!mainProcess) return;
-        EventBusManager.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Delivered on the main thread because it opens an activity.
      */
-    @SubscribeEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void miniProgram(SocialResult result) {
         //处理mini programs
         try {

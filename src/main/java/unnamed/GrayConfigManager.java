@@ -11,6 +11,10 @@ import com.izuiyou.network.ClientErrorException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
 /**
  * Keeps the gray config bean. It starts as a default bean and is replaced, not mutated, on each
  * parse.
@@ -52,7 +56,7 @@ public final class GrayConfigManager {
 
         ApiClient.create(ConfigService.class)
                 .getGrayConfig(obj)
-                .map(new ResultMapper<JSONObject, Boolean>() {
+                .map(new Func1<JSONObject, Boolean>() {
                     @Override
                     public Boolean call(JSONObject jObj) {
                         // Stored before parsing so a failed load can reuse it.
@@ -67,9 +71,9 @@ public final class GrayConfigManager {
                         return GrayConfigManager.parseGrayConfig(jObj);
                     }
                 })
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider2.io())
-                .subscribe(new RxSubscriber<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -107,7 +111,7 @@ public final class GrayConfigManager {
                             parseGrayConfig(GsonUtils.parseJsonObject(cfgString));
                         }
 
-                        listener.onFailure(e);
+                        listener.onError(e);
                     }
                 });
     }

@@ -9,11 +9,16 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import retrofit2.Converter;
+
 /**
  * Converter that writes values of type T as JSON into a text/plain request body using Gson.
  */
 final class GsonRequestBodyConverter<T> implements Converter {
-    private static final MediaType MEDIA_TYPE = MediaType.pi("text/plain; charset=utf-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("text/plain; charset=utf-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -31,10 +36,10 @@ final class GsonRequestBodyConverter<T> implements Converter {
 
     public RequestBody toRequestBody(T value) throws IOException {
         Buffer buffer = new Buffer();
-        Writer writer = new OutputStreamWriter(buffer.aUq(), UTF_8);
+        Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, value);
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.aTD());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -8,6 +8,9 @@ import com.google.gson.stream.JsonToken;
 
 import java.io.IOException;
 
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+
 /**
  * Converter that reads an instance of type T from a JSON response body using Gson.
  */

@@ -289,7 +289,7 @@ public class GuideDialog extends FrameLayout {
                         int paddingY, boolean concurrent) {
 
         GuideStep step = new GuideStep();
-        step.backgroundRes = ResourceHelper.getInstance().resolveResId(imageId);
+        step.backgroundRes = ResourceHelper.getInstance().getTargetResId(imageId);
         // The target's bounds are read now, so it must already be laid out; later moves of the
         // target are not followed.
         Rect targetRect = null;

@@ -4,6 +4,11 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * <p>
  * 用于domain alias的拦截器
@@ -21,22 +26,22 @@ public class HostRewriteInterceptor implements Interceptor {
     }
 
     @Override
-    public HttpResponse intercept(Chain chain) throws IOException {
-        Request request = chain.tS();
-        HttpUrl url = request.aQL();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        HttpUrl url = request.url();
 
-        String host = url.wU();
+        String host = url.host();
         Request rewrite = null;
 
         if (host != null) {
             try {
-                HttpUrl.Builder urlBuilder = url.aRL();
+                HttpUrl.Builder urlBuilder = url.newBuilder();
                 String newHost = rewriteHost(host);
                 if (!TextUtils.isEmpty(newHost) && host.compareToIgnoreCase(newHost) != 0) {
-                    urlBuilder.pb(newHost);
-                    Request.Builder builder = request.aSu();
-                    builder.url(urlBuilder.aRO());
-                    rewrite = builder.aSz();
+                    urlBuilder.host(newHost);
+                    Request.Builder builder = request.newBuilder();
+                    builder.url(urlBuilder.build());
+                    rewrite = builder.build();
                 }
             } catch (Exception e) { // ignore
             }

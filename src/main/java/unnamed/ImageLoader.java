@@ -9,8 +9,17 @@ import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.common.Priority;
+import com.facebook.imagepipeline.listener.BaseRequestListener;
+import com.facebook.imagepipeline.listener.RequestListener;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -29,15 +38,15 @@ public class ImageLoader implements View.OnAttachStateChangeListener {
     private Uri uri;
 
     private Drawable placeholderDrawable;
-    private ScaleTypeHolder.ScaleType placeholderScaleType;
+    private ScalingUtils.ScaleType placeholderScaleType;
 
     private Drawable failureDrawable;
-    private ScaleTypeHolder.ScaleType failureScaleType;
+    private ScalingUtils.ScaleType failureScaleType;
 
     private Drawable retryDrawable;
-    private ScaleTypeHolder.ScaleType retryScaleType;
+    private ScalingUtils.ScaleType retryScaleType;
 
-    private ScaleTypeHolder.ScaleType actualScaleType;
+    private ScalingUtils.ScaleType actualScaleType;
     private PointF focusPoint;
 
     private ResizeOptions resizeOptions;
@@ -52,25 +61,25 @@ public class ImageLoader implements View.OnAttachStateChangeListener {
     private boolean autoPlay;
 
     private boolean progressiveEnabled;
-    private DraweeHolder<Hierarchy> draweeHolder;
+    private DraweeHolder<GenericDraweeHierarchy> draweeHolder;
 
     ImageLoader(Context context) {
         mContext = context.getApplicationContext();
         placeholderDrawable = null;
-        placeholderScaleType = HierarchyBuilder.DEFAULT_SCALE_TYPE;
+        placeholderScaleType = GenericDraweeHierarchyBuilder.DEFAULT_SCALE_TYPE;
 
         failureDrawable = null;
-        failureScaleType = HierarchyBuilder.DEFAULT_SCALE_TYPE;
+        failureScaleType = GenericDraweeHierarchyBuilder.DEFAULT_SCALE_TYPE;
 
         retryDrawable = null;
-        retryScaleType = HierarchyBuilder.DEFAULT_SCALE_TYPE;
+        retryScaleType = GenericDraweeHierarchyBuilder.DEFAULT_SCALE_TYPE;
 
-        actualScaleType = HierarchyBuilder.DEFAULT_ACTUAL_SCALE_TYPE;
+        actualScaleType = GenericDraweeHierarchyBuilder.DEFAULT_ACTUAL_IMAGE_SCALE_TYPE;
         focusPoint = null;
 
         resizeOptions = null;
 
-        requestListener = RequestListener.empty();
+        requestListener = new BaseRequestListener();
 
         aspectRatio = 0;
         overlayDrawable = null;
@@ -105,7 +114,7 @@ public class ImageLoader implements View.OnAttachStateChangeListener {
         return this;
     }
 
-    public ImageLoader setActualImageScaleType(ScaleTypeHolder.ScaleType actualImageScaleType) {
+    public ImageLoader setActualImageScaleType(ScalingUtils.ScaleType actualImageScaleType) {
         this.actualScaleType = actualImageScaleType;
         return this;
     }
@@ -132,7 +141,7 @@ public class ImageLoader implements View.OnAttachStateChangeListener {
         if (roundingParams == null) {
             roundingParams = new RoundingParams();
         }
-        roundingParams.as(radius);
+        roundingParams.setCornersRadius(radius);
         return this;
     }
 
@@ -171,7 +180,7 @@ public class ImageLoader implements View.OnAttachStateChangeListener {
         if (this.draweeHolder == null) {
             this.draweeHolder = DraweeHolder.create(null, view.getContext());
 
-            DraweeHierarchy hierarchy = new HierarchyBuilder(view.getResources())
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(view.getResources())
                     .setFadeDuration(fadeDurationMs)
                     .setPlaceholderImage(placeholderDrawable, placeholderScaleType)
                     .setFailureImage(failureDrawable, failureScaleType)
@@ -186,13 +195,13 @@ public class ImageLoader implements View.OnAttachStateChangeListener {
 
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setResizeOptions(resizeOptions)
-                    .dy(true)
-                    .dz(progressiveEnabled)
+                    .setAutoRotateEnabled(true)
+                    .setProgressiveRenderingEnabled(progressiveEnabled)
                     .setRequestPriority(Priority.HIGH)
-                    .a(requestListener)
+                    .setRequestListener(requestListener)
                     .build();
 
-            DraweeController controller = ControllerPool.getInstance().getBuilder(this.draweeHolder.getController())
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(this.draweeHolder.getController())
                     .setImageRequest(request)
                     .setAutoPlayAnimations(autoPlay)
                     .setTapToRetryEnabled(false)
@@ -210,7 +219,7 @@ public class ImageLoader implements View.OnAttachStateChangeListener {
             view.addOnAttachStateChangeListener(this);
             view.setTag(this.draweeHolder);
         } else {
-            DraweeHierarchy hierarchy = new HierarchyBuilder(view.getResources())
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(view.getResources())
                     .setFadeDuration(fadeDurationMs)
                     .setPlaceholderImage(placeholderDrawable, placeholderScaleType)
                     .setFailureImage(failureDrawable, failureScaleType)
@@ -225,12 +234,12 @@ public class ImageLoader implements View.OnAttachStateChangeListener {
 
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                     .setResizeOptions(resizeOptions)
-                    .dz(progressiveEnabled)
+                    .setProgressiveRenderingEnabled(progressiveEnabled)
                     .setRequestPriority(Priority.HIGH)
-                    .a(requestListener)
+                    .setRequestListener(requestListener)
                     .build();
 
-            DraweeController controller = ControllerPool.getInstance().getBuilder(this.draweeHolder.getController())
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(this.draweeHolder.getController())
                     .setImageRequest(request)
                     .setAutoPlayAnimations(autoPlay)
                     .setTapToRetryEnabled(false)

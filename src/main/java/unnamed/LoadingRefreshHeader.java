@@ -10,11 +10,13 @@ import cn.galbelor.zyspeed.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import skin.support.widget.SkinCompatSupportable;
+
 /**
  * Pull-to-refresh header whose 53dp-tall icon plays a frame animation while the pull passes the
  * refresh offset.
  */
-public class LoadingRefreshHeader extends LinearLayout implements RefreshUiHandler, ThemeAware {
+public class LoadingRefreshHeader extends LinearLayout implements RefreshUiHandler, SkinCompatSupportable {
 
     private ImageView icon;
     private AnimationDrawable animation;

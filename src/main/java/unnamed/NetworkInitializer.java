@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
+import okhttp3.OkHttpClient;
+
 /**
  * 网络请求初始化
  */
@@ -46,7 +48,7 @@ public class NetworkInitializer {
     public static void init(Application application, boolean isMainProcess) {
         AppContext.setApplication(application);
         //init network
-        HttpClient.Builder builder = buildHttpConfig();
+        OkHttpClient.Builder builder = buildHttpConfig();
         HttpDnsModifier httpDModifier = new HttpDnsModifier();
         // Both clients share one builder and host. HttpApi uses http and ApiClient uses https.
         HttpApi.init("http://" + UrlUtils.getApiHost(), builder, httpDModifier);
@@ -68,8 +70,8 @@ public class NetworkInitializer {
      * Each call returns a new builder. Interceptors keep the order in which they are added here.
      * AppInitializer also uses this builder for ImSdk.
      */
-    public static HttpClient.Builder buildHttpConfig() {
-        HttpClient.Builder builder = new HttpClient.Builder();
+    public static OkHttpClient.Builder buildHttpConfig() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(NetLogInterceptor.create("Network"));
         builder.addInterceptor(new HostRewriteInterceptor(UrlUtils.getHostMap()));
         builder.addInterceptor(new HttpInterceptorB());
@@ -82,11 +84,11 @@ public class NetworkInitializer {
         //init https
         SniSocketFactory factory = new SniSocketFactory(new SniSocketFactory.HostMappingSource() {
             @Override
-            public Map<String, String> getHostMapping() {
-                return SmartDnsManager.getInstance().getHostMap();
+            public Map<String, String> getMappings() {
+                return SmartDnsManager.getInstance().getResolvedCache();
             }
         });
-        builder.hostnameVerifier(new AppHostnameVerifier());
+        builder.hostnameVerifier(new AllowAllHostnameVerifier());
         // If this throws, the error is printed and the builder is returned without the SNI socket
         // factory.
         try {

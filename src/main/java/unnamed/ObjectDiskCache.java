@@ -9,7 +9,14 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import com.jakewharton.disklrucache.DiskLruCache;
+
+import rx.Observable;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
 
 /**
  * 对DiskLruCache的封装
@@ -36,10 +43,10 @@ public class ObjectDiskCache {
 
 	private static final String tag = "lv";
 
-	private static final Scheduler ioScheduler = SchedulerProvider2.io();
-	private static final Scheduler cpuScheduler = SchedulerProvider.cpu();
+	private static final Scheduler ioScheduler = Schedulers.io();
+	private static final Scheduler cpuScheduler = Schedulers.computation();
 
-	public static final Charset charset = Charsets.UTF_8;
+	public static final Charset charset = StandardCharsets.UTF_8;
 
 	private static class SingletonHolder {
 		public static final ObjectDiskCache INSTANCE = new ObjectDiskCache();
@@ -48,7 +55,7 @@ public class ObjectDiskCache {
 	/**
 	 * 异步初始化
 	 */
-	public static FavoriteObservable<Boolean> initAsync(final Builder builder) {
+	public static Observable<Boolean> initAsync(final Builder builder) {
 		// Uses the fixed io and cpu schedulers, not the ones set in the builder.
 		return AsyncTasks.fromCallable(new Callable<Boolean>() {
 			@Override
@@ -114,7 +121,7 @@ public class ObjectDiskCache {
 		}
 	}
 
-	public static FavoriteObservable<Boolean> putNullAsync(final String key) {
+	public static Observable<Boolean> putNullAsync(final String key) {
 		return runAsync(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
@@ -124,13 +131,13 @@ public class ObjectDiskCache {
 		});
 	}
 
-	public static FavoriteObservable<Boolean> putAsync(final String key,
+	public static Observable<Boolean> putAsync(final String key,
 			final Object value) {
 		// Stores the value's JSON string; getValue turns it back into an object.
 		return putRawAsync(key, GsonUtils.toJson(value));
 	}
 
-	public static FavoriteObservable<Boolean> putRawAsync(final String key,
+	public static Observable<Boolean> putRawAsync(final String key,
 			final Object value) {
 		return runAsync(new Callable<Boolean>() {
 			@Override
@@ -140,7 +147,7 @@ public class ObjectDiskCache {
 		});
 	}
 
-	public static <T> FavoriteObservable<T> getAsync(final String key,
+	public static <T> Observable<T> getAsync(final String key,
 			final Class<T> clazz) {
 		return runAsync(new Callable<T>() {
 			@Override
@@ -150,7 +157,7 @@ public class ObjectDiskCache {
 		});
 	}
 
-	private static <T> FavoriteObservable<T> runAsync(
+	private static <T> Observable<T> runAsync(
 			Callable<T> callable) {
 		return AsyncTasks.fromCallable(callable, getInstance().readScheduler, getInstance().writeScheduler);
 	}

@@ -60,8 +60,8 @@ public class PopupMenu extends FrameLayout implements View.OnClickListener {
         // Covers the full screen width, from the anchor's bottom edge down to the screen bottom.
         Rect anchorBox = new Rect();
         anchor.getGlobalVisibleRect(anchorBox);
-        return new Rect(0, anchorBox.bottom, ScreenUtils.getScreenWidth(),
-                ScreenUtils.getScreenHeight());
+        return new Rect(0, anchorBox.bottom, DensityUtil.getScreenWidth(),
+                DensityUtil.getScreenHeight());
     }
 
     private static PopupMenu findMenu(Activity activity) {
@@ -161,7 +161,7 @@ public class PopupMenu extends FrameLayout implements View.OnClickListener {
 
         // From Lollipop the status bar height is added, so a 75 px bar turns the example into 300.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Activity act = ContextHelper.getActivity(anchor.getContext());
+            Activity act = DialogHost.getActivity(anchor.getContext());
             params.topMargin += WindowUtils.getStatusBarHeight(act.getWindow());
         }
 

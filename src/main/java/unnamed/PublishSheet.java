@@ -6,10 +6,12 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Rect;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import cn.galbelor.zyspeed.R;
@@ -88,8 +90,35 @@ public class PublishSheet extends FrameLayout implements View.OnClickListener {
     // Construction
     // ---------------------------------------------------------------------
 
-    protected PublishSheet() {
-        super(null);
+    public PublishSheet(Activity activity) {
+        super(activity);
+        this.activity = activity;
+        setId(R.id.sd_publish_sheet);
+        LayoutInflater.from(activity).inflate(R.layout.view_publish_sheet, this);
+        getViews();
+        animOut = AnimationUtils.loadAnimation(activity, R.anim.bottom_out);
+        // Each item's id is its tag, the id handed to the item listener.
+        for (int i = 0; i < sheetContainer.getChildCount(); i++) {
+            View item = sheetContainer.getChildAt(i);
+            item.setTag(item.getId());
+            item.setOnClickListener(this);
+        }
+        contentReady = true;
+    }
+
+    public void setOnItemClickListener(SheetItemListener listener) {
+        itemListener = listener;
+    }
+
+    /**
+     * Puts the sheet over the root activity's content, sliding in, with the cancel button turned
+     * to 90 degrees.
+     */
+    public void show() {
+        getContentRoot(ActivityHelper.getRootActivity(activity)).addView(this,
+                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        animLayout.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.bottom_in));
+        ObjectAnimator.ofFloat(cancelButton, "rotation", 0f, 90f).setDuration(280).start();
     }
 
 

@@ -11,10 +11,12 @@ import cn.galbelor.zyspeed.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import skin.support.widget.SkinCompatSupportable;
+
 /**
  * 下拉刷新头部样式
  */
-public class RefreshHeaderView extends LinearLayout implements RefreshUiHandler, ThemeAware {
+public class RefreshHeaderView extends LinearLayout implements RefreshUiHandler, SkinCompatSupportable {
 
     private int bgColorRes;
 
@@ -45,7 +47,7 @@ public class RefreshHeaderView extends LinearLayout implements RefreshUiHandler,
     }
 
     private void resetAnimation() {
-        loadResources();
+        applySkin();
         if (animation != null && animation.isRunning()) {
             animation.stop();
         }
@@ -86,7 +88,7 @@ public class RefreshHeaderView extends LinearLayout implements RefreshUiHandler,
     }
 
     @Override
-    public void loadResources() {
+    public void applySkin() {
         int color = ResourceHelper.getInstance().getColor(bgColorRes <= 0 ? R.color.BG : bgColorRes);
         Drawable drawable = ResourceHelper.getInstance().getDrawable(R.drawable.anim_topicdetail_recommend_refresh);
         imageView.setBackgroundColor(color);

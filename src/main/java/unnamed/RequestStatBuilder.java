@@ -8,6 +8,8 @@ import java.net.InetAddress;
 
 import org.json.JSONArray;
 
+import okhttp3.MediaType;
+
 /**
  * Records one request's timings and result. report() logs a summary line and passes a RequestStat
  * to StatReporter.
@@ -19,7 +21,7 @@ public class RequestStatBuilder{
      */
     private int code = Integer.MIN_VALUE;
     private String message;
-    private HttpMediaType mediaType;
+    private MediaType mediaType;
     private boolean isImage;
     /**
      * -1 marks an unset time. report expects setResult or setError first, or the cost it computes
@@ -70,7 +72,7 @@ public class RequestStatBuilder{
         return this;
     }
 
-    public RequestStatBuilder setMediaType(HttpMediaType type){
+    public RequestStatBuilder setMediaType(MediaType type){
         mediaType = type;
         return this;
     }

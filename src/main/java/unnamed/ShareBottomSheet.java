@@ -190,7 +190,7 @@ public class ShareBottomSheet extends FrameLayout implements View.OnClickListene
             if (getContext() instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) getContext();
                 if (baseActivity.isImmersiveEnabled()) {
-                    HintControllers.of(baseActivity).setEnabled(false);
+                    HintControllers.getPage(baseActivity).setEnabled(false);
                 }
             }
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class ShareBottomSheet extends FrameLayout implements View.OnClickListene
             if (getContext() instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) getContext();
                 if (baseActivity.isImmersiveEnabled()) {
-                    HintControllers.of(baseActivity).setEnabled(true);
+                    HintControllers.getPage(baseActivity).setEnabled(true);
                 }
             }
         } catch (Exception e) {

@@ -22,6 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+
 /**
  * Holds the api, img and video host groups, each mapping a host name to candidate IPs. They are
  * filled first from the disk cache and then from the network config. The class also keeps the
@@ -420,11 +423,11 @@ public class SmartDnsManager {
 
             //step 2. load from net
             JSONObject params = new JSONObject();
-            UrlUtils.fillCommonParams(params);
+            UrlUtils.appendCommonParams(params);
 
             ApiClient.create(ConfigService.class)
                     .requestPost(GsonUtils.parseJsonObject(params.toString()))
-                    .subscribe(new ImageSubscriber<JSONObject>() {
+                    .subscribe(new Subscriber<JSONObject>() {
                         @Override
                         public void onError(Throwable e) {
                             // On failure, expireTime is set to ten minutes ahead.
@@ -638,8 +641,8 @@ public class SmartDnsManager {
                 e.printStackTrace();
             }
             ApiClient.create(DiagnosisService.class).profileStatReporter(params)
-                    .subscribeOn(SchedulerProvider2.io())
-                    .subscribe(new RxSubscriber<Void>() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Subscriber<Void>() {
                         @Override
                         public void onNext(Void aVoid) {
                             onResult(aVoid);

@@ -69,7 +69,7 @@ public class SniSocketFactory extends SSLSocketFactory {
 
     @Override
     public Socket createSocket(Socket s, String src, int port, boolean close) throws IOException {
-        boolean wasIp = HostUtils.isIpAddress(src);
+        boolean wasIp = NetUtils.isIpAddress(src);
         String alias = resolveAlias(src);
         if (wasIp && !TextUtils.isEmpty(alias)) {
             src = alias;

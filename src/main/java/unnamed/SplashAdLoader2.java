@@ -21,6 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Requests one splash ad, caches its image on disk, and then hands a SplashAdView to the callback.
  */
@@ -93,7 +96,7 @@ public class SplashAdLoader2 {
         }
 
         AdService adService = ApiClient.create(AdService.class);
-        adService.getInmobiSplashAds(params).observeOn(SchedulerProvider.getScheduler()).subscribe(new RxSubscriber<JSONObject>() {
+        adService.getInmobiSplashAds(params).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onError(Throwable e) {
                 reportError(2203, adSlot,
@@ -194,7 +197,7 @@ public class SplashAdLoader2 {
         final String tempPath = AccountManager.getInstance().getCachePath()
                 + hash + "_" + System.nanoTime()
                 + ".temp";
-        ImageDownloader.download(info.img_url, tempPath).subscribe(new ImageSubscriber() {
+        ImageDownloader.download(info.img_url, tempPath).subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleDownloaded(o);

@@ -12,6 +12,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Posts splash ad records to the server and returns the ad ids that the response marks with a
  * positive status.
@@ -30,8 +33,8 @@ public class SplashAdReporter extends AdProcessor {
 
         ApiClient.create(AdService.class)
                 .reportAdTx(params)
-                .observeOn(SchedulerProvider.getScheduler())
-                .subscribe(new RxSubscriber<JSONObject>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JSONObject>() {
                     @Override
                     public void onError(Throwable e) {
                         // On a request error the callback gets null rather than an empty list.

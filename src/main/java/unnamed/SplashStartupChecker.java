@@ -88,7 +88,7 @@ public class SplashStartupChecker {
                 if (activity != null && !activity.isFinishing()) {
                     ProgressHud.dismissHud(activity);
 
-                    AlertDialogView.create("提示", "你的剩余空间不足,不能正常使用应用,请清理手机存储空间", activity, new AlertDialogView.AlertCallback() {
+                    new AlertDialogView("提示", "你的剩余空间不足,不能正常使用应用,请清理手机存储空间", activity, new AlertDialogView.AlertCallback() {
                         @Override
                         public void onResult(boolean option) {
                             if (activity != null) {
@@ -129,7 +129,7 @@ public class SplashStartupChecker {
                 public void onDenied(List<String> permissions, boolean never) {
                     // Whatever the dialog result, the request starts again, so the flow repeats
                     // until both permissions are granted.
-                    AlertDialogView.create("提示", "你的设备未通过验证,不能正常使用应用,请先授权", activity, new AlertDialogView.AlertCallback() {
+                    new AlertDialogView("提示", "你的设备未通过验证,不能正常使用应用,请先授权", activity, new AlertDialogView.AlertCallback() {
                         @Override
                         public void onResult(boolean option) {
                             requestPermissions(activity, callback);

@@ -14,6 +14,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
 /**
  * Samples per-request stats according to the Diagnosis settings and uploads them with the device
  * DNS servers and proxy.
@@ -100,8 +105,8 @@ public class StatReporter {
             return;
         }
         final ArrayList<RequestStat> sent = new ArrayList<>();
-        FavoriteObservable.just(stats)
-                .map(new ResultMapper<List<RequestStat>, JSONObject>() {
+        Observable.just(stats)
+                .map(new Func1<List<RequestStat>, JSONObject>() {
                     @Override
                     public JSONObject call(List<RequestStat> requestStats) {
                         JSONObject params = new JSONObject();
@@ -163,9 +168,9 @@ public class StatReporter {
                         return params;
                     }
                 })
-                .flatMap(new ResultMapper<JSONObject, FavoriteObservable<Void>>() {
+                .flatMap(new Func1<JSONObject, Observable<Void>>() {
                     @Override
-                    public FavoriteObservable<Void> call(JSONObject jsonObject) {
+                    public Observable<Void> call(JSONObject jsonObject) {
                         if (isImage) {
                             return ApiClient.create(DiagnosisService.class).imageStatReporter(jsonObject);
                         } else {
@@ -173,8 +178,8 @@ public class StatReporter {
                         }
                     }
                 })
-                .subscribeOn(SchedulerProvider2.io())
-                .subscribe(new RxSubscriber<Void>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
 

@@ -5,6 +5,8 @@ import android.content.res.Resources;
 
 import com.tencent.wcdb.CursorWindow;
 
+import rx.functions.Action1;
+
 /**
  * 存储初始化
  */
@@ -35,7 +37,7 @@ public class StorageInitializer {
         // The cache limit is 10 * 1024 * 1024 = 10,485,760 bytes.
         builder.setMaxSize(10 * 1024 * 1024);
         // Loads asynchronously and startup does not wait. Success and failure are only logged.
-        ObjectDiskCache.initAsync(builder).subscribe(new RxAction<Boolean>() {
+        ObjectDiskCache.initAsync(builder).subscribe(new Action1<Boolean>() {
                                                  @Override
                                                  public void call(Boolean aBoolean) {
                                                      handleResult(aBoolean);
@@ -44,7 +46,7 @@ public class StorageInitializer {
                                                  public void handleResult(Boolean aBoolean) {
                                                      SocialLogger.log("AppController", "init data cache rs:" + aBoolean);
                                                  }
-                                             }, new RxAction<Throwable>() {
+                                             }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);

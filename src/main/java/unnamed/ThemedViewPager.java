@@ -4,15 +4,18 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
+import skin.support.widget.SkinCompatBackgroundHelper;
+import skin.support.widget.SkinCompatSupportable;
+
 /**
- * ThemeAware ViewPager which passes its background resource to a ThemeHelper
+ * Skinnable ViewPager which passes its background resource to a SkinCompatBackgroundHelper
  */
-public class ThemedViewPager extends ViewPager implements ThemeAware {
+public class ThemedViewPager extends ViewPager implements SkinCompatSupportable {
     /**
      * Overrides called from the ViewPager constructor run before this initializer and see null,
      * which is why the methods below check for it.
      */
-    private ThemeHelper themeHelper = new ThemeHelper(this);
+    private SkinCompatBackgroundHelper themeHelper = new SkinCompatBackgroundHelper(this);
 
     public ThemedViewPager(Context context) {
         this(context, null);
@@ -28,14 +31,14 @@ public class ThemedViewPager extends ViewPager implements ThemeAware {
     public void setBackgroundResource(int resId) {
         super.setBackgroundResource(resId);
         if (themeHelper != null) {
-            themeHelper.applyBackgroundResource(resId);
+            themeHelper.onSetBackgroundResource(resId);
         }
     }
 
     @Override
-    public void releaseResources() {
+    public void applySkin() {
         if (themeHelper != null) {
-            themeHelper.releaseResources();
+            themeHelper.applySkin();
         }
     }
 }

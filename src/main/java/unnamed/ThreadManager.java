@@ -67,4 +67,8 @@ public class ThreadManager extends MainThreadExecutor {
     public boolean isMainThread() {
         return delegate.isMainThread();
     }
+
+    public Executor getBackgroundExecutor() {
+        return backgroundExecutor;
+    }
 }

@@ -19,6 +19,10 @@ import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 
 import java.util.List;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * A bottom sheet listing the parts of a post's topic, laid over the activity content. Tapping a
  * part sends that part for the post to the server.
@@ -97,7 +101,7 @@ public class TopicPartSheet extends FrameLayout {
     }
 
     // Hides a showing sheet and reports whether one was showing.
-    public static boolean isShowingIn(Activity activity) {
+    public static boolean dismissIfShowing(Activity activity) {
         TopicPartSheet modalSheet = findExisting(activity);
         if (modalSheet != null && modalSheet.isShowing()) {
             // Hides through the animated path, so the dismiss listener fires only after the
@@ -177,7 +181,7 @@ public class TopicPartSheet extends FrameLayout {
                 if (baseActivity.isImmersiveEnabled()) {
                     // Disabled while the sheet is up in immersive activities, and enabled again by
                     // hideAnimated. Exceptions are only logged, so showing still proceeds.
-                    HintControllers.of(baseActivity).setEnabled(false);
+                    HintControllers.getPage(baseActivity).setEnabled(false);
                 }
             }
         } catch (Exception e) {
@@ -238,7 +242,7 @@ public class TopicPartSheet extends FrameLayout {
             if (getContext() instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) getContext();
                 if (baseActivity.isImmersiveEnabled()) {
-                    HintControllers.of(baseActivity).setEnabled(true);
+                    HintControllers.getPage(baseActivity).setEnabled(true);
                 }
             }
         } catch (Exception e) {
@@ -281,9 +285,9 @@ public class TopicPartSheet extends FrameLayout {
         // The request runs on the io scheduler, and results arrive on the main thread because the
         // callbacks touch views and toasts.
         new TopicApi().updatePostPart(topicId, postId, optionId)
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber<TopicPartListJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TopicPartListJson>() {
                     @Override
                     public void onCompleted() {
 

@@ -365,7 +365,7 @@ public class VideoPlayerManager {
                 AppLogReporter.getInstance().setDataSource(source, true);
             }
             mediaPlayer.setSurfaceTexture(surfaceTexture);
-            mediaPlayer.prepareAsync();
+            mediaPlayer.prepareAndStart();
         }
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.izuiyou.common.base.BaseApplication;
 
 import java.util.ArrayList;
@@ -87,13 +88,17 @@ public class VoicePlayer implements IMediaPlayer.OnCompletionListener, IMediaPla
         return playback;
     }
 
+    public PlaybackInfo getCurrentVoice() {
+        return playback;
+    }
+
     /**
      * Plays through the proxy URL when a proxy server is available, otherwise straight from
      * playback.url. State 1 means playing.
      */
     public void start() {
         logger.info("start");
-        ProxyServer server = ProxyServerManager.getInstance().getProxyServer();
+        HttpProxyCacheServer server = ProxyServerManager.getInstance().getProxyServer();
         mediaPlayer.setDataSource(server == null ? playback.url : server.getProxyUrl(playback.url));
         playback.buffering = false;
         mediaPlayer.start();
@@ -102,7 +107,7 @@ public class VoicePlayer implements IMediaPlayer.OnCompletionListener, IMediaPla
         // thread.
         progressHandler.sendMessageDelayed(progressHandler.obtainMessage(0), 1000);
         progressing = true;
-        AppLog.i("VoicePlayer","start: ");
+        DebugLog.i("VoicePlayer","start: ");
         notifyListeners();
     }
 
@@ -118,9 +123,9 @@ public class VoicePlayer implements IMediaPlayer.OnCompletionListener, IMediaPla
         this.playback.position = 0;
         playback.state = 2;
         playback.buffering = true;
-        AppLog.i("VoicePlayer","releaseStart: ");
+        DebugLog.i("VoicePlayer","releaseStart: ");
         notifyListeners();
-        ProxyServer server = ProxyServerManager.getInstance().getProxyServer();
+        HttpProxyCacheServer server = ProxyServerManager.getInstance().getProxyServer();
         mediaPlayer.setDataSource(server == null ? playback.url : server.getProxyUrl(playback.url));
         mediaPlayer.start();
         progressHandler.sendMessageDelayed(progressHandler.obtainMessage(0), 1000);
@@ -134,7 +139,7 @@ public class VoicePlayer implements IMediaPlayer.OnCompletionListener, IMediaPla
         progressing = false;
         this.playback.state = 0;
         this.playback.position = 0;
-        AppLog.i("VoicePlayer","release: ");
+        DebugLog.i("VoicePlayer","release: ");
         notifyListeners();
     }
 
@@ -149,7 +154,7 @@ public class VoicePlayer implements IMediaPlayer.OnCompletionListener, IMediaPla
             progressing = false;
             this.playback.position = mediaPlayer.getCurrentPosition();
             this.playback.state = 2;
-            AppLog.i("VoicePlayer","pause: ");
+            DebugLog.i("VoicePlayer","pause: ");
             notifyListeners();
         }
     }
@@ -157,14 +162,14 @@ public class VoicePlayer implements IMediaPlayer.OnCompletionListener, IMediaPla
     public void startBuffering() {
         this.playback.buffering = true;
         this.playback.state = 2;
-        AppLog.i("VoicePlayer","startBuffer: ");
+        DebugLog.i("VoicePlayer","startBuffer: ");
         notifyListeners();
     }
 
     public void endBuffering() {
         this.playback.buffering = false;
         this.playback.state = 1;
-        AppLog.i("VoicePlayer","endBuffer: ");
+        DebugLog.i("VoicePlayer","endBuffer: ");
         notifyListeners();
     }
 
@@ -203,7 +208,7 @@ public class VoicePlayer implements IMediaPlayer.OnCompletionListener, IMediaPla
         mediaPlayer.start();
         playback.state = 1;
         playback.buffering = false;
-        AppLog.i("VoicePlayer","onPrepared: ");
+        DebugLog.i("VoicePlayer","onPrepared: ");
         notifyListeners();
     }
 
@@ -215,7 +220,7 @@ public class VoicePlayer implements IMediaPlayer.OnCompletionListener, IMediaPla
         this.playback.position = playback.duration;
         progressHandler.removeMessages(0);
         progressing = false;
-        AppLog.i("VoicePlayer","onCompletion: ");
+        DebugLog.i("VoicePlayer","onCompletion: ");
         notifyListeners();
     }
 

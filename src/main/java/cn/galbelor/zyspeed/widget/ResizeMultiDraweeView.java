@@ -41,14 +41,14 @@ import unnamed.ImageUrls;
 import unnamed.MediaBadgeDrawable;
 import unnamed.ResourceHelper;
 import unnamed.ScaleTypeHolder;
-import unnamed.ThemeAware;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * Grid that draws up to MAX_IMAGE_COUNT images through drawee holders it owns directly rather than
  * through child views. While attached, each holder's top-level drawable must have this view as its
  * callback so image loads can repaint it.
  */
-public class ResizeMultiDraweeView extends View implements ThemeAware {
+public class ResizeMultiDraweeView extends View implements SkinCompatSupportable {
 
   private static int MAX_IMAGE_COUNT = 9;
   private int columnCount = 3;
@@ -536,7 +536,7 @@ public class ResizeMultiDraweeView extends View implements ThemeAware {
   }
 
   @Override
-  public void onThemeChanged() {
+  public void applySkin() {
     if (drawees == null || drawees.size() == 0) {
       return;
     }

@@ -21,10 +21,11 @@ import java.util.HashMap;
 import unnamed.CommentEmptyView;
 import unnamed.CommentItemListener;
 import unnamed.CommentItemView;
-import unnamed.ImageLoader;
 import unnamed.ResourceHelper;
 import unnamed.SocialLogger;
 import unnamed.TextFormatter;
+
+import skin.support.SkinCompatManager;
 
 /**
  * Base list with a synthetic top-title row at position 0 and a flag row at position 2 once there
@@ -272,7 +273,7 @@ public class AnswerInnerCommentAdapter extends PowerAdapter {
             titleView = itemView;
 
             LinearLayout llAskInfo = titleView.findViewById(R.id.answer_comment_question);
-            if (ImageLoader.getInstance().isNightMode()) {
+            if (SkinCompatManager.getInstance().isNightMode()) {
                 llAskInfo.setBackgroundResource(ResourceHelper.getInstance().getDrawableId(R.drawable.ask_comment_title_corner_night));
             }
             llAskInfo.setVisibility(View.VISIBLE);

@@ -17,14 +17,14 @@ import java.util.HashMap;
 import java.util.zip.ZipInputStream;
 
 import unnamed.ResourceHelper;
-import unnamed.ThemeAware;
-import unnamed.ThemeHelper;
+import skin.support.widget.SkinCompatSupportable;
+import skin.support.widget.SkinCompatBackgroundHelper;
 
 /**
  * Bottom bar with five fixed tab slots: 0 home, 1 topic, 2 publish, 3 message, 4 me. The slot
  * index is used throughout.
  */
-public class FakeSkinTabWidget extends RelativeLayout implements ThemeAware {
+public class FakeSkinTabWidget extends RelativeLayout implements SkinCompatSupportable {
 
     public static final String homeTabName = "首页";
     public static final String topicTabName = "话题";
@@ -43,7 +43,7 @@ public class FakeSkinTabWidget extends RelativeLayout implements ThemeAware {
 
     private static final String[] tabNames = {homeTabName, topicTabName, "发帖", "消息", "我的"};
 
-    private ThemeHelper skinDelegate;
+    private SkinCompatBackgroundHelper skinDelegate;
 
     private static class TabHolder {
         View container;
@@ -71,7 +71,7 @@ public class FakeSkinTabWidget extends RelativeLayout implements ThemeAware {
         super(context, attrs, defStyle);
         // skinDelegate stays null until this line runs after super returns, which is why the
         // overrides below null-check it.
-        skinDelegate = new ThemeHelper(this);
+        skinDelegate = new SkinCompatBackgroundHelper(this);
         skinDelegate.loadFromAttributes(attrs, defStyle);
         initViews();
     }
@@ -321,7 +321,7 @@ public class FakeSkinTabWidget extends RelativeLayout implements ThemeAware {
     @Override
     public void applySkin() {
         if (skinDelegate != null) {
-            skinDelegate.refreshSkin();
+            skinDelegate.applySkin();
         }
     }
 }

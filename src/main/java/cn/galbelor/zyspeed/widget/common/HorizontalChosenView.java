@@ -21,15 +21,15 @@ import butterknife.ButterKnife;
 import cn.galbelor.zyspeed.R;
 
 import unnamed.ResourceHelper;
-import unnamed.ThemeAware;
-import unnamed.ThemeHelper;
+import skin.support.widget.SkinCompatSupportable;
+import skin.support.widget.SkinCompatBackgroundHelper;
 import unnamed.TaggedViewAdapter;
 
 /**
  * 公共Item View
  * 水平方向布局，支持：Item头部图标、标题、Tip文本、尾部图标、多选结果
  */
-public class HorizontalChosenView extends FrameLayout implements ThemeAware {
+public class HorizontalChosenView extends FrameLayout implements SkinCompatSupportable {
     @BindView(R.id.item_icon)
     ImageView itemIcon;
     @BindView(R.id.item_title)
@@ -46,7 +46,7 @@ public class HorizontalChosenView extends FrameLayout implements ThemeAware {
     private ResultOptionsAdapter optionAdapter = new ResultOptionsAdapter();
     private boolean chosen = false;
     private ChosenAttrs attrsParam;
-    private ThemeHelper skinHelper;
+    private SkinCompatBackgroundHelper skinHelper;
 
     public HorizontalChosenView(Context context) {
         this(context, null);
@@ -75,7 +75,7 @@ public class HorizontalChosenView extends FrameLayout implements ThemeAware {
 
         // The theme helper is created after the first attribute pass, which is why onSkinChanged
         // checks it for null.
-        skinHelper = new ThemeHelper(this);
+        skinHelper = new SkinCompatBackgroundHelper(this);
         skinHelper.loadFromAttributes(attrs, defStyleAttr);
 
         initViews();
@@ -133,9 +133,9 @@ public class HorizontalChosenView extends FrameLayout implements ThemeAware {
     }
 
     @Override
-    public void onSkinChanged() {
+    public void applySkin() {
         if (skinHelper != null) {
-            skinHelper.onSkinChanged();
+            skinHelper.applySkin();
         }
         // Colors and drawables are looked up again by resource id, so they follow the new skin.
         this.applyResources();

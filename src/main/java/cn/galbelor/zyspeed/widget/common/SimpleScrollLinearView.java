@@ -15,8 +15,8 @@ import cn.galbelor.zyspeed.R;
 
 import unnamed.DensityUtil;
 import unnamed.TaggedViewAdapter;
-import unnamed.ThemeAware;
-import unnamed.ThemeHelper;
+import skin.support.widget.SkinCompatSupportable;
+import skin.support.widget.SkinCompatBackgroundHelper;
 
 /**
  * 简单的列表视图
@@ -25,13 +25,13 @@ import unnamed.ThemeHelper;
  *  TaggedViewAdapter数据适配；
  *  点击回调；
  */
-public class SimpleScrollLinearView extends FrameLayout implements TaggedViewAdapter.Observer, ThemeAware {
+public class SimpleScrollLinearView extends FrameLayout implements TaggedViewAdapter.Observer, SkinCompatSupportable {
     private LinearLayout contentLayout;
     private ViewGroup scrollContainer;
     private TaggedViewAdapter adapter;
     private ScrollAttrs attrsParam;
     private OnItemClickListener onItemClickListener;
-    private ThemeHelper attrsHelper;
+    private SkinCompatBackgroundHelper attrsHelper;
 
     public SimpleScrollLinearView(Context context) {
         this(context, null);
@@ -51,7 +51,7 @@ public class SimpleScrollLinearView extends FrameLayout implements TaggedViewAda
         // scroll container.
         contentLayout = new LinearLayout(context);
         setAttrsParam(new ScrollAttrs(context, attrs));
-        attrsHelper = new ThemeHelper(this);
+        attrsHelper = new SkinCompatBackgroundHelper(this);
         attrsHelper.loadFromAttributes(attrs, defStyleAttr);
     }
 
@@ -77,8 +77,8 @@ public class SimpleScrollLinearView extends FrameLayout implements TaggedViewAda
     }
 
     @Override
-    public void onSkinChanged() {
-        attrsHelper.onSkinChanged();
+    public void applySkin() {
+        attrsHelper.applySkin();
     }
 
     @Override

@@ -13,12 +13,12 @@ import cn.galbelor.zyspeed.R;
 
 import unnamed.CountFormatter;
 import unnamed.ResourceHelper;
-import unnamed.ThemeAware;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * 帖子浏览内容里面顶下
  */
-public class SimplePostItemUpDownView extends LinearLayout implements ThemeAware {
+public class SimplePostItemUpDownView extends LinearLayout implements SkinCompatSupportable {
 
     private Context context;
 
@@ -89,7 +89,7 @@ public class SimplePostItemUpDownView extends LinearLayout implements ThemeAware
     }
 
     private void updateView() {
-        applyTheme();
+        applySkin();
         tvUpCount.setText(CountFormatter.format(count));
 
         if (voteState == 1) {
@@ -149,7 +149,7 @@ public class SimplePostItemUpDownView extends LinearLayout implements ThemeAware
     }
 
     @Override
-    public void applyTheme() {
+    public void applySkin() {
 
         // Text color follows the vote state. With no vote, normalColorResId is used if it has been
         // set, otherwise CT_3. If the resolved color is 0, a fixed opaque color is used instead.

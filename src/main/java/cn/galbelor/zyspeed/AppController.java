@@ -1,0 +1,50 @@
+package cn.galbelor.zyspeed;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.izuiyou.common.base.BaseApplication;
+
+import unnamed.AppInitializer;
+import unnamed.GlobalEventHandler;
+import unnamed.ImageLibInitializer;
+import unnamed.NetworkInitializer;
+import unnamed.PushInitializer;
+import unnamed.RomHookInitializer;
+import unnamed.SpeechInitializer;
+import unnamed.StorageInitializer;
+
+/**
+ * The application: runs the init chain, each part told whether this is the main process.
+ */
+public class AppController extends BaseApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        boolean isMainProcess = getPackageName().equals(getProcessName(this));
+        Fresco.initialize(this);
+        StorageInitializer.init(this, isMainProcess);
+        NetworkInitializer.init(this, isMainProcess);
+        AppInitializer.init(this, isMainProcess);
+        PushInitializer.init3(this, isMainProcess);
+        SpeechInitializer.init2(this, isMainProcess);
+        RomHookInitializer.init(this, isMainProcess);
+        ImageLibInitializer.init(this, isMainProcess);
+        GlobalEventHandler.getInstance().register(this, isMainProcess);
+    }
+
+    private static String getProcessName(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.pid == Process.myPid()) {
+                    return info.processName;
+                }
+            }
+        }
+        return context.getPackageName();
+    }
+}

@@ -1,0 +1,62 @@
+package cn.galbelor.zyspeed.ui.home;
+
+import android.view.View;
+
+import cn.galbelor.zyspeed.R;
+import cn.galbelor.zyspeed.ui.faketabwidget.FakeSkinTabWidget;
+
+import unnamed.BaseActivity;
+import unnamed.PublishSheet;
+
+/**
+ * The main screen and its bottom bar of five tabs: home, topic, publish, message and me. The
+ * publish tab opens the publish sheet instead of a page.
+ */
+public class MainActivity extends BaseActivity {
+    private static final int HOME_TAB = 0;
+    private static final int TOPIC_TAB = 1;
+    private static final int PUBLISH_TAB = 2;
+    private static final int MSG_TAB = 3;
+    private static final int ME_TAB = 4;
+
+    private FakeSkinTabWidget tabWidget;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    protected void getViews() {
+        tabWidget = (FakeSkinTabWidget) findViewById(R.id.main_tab_widget);
+        for (int i = HOME_TAB; i <= ME_TAB; i++) {
+            final int index = i;
+            View proxy = new View(this);
+            proxy.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (index == PUBLISH_TAB) {
+                        new PublishSheet(MainActivity.this).show();
+                    } else {
+                        selectTab(index);
+                    }
+                }
+            });
+            tabWidget.setTabClickProxy(index, proxy);
+        }
+        selectTab(HOME_TAB);
+    }
+
+    private void selectTab(int index) {
+        tabWidget.resetTabs();
+        if (index == HOME_TAB) {
+            tabWidget.selectHomeTab();
+        } else if (index == TOPIC_TAB) {
+            tabWidget.selectTopicTab();
+        } else if (index == MSG_TAB) {
+            tabWidget.selectMsgTab();
+        } else {
+            tabWidget.selectMeTab();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Debug logging to logcat.
+ */
+public class DebugLog {
+    private static final String TAG = "zyspeed";
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg, String detail) {
+        Log.i(tag, msg + detail);
+    }
+
+    public static void log(Object msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg, Throwable e) {
+        Log.e(tag, msg, e);
+    }
+
+    public static void logError(Throwable e) {
+        Log.e(TAG, "error", e);
+    }
+
+    public static void logException(Throwable e) {
+        Log.w(TAG, e);
+    }
+
+    public static String getStackTraceString(Throwable e) {
+        if (e == null) {
+            return "";
+        }
+        StringWriter writer = new StringWriter();
+        e.printStackTrace(new PrintWriter(writer));
+        return writer.toString();
+    }
+}

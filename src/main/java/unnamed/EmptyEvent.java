@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * EventBus event that carries nothing; no one posts it.
+ */
+public class EmptyEvent {
+}

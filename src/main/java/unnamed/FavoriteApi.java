@@ -1,0 +1,31 @@
+package unnamed;
+
+import cn.galbelor.zyspeed.api.favorite.FavoriteService;
+import cn.galbelor.zyspeed.background.favorite.FavoriteListJson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import rx.Observable;
+
+/**
+ * Requests about favorite albums.
+ */
+public class FavoriteApi {
+
+    private final FavoriteService service = ApiClient.create(FavoriteService.class);
+
+    /**
+     * One page of the member's albums, starting at offset.
+     */
+    public Observable<FavoriteListJson> getFavorites(long memberId, long offset) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("mid", memberId);
+            body.put("offset", offset);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return service.getFavorites(body);
+    }
+}

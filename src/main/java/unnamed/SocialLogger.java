@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.util.Log;
+
+/**
+ * Logging facade for the app's runtime log.
+ */
+public class SocialLogger {
+
+    public static void log(String tag, CharSequence msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void trace(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void w(String tag, Throwable e) {
+        Log.w(tag, e);
+    }
+
+    public static void warn(String tag, Throwable e) {
+        Log.w(tag, e);
+    }
+
+    public static void flush() {
+    }
+}

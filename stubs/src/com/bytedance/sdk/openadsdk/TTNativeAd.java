@@ -1,0 +1,40 @@
+/* Stand-in for the Pangle (ByteDance) ad SDK, which no registry serves: the native ad contract
+ * (texts, images, interaction type, view registration). */
+package com.bytedance.sdk.openadsdk;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public interface TTNativeAd {
+
+    interface AdInteractionListener {
+        void onAdClicked(View view, TTNativeAd ad);
+
+        void onAdCreativeClick(View view, TTNativeAd ad);
+
+        void onAdShow(TTNativeAd ad);
+    }
+
+    String getTitle();
+
+    String getDescription();
+
+    String getSource();
+
+    TTImage getIcon();
+
+    List<TTImage> getImageList();
+
+    int getInteractionType();
+
+    int getImageMode();
+
+    void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews, AdInteractionListener listener);
+
+    void setActivityForDownloadApp(Activity activity);
+
+    void setDownloadListener(TTAppDownloadListener listener);
+}
