@@ -3,7 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.galbelor.zyspeed.networking.data.MemberInfo;
+
 import com.izuiyou.common.base.BaseApplication;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The signed-in member's account, the app's preferences and its data folders.
@@ -36,8 +41,30 @@ public class AccountManager {
                 getAccount().getMid(), ChannelProvider.getInstance().getChannel());
     }
 
+    public static Account getCurrentUser() {
+        return instance.account;
+    }
+
     public long getUserId() {
         return account.getMid();
+    }
+
+    public long getMemberId() {
+        return account.getMid();
+    }
+
+    /**
+     * A guest (member id 0) is not logged in.
+     */
+    public boolean isLoggedIn() {
+        return account.getMid() != 0;
+    }
+
+    /**
+     * Where per-member caches are kept: the data folder.
+     */
+    public String getStoragePath() {
+        return getDataPath();
     }
 
     /**
@@ -58,9 +85,54 @@ public class AccountManager {
      * The member the app acts as, kept in the preferences.
      */
     public static class Account {
+        private final List<AppLifecycleListener> lifecycleListeners = new CopyOnWriteArrayList<>();
+
+        /**
+         * Told when the account's data should be synced with the server.
+         */
+        public interface AppLifecycleListener {
+            void onSyncRequested();
+        }
+
+        public void addLifecycleListener(AppLifecycleListener listener) {
+            lifecycleListeners.add(listener);
+        }
+
+        /**
+         * Ends the app session: the listeners sync the account's data, and the session's
+         * statistics are sent.
+         */
+        public void flushSession() {
+            for (AppLifecycleListener listener : lifecycleListeners) {
+                listener.onSyncRequested();
+            }
+            StatReporter.getInstance().flush();
+        }
 
         public long getMid() {
             return getPreferences().getLong("account_mid", 0);
+        }
+
+        public long getUserId() {
+            return getMid();
+        }
+
+        /**
+         * Changes when the feeds must start over (kept with the account); the stored feed offsets
+         * belong to one value of it.
+         */
+        public long getRefreshId() {
+            return getPreferences().getLong("account_refresh_id", 0);
+        }
+
+        /**
+         * The member's own profile as far as the account keeps it: id and gender (0 unknown).
+         */
+        public MemberInfo getMemberInfo() {
+            MemberInfo info = new MemberInfo();
+            info.id = getMid();
+            info.gender = getPreferences().getInt("account_gender", 0);
+            return info;
         }
     }
 }

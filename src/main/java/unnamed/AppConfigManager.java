@@ -279,6 +279,13 @@ public final class AppConfigManager {
 
     }
 
+    /**
+     * The home screen's tabs from the config ("navigator"), or null.
+     */
+    public JSONArray getNavigatorTags() {
+        return config.optJSONArray("navigator");
+    }
+
     public ShareConfig getShareConfig() {
         return shareConfig;
     }

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.izuiyou.common.base.BaseApplication;
 import com.izuiyou.network.receiver.NetworkMonitor;
 
+import unnamed.AccountManager.Account;
+
 /**
  * App 生命周期追踪器
  */

@@ -31,4 +31,9 @@ public abstract class BaseActivity2 extends BaseActivity {
         header.setPadding(header.getPaddingLeft(), header.getPaddingTop() + barHeight,
                 header.getPaddingRight(), header.getPaddingBottom());
     }
+
+    /**
+     * True while the gender and age selector covers the page.
+     */
+    protected boolean infoSelectorShowing;
 }

@@ -43,4 +43,12 @@ public class DebugLog {
         e.printStackTrace(new PrintWriter(writer));
         return writer.toString();
     }
+
+    public static void trace(String tag, String msg) {
+        i(tag, msg);
+    }
+
+    public static void error(String tag, Throwable e) {
+        error(tag, e.getMessage(), e);
+    }
 }

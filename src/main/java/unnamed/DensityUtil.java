@@ -42,4 +42,26 @@ public class DensityUtil {
     public static int getScreenHeight() {
         return BaseApplication.getAppContext().getResources().getDisplayMetrics().heightPixels;
     }
+
+    public static int sp2px(float sp) {
+        return (int) (sp * BaseApplication.getAppContext().getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    /**
+     * A failed request: its message is shown.
+     */
+    public static void handleError(Throwable throwable) {
+        ToastUtil.showError(throwable);
+    }
+
+    public static void logError(Throwable throwable) {
+        DebugLog.logError(throwable);
+    }
+
+    /**
+     * Tells what the official badge means.
+     */
+    public static void showOfficialInfo(Context context) {
+        ToastUtil.show("官方认证账号");
+    }
 }

@@ -21,4 +21,8 @@ public class DialogHost {
         }
         return null;
     }
+
+    public static Activity findActivity(Context context) {
+        return getActivity(context);
+    }
 }

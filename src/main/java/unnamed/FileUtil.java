@@ -19,21 +19,32 @@ public class FileUtil {
         return path != null && new File(path).isFile();
     }
 
-    public static JSONObject readJson(File file, String charset) throws IOException, JSONException {
-        InputStream in = new FileInputStream(file);
+    /**
+     * Null when the file is missing, unreadable or not a JSON object.
+     */
+    public static JSONObject readJson(File file, String charset) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
         try {
-            byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                int n = in.read(data, read, data.length - read);
-                if (n < 0) {
-                    break;
+            InputStream in = new FileInputStream(file);
+            try {
+                byte[] data = new byte[(int) file.length()];
+                int read = 0;
+                while (read < data.length) {
+                    int n = in.read(data, read, data.length - read);
+                    if (n < 0) {
+                        break;
+                    }
+                    read += n;
                 }
-                read += n;
+                return new JSONObject(new String(data, 0, read, charset));
+            } finally {
+                in.close();
             }
-            return new JSONObject(new String(data, 0, read, charset));
-        } finally {
-            in.close();
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+            return null;
         }
     }
 

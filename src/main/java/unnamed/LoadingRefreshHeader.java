@@ -1,5 +1,7 @@
 package unnamed;
 
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,7 +18,7 @@ import skin.support.widget.SkinCompatSupportable;
  * Pull-to-refresh header whose 53dp-tall icon plays a frame animation while the pull passes the
  * refresh offset.
  */
-public class LoadingRefreshHeader extends LinearLayout implements RefreshUiHandler, SkinCompatSupportable {
+public class LoadingRefreshHeader extends LinearLayout implements PtrUIHandler, SkinCompatSupportable {
 
     private ImageView icon;
     private AnimationDrawable animation;
@@ -78,7 +80,7 @@ public class LoadingRefreshHeader extends LinearLayout implements RefreshUiHandl
     }
 
     @Override
-    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PullIndicator ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Rect;
 import android.view.Window;
 
 /**
@@ -14,5 +15,12 @@ public class NotchScreenHelper {
 
     public boolean hasNotch(Window window) {
         return window != null && WindowUtils.getNotchRect(window).height() > 0;
+    }
+
+    /**
+     * The notch's bounds; empty without one.
+     */
+    public Rect getNotchSize(Window window) {
+        return WindowUtils.getNotchRect(window);
     }
 }

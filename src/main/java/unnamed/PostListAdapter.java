@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import cn.galbelor.zyspeed.ui.post.holder.PostViewHolder;
+
 import java.util.HashMap;
 import java.util.List;
 

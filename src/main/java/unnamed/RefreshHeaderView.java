@@ -1,5 +1,7 @@
 package unnamed;
 
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,7 +18,7 @@ import skin.support.widget.SkinCompatSupportable;
 /**
  * 下拉刷新头部样式
  */
-public class RefreshHeaderView extends LinearLayout implements RefreshUiHandler, SkinCompatSupportable {
+public class RefreshHeaderView extends LinearLayout implements PtrUIHandler, SkinCompatSupportable {
 
     private int bgColorRes;
 
@@ -72,10 +74,10 @@ public class RefreshHeaderView extends LinearLayout implements RefreshUiHandler,
 
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte state,
-                           PullIndicator indicator) {
+                           PtrIndicator indicator) {
         final int offsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = indicator.getCurrentPos();
-        final int lastPos = indicator.getLastPos();
+        final int currentPos = indicator.getCurrentPosY();
+        final int lastPos = indicator.getLastPosY();
         if (currentPos < offsetToRefresh && lastPos >= offsetToRefresh) {
             if (isUnderTouch && state == 2) {
                 animation.stop();

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.SystemClock;
 
+import java.util.HashMap;
+
 /**
  * Stats state of one page or of the whole session, created with its owner.
  */
@@ -19,5 +21,12 @@ public class StatRecorder {
      */
     public long getDuration() {
         return SystemClock.elapsedRealtime() - createdAt;
+    }
+
+    /**
+     * The page's view event: its owner's class as the object type.
+     */
+    public PageEvent getPageEvent() {
+        return new PageEvent("view", owner.getClass().getSimpleName(), null, new HashMap<String, Object>());
     }
 }

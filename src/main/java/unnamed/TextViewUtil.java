@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Build;
 import android.view.Window;
 import android.view.WindowInsets;
+import android.widget.TextView;
 
 /**
  * View and window measuring helpers.
@@ -19,5 +20,12 @@ public class TextViewUtil {
         }
         WindowInsets insets = window.getDecorView().getRootWindowInsets();
         return insets == null ? 0 : insets.getStableInsetBottom();
+    }
+
+    /**
+     * Sets the drawables around the text by resource id; 0 for none.
+     */
+    public static void setDrawables(TextView textView, int left, int top, int right, int bottom) {
+        textView.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
     }
 }

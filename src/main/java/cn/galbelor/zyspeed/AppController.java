@@ -8,6 +8,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.izuiyou.common.base.BaseApplication;
 
 import unnamed.AppInitializer;
+import unnamed.AppLaunchTracker;
 import unnamed.GlobalEventHandler;
 import unnamed.ImageLibInitializer;
 import unnamed.NetworkInitializer;
@@ -29,6 +30,7 @@ public class AppController extends BaseApplication {
         StorageInitializer.init(this, isMainProcess);
         NetworkInitializer.init(this, isMainProcess);
         AppInitializer.init(this, isMainProcess);
+        AppLaunchTracker.getInstance().init(this, isMainProcess);
         PushInitializer.init3(this, isMainProcess);
         SpeechInitializer.init2(this, isMainProcess);
         RomHookInitializer.init(this, isMainProcess);

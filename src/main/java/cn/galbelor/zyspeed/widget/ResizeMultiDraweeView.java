@@ -27,20 +27,20 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ControllerBuilder;
-import unnamed.ControllerPool;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import unnamed.DensityUtil;
-import unnamed.DraweeController;
-import unnamed.DraweeHierarchy;
-import unnamed.DraweeHolder;
-import unnamed.DraweeHolderList;
-import unnamed.HierarchyBuilder;
-import unnamed.ImageInfo;
-import unnamed.ImageLoadListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.DraweeHolder;
+import com.facebook.drawee.view.MultiDraweeHolder;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.drawee.controller.BaseControllerListener;
 import unnamed.ImageUrls;
 import unnamed.MediaBadgeDrawable;
 import unnamed.ResourceHelper;
-import unnamed.ScaleTypeHolder;
+import com.facebook.drawee.drawable.ScalingUtils;
 import skin.support.widget.SkinCompatSupportable;
 
 /**
@@ -62,7 +62,7 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
   protected int cellWidth, cellHeight;
   private int spaceSize;
 
-  DraweeHolderList<DraweeHierarchy> drawees;
+  MultiDraweeHolder<GenericDraweeHierarchy> drawees;
   private List<ServerImage> images = new ArrayList<>();
 
   private GestureDetector mGestureDetector;
@@ -120,22 +120,22 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
     RoundingParams roundingParams = null;
     if (0 != radius) {
       roundingParams = new RoundingParams();
-      roundingParams.as(radius);
+      roundingParams.setCornersRadius(radius);
     }
 
     spaceSize = DensityUtil.dp2px(3);
 
-    HierarchyBuilder hierarchyBuilder = new HierarchyBuilder(getResources())
-        .setPlaceholderScaleType(ScaleTypeHolder.ScaleType.CROP)
+    GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources())
+        .setPlaceholderImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
         .setFadeDuration(0)
         .setRoundingParams(roundingParams)
         .setPlaceholderImage(new ColorDrawable(ResourceHelper.getInstance().getColor(R.color.image_placeholder)));
 
-    drawees = new DraweeHolderList<>();
+    drawees = new MultiDraweeHolder<>();
     // All nine holders are created once here and reused; setImageUris only swaps their
     // controllers.
     for (int i = 0; i < MAX_IMAGE_COUNT; i++) {
-      DraweeHolder<DraweeHierarchy> draweeHolder = DraweeHolder.create(hierarchyBuilder.build(), context);
+      DraweeHolder<GenericDraweeHierarchy> draweeHolder = DraweeHolder.create(hierarchyBuilder.build(), context);
       draweeHolder.getTopLevelDrawable().setCallback(this);
       drawees.add(draweeHolder);
     }
@@ -331,19 +331,19 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
 
           ImageRequestBuilder builder = ImageRequestBuilder
               .newBuilderWithSource(Uri.parse(imageUrl))
-              .dy(false);
+              .setProgressiveRenderingEnabled(false);
 
-          DraweeHierarchy hierarchy = drawees.get(i).getHierarchy();
+          GenericDraweeHierarchy hierarchy = drawees.get(i).getHierarchy();
 
           // Reapplied on every bind so the placeholder and cover tint follow the current theme.
           applyPlaceholder(hierarchy);
 
           // Only a lone tall image is fitted instead of cropped, anchored at the top-left.
           if (images.size() == 1 && isHugeImage) {
-            hierarchy.setActualImageScaleType(ScaleTypeHolder.ScaleType.FIT);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             hierarchy.setActualImageFocusPoint(new PointF(0, 0));
           } else {
-            hierarchy.setActualImageScaleType(ScaleTypeHolder.ScaleType.CROP);
+            hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
           }
 
           imageRequest = builder.build();
@@ -375,10 +375,10 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
             overlay.setReviewCount(images.size() - commentMaxDraweeCount);
           }
 
-          hierarchy.setOverlay(overlay);
+          hierarchy.setOverlayImage(overlay);
         }
 
-        ImageLoadListener<ImageInfo> listener = new ImageLoadListener<ImageInfo>() {
+        BaseControllerListener<ImageInfo> listener = new BaseControllerListener<ImageInfo>() {
           @Override
           public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
 
@@ -390,7 +390,7 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
           }
         };
 
-        DraweeController controller = ((ControllerBuilder) ControllerPool.getInstance().newBuilder(imageRequest))
+        DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest))
             .setControllerListener(listener)
             .setOldController(drawees.get(i).getController())
             .build();
@@ -541,7 +541,7 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
       return;
     }
     for (int i = 0; i < drawees.size(); i++) {
-      DraweeHierarchy draweeHierarchy = drawees.get(i).getHierarchy();
+      GenericDraweeHierarchy draweeHierarchy = drawees.get(i).getHierarchy();
       applyPlaceholder(draweeHierarchy);
     }
   }
@@ -549,7 +549,7 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
   /**
    * SRC_ATOP tints everything the top-level drawable draws with the image_cover color.
    */
-  private void applyPlaceholder(DraweeHierarchy draweeHierarchy) {
+  private void applyPlaceholder(GenericDraweeHierarchy draweeHierarchy) {
     draweeHierarchy.setBackgroundImage(new ColorDrawable(ResourceHelper.getInstance().getColor(R.color.image_placeholder)));
     int color = ResourceHelper.getInstance().getColor(R.color.image_cover);
     draweeHierarchy.getTopLevelDrawable().setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));

@@ -60,6 +60,16 @@ public class StateLayout extends BaseLayout {
         return this;
     }
 
+    public StateLayout bindErrorView(int resid){
+        errorView = findViewById(resid);
+        return this;
+    }
+
+    public StateLayout bindEmptyView(int resid){
+        emptyView = findViewById(resid);
+        return this;
+    }
+
     /**
      * 取状态
      */

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ClassicsFooterBase;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
-public class ZYClassicsFooter extends ClassicsFooterBase {
+public class ZYClassicsFooter extends ClassicsFooter {
 
     /**
      * Static and shared by every footer. A change shows up on the next switch into the

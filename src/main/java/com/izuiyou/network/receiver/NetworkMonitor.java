@@ -54,4 +54,14 @@ public class NetworkMonitor {
         }
         return info.getType() == ConnectivityManager.TYPE_MOBILE ? 2 : 3;
     }
+
+    /**
+     * Tells the listeners the current network type again.
+     */
+    public static void refreshNetworkState() {
+        int type = getNetworkType(BaseApplication.getAppContext());
+        for (NetworkChangeListener listener : listeners) {
+            listener.onNetworkChanged(type);
+        }
+    }
 }

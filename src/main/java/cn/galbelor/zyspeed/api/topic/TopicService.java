@@ -1,6 +1,7 @@
 package cn.galbelor.zyspeed.api.topic;
 
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
+import cn.galbelor.zyspeed.ui.home.zuiyou.topic.entity.TopicFeedResult;
 
 import org.json.JSONObject;
 
@@ -24,4 +25,11 @@ public interface TopicService {
      */
     @POST("/topic/update_post_part")
     Observable<TopicPartListJson> updatePostPart(@Body JSONObject body);
+
+    /**
+     * The followed-topics feed: the member's followed topics, or recommended ones when none.
+     * Body: direction, c_types, up_offset, down_offset, suggest_offset.
+     */
+    @POST("/topic/feed")
+    Observable<TopicFeedResult> getTopicFeed(@Body JSONObject body);
 }

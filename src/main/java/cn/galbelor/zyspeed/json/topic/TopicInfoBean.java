@@ -13,16 +13,49 @@ public class TopicInfoBean implements Parcelable {
     @SerializedName("id")
     public long topicID;
 
+    @SerializedName("topic")
+    public String topicName;
+
+    @SerializedName("cover")
+    public long topicCoverID;
+
+    /** 1 when the current member follows the topic. */
+    @SerializedName("atted")
+    public int atted;
+
+    /** When the member pinned the topic (seconds); 0 when not pinned. */
+    @SerializedName("top_time")
+    public long top_time;
+
+    @SerializedName("post_count")
+    public int postCount;
+
+    /** The text of the topic's newest post. */
+    @SerializedName("newest")
+    public String newestPost;
+
     public TopicInfoBean() {
     }
 
     protected TopicInfoBean(Parcel in) {
         topicID = in.readLong();
+        topicName = in.readString();
+        topicCoverID = in.readLong();
+        atted = in.readInt();
+        top_time = in.readLong();
+        postCount = in.readInt();
+        newestPost = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(topicID);
+        dest.writeString(topicName);
+        dest.writeLong(topicCoverID);
+        dest.writeInt(atted);
+        dest.writeLong(top_time);
+        dest.writeInt(postCount);
+        dest.writeString(newestPost);
     }
 
     @Override

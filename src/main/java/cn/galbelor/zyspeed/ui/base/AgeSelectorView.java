@@ -22,7 +22,7 @@ import cn.galbelor.zyspeed.R;
 import unnamed.AccountManager;
 import unnamed.DensityUtil;
 import unnamed.DialogHost;
-import unnamed.ResultAction;
+import rx.functions.Action1;
 import unnamed.UserInfoApi;
 import unnamed.WindowUtils;
 
@@ -139,7 +139,7 @@ public class AgeSelectorView extends RelativeLayout {
         AccountManager.getPreferences().edit().putBoolean("ageselected", true).apply();
         if (AccountManager.getPreferences().getBoolean("requireageselected", false)) {
             AccountManager.getPreferences().edit().putBoolean("requireageselected", false).apply();
-            ageRequester.updateInfo(0,age).subscribe(new ResultAction<Void>() {
+            ageRequester.updateInfo(0,age).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                 }

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.BindingClickListener;
-import unnamed.BindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns AgeSelectorView's fields from the inflated layout and sends clicks on skip and on the
@@ -36,67 +36,67 @@ public class AgeSelectorView_ViewBinding implements Unbinder {
   public AgeSelectorView_ViewBinding(AgeSelectorView target, View source) {
     this.target = target;
 
-    target.bg = BindingUtils.findRequiredView(source, R.id.bg, "field 'bg'");
+    target.bg = Utils.findRequiredView(source, R.id.bg, "field 'bg'");
     View view;
     // btnSkip is declared as a plain View, so no cast is needed. The card views are cast to
     // LinearLayout.
-    view = BindingUtils.findRequiredView(source, R.id.skip, "field 'btnSkip' and method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.skip, "field 'btnSkip' and method 'onViewClicked'");
     target.btnSkip = view;
     // The clickable views are kept separately so unbind can remove their listeners after the
     // target's fields have been nulled.
     btnSkipView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.view_age_1, "field 'viewAge1' and method 'onViewClicked'");
-    target.viewAge1 = BindingUtils.castView(view, R.id.view_age_1, "field 'viewAge1'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.view_age_1, "field 'viewAge1' and method 'onViewClicked'");
+    target.viewAge1 = Utils.castView(view, R.id.view_age_1, "field 'viewAge1'", LinearLayout.class);
     viewAge1View = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.view_age_2, "field 'viewAge2' and method 'onViewClicked'");
-    target.viewAge2 = BindingUtils.castView(view, R.id.view_age_2, "field 'viewAge2'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.view_age_2, "field 'viewAge2' and method 'onViewClicked'");
+    target.viewAge2 = Utils.castView(view, R.id.view_age_2, "field 'viewAge2'", LinearLayout.class);
     viewAge2View = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.view_age_3, "field 'viewAge3' and method 'onViewClicked'");
-    target.viewAge3 = BindingUtils.castView(view, R.id.view_age_3, "field 'viewAge3'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.view_age_3, "field 'viewAge3' and method 'onViewClicked'");
+    target.viewAge3 = Utils.castView(view, R.id.view_age_3, "field 'viewAge3'", LinearLayout.class);
     viewAge3View = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.view_age_4, "field 'viewAge4' and method 'onViewClicked'");
-    target.viewAge4 = BindingUtils.castView(view, R.id.view_age_4, "field 'viewAge4'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.view_age_4, "field 'viewAge4' and method 'onViewClicked'");
+    target.viewAge4 = Utils.castView(view, R.id.view_age_4, "field 'viewAge4'", LinearLayout.class);
     viewAge4View = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mainTitle = BindingUtils.findRequiredViewAsType(source, R.id.main_title, "field 'mainTitle'", TextView.class);
-    target.viceTitle = BindingUtils.findRequiredViewAsType(source, R.id.vice_title, "field 'viceTitle'", TextView.class);
-    target.tvAge1 = BindingUtils.findRequiredViewAsType(source, R.id.tv_age_1, "field 'tvAge1'", TextView.class);
-    target.tvAge2 = BindingUtils.findRequiredViewAsType(source, R.id.tv_age_2, "field 'tvAge2'", TextView.class);
-    target.tvAge3 = BindingUtils.findRequiredViewAsType(source, R.id.tv_age_3, "field 'tvAge3'", TextView.class);
-    target.tvAge4 = BindingUtils.findRequiredViewAsType(source, R.id.tv_age_4, "field 'tvAge4'", TextView.class);
-    target.ivAge1 = BindingUtils.findRequiredViewAsType(source, R.id.iv_age_1, "field 'ivAge1'", ImageView.class);
-    target.ivAge2 = BindingUtils.findRequiredViewAsType(source, R.id.iv_age_2, "field 'ivAge2'", ImageView.class);
-    target.ivAge3 = BindingUtils.findRequiredViewAsType(source, R.id.iv_age_3, "field 'ivAge3'", ImageView.class);
-    target.ivAge4 = BindingUtils.findRequiredViewAsType(source, R.id.iv_age_4, "field 'ivAge4'", ImageView.class);
+    target.mainTitle = Utils.findRequiredViewAsType(source, R.id.main_title, "field 'mainTitle'", TextView.class);
+    target.viceTitle = Utils.findRequiredViewAsType(source, R.id.vice_title, "field 'viceTitle'", TextView.class);
+    target.tvAge1 = Utils.findRequiredViewAsType(source, R.id.tv_age_1, "field 'tvAge1'", TextView.class);
+    target.tvAge2 = Utils.findRequiredViewAsType(source, R.id.tv_age_2, "field 'tvAge2'", TextView.class);
+    target.tvAge3 = Utils.findRequiredViewAsType(source, R.id.tv_age_3, "field 'tvAge3'", TextView.class);
+    target.tvAge4 = Utils.findRequiredViewAsType(source, R.id.tv_age_4, "field 'tvAge4'", TextView.class);
+    target.ivAge1 = Utils.findRequiredViewAsType(source, R.id.iv_age_1, "field 'ivAge1'", ImageView.class);
+    target.ivAge2 = Utils.findRequiredViewAsType(source, R.id.iv_age_2, "field 'ivAge2'", ImageView.class);
+    target.ivAge3 = Utils.findRequiredViewAsType(source, R.id.iv_age_3, "field 'ivAge3'", ImageView.class);
+    target.ivAge4 = Utils.findRequiredViewAsType(source, R.id.iv_age_4, "field 'ivAge4'", ImageView.class);
   }
 
   @Override

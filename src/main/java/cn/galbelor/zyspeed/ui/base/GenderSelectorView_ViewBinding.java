@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.BindingClickListener;
-import unnamed.BindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns GenderSelectorView's fields from view_selector_gender and routes clicks to onSkip,
@@ -25,39 +25,39 @@ public class GenderSelectorView_ViewBinding implements Unbinder {
   public GenderSelectorView_ViewBinding(GenderSelectorView target, View source) {
     this.target = target;
 
-    target.bg = BindingUtils.findRequiredView(source, R.id.bg, "field 'bg'");
+    target.bg = Utils.findRequiredView(source, R.id.bg, "field 'bg'");
     View view;
-    view = BindingUtils.findRequiredView(source, R.id.skip, "field 'btnSkip' and method 'onSkip'");
+    view = Utils.findRequiredView(source, R.id.skip, "field 'btnSkip' and method 'onSkip'");
     target.btnSkip = view;
     btnSkipView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSkip();
       }
     });
-    target.mainTitle = BindingUtils.findRequiredView(source, R.id.main_title, "field 'mainTitle'");
-    target.viceTitle = BindingUtils.findRequiredView(source, R.id.vice_title, "field 'viceTitle'");
-    view = BindingUtils.findRequiredView(source, R.id.ivMale, "field 'ivMale' and method 'onMale'");
+    target.mainTitle = Utils.findRequiredView(source, R.id.main_title, "field 'mainTitle'");
+    target.viceTitle = Utils.findRequiredView(source, R.id.vice_title, "field 'viceTitle'");
+    view = Utils.findRequiredView(source, R.id.ivMale, "field 'ivMale' and method 'onMale'");
     target.ivMale = view;
     ivMaleView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onMale();
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.ivFemale, "field 'ivFemale' and method 'onFemale'");
+    view = Utils.findRequiredView(source, R.id.ivFemale, "field 'ivFemale' and method 'onFemale'");
     target.ivFemale = view;
     ivFemaleView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onFemale();
       }
     });
-    target.ivMaleTitle = BindingUtils.findRequiredView(source, R.id.ivMale_title, "field 'ivMaleTitle'");
-    target.ivFemaleTitle = BindingUtils.findRequiredView(source, R.id.ivFemale_title, "field 'ivFemaleTitle'");
+    target.ivMaleTitle = Utils.findRequiredView(source, R.id.ivMale_title, "field 'ivMaleTitle'");
+    target.ivFemaleTitle = Utils.findRequiredView(source, R.id.ivFemale_title, "field 'ivFemaleTitle'");
   }
 
   @Override

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.AccountManager;
 import unnamed.DialogHost;
-import unnamed.NotchHelper;
+import unnamed.NotchScreenHelper;
 
 /**
  * Overlay that shows the selector pages in a ViewPager. In full mode the gender page comes first,
@@ -89,8 +89,8 @@ public class InfoSelectorView extends RelativeLayout {
         // Top padding equals the notch height, applied only when an Activity is found and its
         // window has a notch.
         Activity activity = DialogHost.findActivity(getContext());
-        if (activity != null && NotchHelper.getInstance().hasNotch(activity.getWindow())) {
-            setPadding(0, NotchHelper.getInstance().getNotchSize(activity.getWindow()).height(), 0, 0);
+        if (activity != null && NotchScreenHelper.getInstance().hasNotch(activity.getWindow())) {
+            setPadding(0, NotchScreenHelper.getInstance().getNotchSize(activity.getWindow()).height(), 0, 0);
         }
 
         genderView = new GenderSelectorView(this.context);

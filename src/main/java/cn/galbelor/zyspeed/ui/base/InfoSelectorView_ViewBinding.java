@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.BindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds only pagerContent. bind throws if view_selector_info has no ViewPager at pager_content.
@@ -18,7 +18,7 @@ public class InfoSelectorView_ViewBinding implements Unbinder {
   public InfoSelectorView_ViewBinding(InfoSelectorView target, View source) {
     this.target = target;
 
-    target.pagerContent = BindingUtils.findRequiredViewAsType(source, R.id.pager_content, "field 'pagerContent'", ViewPager.class);
+    target.pagerContent = Utils.findRequiredViewAsType(source, R.id.pager_content, "field 'pagerContent'", ViewPager.class);
   }
 
   @Override

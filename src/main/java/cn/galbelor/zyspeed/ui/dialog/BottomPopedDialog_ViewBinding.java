@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.BindingClickListener;
-import unnamed.BindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class BottomPopedDialog_ViewBinding implements Unbinder {
   private BottomPopedDialog target;
@@ -22,21 +22,21 @@ public class BottomPopedDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.secondDivide = BindingUtils.findRequiredView(source, R.id.second_divide, "field 'secondDivide'");
-    view = BindingUtils.findRequiredView(source, R.id.container, "method 'dismiss'");
+    target.secondDivide = Utils.findRequiredView(source, R.id.second_divide, "field 'secondDivide'");
+    view = Utils.findRequiredView(source, R.id.container, "method 'dismiss'");
     containerView = view;
-    view.setOnClickListener(new BindingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.dismiss();
       }
     });
     // Array order must match the @BindViews order, because setLabels addresses rows by index.
-    target.textViews = BindingUtils.arrayOf(new TextView[] {
-        BindingUtils.findRequiredViewAsType(source, R.id.first_textView, "field 'textViews'", TextView.class), 
-        BindingUtils.findRequiredViewAsType(source, R.id.second_textView, "field 'textViews'", TextView.class), 
-        BindingUtils.findRequiredViewAsType(source, R.id.third_textView, "field 'textViews'", TextView.class), 
-        BindingUtils.findRequiredViewAsType(source, R.id.last_textView, "field 'textViews'", TextView.class)});
+    target.textViews = Utils.arrayOf(new TextView[] {
+        Utils.findRequiredViewAsType(source, R.id.first_textView, "field 'textViews'", TextView.class), 
+        Utils.findRequiredViewAsType(source, R.id.second_textView, "field 'textViews'", TextView.class), 
+        Utils.findRequiredViewAsType(source, R.id.third_textView, "field 'textViews'", TextView.class), 
+        Utils.findRequiredViewAsType(source, R.id.last_textView, "field 'textViews'", TextView.class)});
   }
 
   @Override

@@ -21,7 +21,6 @@ import cn.galbelor.zyspeed.ui.base.InfoSelectorView;
 import cn.galbelor.zyspeed.ui.home.zuiyou.feed.FeedMainFragment;
 import cn.galbelor.zyspeed.ui.home.zuiyou.index.IndexPostFragment;
 import cn.galbelor.zyspeed.ui.home.zuiyou.index.InfoIndexPostModel;
-import cn.galbelor.zyspeed.ui.search.ui.SearchActivity;
 import cn.galbelor.zyspeed.ui.widget.TBViewPager;
 import cn.galbelor.zyspeed.ui.widget.indicator.MagicIndicator;
 
@@ -43,13 +42,13 @@ import unnamed.BaseActivity2;
 import unnamed.BaseFragmentPagerAdapter;
 import unnamed.DensityUtil;
 import unnamed.DiagnosisManager;
-import unnamed.EventBusManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.EventTracker;
 import unnamed.HomeRefreshEvent;
 import unnamed.HomeTabProvider;
-import unnamed.RxSubscriber;
-import unnamed.SchedulerProvider;
-import unnamed.Subscribe;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtil;
 import unnamed.VoicePlayer;
 import unnamed.YoungModeDialog;
@@ -143,8 +142,8 @@ public class HomePageActivity extends BaseActivity2 implements ViewPager.OnPageC
             if (!selectAge&&!loadAgeType){
                 // 向服务端查询是否已有年龄信息
                 ApiClient.create(MemberService.class).checkAge(new EmptyJson())
-                        .observeOn(SchedulerProvider.mainThread())
-                        .subscribe(new RxSubscriber<JSONObject>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<JSONObject>() {
                             @Override
                             public void onCompleted() {
 
@@ -310,9 +309,9 @@ public class HomePageActivity extends BaseActivity2 implements ViewPager.OnPageC
                     return;
                 NavigatorTag tag = pagerAdapter.getTagAt(mViewPager.getCurrentItem());
                 if (null != tag) {
-                    EventBusManager.getDefault().post(new TabRefreshEvent("homebutton", tag));
+                    EventBus.getDefault().post(new TabRefreshEvent("homebutton", tag));
                     RefreshEvent refreshEvent = new RefreshEvent(false);
-                    EventBusManager.getDefault().post(refreshEvent);
+                    EventBus.getDefault().post(refreshEvent);
                 }
             }
         });
@@ -339,7 +338,8 @@ public class HomePageActivity extends BaseActivity2 implements ViewPager.OnPageC
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchActivity.start(HomePageActivity.this, "homepage");
+                // The search screen is named, not linked: it comes with the search screens.
+                startActivity(new Intent().setClassName(HomePageActivity.this, "cn.galbelor.zyspeed.ui.search.ui.SearchActivity").putExtra("search_from", "homepage"));
             }
         });
 
@@ -377,7 +377,7 @@ public class HomePageActivity extends BaseActivity2 implements ViewPager.OnPageC
         // Only RESULT_OK results are handled. Request 5 posts ResultRefreshEvent.
         if (indicatorAdapter == null || Activity.RESULT_OK != resultCode) return;
         if (5 == requestCode) {
-            EventBusManager.getDefault().post(new ResultRefreshEvent());
+            EventBus.getDefault().post(new ResultRefreshEvent());
         } else if (7 == requestCode) {
             pagerAdapter.getCount();
         }
@@ -448,7 +448,7 @@ public class HomePageActivity extends BaseActivity2 implements ViewPager.OnPageC
         if (refreshEvent != null && refreshEvent.tag.equals("首页")) {
             NavigatorTag tag = getCurrentTag();
             if (null != tag) {
-                EventBusManager.getDefault().post(new TabRefreshEvent("homebutton", tag));
+                EventBus.getDefault().post(new TabRefreshEvent("homebutton", tag));
             }
         }
     }
@@ -559,7 +559,7 @@ public class HomePageActivity extends BaseActivity2 implements ViewPager.OnPageC
                 Fragment frag = (Fragment) getFragments().get(i);
                 if (frag instanceof IndexPostFragment) {
                     IndexPostFragment ds = (IndexPostFragment) frag;
-                    if (null != ds.getNavigatorTag() && null != ds.getNavigatorTag().ename && ds.getNavigatorTag().ename == "index") {
+                    if (null != ds.getNavigatorTag() && null != ds.getNavigatorTag().ename && "index".equals(ds.getNavigatorTag().ename)) {
                         ds.refreshData();
                         return;
                     }

@@ -1,6 +1,9 @@
 package cn.galbelor.zyspeed.ui.home;
 
+import android.app.LocalActivityManager;
+import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.faketabwidget.FakeSkinTabWidget;
@@ -10,7 +13,8 @@ import unnamed.PublishSheet;
 
 /**
  * The main screen and its bottom bar of five tabs: home, topic, publish, message and me. The
- * publish tab opens the publish sheet instead of a page.
+ * publish tab opens the publish sheet instead of a page. The home tab's page, HomePageActivity, runs
+ * as this activity's child.
  */
 public class MainActivity extends BaseActivity {
     private static final int HOME_TAB = 0;
@@ -20,6 +24,7 @@ public class MainActivity extends BaseActivity {
     private static final int ME_TAB = 4;
 
     private FakeSkinTabWidget tabWidget;
+    private final LocalActivityManager children = new LocalActivityManager(this, true);
 
     @Override
     protected int getLayoutId() {
@@ -29,6 +34,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void getViews() {
         tabWidget = (FakeSkinTabWidget) findViewById(R.id.main_tab_widget);
+        children.dispatchCreate(null);
+        ((FrameLayout) findViewById(R.id.main_tab_content)).addView(
+                children.startActivity("home", new Intent(this, HomePageActivity.class)).getDecorView());
         for (int i = HOME_TAB; i <= ME_TAB; i++) {
             final int index = i;
             View proxy = new View(this);
@@ -58,5 +66,29 @@ public class MainActivity extends BaseActivity {
         } else {
             tabWidget.selectMeTab();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        children.dispatchResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        children.dispatchPause(isFinishing());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        children.dispatchStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        children.dispatchDestroy(isFinishing());
+        super.onDestroy();
     }
 }

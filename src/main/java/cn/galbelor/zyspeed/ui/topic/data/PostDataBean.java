@@ -5,12 +5,22 @@ import android.os.Parcelable;
 
 import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 
+import cn.galbelor.zyspeed.background.data.AvatarTiara;
+import cn.galbelor.zyspeed.background.data.Comment;
+import cn.galbelor.zyspeed.background.data.ServerImage;
+import cn.galbelor.zyspeed.networking.data.MemberInfo;
+
 import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import unnamed.FeedItemBase;
+import unnamed.GsonUtils;
 
 /**
  * A post as the server describes it. Parcelable so screens can hand it to each other in intents.
  */
-public class PostDataBean implements Parcelable {
+public class PostDataBean extends FeedItemBase implements Parcelable {
 
     @SerializedName("id")
     public long _id;
@@ -24,6 +34,108 @@ public class PostDataBean implements Parcelable {
     @SerializedName("part_id")
     public int partId;
 
+    /** The server's content type: 1 for a post. */
+    @SerializedName("c_type")
+    public int c_type = 1;
+
+    @SerializedName("member")
+    public MemberInfo _member;
+
+    @SerializedName("content")
+    public String postContent;
+
+    /** Creation time in seconds; the feeds page by it. */
+    @SerializedName("ct")
+    public long createTime;
+
+    @SerializedName("imgs")
+    public List<ServerImage> imgList;
+
+    /** The post's best comment, shown under it in lists. */
+    @SerializedName("god_reviews")
+    public List<Comment> godReviews;
+
+    @SerializedName("likes")
+    public int likeCount;
+
+    @SerializedName("reviews")
+    public int reviewCount;
+
+    @SerializedName("share")
+    public int shareCount;
+
+    /** Shown with the hot mark. */
+    @SerializedName("hot")
+    public int hot;
+
+    public transient AvatarTiara avatarTiara;
+    public transient PostFunctionValueJson.FunctionValue functionValue;
+    /** Set when the item changed in place, so its row shows the new state on the next bind. */
+    public transient boolean hasUpdate;
+    public transient int boostType;
+
+    @Override
+    public int localPostType() {
+        return 1;
+    }
+
+    @Override
+    public long getId() {
+        return _id;
+    }
+
+    @Override
+    public int getShareNum() {
+        return shareCount;
+    }
+
+    @Override
+    public long getMemberId() {
+        return _member == null ? 0 : _member.id;
+    }
+
+    @Override
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    @Override
+    public PostFunctionValueJson.FunctionValue getFunctionValue() {
+        return functionValue;
+    }
+
+    @Override
+    public TopicInfoBean getTopicInfo() {
+        return topicInfo;
+    }
+
+    @Override
+    public void setFollowStatus(int followStatus) {
+        if (_member != null) {
+            _member.followStatus = followStatus;
+        }
+    }
+
+    @Override
+    public void setAvatarTiara(AvatarTiara avatarTiara) {
+        this.avatarTiara = avatarTiara;
+    }
+
+    @Override
+    public void setPostFunctionValue(PostFunctionValueJson.FunctionValue functionValue) {
+        this.functionValue = functionValue;
+    }
+
+    @Override
+    public void setHasUpdate(boolean hasUpdate) {
+        this.hasUpdate = hasUpdate;
+    }
+
+    @Override
+    public void setPostBootType(int boostType) {
+        this.boostType = boostType;
+    }
+
     public PostDataBean() {
     }
 
@@ -31,6 +143,20 @@ public class PostDataBean implements Parcelable {
         _id = in.readLong();
         topicInfo = in.readParcelable(TopicInfoBean.class.getClassLoader());
         partId = in.readInt();
+        String json = in.readString();
+        PostDataBean rest = json == null ? null : GsonUtils.fromJson(json, PostDataBean.class);
+        if (rest != null) {
+            c_type = rest.c_type;
+            _member = rest._member;
+            postContent = rest.postContent;
+            createTime = rest.createTime;
+            imgList = rest.imgList;
+            godReviews = rest.godReviews;
+            likeCount = rest.likeCount;
+            reviewCount = rest.reviewCount;
+            shareCount = rest.shareCount;
+            hot = rest.hot;
+        }
     }
 
     @Override
@@ -38,6 +164,8 @@ public class PostDataBean implements Parcelable {
         dest.writeLong(_id);
         dest.writeParcelable(topicInfo, flags);
         dest.writeInt(partId);
+        // The rest travels as the server's JSON.
+        dest.writeString(GsonUtils.toJson(this));
     }
 
     @Override

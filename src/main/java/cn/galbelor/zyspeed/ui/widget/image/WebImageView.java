@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import unnamed.WebImage;
+
 /**
  * The app's network image view.
  */
@@ -16,5 +18,12 @@ public class WebImageView extends SimpleDraweeView {
 
     public WebImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Shows the image; null clears it.
+     */
+    public void setWebImage(WebImage image) {
+        setImageURI(image == null ? null : image.toUrl());
     }
 }

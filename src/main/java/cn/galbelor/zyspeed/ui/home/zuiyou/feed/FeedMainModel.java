@@ -19,24 +19,23 @@ import org.json.JSONObject;
 
 import unnamed.BaseResettable;
 import unnamed.DensityUtil;
-import unnamed.FavoriteObservable;
+import rx.Observable;
 import unnamed.FeedApi;
 import unnamed.FeedItemBase;
 import unnamed.FeedOffsetStore;
 import unnamed.FileDeleter;
 import unnamed.FileUtil;
 import unnamed.GsonUtils;
-import unnamed.ImageSubscriber;
+import rx.Subscriber;
 import unnamed.AccountManager;
 import unnamed.ObjectDiskCache;
 import unnamed.MemberFollowAdapter;
 import unnamed.PostAdapter;
 import unnamed.PostVisitable;
-import unnamed.ResultMapper;
-import unnamed.RxAction;
-import unnamed.RxSubscriber;
-import unnamed.SchedulerProvider;
-import unnamed.SchedulerProvider2;
+import rx.functions.Func1;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Feed mainModel
@@ -68,8 +67,8 @@ public class FeedMainModel extends BaseResettable {
      * turns into zeroed offsets.
      */
     void loadLocalFeed(final LoadCallback callback) {
-        FavoriteObservable.just(true)
-                .map(new ResultMapper() {
+        Observable.just(true)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return provideCacheFile((Boolean) o);
@@ -79,7 +78,7 @@ public class FeedMainModel extends BaseResettable {
                         return getPostCacheFile();
                     }
                 })
-                .map(new ResultMapper() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return readPostCache((File) o);
@@ -107,9 +106,9 @@ public class FeedMainModel extends BaseResettable {
                         return null;
                     }
                 })
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribeWith(new ImageSubscriber<FeedPostListJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FeedPostListJson>() {
                     @Override
                     public void onNext(FeedPostListJson feedPostListJson) {
                         onPostsLoaded(feedPostListJson);
@@ -183,9 +182,9 @@ public class FeedMainModel extends BaseResettable {
      * error, which ends in callback.onLoadFailed.
      */
     private void loadLocalMembers(final LoadCallback callback) {
-        FavoriteObservable.create(new FavoriteObservable.OnSubscribe<MemberListJson>() {
+        Observable.create(new Observable.OnSubscribe<MemberListJson>() {
             @Override
-            public void call(ImageSubscriber<? super MemberListJson> subscriber) {
+            public void call(Subscriber<? super MemberListJson> subscriber) {
                 File file = getMemberCacheFile();
                 if (null == file || !file.exists()) {
                     subscriber.onError(new Throwable("加载本地数据失败"));
@@ -206,9 +205,9 @@ public class FeedMainModel extends BaseResettable {
                 }
             }
         })
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new RxAction() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onMembersLoaded((MemberListJson) o);
@@ -224,7 +223,7 @@ public class FeedMainModel extends BaseResettable {
 
                         callback.onResult(LoadResultType.MEMBER, false);
                     }
-                }, new RxAction() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onLoadError((Throwable) o);
@@ -242,8 +241,8 @@ public class FeedMainModel extends BaseResettable {
      */
     private void saveFeedPosts(final FeedPostListJson feedPostListJson, final boolean insertedToTop) {
 
-        FavoriteObservable.just(true)
-                .map(new ResultMapper() {
+        Observable.just(true)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return writePostCache((Boolean) o);
@@ -316,9 +315,9 @@ public class FeedMainModel extends BaseResettable {
                         return null;
                     }
                 })
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider2.io())
-                .subscribe(new RxSubscriber<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -334,8 +333,8 @@ public class FeedMainModel extends BaseResettable {
     }
 
     private void saveMembers(final MemberListJson memberListJson) {
-        FavoriteObservable.just(true)
-                .map(new ResultMapper() {
+        Observable.just(true)
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return writeMemberCache((Boolean) o);
@@ -377,9 +376,9 @@ public class FeedMainModel extends BaseResettable {
                         return null;
                     }
                 })
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider2.io())
-                .subscribe(new RxSubscriber<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -419,7 +418,7 @@ public class FeedMainModel extends BaseResettable {
         feedApi.fetchFeed(gotoDetailImmediately ? 1 : 0, direction,
                 FeedOffsetStore.getInstance().getBottomOffset(),
                 FeedOffsetStore.getInstance().getTopOffset())
-                .map(new ResultMapper() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return filterFeedPage((FeedPostListJson) o);
@@ -447,7 +446,7 @@ public class FeedMainModel extends BaseResettable {
                         }
                     }
                 })
-                .map(new ResultMapper() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return applyFeedPage((FeedPostListJson) o);
@@ -480,8 +479,8 @@ public class FeedMainModel extends BaseResettable {
                         return feedPostListJson;
                     }
                 })
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new RxAction() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onFeedLoaded((FeedPostListJson) o);
@@ -508,7 +507,7 @@ public class FeedMainModel extends BaseResettable {
                         callback.onPostCountReceived(feedPostListJson.jsonArray.length());
                         callback.onResult(LoadResultType.POST, feedPostListJson.more == 1);
                     }
-                }, new RxAction() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onLoadError((Throwable) o);
@@ -528,7 +527,7 @@ public class FeedMainModel extends BaseResettable {
         feedApi.fetchFeed(0, "up",
                 FeedOffsetStore.getInstance().getBottomOffset(),
                 FeedOffsetStore.getInstance().getTopOffset())
-                .map(new ResultMapper() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return saveMorePosts((FeedPostListJson) o);
@@ -549,9 +548,9 @@ public class FeedMainModel extends BaseResettable {
                         return feedPostListJson;
                     }
                 })
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new RxAction() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onMorePostsLoaded((FeedPostListJson) o);
@@ -570,7 +569,7 @@ public class FeedMainModel extends BaseResettable {
                             callback.onResult(LoadResultType.POST, feedPostListJson.more == 1);
                         }
                     }
-                }, new RxAction() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onLoadError((Throwable) o);
@@ -589,7 +588,7 @@ public class FeedMainModel extends BaseResettable {
     void loadMembers(final boolean keepPosts, final LoadCallback callback) {
         final long offset = FeedOffsetStore.getInstance().getMemberOffset();
         feedApi.fetchMembers(offset)
-                .map(new ResultMapper() {
+                .map(new Func1() {
                     @Override
                     public Object call(Object o) {
                         return mapMembers((MemberListJson) o);
@@ -613,9 +612,9 @@ public class FeedMainModel extends BaseResettable {
                         }
                     }
                 })
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new RxAction() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onMembersLoaded((MemberListJson) o);
@@ -640,7 +639,7 @@ public class FeedMainModel extends BaseResettable {
                         }
 
                     }
-                }, new RxAction() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         onLoadError((Throwable) o);

@@ -23,19 +23,18 @@ import unnamed.ApiClient;
 import unnamed.BaseResettable;
 import unnamed.DebugLog;
 import unnamed.DiagnosisManager;
-import unnamed.FavoriteObservable;
+import rx.Observable;
 import unnamed.FeedAdapter;
 import unnamed.FeedItem;
 import unnamed.FeedOffsetStore;
 import unnamed.FollowTopicLoader;
-import unnamed.ImageSubscriber;
+import rx.Subscriber;
 import unnamed.ObjectDiskCache;
 import unnamed.PostVisitable;
-import unnamed.ResultMapper;
-import unnamed.RxAction;
-import unnamed.RxSubscriber;
-import unnamed.SchedulerProvider;
-import unnamed.BackgroundSchedulers;
+import rx.functions.Func1;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import unnamed.AccountManager;
 import unnamed.ToastUtil;
 
@@ -95,7 +94,7 @@ public class TopicFeedViewModel extends BaseResettable {
         // The disk cache is read only on the first call. Later calls go straight to the network.
         if (firstLoad) {
             firstLoad = false;
-            ObjectDiskCache.getAsync(cacheFileName, TopicFeedResult.class).map(new ResultMapper<TopicFeedResult, List<FeedItem>>() {
+            ObjectDiskCache.getAsync(cacheFileName, TopicFeedResult.class).map(new Func1<TopicFeedResult, List<FeedItem>>() {
                 @Override
                 public List<FeedItem> call(TopicFeedResult result) {
                     if (result == null) {
@@ -103,7 +102,7 @@ public class TopicFeedViewModel extends BaseResettable {
                     }
                     return buildFeedItems(result, needStats);
                 }
-            }).subscribe(new RxSubscriber<List<FeedItem>>() {
+            }).subscribe(new Subscriber<List<FeedItem>>() {
                 @Override
                 public void onNext(List<FeedItem> items) {
                     if (items != null && !items.isEmpty()) {
@@ -150,7 +149,7 @@ public class TopicFeedViewModel extends BaseResettable {
         }
         ApiClient.create(TopicService.class)
                 .getTopicFeed(json)
-                .map(new ResultMapper<TopicFeedResult, TopicFeedResult>() {
+                .map(new Func1<TopicFeedResult, TopicFeedResult>() {
                     @Override
                     public TopicFeedResult call(TopicFeedResult topicFeedResult) {
                         // Every successful response overwrites the per-user cache before it is
@@ -159,14 +158,14 @@ public class TopicFeedViewModel extends BaseResettable {
                         return topicFeedResult;
                     }
                 })
-                .map(new ResultMapper<TopicFeedResult, List<FeedItem>>() {
+                .map(new Func1<TopicFeedResult, List<FeedItem>>() {
                     @Override
                     public List<FeedItem> call(TopicFeedResult result) {
                         return buildFeedItems(result, needStats);
                     }
                 })
-                .observeOn(SchedulerProvider.main())
-                .subscribe(new RxSubscriber<List<FeedItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FeedItem>>() {
                     @Override
                     public void onNext(List<FeedItem> items) {
                         DebugLog.log(items);
@@ -220,8 +219,8 @@ public class TopicFeedViewModel extends BaseResettable {
         }
         // The post request reuses the same c_types as the topic feed and starts at offset 0.
         followTopicLoader.load(supportTypes, "follow-topic", 0, navigatorTag.name, direction)
-                .subscribeOn(BackgroundSchedulers.io())
-                .map(new ResultMapper<IndexPostJson, List<PostVisitable>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<IndexPostJson, List<PostVisitable>>() {
                     @Override
                     public List<PostVisitable> call(IndexPostJson post) {
                         // A null or empty response maps to an empty list. This way onNext still
@@ -232,7 +231,7 @@ public class TopicFeedViewModel extends BaseResettable {
                         return CTypeFactory.create(post.jsonArray, supportTypes, false);
                     }
                 })
-                .map(new ResultMapper<List<PostVisitable>, List<FeedItem>>() {
+                .map(new Func1<List<PostVisitable>, List<FeedItem>>() {
                     @Override
                     public List<FeedItem> call(List<PostVisitable> postVisitables) {
                         List<FeedItem> itemList = new ArrayList<>();
@@ -247,8 +246,8 @@ public class TopicFeedViewModel extends BaseResettable {
                         return itemList;
                     }
                 })
-                .observeOn(SchedulerProvider.main())
-                .subscribe(new ImageSubscriber<List<FeedItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FeedItem>>() {
                     @Override
                     public void onNext(List<FeedItem> list) {
                         if (listener != null) {
@@ -456,9 +455,9 @@ public class TopicFeedViewModel extends BaseResettable {
      * footer is missing, subList(1, -1) throws, the error is swallowed and callback is never
      * called.
      */
-    public void sortTopics(final ArrayList<FeedItem> items, final RxAction<List<FeedItem>> callback) {
-        FavoriteObservable.create(items)
-                .map(new ResultMapper<List<FeedItem>, List<FeedItem>>() {
+    public void sortTopics(final ArrayList<FeedItem> items, final Action1<List<FeedItem>> callback) {
+        Observable.just(items)
+                .map(new Func1<List<FeedItem>, List<FeedItem>>() {
                     @Override
                     public List<FeedItem> call(List<FeedItem> feedItems) {
                         Comparator comparator = new Comparator<FeedItem>() {
@@ -501,9 +500,9 @@ public class TopicFeedViewModel extends BaseResettable {
                         list.addAll(footerItems);
                         return list;
                     }
-                }).subscribeOn(BackgroundSchedulers.computation())
-                .observeOn(SchedulerProvider.main())
-                .subscribe(new RxSubscriber<List<FeedItem>>() {
+                }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FeedItem>>() {
                     @Override
                     public void onNext(List<FeedItem> feedItems) {
                         if (callback != null) {

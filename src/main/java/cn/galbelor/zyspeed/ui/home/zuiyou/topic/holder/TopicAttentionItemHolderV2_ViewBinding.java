@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the holder's view fields from the item view and clears them again on unbind.
@@ -19,10 +19,10 @@ public class TopicAttentionItemHolderV2_ViewBinding implements Unbinder {
         this.target = target;
 
         // The quoted field name is passed along with each lookup to describe the binding.
-        target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mTipsClose = ViewFinder.findRequiredView(source, R.id.fl_tips_close, "field 'mTipsClose'");
-        target.mLayoutTips = ViewFinder.findRequiredView(source, R.id.ll_tips, "field 'mLayoutTips'");
-        target.mViewDividerLine = ViewFinder.findRequiredView(source, R.id.view_divide_line, "field 'mViewDividerLine'");
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mTipsClose = Utils.findRequiredView(source, R.id.fl_tips_close, "field 'mTipsClose'");
+        target.mLayoutTips = Utils.findRequiredView(source, R.id.ll_tips, "field 'mLayoutTips'");
+        target.mViewDividerLine = Utils.findRequiredView(source, R.id.view_divide_line, "field 'mViewDividerLine'");
     }
 
     @Override

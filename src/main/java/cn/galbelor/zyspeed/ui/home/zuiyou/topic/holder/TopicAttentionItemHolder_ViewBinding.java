@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the topic item fields from the item view and clears them again on unbind.
@@ -22,13 +22,13 @@ public class TopicAttentionItemHolder_ViewBinding implements Unbinder {
 
         // The quoted field name is passed along with each lookup. The typed lookups return the
         // stated widget class, while ivAnmsFlag and ivUpFlag are bound as plain views.
-        target.cover = ViewFinder.findRequiredViewAsType(source, R.id.topic_cover_pv, "field 'cover'", WebImageView.class);
-        target.subscript = ViewFinder.findRequiredViewAsType(source, R.id.subscript, "field 'subscript'", ImageView.class);
-        target.count = ViewFinder.findRequiredViewAsType(source, R.id.count, "field 'count'", AppCompatTextView.class);
-        target.title = ViewFinder.findRequiredViewAsType(source, R.id.topic_title_tv, "field 'title'", AppCompatTextView.class);
-        target.newestPost = ViewFinder.findRequiredViewAsType(source, R.id.tvTopicIntroduce, "field 'newestPost'", AppCompatTextView.class);
-        target.ivAnmsFlag = ViewFinder.findRequiredView(source, R.id.ivAnmsFlag, "field 'ivAnmsFlag'");
-        target.ivUpFlag = ViewFinder.findRequiredView(source, R.id.ivUpFlag, "field 'ivUpFlag'");
+        target.cover = Utils.findRequiredViewAsType(source, R.id.topic_cover_pv, "field 'cover'", WebImageView.class);
+        target.subscript = Utils.findRequiredViewAsType(source, R.id.subscript, "field 'subscript'", ImageView.class);
+        target.count = Utils.findRequiredViewAsType(source, R.id.count, "field 'count'", AppCompatTextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.topic_title_tv, "field 'title'", AppCompatTextView.class);
+        target.newestPost = Utils.findRequiredViewAsType(source, R.id.tvTopicIntroduce, "field 'newestPost'", AppCompatTextView.class);
+        target.ivAnmsFlag = Utils.findRequiredView(source, R.id.ivAnmsFlag, "field 'ivAnmsFlag'");
+        target.ivUpFlag = Utils.findRequiredView(source, R.id.ivUpFlag, "field 'ivUpFlag'");
     }
 
     @Override

@@ -21,7 +21,7 @@ import unnamed.DialogHost;
 import unnamed.GuideDialog;
 import unnamed.ImageUrls;
 import unnamed.TextViewUtil;
-import unnamed.TopicAdapter;
+import unnamed.FeedAdapter;
 import unnamed.TopicBaseHolder;
 import unnamed.TopicDataSummary;
 import unnamed.WebImage;
@@ -31,22 +31,22 @@ import unnamed.WebImage;
  * bubble shown once.
  */
 public class TopicFeedHeaderHolder extends TopicBaseHolder {
-    @BindView
+    @BindView(R.id.avatar1)
     WebImageView avatar1;
-    @BindView
+    @BindView(R.id.avatar2)
     WebImageView avatar2;
-    @BindView
+    @BindView(R.id.avatar3)
     WebImageView avatar3;
-    @BindView
+    @BindView(R.id.feed)
     AppCompatTextView feed;
-    @BindView
+    @BindView(R.id.subscribe_topic)
     View subscribe_topic;
-    @BindView
+    @BindView(R.id.title)
     AppCompatTextView title;
-    @BindView
+    @BindView(R.id.topic)
     View topic;
 
-    public TopicFeedHeaderHolder(TopicAdapter topicAdapter, ViewGroup parent, int layoutId) {
+    public TopicFeedHeaderHolder(FeedAdapter topicAdapter, ViewGroup parent, int layoutId) {
         super(topicAdapter, parent, layoutId);
         Activity activity = DialogHost.findActivity(parent.getContext());
         // Without a host activity, subscribe_topic gets no click listener and tapping it does
@@ -154,7 +154,7 @@ public class TopicFeedHeaderHolder extends TopicBaseHolder {
         int offsetX = DensityUtil.dpToPx(62);
         int offsetY = DensityUtil.dpToPx(40);
         final GuideDialog guideDialog = new GuideDialog((Activity) itemView.getContext());
-        guideDialog.addTarget(avatar2, R.drawable.img_fans_guide, Gravity.CENTER, offsetX, offsetY);
+        guideDialog.addStep(avatar2, R.drawable.img_fans_guide, Gravity.CENTER, offsetX, offsetY);
         guideDialog.setBackgroundColor(itemView.getResources().getColor(R.color.transparent));
         guideDialog.show();
 

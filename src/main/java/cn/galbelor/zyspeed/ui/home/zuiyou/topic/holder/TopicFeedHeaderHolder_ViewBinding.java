@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the feed header's avatars, texts and click areas, and clears them on unbind.
@@ -19,13 +19,13 @@ public class TopicFeedHeaderHolder_ViewBinding implements Unbinder {
     public TopicFeedHeaderHolder_ViewBinding(TopicFeedHeaderHolder target, View source) {
         this.target = target;
 
-        target.avatar1 = ViewFinder.findRequiredViewAsType(source, R.id.avatar1, "field 'avatar1'", WebImageView.class);
-        target.avatar2 = ViewFinder.findRequiredViewAsType(source, R.id.avatar2, "field 'avatar2'", WebImageView.class);
-        target.avatar3 = ViewFinder.findRequiredViewAsType(source, R.id.avatar3, "field 'avatar3'", WebImageView.class);
-        target.feed = ViewFinder.findRequiredViewAsType(source, R.id.feed, "field 'feed'", AppCompatTextView.class);
-        target.subscribe_topic = ViewFinder.findRequiredView(source, R.id.subscribe_topic, "field 'subscribe_topic'");
-        target.topic = ViewFinder.findRequiredView(source, R.id.topic, "field 'topic'");
-        target.title = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'title'", AppCompatTextView.class);
+        target.avatar1 = Utils.findRequiredViewAsType(source, R.id.avatar1, "field 'avatar1'", WebImageView.class);
+        target.avatar2 = Utils.findRequiredViewAsType(source, R.id.avatar2, "field 'avatar2'", WebImageView.class);
+        target.avatar3 = Utils.findRequiredViewAsType(source, R.id.avatar3, "field 'avatar3'", WebImageView.class);
+        target.feed = Utils.findRequiredViewAsType(source, R.id.feed, "field 'feed'", AppCompatTextView.class);
+        target.subscribe_topic = Utils.findRequiredView(source, R.id.subscribe_topic, "field 'subscribe_topic'");
+        target.topic = Utils.findRequiredView(source, R.id.topic, "field 'topic'");
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", AppCompatTextView.class);
     }
 
     @Override
