@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.AccountManager;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,6 +31,9 @@ public class AppStartTest {
 
     @Test
     public void launcherOpensMainScreenWithPublishSheetAndBackLeaves() {
+        // The home page's topic feed shows a one-time guide a moment after it opens, which would
+        // take a back key: this run has seen it.
+        AccountManager.getPreferences().edit().putBoolean("s_key_fans_guide", false).commit();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());

@@ -104,6 +104,23 @@ class Home {
         return texts;
     }
 
+    /** A finger pulling the view's content down by 400 pixels and letting go. */
+    static void pull(View view) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 410; y += 20) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, 410, 0));
+        idle();
+    }
+
+    /** A finger scrolling the list to its end. */
+    static void scrollToEnd(RecyclerView list) throws Exception {
+        list.scrollBy(0, 100000);
+        idle();
+    }
+
     static Activity activityOf(View view) {
         return DialogHost.getActivity(view.getContext());
     }
