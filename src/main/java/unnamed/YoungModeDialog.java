@@ -59,10 +59,10 @@ public class YoungModeDialog extends Dialog implements View.OnClickListener  {
             confirmText.setVisibility(View.GONE);
             closeText.setText("暂不关闭");
         } else if (mType == 3) {
-            // Type 3 hides the close button, so entering the password is the only action the
-            // dialog offers.
+            // Type 3 hides the close button and cannot be cancelled, so entering the password is
+            // the only action the dialog offers.
             setCancelable(false);
-            setCanceledOnTouchOutside(true);
+            setCanceledOnTouchOutside(false);
 
             tvTitle.setVisibility(View.VISIBLE);
             descText.setText("亲爱的右友，今天你已累计使用最右60分钟。根据青少年模式的规则，输入密码后才可以继续使用。请注意休息，合理安排使用时间。");

@@ -77,6 +77,14 @@ public class HomeFeedTest {
         Home.scrollToEnd(list);
         Home.idle();
         assertEquals(15, Home.feedTexts(list).size());
+
+        // A guest follows nobody: the followed members' tab lists members to follow instead.
+        home.tab(0).performClick();
+        Home.idle();
+        RecyclerView members = home.currentList();
+        ServerRule.waitFor(() -> members.getAdapter().getItemCount() == 7);
+        assertEquals("小鹿", text(members.getChildAt(1), R.id.nickname));
+        assertEquals("+关注", text(members.getChildAt(1), R.id.follow));
     }
 
     private static String text(View item, int id) {
