@@ -2,9 +2,11 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.airbnb.lottie.LottieImageAsset;
+
 /**
  * Supplies the bitmap to draw for an image asset.
  */
 public interface BitmapProvider {
-    Bitmap fetchBitmap(ImageAsset asset);
+    Bitmap fetchBitmap(LottieImageAsset asset);
 }

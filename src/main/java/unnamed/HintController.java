@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Swipe-back settings of one activity's page. The setters chain. Swiping back works while both
- * the page allows it (setSwipeEnabled) and nothing has switched it off for the moment
- * (setEnabled, e.g. while a sheet is up).
+ * Swipe-back settings of one activity's page, applied to its SwipeBackLayout once attached. The
+ * setters chain. Swiping back works while both the page allows it (setSwipeEnabled) and nothing
+ * has switched it off for the moment (setEnabled, e.g. while a sheet is up).
  */
 public class HintController {
     private float sensitivity = 1.0f;
@@ -13,13 +13,31 @@ public class HintController {
     private boolean pageTranslucent;
     private boolean darkMode;
     private float dimAmount;
+    private SwipeBackLayout layout;
+
+    /**
+     * From now on the settings drive this layout, which lets the page be dragged away.
+     */
+    void attach(SwipeBackLayout layout) {
+        this.layout = layout;
+        apply();
+    }
+
+    private HintController apply() {
+        if (layout != null) {
+            layout.setSensitivity(layout.getContext(), sensitivity);
+            layout.setEnableGesture(swipeEnabled && enabled);
+            layout.setPageTranslucent(pageTranslucent);
+        }
+        return this;
+    }
 
     /**
      * How readily a drag starts, 0 to 1.
      */
     public HintController setSensitivity(float sensitivity) {
         this.sensitivity = sensitivity;
-        return this;
+        return apply();
     }
 
     /**
@@ -32,7 +50,7 @@ public class HintController {
 
     public HintController setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
-        return this;
+        return apply();
     }
 
     /**
@@ -40,7 +58,7 @@ public class HintController {
      */
     public HintController setPageTranslucent(boolean pageTranslucent) {
         this.pageTranslucent = pageTranslucent;
-        return this;
+        return apply();
     }
 
     /**
@@ -48,7 +66,7 @@ public class HintController {
      */
     public HintController setEnabled(boolean enabled) {
         this.enabled = enabled;
-        return this;
+        return apply();
     }
 
     public HintController setDarkMode(boolean darkMode) {

@@ -38,9 +38,12 @@ public class HintControllers {
     }
 
     /**
-     * Nothing is attached to the window: the settings are only held here.
+     * Wraps the activity's content in a SwipeBackLayout that the activity's settings drive.
      */
     public static void onPostCreate(Activity activity) {
+        SwipeBackLayout layout = new SwipeBackLayout(activity);
+        layout.attachToActivity(activity);
+        getPage(activity).attach(layout);
     }
 
     public static synchronized void onDestroy(Activity activity) {

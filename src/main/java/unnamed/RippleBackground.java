@@ -13,6 +13,11 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
+import android.support.design.widget.CircularBorderDrawable;
+import android.support.design.widget.CircularBorderDrawableLollipop;
+import android.support.design.widget.ShadowDrawableWrapper;
+import android.support.design.widget.ShadowViewDelegate;
+import android.support.design.widget.VisibilityAwareImageButton;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 
@@ -27,16 +32,16 @@ public class RippleBackground extends ShadowButtonDelegate {
 
     private InsetDrawable insetBackground;
 
-    public RippleBackground(FloatingView view, ShadowViewDelegate shadowViewDelegate) {
+    public RippleBackground(VisibilityAwareImageButton view, ShadowViewDelegate shadowViewDelegate) {
         super(view, shadowViewDelegate);
     }
 
     @Override
-    void setupBackground(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode,
+    public void setupBackground(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode,
                          int rippleColor, int borderWidth) {
         // Tint goes on the wrapped drawable, so backgroundTint and its mode act through the
         // wrapper.
-        backgroundShape = DrawableCompat.wrap(newShapeDrawable());
+        backgroundShape = DrawableCompat.wrap(createShapeDrawable());
         DrawableCompat.setTintList(backgroundShape, backgroundTint);
         if (backgroundTintMode != null) {
             DrawableCompat.setTintMode(backgroundShape, backgroundTintMode);
@@ -61,7 +66,7 @@ public class RippleBackground extends ShadowButtonDelegate {
     }
 
     @Override
-    void setRippleColor(int rippleColor) {
+    public void setRippleColor(int rippleColor) {
         // Falls back to the parent when rippleShape is not a RippleDrawable, including while it is
         // still null.
         if (rippleShape instanceof RippleDrawable) {
@@ -72,7 +77,7 @@ public class RippleBackground extends ShadowButtonDelegate {
     }
 
     @Override
-    void onCompatShadowChanged() {
+    public void onCompatShadowChanged() {
         updatePadding();
     }
 
@@ -80,7 +85,7 @@ public class RippleBackground extends ShadowButtonDelegate {
     void onPaddingUpdated(Rect padding) {
         // In compat-padding mode the ripple is inset by the shadow padding so the shadow has room
         // around it; otherwise it fills the view.
-        if (shadowViewDelegate.usesCompatPadding()) {
+        if (shadowViewDelegate.isCompatPaddingEnabled()) {
             insetBackground = new InsetDrawable(rippleShape, padding.left, padding.top,
                     padding.right, padding.bottom);
             shadowViewDelegate.setBackgroundDrawable(insetBackground);
@@ -90,10 +95,10 @@ public class RippleBackground extends ShadowButtonDelegate {
     }
 
     @Override
-    void jumpDrawablesToCurrentState() {}
+    public void jumpDrawablesToCurrentState() {}
 
     @Override
-    void onDrawableStateChanged(int[] state) {}
+    public void setState(int[] state) {}
 
     @Override
     void updateElevation(float elevation, float pressedTranslationZ) {
@@ -154,7 +159,7 @@ public class RippleBackground extends ShadowButtonDelegate {
         }
 
         // Shadow padding depends on elevation, so it is recomputed after any change.
-        if (shadowViewDelegate.usesCompatPadding()) {
+        if (shadowViewDelegate.isCompatPaddingEnabled()) {
             updatePadding();
         }
     }
@@ -187,15 +192,15 @@ public class RippleBackground extends ShadowButtonDelegate {
 
     @Override
     void getShadowPadding(Rect rect) {
-        if (shadowViewDelegate.usesCompatPadding()) {
+        if (shadowViewDelegate.isCompatPaddingEnabled()) {
             // Add some padding to compensate for the shadow
             float radius = shadowViewDelegate.getRadius();
             // Pads for the raised elevation so the pressed shadow still fits; ceil rounds up, e.g.
             // 3.2 px becomes 4.
             float elevation = getElevation() + pressedTranslationZ;
-            final int hPadding = (int) Math.ceil(ShadowDrawable.calculateHorizontalPadding(elevation,
+            final int hPadding = (int) Math.ceil(ShadowDrawableWrapper.calculateHorizontalPadding(elevation,
                     radius, false));
-            final int vPadding = (int) Math.ceil(ShadowDrawable.calculateVerticalPadding(elevation,
+            final int vPadding = (int) Math.ceil(ShadowDrawableWrapper.calculateVerticalPadding(elevation,
                     radius, false));
 
             rect.set(hPadding, vPadding, hPadding, vPadding);
@@ -205,7 +210,7 @@ public class RippleBackground extends ShadowButtonDelegate {
     }
 
     @Override
-    BorderDrawable newBorderDrawable() {
-        return new BorderDrawableImpl();
+    CircularBorderDrawable newBorderDrawable() {
+        return new CircularBorderDrawableLollipop();
     }
 }

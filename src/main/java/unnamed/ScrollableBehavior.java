@@ -34,7 +34,7 @@ public abstract class ScrollableBehavior<V extends View> extends ViewOffsetBehav
 
 
     @Override
-    public boolean a(CoordinatorLayout parent, V child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent ev) {
         if (mTouchSlop < 0) {
             mTouchSlop = ViewConfiguration.get(parent.getContext()).getScaledTouchSlop();
         }
@@ -101,7 +101,7 @@ public abstract class ScrollableBehavior<V extends View> extends ViewOffsetBehav
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, V child, MotionEvent ev) {
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent ev) {
         if (mTouchSlop < 0) {
             mTouchSlop = ViewConfiguration.get(parent.getContext()).getScaledTouchSlop();
         }
@@ -181,7 +181,7 @@ public abstract class ScrollableBehavior<V extends View> extends ViewOffsetBehav
 
     protected int scrollToClamped(CoordinatorLayout coordinatorLayout, V child,
                                   int newOffset, int minOffset, int maxOffset) {
-        final int curOffset = cj();
+        final int curOffset = getTopAndBottomOffset();
 
         if (minOffset != 0 && curOffset >= minOffset
                 && curOffset <= maxOffset) {
@@ -190,7 +190,7 @@ public abstract class ScrollableBehavior<V extends View> extends ViewOffsetBehav
             newOffset = MathUtils.clamp(newOffset, minOffset, maxOffset);
 
             if (curOffset != newOffset) {
-                H(newOffset);
+                setTopAndBottomOffset(newOffset);
                 return curOffset - newOffset;
             }
         }
@@ -199,7 +199,7 @@ public abstract class ScrollableBehavior<V extends View> extends ViewOffsetBehav
     }
 
     protected int getTopAndBottomOffset() {
-        return cj();
+        return super.getTopAndBottomOffset();
     }
 
     protected final int scrollByOffset(CoordinatorLayout coordinatorLayout, V child,
@@ -220,7 +220,7 @@ public abstract class ScrollableBehavior<V extends View> extends ViewOffsetBehav
         }
 
         scroller.fling(
-                0, cj(), // curr
+                0, getTopAndBottomOffset(), // curr
                 0, Math.round(velocityY), // velocity.
                 0, 0, // x
                 minOffset, maxOffset); // y

@@ -15,6 +15,13 @@ public class ServerConfig {
         return AccountManager.getPreferences().getBoolean("proxy_enabled", false);
     }
 
+    /**
+     * Written at once (commit), since the advanced settings end the process right after.
+     */
+    public void setProxyEnabled(boolean enabled) {
+        AccountManager.getPreferences().edit().putBoolean("proxy_enabled", enabled).commit();
+    }
+
     public boolean isAnalyticsEnabled() {
         return AccountManager.getPreferences().getBoolean("analytics_enabled", false);
     }

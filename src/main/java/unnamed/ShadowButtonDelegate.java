@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -12,12 +13,18 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
+import android.support.design.R;
+import android.support.design.animation.AnimationUtils;
+import android.support.design.widget.CircularBorderDrawable;
+import android.support.design.widget.ShadowDrawableWrapper;
+import android.support.design.widget.ShadowViewDelegate;
+import android.support.design.widget.StateListAnimator;
+import android.support.design.widget.VisibilityAwareImageButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.animation.Interpolator;
 
 /**
  * Manages a FloatingView's shadow, layered background and show/hide animation. The finished
@@ -25,7 +32,7 @@ import android.view.animation.Interpolator;
  */
 public class ShadowButtonDelegate {
 
-    static final Interpolator interpolator = MotionInterpolators.STANDARD;
+    static final TimeInterpolator interpolator = AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR;
 
     static final int[] PRESSED_ENABLED_STATE_SET =
             {android.R.attr.state_pressed, android.R.attr.state_enabled};
@@ -41,22 +48,22 @@ public class ShadowButtonDelegate {
     Drawable rippleShape;
     private float rotation;
     private final Rect shadowPaddingRect = new Rect();
-    private final StateListAnimatorHolder stateListAnimator;
+    private final StateListAnimator stateListAnimator;
     /**
      * Tracks rotation changes of the view before each draw.
      */
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
-    BorderDrawable borderDrawable;
+    CircularBorderDrawable borderDrawable;
     Drawable contentBackground;
-    ShadowDrawable shadowDrawable;
+    ShadowDrawableWrapper shadowDrawable;
 
-    final FloatingView view;
+    final VisibilityAwareImageButton view;
     final ShadowViewDelegate shadowViewDelegate;
 
-    public ShadowButtonDelegate(FloatingView view, ShadowViewDelegate shadowViewDelegate) {
+    public ShadowButtonDelegate(VisibilityAwareImageButton view, ShadowViewDelegate shadowViewDelegate) {
         this.view = view;
         this.shadowViewDelegate = shadowViewDelegate;
-        stateListAnimator = new StateListAnimatorHolder();
+        stateListAnimator = new StateListAnimator();
         // Pressed and focused both raise the shadow to elevation plus pressedTranslationZ. Enabled
         // rests at elevation. The empty set targets zero shadow.
         stateListAnimator.addState(
@@ -102,7 +109,7 @@ public class ShadowButtonDelegate {
 
         contentBackground = new LayerDrawable(layers);
 
-        shadowDrawable = new ShadowDrawable(view.getContext(), contentBackground,
+        shadowDrawable = new ShadowDrawableWrapper(view.getContext(), contentBackground,
                 shadowViewDelegate.getRadius(),
                 elevation, elevation + pressedTranslationZ);
         shadowDrawable.setAddPaddingForCorners(false);
@@ -197,7 +204,7 @@ public class ShadowButtonDelegate {
                     .scaleY(0f)
                     .alpha(0f)
                     .setDuration(200)
-                    .setInterpolator(MotionInterpolators.STANDARD)
+                    .setInterpolator(AnimationUtils.FAST_OUT_SLOW_IN_INTERPOLATOR)
                     .setListener(new AnimatorListenerAdapter() {
                         private boolean cancelled;
 
@@ -205,7 +212,7 @@ public class ShadowButtonDelegate {
                         public void onAnimationStart(Animator animation) {
                             // Forces VISIBLE for the fade-out. A hide may begin while a pending
                             // show has not yet made the view visible.
-                            view.setVisibilityAnimated(View.VISIBLE, fromUser);
+                            view.internalSetVisibility(View.VISIBLE, fromUser);
                             cancelled = false;
                         }
 
@@ -221,7 +228,7 @@ public class ShadowButtonDelegate {
                             animState = 0;
 
                             if (!cancelled) {
-                                view.setVisibilityAnimated(fromUser ? View.GONE : View.INVISIBLE, fromUser);
+                                view.internalSetVisibility(fromUser ? View.GONE : View.INVISIBLE, fromUser);
                                 if (listener != null) {
                                     listener.onHidden();
                                 }
@@ -233,7 +240,7 @@ public class ShadowButtonDelegate {
         } else {
             // When not laid out or in edit mode, this jumps to the final visibility and notifies
             // at once.
-            view.setVisibilityAnimated(fromUser ? View.GONE : View.INVISIBLE, fromUser);
+            view.internalSetVisibility(fromUser ? View.GONE : View.INVISIBLE, fromUser);
             if (listener != null) {
                 listener.onHidden();
             }
@@ -262,11 +269,11 @@ public class ShadowButtonDelegate {
                     .scaleY(1f)
                     .alpha(1f)
                     .setDuration(200)
-                    .setInterpolator(MotionInterpolators.ENTER)
+                    .setInterpolator(AnimationUtils.LINEAR_OUT_SLOW_IN_INTERPOLATOR)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animation) {
-                            view.setVisibilityAnimated(View.VISIBLE, fromUser);
+                            view.internalSetVisibility(View.VISIBLE, fromUser);
                         }
 
                         @Override
@@ -279,7 +286,7 @@ public class ShadowButtonDelegate {
                     });
         } else {
             // Restores full alpha and scale, which an earlier animated hide may have left at 0.
-            view.setVisibilityAnimated(View.VISIBLE, fromUser);
+            view.internalSetVisibility(View.VISIBLE, fromUser);
             view.setAlpha(1f);
             view.setScaleY(1f);
             view.setScaleX(1f);
@@ -335,24 +342,24 @@ public class ShadowButtonDelegate {
     void onPaddingUpdated(Rect padding) {
     }
 
-    BorderDrawable createBorderDrawable(int borderWidth, ColorStateList backgroundTint) {
+    CircularBorderDrawable createBorderDrawable(int borderWidth, ColorStateList backgroundTint) {
         final Context context = view.getContext();
-        BorderDrawable borderDrawable = newBorderDrawable();
-        borderDrawable.setColors(ContextCompat.getColor(context,
-                DesignResources.ColorResources.design_fab_stroke_top_outer_color),
+        CircularBorderDrawable borderDrawable = newBorderDrawable();
+        borderDrawable.setGradientColors(ContextCompat.getColor(context,
+                R.color.design_fab_stroke_top_outer_color),
                 ContextCompat.getColor(context,
-                        DesignResources.ColorResources.design_fab_stroke_top_inner_color),
+                        R.color.design_fab_stroke_top_inner_color),
                 ContextCompat.getColor(context,
-                        DesignResources.ColorResources.design_fab_stroke_end_inner_color),
+                        R.color.design_fab_stroke_end_inner_color),
                 ContextCompat.getColor(context,
-                        DesignResources.ColorResources.design_fab_stroke_end_outer_color));
-        borderDrawable.setStrokeWidth(borderWidth);
+                        R.color.design_fab_stroke_end_outer_color));
+        borderDrawable.setBorderWidth(borderWidth);
         borderDrawable.setBorderTint(backgroundTint);
         return borderDrawable;
     }
 
-    BorderDrawable newBorderDrawable() {
-        return new BorderDrawable();
+    CircularBorderDrawable newBorderDrawable() {
+        return new CircularBorderDrawable();
     }
 
     GradientDrawable newGradientDrawable() {

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import cn.galbelor.zyspeed.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,7 @@ public class SwipeBackLayout extends FrameLayout {
      */
     private int scrimColor = 0x99000000;
     View contentView;
-    SwipeDragHelper dragHelper;
+    DragHelper dragHelper;
     private float dragPercent;
     /**
      * Kept so onLayout keeps the dragged offset instead of snapping the content back to 0.
@@ -62,7 +64,7 @@ public class SwipeBackLayout extends FrameLayout {
         super(context, attrs, defStyle);
         setShadow(R.drawable.swipe_shadow);
 
-        dragHelper = SwipeDragHelper.create(this, new DragCallback());
+        dragHelper = DragHelper.create(this, new DragCallback());
 
         final float density = getResources().getDisplayMetrics().density;
         // Minimum fling speed is 400 dp/s and the maximum is twice that. At density 3 that gives
@@ -190,7 +192,7 @@ public class SwipeBackLayout extends FrameLayout {
         }
     }
 
-    class DragCallback extends SwipeDragHelper.Callback {
+    class DragCallback extends DragHelper.Callback {
         private boolean swipeStarted;
 
         @Override

@@ -26,6 +26,13 @@ public class ToastUtil {
     }
 
     /**
+     * Shown while the app is about to end its process to restart, so it stays up for longer.
+     */
+    public static void showRestartingToast(String message) {
+        Toast.makeText(BaseApplication.getAppContext(), message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
      * The server's message for a {@link ClientErrorException}, a network notice for anything else.
      */
     public static void showError(Throwable e) {

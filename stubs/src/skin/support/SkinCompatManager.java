@@ -1,20 +1,25 @@
-/* Stand-in for skin-support's SkinCompatManager (not served): a small working replacement. Only the app's own resources (the default skin) exist; views named in layouts are swapped for their skinnable versions through the registered inflaters. */
+/* Stand-in for skin-support's SkinCompatManager (not served): a small working replacement. Skins are built in: the default skin is the app's resources as they are, a named skin ("night") takes the app's resource of the same type named <name>_<skin> where there is one. Views named in layouts are swapped for their skinnable versions through the registered inflaters. */
 package skin.support;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.view.LayoutInflaterCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import skin.support.app.SkinLayoutInflater;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * Keeps the current skin and the inflaters that turn layout tags into skinnable views. The
@@ -29,6 +34,7 @@ public class SkinCompatManager {
 
     private final Application application;
     private final List<SkinLayoutInflater> inflaters = new ArrayList<>();
+    private final List<Activity> activities = new ArrayList<>();
     private boolean statusBarColorEnabled = true;
     private boolean windowBackgroundEnabled = true;
     private String curSkinName = "";
@@ -40,11 +46,11 @@ public class SkinCompatManager {
 
     /**
      * Sets the manager up for the whole application: every activity created from now on gets the
-     * skin layout factory. Calling it again returns the existing manager.
+     * skin layout factory. Calling it again for the same application returns the existing manager.
      */
     public static SkinCompatManager withoutActivity(Application application) {
         synchronized (SkinCompatManager.class) {
-            if (instance == null) {
+            if (instance == null || instance.application != application) {
                 instance = new SkinCompatManager(application);
                 application.registerActivityLifecycleCallbacks(instance.lifecycle);
             }
@@ -89,10 +95,63 @@ public class SkinCompatManager {
     }
 
     /**
-     * Loads the skin in use. Only the default skin exists, so this settles on it.
+     * Loads the skin in use: the one last chosen with loadSkin(name), kept in the preferences.
      */
     public void loadSkin() {
-        curSkinName = "";
+        curSkinName = application == null ? "" : preferences().getString("skin_name", "");
+    }
+
+    /**
+     * Switches to the named skin ("" for the default one) and keeps the choice. Every skinnable
+     * view of the activities alive now takes its resources again; activities read the new name
+     * from getCurSkinName.
+     */
+    public void loadSkin(String skinName) {
+        curSkinName = skinName == null ? "" : skinName;
+        if (application != null) {
+            preferences().edit().putString("skin_name", curSkinName).apply();
+        }
+        for (Activity activity : new ArrayList<>(activities)) {
+            applySkin(activity.getWindow().getDecorView());
+        }
+    }
+
+    public void restoreDefaultTheme() {
+        loadSkin("");
+    }
+
+    /**
+     * The id to use for resId under the current skin: the app's resource of the same type named
+     * with the skin's suffix, or resId itself.
+     */
+    public int getTargetResId(Context context, int resId) {
+        if (TextUtils.isEmpty(curSkinName) || resId == 0) {
+            return resId;
+        }
+        try {
+            Resources res = context.getResources();
+            int target = res.getIdentifier(res.getResourceEntryName(resId) + "_" + curSkinName,
+                    res.getResourceTypeName(resId), context.getPackageName());
+            return target != 0 ? target : resId;
+        } catch (Resources.NotFoundException e) {
+            return resId;
+        }
+    }
+
+    private SharedPreferences preferences() {
+        return application.getSharedPreferences("skin_support", Context.MODE_PRIVATE);
+    }
+
+    private static void applySkin(View view) {
+        if (view instanceof SkinCompatSupportable) {
+            ((SkinCompatSupportable) view).applySkin();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                applySkin(group.getChildAt(i));
+            }
+        }
     }
 
     /**
@@ -124,12 +183,16 @@ public class SkinCompatManager {
     }
 
     /**
-     * Creates the skinnable view for a tag, or null when no inflater knows the tag.
+     * Creates the skinnable view for a tag, under the current skin, or null when no inflater knows
+     * the tag.
      */
     View createSkinView(Context context, String name, AttributeSet attrs) {
         for (SkinLayoutInflater inflater : inflaters) {
             View view = inflater.createView(context, name, attrs);
             if (view != null) {
+                if (!TextUtils.isEmpty(curSkinName) && view instanceof SkinCompatSupportable) {
+                    ((SkinCompatSupportable) view).applySkin();
+                }
                 return view;
             }
         }
@@ -157,6 +220,7 @@ public class SkinCompatManager {
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            activities.add(activity);
         }
 
         @Override
@@ -181,6 +245,7 @@ public class SkinCompatManager {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            activities.remove(activity);
         }
     };
 

@@ -8,6 +8,8 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
+import skin.support.SkinCompatManager;
+
 /**
  * The skinned background of one view: the android:background resource from its attributes, or
  * the last one passed to onSetBackgroundResource.
@@ -45,7 +47,7 @@ public class SkinCompatBackgroundHelper extends SkinCompatHelper {
     }
 
     /**
-     * Sets the background again from its id, keeping the view's padding. Colours given as
+     * Sets the background again from its id, under the current skin, keeping the view's padding. Colours given as
      * resources other than drawables or colours are left as they are.
      */
     @Override
@@ -57,7 +59,8 @@ public class SkinCompatBackgroundHelper extends SkinCompatHelper {
         if (!"color".equals(type) && !"drawable".equals(type) && !"mipmap".equals(type)) {
             return;
         }
-        Drawable drawable = ContextCompat.getDrawable(view.getContext(), backgroundResId);
+        Drawable drawable = ContextCompat.getDrawable(view.getContext(),
+                SkinCompatManager.getInstance().getTargetResId(view.getContext(), backgroundResId));
         if (drawable == null) {
             return;
         }

@@ -8,6 +8,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
+import skin.support.SkinCompatManager;
+
 /**
  * A text view that keeps its background and text colour resource ids and sets them again on
  * applySkin.
@@ -60,7 +62,8 @@ public class SkinCompatTextView extends AppCompatTextView implements SkinCompatS
         if (textColorResId == SkinCompatHelper.INVALID_ID) {
             return;
         }
-        ColorStateList colors = ContextCompat.getColorStateList(getContext(), textColorResId);
+        ColorStateList colors = ContextCompat.getColorStateList(getContext(),
+                SkinCompatManager.getInstance().getTargetResId(getContext(), textColorResId));
         if (colors != null) {
             setTextColor(colors);
         }

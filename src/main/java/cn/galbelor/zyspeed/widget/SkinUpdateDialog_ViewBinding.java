@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SkinUpdateDialog's fields and click handlers to the views under source. unbind() undoes
@@ -32,33 +32,33 @@ public class SkinUpdateDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.diaologTitle = ViewFinder.findViewAs(source, R.id.title, "field 'diaologTitle'", TextView.class);
-    target.dialogContent = ViewFinder.findViewAs(source, R.id.content, "field 'dialogContent'", TextView.class);
-    target.checkBox = ViewFinder.findViewAs(source, R.id.checkbox, "field 'checkBox'", ImageView.class);
-    view = ViewFinder.findView(source, R.id.btn_ok, "field 'confirm' and method 'clickConfirmed'");
-    target.confirm = ViewFinder.castView(view, R.id.btn_ok, "field 'confirm'", TextView.class);
+    target.diaologTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'diaologTitle'", TextView.class);
+    target.dialogContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'dialogContent'", TextView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkBox'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_ok, "field 'confirm' and method 'clickConfirmed'");
+    target.confirm = Utils.castView(view, R.id.btn_ok, "field 'confirm'", TextView.class);
     viewBtnOk = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickConfirmed();
       }
     });
-    view = ViewFinder.findView(source, R.id.checkbox_panel, "field 'checkboxPanel' and method 'clickCheckBox'");
-    target.checkboxPanel = ViewFinder.castView(view, R.id.checkbox_panel, "field 'checkboxPanel'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.checkbox_panel, "field 'checkboxPanel' and method 'clickCheckBox'");
+    target.checkboxPanel = Utils.castView(view, R.id.checkbox_panel, "field 'checkboxPanel'", LinearLayout.class);
     viewCheckboxPanel = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCheckBox();
       }
     });
-    target.notify = ViewFinder.findViewAs(source, R.id.notify, "field 'notify'", TextView.class);
+    target.notify = Utils.findRequiredViewAsType(source, R.id.notify, "field 'notify'", TextView.class);
     // The close view has no field on the target. It is held only in viewClose so its listener can
     // be cleared.
-    view = ViewFinder.findView(source, R.id.close, "method 'clickClose'");
+    view = Utils.findRequiredView(source, R.id.close, "method 'clickClose'");
     viewClose = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickClose();

@@ -1,5 +1,10 @@
 package cn.galbelor.zyspeed.ui.utils;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
 import com.izuiyou.common.base.BaseApplication;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -26,5 +31,31 @@ public class OpenActivityUtils {
         req.path = data.optString("path");
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
+    }
+
+    /**
+     * Where to go back to when the app was opened from another app (a browser): the URI that
+     * reopens it.
+     */
+    public static class BackUriInfo {
+        public final String backUri;
+
+        public BackUriInfo(String backUri) {
+            this.backUri = backUri;
+        }
+
+        public boolean isValid() {
+            return !TextUtils.isEmpty(backUri);
+        }
+
+        public void openBackIntent(Context context) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(backUri));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                context.startActivity(intent);
+            } catch (RuntimeException e) {
+                // No app takes the URI any more: there is nothing to go back to.
+            }
+        }
     }
 }

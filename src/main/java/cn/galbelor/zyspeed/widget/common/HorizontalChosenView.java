@@ -144,30 +144,30 @@ public class HorizontalChosenView extends FrameLayout implements SkinCompatSuppo
     private void applyResources() {
         // An id that fails isValidResId leaves the view's current image or color in place.
         if (isValidResId(attrsParam.enterIconRes)) {
-            funcIconEnter.setImageDrawable(ResourceHelper.get().getDrawable(attrsParam.enterIconRes));
+            funcIconEnter.setImageDrawable(ResourceHelper.getInstance().getDrawable(attrsParam.enterIconRes));
         }
         if (isValidResId(attrsParam.clearIconRes)) {
-            funcIconClearChoose.setImageDrawable(ResourceHelper.get().getDrawable(attrsParam.clearIconRes));
+            funcIconClearChoose.setImageDrawable(ResourceHelper.getInstance().getDrawable(attrsParam.clearIconRes));
         }
         if (chosen) {
             if (isValidResId(attrsParam.iconResAfterChosen)) {
-                itemIcon.setImageDrawable(ResourceHelper.get().getDrawable(attrsParam.iconResAfterChosen));
+                itemIcon.setImageDrawable(ResourceHelper.getInstance().getDrawable(attrsParam.iconResAfterChosen));
             }
             if (isValidResId(attrsParam.titleColorAfterChosen)) {
-                itemTitle.setTextColor(ResourceHelper.get().getColor(attrsParam.titleColorAfterChosen));
+                itemTitle.setTextColor(ResourceHelper.getInstance().getColor(attrsParam.titleColorAfterChosen));
             }
             if (isValidResId(attrsParam.tipColorAfterChosen)) {
-                itemTip.setTextColor(ResourceHelper.get().getColor(attrsParam.tipColorAfterChosen));
+                itemTip.setTextColor(ResourceHelper.getInstance().getColor(attrsParam.tipColorAfterChosen));
             }
         } else {
             if (isValidResId(attrsParam.iconResBeforeChosen)) {
-                itemIcon.setImageDrawable(ResourceHelper.get().getDrawable(attrsParam.iconResBeforeChosen));
+                itemIcon.setImageDrawable(ResourceHelper.getInstance().getDrawable(attrsParam.iconResBeforeChosen));
             }
             if (isValidResId(attrsParam.titleColorBeforeChosen)) {
-                itemTitle.setTextColor(ResourceHelper.get().getColor(attrsParam.titleColorBeforeChosen));
+                itemTitle.setTextColor(ResourceHelper.getInstance().getColor(attrsParam.titleColorBeforeChosen));
             }
             if (isValidResId(attrsParam.tipColorBeforeChosen)) {
-                itemTip.setTextColor(ResourceHelper.get().getColor(attrsParam.tipColorBeforeChosen));
+                itemTip.setTextColor(ResourceHelper.getInstance().getColor(attrsParam.tipColorBeforeChosen));
             }
         }
     }
@@ -220,7 +220,7 @@ public class HorizontalChosenView extends FrameLayout implements SkinCompatSuppo
         if (resId == 0) {
             return false;
         }
-        if (ResourceHelper.get() == null) {
+        if (ResourceHelper.getInstance() == null) {
             return false;
         }
         return !Integer.toHexString(resId).startsWith("1");

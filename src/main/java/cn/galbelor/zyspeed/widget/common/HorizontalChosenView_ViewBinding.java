@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class HorizontalChosenView_ViewBinding implements Unbinder {
   private HorizontalChosenView target;
@@ -17,13 +17,13 @@ public class HorizontalChosenView_ViewBinding implements Unbinder {
   public HorizontalChosenView_ViewBinding(HorizontalChosenView target, View source) {
     this.target = target;
 
-    target.itemIcon = ViewFinder.findViewAs(source, R.id.item_icon, "field 'itemIcon'", ImageView.class);
-    target.itemTitle = ViewFinder.findViewAs(source, R.id.item_title, "field 'itemTitle'", AppCompatTextView.class);
-    target.itemTip = ViewFinder.findViewAs(source, R.id.item_tip, "field 'itemTip'", TextView.class);
-    target.funcIconEnter = ViewFinder.findViewAs(source, R.id.func_icon_enter, "field 'funcIconEnter'", ImageView.class);
-    target.funcIconClearChoose = ViewFinder.findViewAs(source, R.id.func_icon_clear_choose, "field 'funcIconClearChoose'", ImageView.class);
+    target.itemIcon = Utils.findRequiredViewAsType(source, R.id.item_icon, "field 'itemIcon'", ImageView.class);
+    target.itemTitle = Utils.findRequiredViewAsType(source, R.id.item_title, "field 'itemTitle'", AppCompatTextView.class);
+    target.itemTip = Utils.findRequiredViewAsType(source, R.id.item_tip, "field 'itemTip'", TextView.class);
+    target.funcIconEnter = Utils.findRequiredViewAsType(source, R.id.func_icon_enter, "field 'funcIconEnter'", ImageView.class);
+    target.funcIconClearChoose = Utils.findRequiredViewAsType(source, R.id.func_icon_clear_choose, "field 'funcIconClearChoose'", ImageView.class);
     // The view under this id must be a SimpleScrollLinearView.
-    target.resultOptionsViewGroup = ViewFinder.findViewAs(source, R.id.result_options_viewgroup, "field 'resultOptionsViewGroup'", SimpleScrollLinearView.class);
+    target.resultOptionsViewGroup = Utils.findRequiredViewAsType(source, R.id.result_options_viewgroup, "field 'resultOptionsViewGroup'", SimpleScrollLinearView.class);
   }
 
   @Override

@@ -153,12 +153,12 @@ public class SimpleScrollLinearView extends FrameLayout implements TaggedViewAda
     }
 
     /**
-     * The no-arg constructor keeps these defaults: horizontal, DensityUtil.dp(8.0F) spacing, and
+     * The no-arg constructor keeps these defaults: horizontal, DensityUtil.dpToPx(8.0F) spacing, and
      * no touch padding.
      */
     public static class ScrollAttrs {
         public int layoutOrientation = LinearLayout.HORIZONTAL;
-        public int itemSpacing = DensityUtil.dp(8.0F);
+        public int itemSpacing = DensityUtil.dpToPx(8.0F);
         public int extraPaddingForTouch = 0;
 
         public ScrollAttrs(Context context, AttributeSet attrs) {
@@ -166,7 +166,7 @@ public class SimpleScrollLinearView extends FrameLayout implements TaggedViewAda
             try {
                 // These indices are positions in R.styleable.SimpleScrollLinearView.
                 this.layoutOrientation = ta.getInt(2, LinearLayout.HORIZONTAL);
-                this.itemSpacing = ta.getDimensionPixelSize(1, DensityUtil.dp(8.0F));
+                this.itemSpacing = ta.getDimensionPixelSize(1, DensityUtil.dpToPx(8.0F));
                 this.extraPaddingForTouch = ta.getDimensionPixelSize(0, 0);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -23,18 +23,18 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import unnamed.BatteryOptimizationHelper;
-import unnamed.DelayedAction;
 import unnamed.DialogHost;
-import unnamed.FavoriteObservable;
 import unnamed.LogZipper;
 import unnamed.PermissionCallback;
 import unnamed.PermissionRequester;
 import unnamed.ProgressHud;
-import unnamed.ResultMapper;
-import unnamed.RxSubscriber;
-import unnamed.SchedulerProvider;
-import unnamed.SchedulerProvider2;
 import unnamed.SocialManager;
 import unnamed.StorageManager;
 import unnamed.ServerConfig;
@@ -46,11 +46,11 @@ import unnamed.BaseActivity;
  * exporting the log archive.
  */
 public class SeniorSettingActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.close_proxy)
     ImageView closeProxy;
-    @BindView
+    @BindView(R.id.proxy_tips)
     TextView proxyTips;
-    @BindView
+    @BindView(R.id.send_log)
     View send_log;
 
     private Unbinder unbinder;
@@ -111,7 +111,7 @@ public class SeniorSettingActivity extends BaseActivity {
 
                 // Zipping runs on the io scheduler and the result is delivered on the main thread,
                 // because sharing starts an activity.
-                FavoriteObservable.just(true).map(new ResultMapper() {
+                Observable.just(true).map(new Func1() {
                     @Override
                     public Object call(Object obj) {
                         return zipLogs((Boolean) obj);
@@ -129,9 +129,9 @@ public class SeniorSettingActivity extends BaseActivity {
                         LogZipper.zip(zipFile, logDir, crashDir);
                         return zipFile;
                     }
-                }).subscribeOn(SchedulerProvider2.io())
-                        .observeOn(SchedulerProvider.mainThread())
-                        .subscribe(new RxSubscriber() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
 
                             @Override
                             public void onNext(Object obj) {
@@ -181,10 +181,10 @@ public class SeniorSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelled() {
+            public void onRationale() {
 
             }
-        }).setRationale("开启以下权限才能发送").addPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).setCancelable(false).start();
+        }).setRationale("开启以下权限才能发送").permissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE).setForce(true).start();
 
     }
 
@@ -200,7 +200,7 @@ public class SeniorSettingActivity extends BaseActivity {
         // actually saved.
         closeProxy.setSelected(ServerConfig.getInstance().isProxyEnabled());
         ToastUtil.showRestartingToast("重启中...");
-        SchedulerProvider.mainThread().createWorker().schedule(new DelayedAction() {
+        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
             @Override
             public void call() {
                 Runtime.getRuntime().exit(0);

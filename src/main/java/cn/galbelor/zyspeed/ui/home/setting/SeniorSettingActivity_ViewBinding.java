@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the layout's views and click handlers to the activity. unbind must be called at most
@@ -36,54 +36,54 @@ public class SeniorSettingActivity_ViewBinding implements Unbinder {
     View view;
     // One view serves as both field and click target; its reference is kept only so unbind can
     // clear the listener.
-    view = ViewUtils.findRequiredView(source, R.id.close_proxy, "field 'closeProxy' and method 'onCloseProxyClicked'");
-    target.closeProxy = ViewUtils.castView(view, R.id.close_proxy, "field 'closeProxy'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.close_proxy, "field 'closeProxy' and method 'onCloseProxyClicked'");
+    target.closeProxy = Utils.castView(view, R.id.close_proxy, "field 'closeProxy'", ImageView.class);
     closeProxyView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCloseProxyClicked();
       }
     });
-    target.proxyTips = ViewUtils.findRequiredViewAsType(source, R.id.proxy_tips, "field 'proxyTips'", TextView.class);
+    target.proxyTips = Utils.findRequiredViewAsType(source, R.id.proxy_tips, "field 'proxyTips'", TextView.class);
     // send_log is declared as a plain View, so no cast is needed.
-    view = ViewUtils.findRequiredView(source, R.id.send_log, "field 'send_log' and method 'sendLog'");
+    view = Utils.findRequiredView(source, R.id.send_log, "field 'send_log' and method 'sendLog'");
     target.send_log = view;
     sendLogView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.sendLog();
       }
     });
     // The remaining rows have click handlers but no fields.
-    view = ViewUtils.findRequiredView(source, R.id.back, "method 'onBackClicked'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'onBackClicked'");
     backView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onBackClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.save_battery, "method 'onSaveBatteryClicked'");
+    view = Utils.findRequiredView(source, R.id.save_battery, "method 'onSaveBatteryClicked'");
     saveBatteryView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSaveBatteryClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.app_permission_manager, "method 'goAppPermissionManager'");
+    view = Utils.findRequiredView(source, R.id.app_permission_manager, "method 'goAppPermissionManager'");
     appPermissionManagerView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.goAppPermissionManager();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.notification_permission_manager, "method 'goNotificationPermissionManager'");
+    view = Utils.findRequiredView(source, R.id.notification_permission_manager, "method 'goNotificationPermissionManager'");
     notificationPermissionManagerView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.goNotificationPermissionManager();
