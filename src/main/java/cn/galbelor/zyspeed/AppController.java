@@ -8,6 +8,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.izuiyou.common.base.BaseApplication;
 
 import unnamed.AppInitializer;
+import unnamed.DisplayScaler;
 import unnamed.GlobalEventHandler;
 import unnamed.ImageLibInitializer;
 import unnamed.NetworkInitializer;
@@ -33,6 +34,7 @@ public class AppController extends BaseApplication {
         SpeechInitializer.init2(this, isMainProcess);
         RomHookInitializer.init(this, isMainProcess);
         ImageLibInitializer.init(this, isMainProcess);
+        DisplayScaler.init(this, isMainProcess);
         GlobalEventHandler.getInstance().register(this, isMainProcess);
     }
 
