@@ -43,6 +43,14 @@ public class UrlUtils {
         return !TextUtils.isEmpty(text) && (text.startsWith("http://") || text.startsWith("https://"));
     }
 
+    /**
+     * The URL with its "$$" host placeholder replaced by the in-app domain
+     * ("https://$$/help/rule.html" -> "https://h5.host.example/help/rule.html").
+     */
+    public static String resolve(String url) {
+        return url == null ? null : url.replace("$$", inappDomain);
+    }
+
     public static void setInappDomain(String domain) {
         inappDomain = domain;
     }

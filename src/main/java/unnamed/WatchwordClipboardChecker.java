@@ -7,10 +7,16 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.galbelor.zyspeed.ui.holidayactivities.ActivityWatchwordInfo;
+import cn.galbelor.zyspeed.webview.WebActivity;
 
 import com.izuiyou.common.base.BaseApplication;
+import com.izuiyou.webview.WebRequest;
 
 import java.lang.ref.WeakReference;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 剪切板暗语检测
@@ -182,6 +188,24 @@ public class WatchwordClipboardChecker {
         return null;
     }
 
+    /**
+     * The watchword's alert: its title and content, its button opening its URL in the web
+     * screen. Either way out of it ends the pending watchword.
+     */
+    private void showAlert(final Activity activity, final ActivityWatchwordInfo info) {
+        AlertDialogView alert = AlertDialogView.showDialog(info.title, info.content, activity,
+                new AlertDialogView.AlertCallback() {
+                    @Override
+                    public void onResult(boolean confirm) {
+                        clearPending();
+                        if (confirm) {
+                            WebActivity.start(activity, WebRequest.create(info.title, info.getActivtyUrl()));
+                        }
+                    }
+                });
+        alert.setConfirmTip(info.button);
+    }
+
     private void fetchActivity(final String watchword) {
 
         if (TextUtils.isEmpty(watchword)) {
@@ -194,9 +218,9 @@ public class WatchwordClipboardChecker {
         }
 
         watchwordRepository.getWatchwordInfo(watchword)
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber<ActivityWatchwordInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ActivityWatchwordInfo>() {
                     @Override
                     public void onNext(ActivityWatchwordInfo info) {
                         if (info == null || !info.isValid()) {
@@ -209,8 +233,9 @@ public class WatchwordClipboardChecker {
                             if (info.isValid()
                                     && activity != null
                                     && !activity.isFinishing()) {
-                                // pendingWatchword stays set here, so later checks stay blocked
-                                // until clearPending is called.
+                                // The alert shows. pendingWatchword stays set until it is closed,
+                                // so later checks stay blocked meanwhile.
+                                showAlert(activity, info);
                                 return;
                             }
                             clearPending();

@@ -72,22 +72,22 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
         // parameter, the other four do. Ids not listed here are ignored.
         switch (v.getId()) {
             case R.id.tvCommunityRules:
-                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.buildUrl("https://$$/help/appointment.html")));
+                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.resolve("https://$$/help/appointment.html")));
                 break;
             case R.id.tvCommunityManageRules:
-                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.buildUrl("https://$$/help/rule.html")));
+                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.resolve("https://$$/help/rule.html")));
                 break;
             case R.id.tvUserRules:
-                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.buildUrl("https://$$/help/user.html?app=zuiyou_speed")));
+                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.resolve("https://$$/help/user.html?app=zuiyou_speed")));
                 break;
             case R.id.tvRightOfPrivacyRules:
-                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.buildUrl("https://$$/help/private.html?app=zuiyou_speed")));
+                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.resolve("https://$$/help/private.html?app=zuiyou_speed")));
                 break;
             case R.id.tvKnowledgeRules:
-                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.buildUrl("https://$$/help/knowledge.html?app=zuiyou_speed")));
+                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.resolve("https://$$/help/knowledge.html?app=zuiyou_speed")));
                 break;
             case R.id.tvReliefRules:
-                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.buildUrl("https://$$/help/relief.html?app=zuiyou_speed")));
+                WebActivity.start(SettingAboutActivity.this, WebRequest.create("", UrlUtils.resolve("https://$$/help/relief.html?app=zuiyou_speed")));
                 break;
             case R.id.license:
                 LicenceActivity.start(SettingAboutActivity.this);
