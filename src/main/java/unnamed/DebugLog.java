@@ -11,6 +11,10 @@ import java.io.StringWriter;
 public class DebugLog {
     private static final String TAG = "zyspeed";
 
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

@@ -15,19 +15,6 @@ import android.provider.Settings;
 public class DialogHost {
 
     /**
-     * The activity behind a context, unwrapping ContextWrappers; null when there is none.
-     */
-    public static Activity getActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
-    }
-
-    /**
      * The system's page of this app: its permissions and other settings.
      */
     public static void openAppPermissionSettings(Context context) {
@@ -49,5 +36,18 @@ public class DialogHost {
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * The activity behind a context, unwrapping ContextWrappers; null when there is none.
+     */
+    public static Activity getActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 }

@@ -7,6 +7,10 @@ import android.content.Context;
  */
 public class ErrorToaster {
 
+    public static void handle(Context context, Throwable e) {
+        show(context, e);
+    }
+
     public static void show(Context context, Throwable e) {
         ToastUtil.showError(e);
     }

@@ -42,7 +42,6 @@ class Routes {
             answer.addProperty("has_age", member == null ? 0 : member.has("age") ? 1 : -1);
             return answer;
         });
-
         SettingsRoutes.register(server, state);
     }
 

@@ -25,15 +25,16 @@ import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 
 import com.izuiyou.network.ClientErrorException;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 import unnamed.BaseActivity;
 import unnamed.ComplaintApi;
 import unnamed.DebugLog;
 import unnamed.DisplayUtil;
 import unnamed.ErrorToaster;
-import unnamed.ImageSubscriber;
 import unnamed.PostViewFactory;
 import unnamed.PostViewHolder2;
-import unnamed.SchedulerProvider;
 import unnamed.ToastUtil;
 import unnamed.TopicApi;
 
@@ -148,8 +149,8 @@ public class PostAllegeActivity extends BaseActivity {
 
                 // 提交修改话题
                 new TopicApi().modifyTopic(postId,  selectedTopic.topicID, postType)
-                        .observeOn(SchedulerProvider.main())
-                        .subscribe(new ImageSubscriber<EmptyJson>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<EmptyJson>() {
                             @Override
                             public void onNext(EmptyJson emptyJson) {
                                 onSuccess(emptyJson);
