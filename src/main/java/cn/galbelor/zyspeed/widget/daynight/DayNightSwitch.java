@@ -117,7 +117,7 @@ public class DayNightSwitch extends View implements Animator.AnimatorListener {
         int cloudAlpha = 0;
         //绘制云朵
         if (value <= 0.5) {
-            cloudAlpha = 255 - (int) ((value - 0.5) * 2 * 255);
+            cloudAlpha = 255 - (int) (value * 2 * 255);
         }
         cloudsImage.setAlpha(cloudAlpha);
         // Clouds slide from half a height in toward the left edge. With height 80, value 0 gives
