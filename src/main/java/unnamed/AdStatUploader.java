@@ -26,7 +26,7 @@ public class AdStatUploader {
         send(ApiClient.create(AdService.class).uploadEventLog(data));
     }
 
-    private static void send(Observable<JSONObject> request) {
+    static void send(Observable<JSONObject> request) {
         request.subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onNext(JSONObject result) {

@@ -12,8 +12,12 @@ public class InteractionSplashAdParams extends SplashReporter {
     private final String extra;
 
     public InteractionSplashAdParams(String adSlot, String extra) {
+        this(adSlot, extra, AdCodeMap.MODE_TT);
+    }
+
+    protected InteractionSplashAdParams(String adSlot, String extra, int mode) {
         setAdSlot(adSlot);
-        setMode(AdCodeMap.MODE_TT);
+        setMode(mode);
         this.extra = extra;
     }
 

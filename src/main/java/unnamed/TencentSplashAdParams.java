@@ -1,43 +1,14 @@
 package unnamed;
 
-import com.izuiyou.advertisement.adbasic.bean.AdBasicInfo;
 import com.izuiyou.advertisement.adbasic.bean.AdCodeMap;
 
 /**
- * Reports a Tencent splash ad's events for one slot: shown, clicked and skipped go to the splash
- * event log, errors to the ad action report. Each report carries the slot, mode 2 and the
- * config's extra string.
+ * Reports a Tencent splash ad's events for one slot as {@link InteractionSplashAdParams} does,
+ * with mode 2.
  */
-public class TencentSplashAdParams extends SplashReporter {
-    private final String extra;
+public class TencentSplashAdParams extends InteractionSplashAdParams {
 
     public TencentSplashAdParams(String adSlot, String extra) {
-        setAdSlot(adSlot);
-        setMode(AdCodeMap.MODE_TX);
-        this.extra = extra;
-    }
-
-    @Override
-    public void onSuccess(AdBasicInfo adInfo) {
-        AdLogger.reportImpression(adIdOf(adInfo), mode, adSlot, extra);
-    }
-
-    @Override
-    public void onClick(AdBasicInfo adInfo) {
-        AdLogger.reportClick(adIdOf(adInfo), mode, adSlot, extra);
-    }
-
-    @Override
-    public void onSkip(AdBasicInfo adInfo) {
-        AdLogger.reportJump(adIdOf(adInfo), mode, adSlot, extra);
-    }
-
-    @Override
-    public void onError(int code, int errCode, String msg) {
-        AdActionReporter.getInstance().report(buildReport(code, errCode, msg));
-    }
-
-    private static long adIdOf(AdBasicInfo adInfo) {
-        return adInfo != null ? adInfo.getAId() : 0;
+        super(adSlot, extra, AdCodeMap.MODE_TX);
     }
 }
