@@ -23,6 +23,18 @@ public class DebugLog {
         Log.d(TAG, String.valueOf(msg));
     }
 
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
     public static void error(String tag, String msg, Throwable e) {
         Log.e(tag, msg, e);
     }

@@ -22,6 +22,10 @@ public class DensityUtil {
         return (int) (dp * density + 0.5f);
     }
 
+    public static int toPx(float dp) {
+        return dpToPx(dp);
+    }
+
     public static int dp2px(float dp) {
         return dpToPx(dp);
     }

@@ -48,7 +48,7 @@ public class FileChooserDelegate {
 	                          final int requestCode) {
 		PermissionRequester.request(activity, new PermissionCallback() {
 			@Override
-			public void onSettingBack() {
+			public void onRationale() {
 			}
 
 			@Override
@@ -126,8 +126,8 @@ public class FileChooserDelegate {
 				callback.onResult(Activity.RESULT_CANCELED, null);
 			}
 		}).setRationale("需要开启权限才能获取内容")
-				.setPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-				.setStrict(true)
+				.permissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				.setForce(true)
 				.start();
 
 		return true;

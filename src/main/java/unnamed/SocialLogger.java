@@ -23,6 +23,14 @@ public class SocialLogger {
         Log.w(tag, e);
     }
 
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
     public static void warn(String tag, Throwable e) {
         Log.w(tag, e);
     }

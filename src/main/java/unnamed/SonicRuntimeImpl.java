@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import rx.functions.Action0;
+import rx.schedulers.Schedulers;
+
 public class SonicRuntimeImpl extends SonicRuntime {
 
     public SonicRuntimeImpl(Context context) {
@@ -138,7 +141,7 @@ public class SonicRuntimeImpl extends SonicRuntime {
     public void postTaskToThread(final Runnable task, final long delayMillis) {
         // The delay is in milliseconds, and the task runs on a worker from the scheduler, not the
         // calling thread.
-        SchedulerProvider2.getScheduler().createWorker().schedule(new TaskAction() {
+        Schedulers.io().createWorker().schedule(new Action0() {
             @Override
             public void call() {
                 task.run();

@@ -2,7 +2,8 @@
  * Replacement for the app's API server, which can't be had: a small HTTP server on loopback with
  * real state, loaded from stubs/server/data.json, answering the endpoints the app's service
  * interfaces declare. It decodes the app's request encoding (NetCrypto) and answers in the API's
- * envelope: {"ret": 1, "data": ...} or {"ret": <error code>, "msg": ...}.
+ * envelope: {"ret": 1, "data": ...} or {"ret": <error code>, "msg": ...}. It also serves the web
+ * pages the app opens (see WebRoutes).
  */
 package apiserver;
 
@@ -71,12 +72,20 @@ public class ApiServer {
         JsonElement handle(Call call) throws ApiError;
     }
 
+    /** A web page: the HTML answered for its path, outside the API's envelope. */
+    public interface PageHandler {
+        String handle(Call call) throws ApiError;
+    }
+
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, PageHandler> pages = new HashMap<>();
     private final State state;
+    private final Path dataDir;
 
     private ApiServer(int port, Path data) throws IOException {
         state = new State(JsonParser.parseString(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject());
+        dataDir = data.toAbsolutePath().getParent();
         Routes.register(this, state);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -105,7 +114,21 @@ public class ApiServer {
         routes.put(path, handler);
     }
 
+    void page(String path, PageHandler handler) {
+        pages.put(path, handler);
+    }
+
+    /** The folder of the data file, which also holds the server's other files. */
+    Path dataDir() {
+        return dataDir;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        PageHandler page = pages.get(exchange.getRequestURI().getPath());
+        if (page != null) {
+            servePage(exchange, page);
+            return;
+        }
         JsonObject answer = new JsonObject();
         try {
             Handler handler = routes.get(exchange.getRequestURI().getPath());
@@ -129,6 +152,27 @@ public class ApiServer {
         }
         byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A page's HTML, or 404 when its handler finds nothing to show. */
+    private void servePage(HttpExchange exchange, PageHandler page) throws IOException {
+        String html;
+        try {
+            Call call = decode(exchange);
+            synchronized (state) {
+                html = page.handle(call);
+            }
+        } catch (ApiError e) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -42,6 +42,7 @@ class Routes {
             answer.addProperty("has_age", member == null ? 0 : member.has("age") ? 1 : -1);
             return answer;
         });
+        WebRoutes.register(server, state);
     }
 
     private static JsonObject versionOnly(JsonObject online) {

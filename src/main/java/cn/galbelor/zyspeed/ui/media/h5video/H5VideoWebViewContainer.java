@@ -32,8 +32,8 @@ import unnamed.DisplayUtil;
 import unnamed.JsBridge;
 import unnamed.JsChromeClient;
 import unnamed.ExtendedWebViewClient;
-import unnamed.JsWebView;
-import unnamed.RxAction;
+import unnamed.ExtendedWebView;
+import rx.functions.Action1;
 import unnamed.ResultCallback;
 import unnamed.ToastUtil;
 import unnamed.VideoJsBridge;
@@ -45,7 +45,7 @@ import unnamed.VideoSourceApi;
  */
 public class H5VideoWebViewContainer extends RelativeLayout {
 
-    private JsWebView webView;//webView
+    private ExtendedWebView webView;//webView
     private boolean viewsInitialized;//viewer load flag
     private View topCover;//web container cover view
     private VideoJsBridge jsBridge;
@@ -100,7 +100,7 @@ public class H5VideoWebViewContainer extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.h5video_view_container, this);
         setBackgroundColor(Color.BLACK);
 
-        webView = new JsWebView(getContext());
+        webView = new ExtendedWebView(getContext());
         // Added at index 0 so the inflated overlays draw above it. The height of 0 is replaced in
         // loadPage.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0);
@@ -190,7 +190,7 @@ public class H5VideoWebViewContainer extends RelativeLayout {
         // For these hosts a direct source is fetched first. An empty result or an error falls back
         // to loading the page.
         if (isMiaopaiUrl(url)) {
-            VideoSourceApi.fetchSource(url).subscribe(new RxAction<String>() {
+            VideoSourceApi.fetchSource(url).subscribe(new Action1<String>() {
                 @Override
                 public void call(String src) {
                     handleSource(src);
@@ -206,7 +206,7 @@ public class H5VideoWebViewContainer extends RelativeLayout {
                         }
                     }
                 }
-            }, new RxAction<Throwable>() {
+            }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable err) {
                     handleError(err);
@@ -322,7 +322,7 @@ public class H5VideoWebViewContainer extends RelativeLayout {
             }
         });
 
-        JsBridge.init(webView, null, false, "0.9.0");
+        JsBridge.inject(webView, null, false, "0.9.0");
         WebSettings settings = webView.getSettings();
         webClient = new WebClient(webView);
         webView.setWebViewClient(webClient);
@@ -415,7 +415,7 @@ public class H5VideoWebViewContainer extends RelativeLayout {
         private int pendingRedirects;
         private boolean errorOccurred;
 
-        public WebClient(JsWebView webView) {
+        public WebClient(ExtendedWebView webView) {
             super(webView);
             jsBridge = new VideoJsBridge(H5VideoWebViewContainer.this.webView);
             videoProxy = new H5VideoProxy(jsBridge);
