@@ -43,6 +43,7 @@ class Routes {
             return answer;
         });
         SettingsRoutes.register(server, state);
+        WebRoutes.register(server, state);
     }
 
     private static JsonObject versionOnly(JsonObject online) {
