@@ -7,6 +7,7 @@ import cn.galbelor.zyspeed.ui.faketabwidget.FakeSkinTabWidget;
 
 import unnamed.BaseActivity;
 import unnamed.PublishSheet;
+import unnamed.WatchwordClipboardChecker;
 
 /**
  * The main screen and its bottom bar of five tabs: home, topic, publish, message and me. The
@@ -58,5 +59,14 @@ public class MainActivity extends BaseActivity {
         } else {
             tabWidget.selectMeTab();
         }
+    }
+
+    /**
+     * Each time the main screen comes up, a watchword copied outside the app is looked up.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        WatchwordClipboardChecker.getInstance().checkClipboard(this);
     }
 }
