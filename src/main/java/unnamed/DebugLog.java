@@ -11,6 +11,10 @@ import java.io.StringWriter;
 public class DebugLog {
     private static final String TAG = "zyspeed";
 
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
@@ -21,6 +25,18 @@ public class DebugLog {
 
     public static void log(Object msg) {
         Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
     }
 
     public static void error(String tag, String msg, Throwable e) {

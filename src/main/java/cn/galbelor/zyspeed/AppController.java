@@ -9,6 +9,7 @@ import com.izuiyou.common.base.BaseApplication;
 
 import unnamed.AppInitializer;
 import unnamed.AppLaunchTracker;
+import unnamed.DisplayScaler;
 import unnamed.GlobalEventHandler;
 import unnamed.ImageLibInitializer;
 import unnamed.NetworkInitializer;
@@ -35,6 +36,7 @@ public class AppController extends BaseApplication {
         SpeechInitializer.init2(this, isMainProcess);
         RomHookInitializer.init(this, isMainProcess);
         ImageLibInitializer.init(this, isMainProcess);
+        DisplayScaler.init(this, isMainProcess);
         GlobalEventHandler.getInstance().register(this, isMainProcess);
     }
 
