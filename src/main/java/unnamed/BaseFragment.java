@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
  * or stops being so (as a ViewPager sets the user-visible hint).
  */
 public class BaseFragment extends Fragment {
+    private boolean resumed;
+    private boolean visible;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -15,8 +17,39 @@ public class BaseFragment extends Fragment {
         if (changed) {
             onUserVisibleChanged(isVisibleToUser);
         }
+        updateVisibility();
     }
 
     protected void onUserVisibleChanged(boolean userVisibleHint) {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        updateVisibility();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+        updateVisibility();
+    }
+
+    private void updateVisibility() {
+        boolean nowVisible = resumed && getUserVisibleHint();
+        if (nowVisible != visible) {
+            visible = nowVisible;
+            onVisibilityChanged(nowVisible);
+        }
+    }
+
+    /**
+     * The fragment is visible while it is resumed and its user-visible hint is set: called when
+     * that changes, so a page in a pager hears of both its page being shown and its screen
+     * coming back to the front.
+     */
+    protected void onVisibilityChanged(boolean visible) {
     }
 }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import cn.galbelor.zyspeed.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class ClearHistoryHolder<T> extends BaseViewHolder2<T> {
     private View clearButton;
 
@@ -21,7 +23,7 @@ public class ClearHistoryHolder<T> extends BaseViewHolder2<T> {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBusManager.getDefault().post(new DataEvent<>(item));
+                EventBus.getDefault().post(new DataEvent<>(item));
             }
         });
     }

@@ -37,6 +37,10 @@ public class HintControllers {
         return controllers.get(activity);
     }
 
+    public static HintController with(Activity activity) {
+        return getPage(activity);
+    }
+
     /**
      * Wraps the activity's content in a SwipeBackLayout that the activity's settings drive.
      */

@@ -34,6 +34,13 @@ public class ImageUrls {
     }
 
     /**
+     * A topic's cover; the server keeps one size, so large changes nothing.
+     */
+    public static WebImage image(long coverId, boolean large) {
+        return topicCover(coverId);
+    }
+
+    /**
      * A post image; size 1 asks for the large form a lone image is shown in, 0 for a grid cell.
      */
     public static WebImage build(long imageId, ServerImage image, int size) {

@@ -17,6 +17,17 @@ public abstract class TaggedViewAdapter<T> {
     }
 
     /**
+     * Replaces the items and tells the observers.
+     */
+    public void setData(List<T> data) {
+        mData.clear();
+        mData.addAll(data);
+        for (Observer observer : observers) {
+            observer.onDataChanged();
+        }
+    }
+
+    /**
      * A new observer is notified at once if data is already present.
      */
     public void registerObserver(Observer observer) {

@@ -114,11 +114,11 @@ public class TopicSearchAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        // A row with the same topicID is reordered instead of being added a second time.
+        // A row with the same topicID moves up to index 1 instead of being added a second time.
         for (int i = 0; i < topics.size(); i++) {
             TopicInfoBean bean = topics.get(i);
             if (bean.topicID == topicInfoBean.topicID) {
-                moveItem(1, i);
+                moveItem(i, 1);
                 return;
             }
         }

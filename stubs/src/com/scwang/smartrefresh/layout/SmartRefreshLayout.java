@@ -28,6 +28,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private RefreshState state = RefreshState.None;
+    private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
     private boolean noMoreData;
     private int spinner;
@@ -106,6 +107,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         return this;
     }
 
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+        return this;
+    }
+
     public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         return this;
@@ -130,7 +136,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
 
     @Override
     public boolean autoRefresh() {
-        if (state != RefreshState.None) {
+        if (!enableRefresh || state != RefreshState.None) {
             return false;
         }
         startRefresh();
@@ -208,7 +214,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                return state == RefreshState.None && ev.getY() - downY > touchSlop
+                return enableRefresh && state == RefreshState.None && ev.getY() - downY > touchSlop
                         && content != null && !content.canScrollVertically(-1);
         }
         return false;
@@ -216,6 +222,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!enableRefresh) {
+            return super.onTouchEvent(ev);
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();

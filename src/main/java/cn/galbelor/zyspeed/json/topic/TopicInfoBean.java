@@ -17,7 +17,7 @@ public class TopicInfoBean implements Parcelable {
     public String topicName;
 
     @SerializedName("cover")
-    public long topicCoverID;
+    public long _topicCoverID;
 
     /** 1 when the current member follows the topic. */
     @SerializedName("atted")
@@ -34,28 +34,56 @@ public class TopicInfoBean implements Parcelable {
     @SerializedName("newest")
     public String newestPost;
 
+    /** 1 for a topic whose posts are anonymous. */
+    @SerializedName("anonymous")
+    public int anonymous;
+
+    /** The topic's place in the ranking; 0 when unranked. */
+    @SerializedName("trank")
+    public int trank;
+
+    /** How many members follow the topic, shown with _attsTitle ("120 人关注"). */
+    @SerializedName("partners")
+    public long _partners;
+
+    @SerializedName("atts_title")
+    public String _attsTitle;
+
+    /** 1 when the bean comes from the local search history (see TopicSearchAdapter). */
+    public int localHistory;
+
     public TopicInfoBean() {
     }
 
     protected TopicInfoBean(Parcel in) {
         topicID = in.readLong();
         topicName = in.readString();
-        topicCoverID = in.readLong();
+        _topicCoverID = in.readLong();
         atted = in.readInt();
         top_time = in.readLong();
         postCount = in.readInt();
         newestPost = in.readString();
+        anonymous = in.readInt();
+        trank = in.readInt();
+        _partners = in.readLong();
+        _attsTitle = in.readString();
+        localHistory = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(topicID);
         dest.writeString(topicName);
-        dest.writeLong(topicCoverID);
+        dest.writeLong(_topicCoverID);
         dest.writeInt(atted);
         dest.writeLong(top_time);
         dest.writeInt(postCount);
         dest.writeString(newestPost);
+        dest.writeInt(anonymous);
+        dest.writeInt(trank);
+        dest.writeLong(_partners);
+        dest.writeString(_attsTitle);
+        dest.writeInt(localHistory);
     }
 
     @Override

@@ -29,6 +29,10 @@ public class MemberInfo {
     @SerializedName("atted")
     public int followStatus;
 
+    /** The member's signature line; may be empty. */
+    @SerializedName("sign")
+    public String userSign;
+
     public long getId() {
         return id;
     }

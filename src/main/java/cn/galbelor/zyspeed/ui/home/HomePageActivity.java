@@ -21,6 +21,7 @@ import cn.galbelor.zyspeed.ui.base.InfoSelectorView;
 import cn.galbelor.zyspeed.ui.home.zuiyou.feed.FeedMainFragment;
 import cn.galbelor.zyspeed.ui.home.zuiyou.index.IndexPostFragment;
 import cn.galbelor.zyspeed.ui.home.zuiyou.index.InfoIndexPostModel;
+import cn.galbelor.zyspeed.ui.search.ui.SearchActivity;
 import cn.galbelor.zyspeed.ui.widget.TBViewPager;
 import cn.galbelor.zyspeed.ui.widget.indicator.MagicIndicator;
 
@@ -338,8 +339,7 @@ public class HomePageActivity extends BaseActivity2 implements ViewPager.OnPageC
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The search screen is named, not linked: it comes with the search screens.
-                startActivity(new Intent().setClassName(HomePageActivity.this, "cn.galbelor.zyspeed.ui.search.ui.SearchActivity").putExtra("search_from", "homepage"));
+                SearchActivity.start(HomePageActivity.this, "homepage");
             }
         });
 

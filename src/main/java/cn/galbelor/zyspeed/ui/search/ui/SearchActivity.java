@@ -34,9 +34,9 @@ import unnamed.HintControllers;
 import unnamed.InputTouchUtils;
 import unnamed.SearchController;
 import unnamed.SearchPagerAdapter;
-import unnamed.StatusBarUtil;
 import unnamed.TabNavigator;
 import unnamed.TabTitleAdapter;
+import unnamed.WindowUtils;
 
 /**
  * Hosts the three search tabs. Every text change in the search box is passed to SearchController,
@@ -44,11 +44,11 @@ import unnamed.TabTitleAdapter;
  */
 public class SearchActivity extends BaseActivity
         implements ViewPager.OnPageChangeListener, TextWatcher {
-    @BindView
+    @BindView(R.id.indicator)
     MagicIndicator indicator;
     private TabTitleAdapter titleAdapter = new TabTitleAdapter();
 
-    @BindView
+    @BindView(R.id.viewPager)
     TBViewPager viewPager;
 
     /**
@@ -58,13 +58,13 @@ public class SearchActivity extends BaseActivity
     private static List<String> TAB_TITLES = Arrays.asList("话题", "帖子", "用户");
     private SearchPagerAdapter pagerAdapter;
 
-    @BindView
+    @BindView(R.id.search_input)
     EditText searchInput;
 
-    @BindView
+    @BindView(R.id.search_input_clear)
     View search_input_clear;
 
-    @BindView
+    @BindView(R.id.header)
     LinearLayout header;
 
     private Unbinder unbinder;
@@ -85,7 +85,7 @@ public class SearchActivity extends BaseActivity
         setContentView(R.layout.activity_search_container);
         unbinder = ButterKnife.bind(this);
 
-        header.setPadding(0, StatusBarUtil.getStatusBarHeight(BaseApplication.getAppContext()), 0, 0);
+        header.setPadding(0, WindowUtils.getStatusBarHeight(BaseApplication.getAppContext()), 0, 0);
 
         searchInput.setHint("搜索话题 / 帖子 / 用户");
         // There is no action check, so both the down and the up event of Enter run this. Returning

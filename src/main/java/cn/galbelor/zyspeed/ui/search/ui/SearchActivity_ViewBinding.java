@@ -10,8 +10,8 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.widget.TBViewPager;
 import cn.galbelor.zyspeed.ui.widget.indicator.MagicIndicator;
 
-import unnamed.DebouncedClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the activity's fields and click handlers to views from the layout, and undoes both in
@@ -23,25 +23,25 @@ public class SearchActivity_ViewBinding implements Unbinder {
     public SearchActivity_ViewBinding(SearchActivity target, View source) {
         this.target = target;
 
-        target.searchInput = ViewFinder.findRequiredViewAsType(source, R.id.search_input, "field 'searchInput'", EditText.class);
+        target.searchInput = Utils.findRequiredViewAsType(source, R.id.search_input, "field 'searchInput'", EditText.class);
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.search_input_clear, "field 'search_input_clear' and method 'clearSearchInput'");
+        view = Utils.findRequiredView(source, R.id.search_input_clear, "field 'search_input_clear' and method 'clearSearchInput'");
         target.search_input_clear = view;
         // The view is kept so unbind can detach its listener. The cancel view has no field on the
         // activity and is kept the same way.
         searchInputClearView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.clearSearchInput();
             }
         });
-        target.header = ViewFinder.findRequiredViewAsType(source, R.id.header, "field 'header'", LinearLayout.class);
-        target.indicator = ViewFinder.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", MagicIndicator.class);
-        target.viewPager = ViewFinder.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", TBViewPager.class);
-        view = ViewFinder.findRequiredView(source, R.id.cancel, "method 'cancel'");
+        target.header = Utils.findRequiredViewAsType(source, R.id.header, "field 'header'", LinearLayout.class);
+        target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", MagicIndicator.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", TBViewPager.class);
+        view = Utils.findRequiredView(source, R.id.cancel, "method 'cancel'");
         cancelView = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.cancel();

@@ -1,5 +1,6 @@
 package cn.galbelor.zyspeed.ui.search.ui;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,22 +19,22 @@ import cn.galbelor.zyspeed.networking.data.MemberInfo;
 import cn.galbelor.zyspeed.ui.search.model.SearchMemberViewModel;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AlertDialogView;
 import unnamed.BaseFragment;
 import unnamed.DataEvent;
 import unnamed.ErrorToaster;
-import unnamed.EventHandler;
-import unnamed.LoadMoreListener;
-import unnamed.RefreshContainer;
 import unnamed.SearchController;
 import unnamed.SearchMemberAdapter;
 import unnamed.SearchResultCallback;
-import unnamed.ViewModelLookup;
 
 /**
  * User-results tab. It reacts to keyword changes only while visible. With an empty keyword it
@@ -41,11 +42,11 @@ import unnamed.ViewModelLookup;
  */
 public class SearchMemberFragment extends BaseFragment implements SearchResultCallback<MemberInfo>, SearchController.KeywordListener {
 
-    @BindView
+    @BindView(R.id.recycler)
     RecyclerView recycler;
-    @BindView
+    @BindView(R.id.refresh)
     SmartRefreshLayout refresh;
-    @BindView
+    @BindView(R.id.loading)
     RelativeLayout loading;
     Unbinder unbinder;
 
@@ -62,11 +63,26 @@ public class SearchMemberFragment extends BaseFragment implements SearchResultCa
         return searchVideoFragment;
     }
 
+    /**
+     * The tab takes the bus's events (see the subscriber below) for its whole life.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search_member, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        viewModel = ViewModelLookup.of(this).get(SearchMemberViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(SearchMemberViewModel.class);
         return rootView;
     }
 
@@ -74,14 +90,14 @@ public class SearchMemberFragment extends BaseFragment implements SearchResultCa
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refresh.fp(false);
-        refresh.a(new LoadMoreListener() {
+        refresh.setEnableRefresh(false);
+        refresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshContainer refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // With no keyword there is nothing to page, so no request goes out.
                 if (TextUtils.isEmpty(keyword)) {
                     if (refresh != null) {
-                        refresh.aIM();
+                        refresh.finishLoadMore();
                     }
                     return;
                 }
@@ -126,7 +142,7 @@ public class SearchMemberFragment extends BaseFragment implements SearchResultCa
     @Override
     public void onRefreshResult(List<MemberInfo> data) {
         if (refresh != null) {
-            refresh.aIL();
+            refresh.finishRefresh();
         }
 
         adapter.setData(data);
@@ -135,7 +151,7 @@ public class SearchMemberFragment extends BaseFragment implements SearchResultCa
     @Override
     public void onLoadMoreResult(List<MemberInfo> data) {
         if (refresh != null) {
-            refresh.aIM();
+            refresh.finishLoadMore();
         }
 
         adapter.addData(data);
@@ -146,9 +162,9 @@ public class SearchMemberFragment extends BaseFragment implements SearchResultCa
         ErrorToaster.show(getActivity(), throwable);
         if (refresh != null) {
             if (isLoadMore) {
-                refresh.aIM();
+                refresh.finishLoadMore();
             } else {
-                refresh.aIL();
+                refresh.finishRefresh();
             }
         }
     }
@@ -169,13 +185,13 @@ public class SearchMemberFragment extends BaseFragment implements SearchResultCa
             if (TextUtils.isEmpty(this.keyword)) {
                 viewModel.a(this);
             } else {
-                refresh.aIO();
+                refresh.setNoMoreData(false);
                 viewModel.a(this, this.keyword);
             }
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void clearHistory(DataEvent de) {
         // Only events carrying a MemberInfo are handled; other payloads are ignored.
         if (de.data instanceof MemberInfo) {

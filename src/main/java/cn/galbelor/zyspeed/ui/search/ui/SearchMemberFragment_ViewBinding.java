@@ -10,7 +10,7 @@ import cn.galbelor.zyspeed.R;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the three layout views to the fragment's fields. unbind nulls them so the fragment keeps
@@ -22,9 +22,9 @@ public class SearchMemberFragment_ViewBinding implements Unbinder {
     public SearchMemberFragment_ViewBinding(SearchMemberFragment target, View source) {
         this.target = target;
 
-        target.loading = ViewFinder.findRequiredViewAsType(source, R.id.loading, "field 'loading'", RelativeLayout.class);
-        target.recycler = ViewFinder.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
-        target.refresh = ViewFinder.findRequiredViewAsType(source, R.id.refresh, "field 'refresh'", SmartRefreshLayout.class);
+        target.loading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'loading'", RelativeLayout.class);
+        target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
+        target.refresh = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'refresh'", SmartRefreshLayout.class);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.galbelor.zyspeed.ui.search.ui;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,37 +18,37 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.search.model.SearchPostViewModel;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BaseFragment;
 import unnamed.ErrorToaster;
-import unnamed.EventHandler;
 import unnamed.EventTracker;
-import unnamed.LoadMoreListener;
 import unnamed.PositionedPid;
 import unnamed.PostVisitable;
-import unnamed.RefreshContainer;
 import unnamed.SearchController;
 import unnamed.SearchPostAdapter;
 import unnamed.SearchResultCallback;
 import unnamed.ToastUtil;
-import unnamed.ViewModelLookup;
 
 /**
  * Post-results tab. Unlike the user tab, an empty keyword clears the list.
  */
 public class SearchPostFragment extends BaseFragment implements SearchResultCallback<PostVisitable>, SearchController.KeywordListener {
     Unbinder unbinder;
-    @BindView
+    @BindView(R.id.recycler)
     RecyclerView recycler;
-    @BindView
+    @BindView(R.id.refresh)
     SmartRefreshLayout refresh;
-    @BindView
+    @BindView(R.id.loading)
     RelativeLayout loading;
 
     private SearchPostAdapter adapter = new SearchPostAdapter();
@@ -62,11 +63,26 @@ public class SearchPostFragment extends BaseFragment implements SearchResultCall
         return searchVideoFragment;
     }
 
+    /**
+     * The tab takes the bus's events (see the subscriber below) for its whole life.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search_post, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        viewModel = ViewModelLookup.of(this).get(SearchPostViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(SearchPostViewModel.class);
         return rootView;
     }
 
@@ -74,14 +90,14 @@ public class SearchPostFragment extends BaseFragment implements SearchResultCall
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refresh.fp(false);
-        refresh.a(new LoadMoreListener() {
+        refresh.setEnableRefresh(false);
+        refresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshContainer refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // With no keyword there is nothing to page, so no request is made.
                 if (TextUtils.isEmpty(keyword)) {
                     if (refresh != null) {
-                        refresh.aIM();
+                        refresh.finishLoadMore();
                     }
                     return;
                 }
@@ -117,14 +133,14 @@ public class SearchPostFragment extends BaseFragment implements SearchResultCall
     @Override
     public void onRefreshResult(List<PostVisitable> data) {
         if (refresh != null) {
-            refresh.aIL();
+            refresh.finishRefresh();
         }
 
         adapter.setData(data);
         // A null or empty first page shows a toast to the user.
         if (data == null || data.isEmpty()) {
             if (refresh != null) {
-                refresh.fo(false);
+                refresh.setEnableLoadMore(false);
             }
             ToastUtil.show("没有找到相关贴子~");
         }
@@ -133,14 +149,14 @@ public class SearchPostFragment extends BaseFragment implements SearchResultCall
     @Override
     public void onLoadMoreResult(List<PostVisitable> data) {
         if (refresh != null) {
-            refresh.aIM();
+            refresh.finishLoadMore();
         }
 
         adapter.addData(data);
         // A null or empty load-more page shows a toast as well.
         if (data == null || data.isEmpty()) {
             if (refresh != null) {
-                refresh.fo(false);
+                refresh.setEnableLoadMore(false);
             }
             ToastUtil.show("已加载全部");
         }
@@ -151,9 +167,9 @@ public class SearchPostFragment extends BaseFragment implements SearchResultCall
         ErrorToaster.show(getActivity(), throwable);
         if (refresh != null) {
             if (isLoadMore) {
-                refresh.aIM();
+                refresh.finishLoadMore();
             } else {
-                refresh.aIL();
+                refresh.finishRefresh();
             }
         }
     }
@@ -161,13 +177,13 @@ public class SearchPostFragment extends BaseFragment implements SearchResultCall
     @Override
     public void onKeywordChanged(String keyword) {
         // The compare ignores case, and the first call always passes because this.keyword starts
-        // null. An equal keyword returns before refresh.fo(true) runs.
+        // null. An equal keyword returns before refresh.setEnableLoadMore(true) runs.
         if (keyword.equalsIgnoreCase(this.keyword)) {
             return;
         }
         // This runs for every real change, including a change to an empty keyword, before the
         // keyword is stored.
-        refresh.fo(true);
+        refresh.setEnableLoadMore(true);
         this.keyword = keyword;
         if (TextUtils.isEmpty(this.keyword)) {
             if (adapter != null) {
@@ -177,13 +193,13 @@ public class SearchPostFragment extends BaseFragment implements SearchResultCall
             if (viewModel != null) {
                 // This is skipped while viewModel is null, so no request is made before
                 // onCreateView.
-                refresh.aIO();
+                refresh.setNoMoreData(false);
                 viewModel.a(this, this.keyword);
             }
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void searchPostClick(PositionedPid pp) {
         Map<String, Object> param = new HashMap<>();
         // keyword is null if no search has run yet. The event is handled on the main thread.

@@ -1,5 +1,6 @@
 package cn.galbelor.zyspeed.ui.search.ui;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,28 +19,28 @@ import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import cn.galbelor.zyspeed.ui.search.model.SearchTopicViewModel;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AlertDialogView;
 import unnamed.BaseFragment;
 import unnamed.DataEvent;
 import unnamed.ErrorToaster;
-import unnamed.HistoryManager;
-import unnamed.RefreshLayout;
-import unnamed.Subscribe;
+import unnamed.SearchHistoryManager;
 import unnamed.TopicListCallback;
 import unnamed.TopicSearchAdapter;
-import unnamed.ViewModelProviders;
-import unnamed.crq;
 
 /**
  * Shows topic search results for the current keyword, or the search history while the keyword is
- * empty. It listens to HistoryManager only while visible.
+ * empty. It listens to SearchHistoryManager only while visible.
  */
-public class SearchTopicFragment extends BaseFragment implements TopicListCallback<TopicInfoBean>, HistoryManager.Listener {
+public class SearchTopicFragment extends BaseFragment implements TopicListCallback<TopicInfoBean>, SearchHistoryManager.Listener {
 
     @BindView(R.id.loading)
     RelativeLayout loading;
@@ -69,6 +70,21 @@ public class SearchTopicFragment extends BaseFragment implements TopicListCallba
 
     Unbinder binding;
 
+    /**
+     * The tab takes the bus's events (see clearHistory) for its whole life.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_topic, container, false);
@@ -83,16 +99,16 @@ public class SearchTopicFragment extends BaseFragment implements TopicListCallba
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refresh.fp(false);
+        refresh.setEnableRefresh(false);
 
-        refresh.a(new crq() {
+        refresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
-                // With no keyword there is nothing to page, so aIM is called at once and no
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                // With no keyword there is nothing to page, so finishLoadMore runs at once and no
                 // request is made.
                 if (TextUtils.isEmpty(keyword)) {
                     if (refresh != null) {
-                        refresh.aIM();
+                        refresh.finishLoadMore();
                     }
                 } else {
                     if (viewModel != null) {
@@ -116,7 +132,7 @@ public class SearchTopicFragment extends BaseFragment implements TopicListCallba
         if (visible) {
             // A pending topic is taken once and then cleared, so the next show does not add it
             // again. It only reaches the history list while no keyword is set.
-            TopicInfoBean pendingTopic = HistoryManager.getInstance().getPendingTopic();
+            TopicInfoBean pendingTopic = SearchHistoryManager.getInstance().getPendingTopic();
             if (null != pendingTopic) {
                 if (TextUtils.isEmpty(keyword)) {
                     if (adapter.getItemCount() <= 1) {// 如果没有调用viewModel.loadHistory().那么就调用，否则就直接用本地缓存的历史记录数据
@@ -125,12 +141,12 @@ public class SearchTopicFragment extends BaseFragment implements TopicListCallba
                         adapter.addToHistory(pendingTopic);
                     }
                 }
-                HistoryManager.getInstance().clearPending();
+                SearchHistoryManager.getInstance().clearPending();
             }
             // Registered only while visible and unregistered on hide.
-            HistoryManager.getInstance().register(this);
+            SearchHistoryManager.getInstance().register(this);
         } else {
-            HistoryManager.getInstance().unregister(this);
+            SearchHistoryManager.getInstance().unregister(this);
         }
     }
 
@@ -144,7 +160,7 @@ public class SearchTopicFragment extends BaseFragment implements TopicListCallba
     @Override
     public void onDataLoaded(List<TopicInfoBean> data) {
         if (refresh != null) {
-            refresh.aIL();
+            refresh.finishRefresh();
         }
 
         adapter.setData(data);
@@ -153,15 +169,15 @@ public class SearchTopicFragment extends BaseFragment implements TopicListCallba
     @Override
     public void onMoreDataLoaded(List<TopicInfoBean> data) {
         if (refresh != null) {
-            refresh.aIM();
+            refresh.finishLoadMore();
         }
 
         adapter.appendData(data);
     }
 
     /**
-     * loadMore selects the same refresh call as the matching success path: aIM for more data, aIL
-     * for a fresh load.
+     * loadMore selects the same refresh call as the matching success path: finishLoadMore for more
+     * data, finishRefresh for a fresh load.
      */
     @Override
     public void onLoadError(Throwable e, boolean loadMore) {
@@ -169,9 +185,9 @@ public class SearchTopicFragment extends BaseFragment implements TopicListCallba
 
         if (refresh != null) {
             if (loadMore) {
-                refresh.aIM();
+                refresh.finishLoadMore();
             } else {
-                refresh.aIL();
+                refresh.finishRefresh();
             }
         }
     }
@@ -188,7 +204,7 @@ public class SearchTopicFragment extends BaseFragment implements TopicListCallba
             if (TextUtils.isEmpty(this.keyword)) {
                 viewModel.loadHistory(SearchTopicFragment.this);
             } else {
-                refresh.aIO();
+                refresh.setNoMoreData(false);
                 // A new search always starts at offset 0.
                 viewModel.search(this, this.keyword, 0);
             }
@@ -204,7 +220,7 @@ public class SearchTopicFragment extends BaseFragment implements TopicListCallba
                 public void onResult(boolean result) {
                     if (result) {
                         if (viewModel != null) {
-                            HistoryManager.getInstance().clearAll();
+                            SearchHistoryManager.getInstance().clearAll();
                             viewModel.loadHistory(SearchTopicFragment.this);
                         }
                     }

@@ -1,0 +1,24 @@
+package cn.galbelor.zyspeed.ui.topic;
+
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.BaseActivity;
+
+/**
+ * A topic's page. Only its way in is here yet: the page itself comes with the topic screens.
+ */
+public class TopicDetailActivity extends BaseActivity {
+
+    public static void open(Context context, long topicId, String from) {
+        Intent intent = new Intent(context, TopicDetailActivity.class);
+        intent.putExtra("tid", topicId);
+        intent.putExtra("from", from);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+}
