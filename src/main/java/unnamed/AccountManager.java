@@ -25,6 +25,15 @@ public class AccountManager {
         return instance.account;
     }
 
+    private static final CommentSender commentSender = new CommentSender();
+
+    /**
+     * Sends the member's comments.
+     */
+    public static CommentSender getCommentSender() {
+        return commentSender;
+    }
+
     public static SharedPreferences getPreferences() {
         return BaseApplication.getAppContext().getSharedPreferences("common", Context.MODE_PRIVATE);
     }

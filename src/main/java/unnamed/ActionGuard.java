@@ -25,4 +25,8 @@ public class ActionGuard {
         ToastUtil.show("请先登录");
         return false;
     }
+
+    public static boolean check(Activity activity, String from, int action) {
+        return check(activity, from, action, -1);
+    }
 }

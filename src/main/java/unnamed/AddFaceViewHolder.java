@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import cn.galbelor.zyspeed.R;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Add tile; it draws nothing from the item, only reacts to clicks.
@@ -24,7 +25,7 @@ public class AddFaceViewHolder extends FaceViewHolder {
             @Override
             public void onClick(View v) {
                 // The flag is true only for the editable add layout.
-                drv.aVl().bG(new FaceAddEvent(viewType == R.layout.view_item_chat_face_editable_add));
+                EventBus.getDefault().post(new FaceAddEvent(viewType == R.layout.view_item_chat_face_editable_add));
             }
         });
     }

@@ -121,7 +121,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
         this.shareClickListener = shareClickListener;
     }
     @Override
-    protected View createContentView(LayoutInflater inflater) {
+    protected View createView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.new_view_input_with_image, null);
     }
     public void handleTouchEvent(MotionEvent event) {
@@ -133,7 +133,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
      * reads is still null.
      */
     @Override
-    protected void initViews(View contentView) {
+    protected void bindViews(View contentView) {
         rootView = (FrameLayout) contentView.findViewById(R.id.flInputCommentRootView);
         this.contentView = (LinearLayout) contentView.findViewById(R.id.llViewContent);
         this.contentView.setTag("input_comment_view_container");
@@ -343,7 +343,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
     }
     private void updateLastChangeTime() {
         lastChangeTime = System.currentTimeMillis();
-        AppLog.d("最后更改时间:" + lastChangeTime);
+        DebugLog.d("最后更改时间:" + lastChangeTime);
     }
     private void initTextVoiceInput() {
         textVoiceInputView = new VoiceInputView(getContext(), new VoiceInputView.VoiceInputListener() {
@@ -746,7 +746,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
         });
     }
     /**
-     * Safe to call before initViews because of the null guard. The share entry is shown only when
+     * Safe to call before bindViews because of the null guard. The share entry is shown only when
      * there is nothing to send, input is in mode 1, no detail-screen keyboard is up and sending
      * isn't blocked; in every other case the send button is shown.
      */

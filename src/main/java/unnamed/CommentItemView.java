@@ -40,6 +40,8 @@ import cn.galbelor.zyspeed.ui.widget.updown.CommentItemUpDownView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -133,7 +135,7 @@ public class CommentItemView extends BaseCommentView implements
      * bindData registers again if needed.
      */
     protected void bindClickListeners(View view) {
-        EventBusManager.getDefault().register(this);
+        EventBus.getDefault().register(this);
         view.setOnClickListener(this);
         elementLayout.setCommonClickAction(this);
         view.setOnLongClickListener(this);
@@ -255,7 +257,7 @@ public class CommentItemView extends BaseCommentView implements
      * Views are reused across comments, so every branch below sets visibility both ways. position
      * is handed back on item clicks. isHot selects the "from" tag sent with like requests.
      */
-    public void bindData(Comment comment, PostDataBean post, int position, ExpandableTextView.TextClickListener mEtvcClickListener, boolean isHot) {
+    public void bindData(Comment comment, PostDataBean post, int position, ExpandableTextView.ExpandState mEtvcClickListener, boolean isHot) {
         mComment = comment;
         mPost = post;
         this.position = position;
@@ -314,8 +316,8 @@ public class CommentItemView extends BaseCommentView implements
         refreshInnerComments();
 
         // Re-registers after clear() so a reused view receives cancel events again.
-        if (!EventBusManager.getDefault().isRegistered(this))
-            EventBusManager.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         // This branch requires the layout to contain tvChat and shareWrapView. The chat button
         // shows only when the viewer is not the writer. Tapping the count toggles the like after
@@ -328,7 +330,7 @@ public class CommentItemView extends BaseCommentView implements
             refreshLikeCount();
             long ownerId = AccountManager.getInstance().getUserId();
             tvChat.setVisibility(ownerId != mComment._writerID ? View.VISIBLE : View.GONE);
-            upCountView.setOnClickListener(new OnClickListener() {
+            upCountView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     if(ActionGuard.check((AppCompatActivity)getContext(),"anonymous_comment_item", 98)) {
                         openChat(false);
@@ -712,7 +714,7 @@ public class CommentItemView extends BaseCommentView implements
     /**
      * Runs on the main thread and reacts only to events for this comment's id.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void cancelLikeState(CommentCancelLikeEvent event) {
         if (event.getCommentId() == mComment._id) {
             upDownView.cancelLike();
@@ -725,8 +727,8 @@ public class CommentItemView extends BaseCommentView implements
     public void clear() {
         elementLayout.clear();
 
-        if (EventBusManager.getDefault().isRegistered(this)) {
-            EventBusManager.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -69,7 +69,7 @@ public class CommentMediaThumbView extends BaseCommentView {
     }
 
     @Override
-    protected void initView(View view) {
+    protected void bindViews(View view) {
         // This list instance is never replaced, so the adapter and callers of getSelectedMedia
         // always read the same object.
         selectedMedia = new ArrayList<>();

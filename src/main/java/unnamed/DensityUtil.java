@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.izuiyou.common.base.BaseApplication;
+import android.graphics.Rect;
 
 /**
  * dp to px and screen sizes.
@@ -67,5 +68,15 @@ public class DensityUtil {
      */
     public static void showOfficialInfo(Context context) {
         ToastUtil.show("官方认证账号");
+    }
+
+    /**
+     * The rectangle scaled by scale about its own center.
+     */
+    public static Rect scaleRect(Rect rect, float scale) {
+        int halfWidth = (int) (rect.width() * scale / 2);
+        int halfHeight = (int) (rect.height() * scale / 2);
+        return new Rect(rect.centerX() - halfWidth, rect.centerY() - halfHeight,
+                rect.centerX() + halfWidth, rect.centerY() + halfHeight);
     }
 }

@@ -12,6 +12,7 @@ import cn.galbelor.zyspeed.push.Emoji;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -83,7 +84,7 @@ public class FaceFragment extends BaseFragment {
     /**
      * Runs on the main thread because reload changes the adapter, which notifies the RecyclerView.
      */
-    @dse(aVs = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void reloadFaces(FaceReloadEvent event) {
         reload();
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
+import org.greenrobot.eventbus.EventBus;
 
 public class FaceImageViewHolder extends FaceViewHolder {
 
@@ -36,7 +37,7 @@ public class FaceImageViewHolder extends FaceViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drv.aVl().bG(new FaceClickEvent(item));
+                EventBus.getDefault().post(new FaceClickEvent(item));
             }
         });
     }

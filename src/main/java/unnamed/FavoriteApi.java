@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.galbelor.zyspeed.api.favorite.FavoriteService;
+import cn.galbelor.zyspeed.background.favorite.Favorite;
 import cn.galbelor.zyspeed.background.favorite.FavoriteListJson;
 
 import org.json.JSONException;
@@ -27,5 +28,13 @@ public class FavoriteApi {
             e.printStackTrace();
         }
         return service.getFavorites(body);
+    }
+
+    public Observable<Favorite> addPost(long albumId, long postId) {
+        return service.addPost(CommentApi.body("id", albumId, "pid", postId));
+    }
+
+    public Observable<Favorite> create(String name) {
+        return service.create(CommentApi.body("name", name));
     }
 }

@@ -67,4 +67,27 @@ public class FileUtil {
             e.printStackTrace();
         }
     }
+
+    /**
+     * Copies the stream into the file and closes the stream.
+     */
+    public static void copy(InputStream in, File file) throws IOException {
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try {
+            OutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
 }

@@ -39,4 +39,25 @@ public class ImageUrls {
     public static WebImage build(long imageId, ServerImage image, int size) {
         return new WebImage(base() + "/view/" + (size == 1 ? "large/" : "thumb/") + imageId);
     }
+
+    /**
+     * A post image by its id; large for the form a lone image is shown in.
+     */
+    public static WebImage forPostImage(long imageId, boolean large) {
+        return build(imageId, null, large ? 1 : 0);
+    }
+
+    /**
+     * An image by its id alone, in its large form.
+     */
+    public static WebImage fromId(long imageId) {
+        return build(imageId, null, 1);
+    }
+
+    /**
+     * A post image by its id; large as forPostImage.
+     */
+    public static WebImage image(long imageId, boolean large) {
+        return forPostImage(imageId, large);
+    }
 }

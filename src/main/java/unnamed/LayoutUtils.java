@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.res.Resources;
+import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 
 /**
@@ -9,5 +10,13 @@ import android.util.TypedValue;
 public class LayoutUtils {
     public static float dpToPx(Resources resources, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
+    }
+
+    /**
+     * The settings the app's grids share: a fixed size and no overscroll glow.
+     */
+    public static void applyDefaults(RecyclerView recyclerView) {
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
     }
 }

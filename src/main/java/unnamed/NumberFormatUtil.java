@@ -24,4 +24,11 @@ public class NumberFormatUtil {
         long seconds = millis / 1000;
         return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
+
+    /**
+     * As formatCount.
+     */
+    public static String format(long count) {
+        return formatCount(count);
+    }
 }

@@ -25,6 +25,7 @@ import cn.galbelor.zyspeed.widget.recyclerview.PowerRecyclerView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import rx.Observable;
 
 /**
  * Drives the post-detail comment list: picks the fetch endpoint, keeps a snapshot of the hot list
@@ -103,7 +104,7 @@ public class PostCommentController implements ShareBottomSheet.ItemClickListener
         getViews();
         listBinding = new ListResultBinding<Comment>(this.commentAdapter) {
             @Override
-            public FavoriteObservable getApi() {
+            public Observable getApi() {
                 // Locate mode fetches around mCommentId using commentOffsetKey. Otherwise the hot
                 // or new endpoint is used, and sortByHot switches to the filtered variant, which
                 // also takes the page index.
@@ -429,7 +430,7 @@ public class PostCommentController implements ShareBottomSheet.ItemClickListener
         sheet.setShareFilter(true, json);
         sheet.setOnSheetStatusListener(new ShareBottomSheet.SheetStatusListener() {
             @Override
-            public void onOptionClick(int code) {
+            public void onSheetStatus(int code) {
                 String target = ShareTags.targetNames.get(code);
                 ShareLogger.logShare(selectedComment._pid
                         , selectedComment._id, "postdetail", target);
@@ -521,7 +522,7 @@ public class PostCommentController implements ShareBottomSheet.ItemClickListener
     }
 
     protected void confirmDeleteComment() {
-        AlertDialogView.showDialog( "提示", "删除评论后,下面的回复也会被删除,确定删除？", (Activity) mContext, new AlertDialogView.ResultCallback() {
+        AlertDialogView.showDialog( "提示", "删除评论后,下面的回复也会被删除,确定删除？", (Activity) mContext, new AlertDialogView.AlertCallback() {
             @Override
             public void onResult(boolean isOk) {
                 if (isOk) {
@@ -546,7 +547,7 @@ public class PostCommentController implements ShareBottomSheet.ItemClickListener
         dataModel.prepareData(new ShareDataModel.PrepareCallback() {
             @Override
             public void onPrepared() {
-                ShareManager.getInstance().share(activity, 5, preparedModel);
+                SocialManager.getInstance().share(activity, 5, preparedModel);
 
                 String target = ShareTags.targetNames.get(shareType);
                 ShareLogger.logShare(selectedComment._pid, selectedComment._id, "postdetail", target);

@@ -27,6 +27,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * A multi-select dialog built from a key-to-label map. Confirm, or the send action on the
@@ -49,7 +51,7 @@ public class ReportDialog extends Dialog implements ReportActions, View.OnClickL
         }
 
         @Override
-        protected View createHeaderView(LayoutInflater layoutInflater) {
+        protected View createView(LayoutInflater layoutInflater) {
             return layoutInflater.inflate(R.layout.tedium_post_listview_item, null);
         }
 
@@ -294,7 +296,7 @@ public class ReportDialog extends Dialog implements ReportActions, View.OnClickL
 
     private void loadTopicType(final long tid) {
         // Observed on the main thread because the result updates the adapter.
-        new TopicApi().getTopicType(tid).observeOn(SchedulerProvider.mainThread()).subscribe(new ImageSubscriber<TopicTypeJson>() {
+        new TopicApi().getTopicType(tid).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<TopicTypeJson>() {
             @Override
             public void onNext(TopicTypeJson typeJson) {
                 applyTopicType(typeJson);

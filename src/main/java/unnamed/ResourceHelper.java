@@ -58,4 +58,15 @@ public class ResourceHelper {
     public String getAssetPath(String path) {
         return path;
     }
+
+    /**
+     * The id of the colour or drawable to use under the current skin; see getTargetResId.
+     */
+    public int getThemedResId(int resId) {
+        return getTargetResId(resId);
+    }
+
+    public int getSkinResId(int resId) {
+        return getTargetResId(resId);
+    }
 }

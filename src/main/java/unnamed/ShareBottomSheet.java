@@ -337,7 +337,7 @@ public class ShareBottomSheet extends FrameLayout implements View.OnClickListene
     }
 
     //展示数据
-    public void populateOptions(List<ShareOption> options1, List<ShareOption> options2) {
+    public void setOptions(List<ShareOption> options1, List<ShareOption> options2) {
         // Both rows use the smaller spacing so their columns line up.
         int itemSpace = calcItemWidth(options1);
         if (options2 != null) {
@@ -410,7 +410,7 @@ public class ShareBottomSheet extends FrameLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // The tag must be an Integer, which populateOptions() guarantees by storing
+        // The tag must be an Integer, which setOptions() guarantees by storing
         // ShareOption.tag.
         final int optionTag = (Integer) v.getTag();
 

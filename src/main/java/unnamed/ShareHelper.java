@@ -14,6 +14,8 @@ import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Each shareFrom method fills an InsideShareInfo and opens the share screen; share() turns that
@@ -194,8 +196,8 @@ public final class ShareHelper {
         // Results and errors arrive on the main thread; with a null callback they are dropped.
         ApiClient.create(ShareService.class)
                 .insideShare(jsonObject)
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new RxSubscriber<ShareContentJson>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ShareContentJson>() {
                     @Override
                     public void onNext(ShareContentJson shareContentJson) {
                         handleContent(shareContentJson);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.Log;
+import org.json.JSONObject;
 
 /**
  * Logging facade for the app's runtime log.
@@ -36,5 +37,21 @@ public class SocialLogger {
     }
 
     public static void flush() {
+    }
+
+    public static void logError(String tag, Throwable e) {
+        w(tag, e);
+    }
+
+    public static void t(String tag, String msg) {
+        trace(tag, msg);
+    }
+
+    public static void t(String tag, JSONObject json) {
+        trace(tag, String.valueOf(json));
+    }
+
+    public static void t(String tag, Throwable e) {
+        w(tag, e);
     }
 }

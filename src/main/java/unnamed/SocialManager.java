@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.galbelor.zyspeed.ui.share.model.ShareDataModel;
+
 import com.izuiyou.common.base.BaseApplication;
 
 import java.util.HashMap;
@@ -134,6 +136,30 @@ public class SocialManager {
         } else {
             callback.onError(platformName, "缺少对用的平台认证Handler");
         }
+    }
+
+    /**
+     * Shares the model's content to its platform. from names the kind of thing shared (as
+     * InsideShareInfo numbers them); the outcome is shown as a toast.
+     */
+    public void share(final Activity activity, int from, ShareDataModel model) {
+        String platform = ShareTags.targetNames.get(model.getShareType());
+        share(activity, platform, model.getShareContent(), new ShareCallback() {
+            @Override
+            public void onComplete(String platform) {
+                ToastUtil.show("分享成功");
+            }
+
+            @Override
+            public void onError(String platform, String msg) {
+                ToastUtil.show(msg);
+            }
+
+            @Override
+            public void onCancel(String platform) {
+                ToastUtil.show("取消分享");
+            }
+        });
     }
 
     /**

@@ -20,4 +20,11 @@ public class SpeechHelper {
             SocialLogger.w("SpeechHelper", "speech utility not created");
         }
     }
+
+    /**
+     * The application context kept by init; null before it ran.
+     */
+    public static Context getContext() {
+        return appContext;
+    }
 }

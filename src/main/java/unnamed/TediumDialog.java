@@ -384,7 +384,7 @@ public class TediumDialog extends Dialog implements ReportActions, View.OnClickL
         }
     }
 
-    class TediumReasonItemView extends BaseItemView {
+    class TediumReasonItemView extends BaseCommentView {
         private ImageView iconView;
         private TextView contentView;
         private PostTediumReason reason;
@@ -394,12 +394,12 @@ public class TediumDialog extends Dialog implements ReportActions, View.OnClickL
         }
 
         @Override
-        protected View createItemView(LayoutInflater layoutInflater) {
+        protected View createView(LayoutInflater layoutInflater) {
             return layoutInflater.inflate(R.layout.tedium_post_listview_item_v2, null);
         }
 
         @Override
-        protected void initItemViews(View contentView) {
+        protected void bindViews(View contentView) {
             iconView = (ImageView) contentView.findViewById(R.id.iv_dislike_reason);
             this.contentView = (TextView) contentView.findViewById(R.id.tvContent);
         }

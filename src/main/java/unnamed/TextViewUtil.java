@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.content.ContextCompat;
+import android.graphics.drawable.Drawable;
+import android.content.Context;
 import android.os.Build;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -27,5 +30,19 @@ public class TextViewUtil {
      */
     public static void setDrawables(TextView textView, int left, int top, int right, int bottom) {
         textView.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
+    }
+
+    public static void setCompoundDrawables(TextView textView, int left, int top, int right, int bottom) {
+        setDrawables(textView, left, top, right, bottom);
+    }
+
+    /**
+     * As setDrawables, with the top drawable given itself.
+     */
+    public static void setCompoundDrawables(TextView textView, int left, Drawable top, int right, int bottom) {
+        Context context = textView.getContext();
+        textView.setCompoundDrawablesWithIntrinsicBounds(left == 0 ? null : ContextCompat.getDrawable(context, left), top,
+                right == 0 ? null : ContextCompat.getDrawable(context, right),
+                bottom == 0 ? null : ContextCompat.getDrawable(context, bottom));
     }
 }

@@ -20,4 +20,8 @@ public class TimeFormatter {
         }
         return new SimpleDateFormat("MM-dd", Locale.US).format(new Date(millis));
     }
+
+    public static String format(long millis) {
+        return formatTime(millis);
+    }
 }

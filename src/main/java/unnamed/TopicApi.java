@@ -2,6 +2,7 @@ package unnamed;
 
 import cn.galbelor.zyspeed.api.topic.TopicService;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
+import cn.galbelor.zyspeed.json.topic.TopicTypeJson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,5 +39,15 @@ public class TopicApi {
             e.printStackTrace();
         }
         return service.updatePostPart(body);
+    }
+
+    public Observable<TopicTypeJson> getTopicType(long topicId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("tid", topicId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return service.getTopicType(body);
     }
 }

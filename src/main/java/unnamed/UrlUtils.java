@@ -59,6 +59,10 @@ public class UrlUtils {
         shareDomain = domain;
     }
 
+    public static String getShareDomain() {
+        return shareDomain;
+    }
+
     /**
      * Adds the device, app and member fields every API request carries, unless already set.
      */

@@ -80,7 +80,7 @@ public class VoiceInputView extends BaseCommentView implements Handler.Callback,
     }
 
     @Override
-    protected void initView(View view) {
+    protected void bindViews(View view) {
         rootView = (RelativeLayout) view.findViewById(R.id.rootViewVoice);
         inputLayout = (RelativeLayout) view.findViewById(R.id.rlVoiceInput);
         micButton = (ImageView) view.findViewById(R.id.ivVoiceInput);

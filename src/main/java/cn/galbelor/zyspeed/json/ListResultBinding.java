@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import java.util.ArrayList;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -142,8 +144,40 @@ public abstract class ListResultBinding<T> {
         }
     }
 
+    public int getIntOffset() {
+        return (int) getLongOffset();
+    }
+
+    public String getOffset() {
+        return offset;
+    }
+
     public void setOffset(String offset) {
         this.offset = offset;
+    }
+
+    public boolean hasMore() {
+        return hasMore;
+    }
+
+    /**
+     * Back to the first page: offset 0, more to come, and any request on its way dropped.
+     */
+    public void resetParams() {
+        if (request != null) {
+            request.unsubscribe();
+            request = null;
+        }
+        offset = "0";
+        hasMore = true;
+    }
+
+    /**
+     * Empties the list and loads its first page anew.
+     */
+    public void clear() {
+        adapter.setNewData(new ArrayList());
+        refresh();
     }
 
     public void setHasMore(boolean hasMore) {

@@ -1,18 +1,22 @@
 /* Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (not served): a RecyclerView
-   adapter over a list of items, one row layout, item clicks and load-more requests when the last
-   row is bound. */
+   adapter over a list of items, one row layout, an optional header row (a vertical layout of the
+   header views added) above the items, item clicks and load-more requests when the last item is
+   bound. */
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
+
+    public static final int HEADER_VIEW = 0x00000111;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -30,6 +34,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean loadMoreEnabled = true;
     private boolean loading = false;
     private boolean loadMoreEnded = false;
+    private LinearLayout headerLayout;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
@@ -45,6 +50,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
+     * The item at that index of the data, or null when there is none.
+     */
+    public T getItem(int position) {
+        return position >= 0 && position < mData.size() ? mData.get(position) : null;
+    }
+
+    /**
      * Replaces the items and starts paging over: load-more requests are allowed again.
      */
     public void setNewData(List<T> data) {
@@ -57,7 +69,54 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void addData(Collection<? extends T> newData) {
         int start = mData.size();
         mData.addAll(newData);
-        notifyItemRangeInserted(start, newData.size());
+        notifyItemRangeInserted(start + getHeaderLayoutCount(), newData.size());
+    }
+
+    public void addData(int position, T data) {
+        mData.add(position, data);
+        notifyItemInserted(position + getHeaderLayoutCount());
+    }
+
+    /**
+     * Adds a view to the header row, below those added before.
+     */
+    public void addHeaderView(View header) {
+        addHeaderView(header, -1);
+    }
+
+    /**
+     * Adds a view to the header row at index (-1: at the end).
+     */
+    public void addHeaderView(View header, int index) {
+        if (headerLayout == null) {
+            headerLayout = new LinearLayout(header.getContext());
+            headerLayout.setOrientation(LinearLayout.VERTICAL);
+            headerLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        int count = headerLayout.getChildCount();
+        if (index < 0 || index > count) {
+            index = count;
+        }
+        headerLayout.addView(header, index);
+        notifyDataSetChanged();
+    }
+
+    public void removeHeaderView(View header) {
+        if (headerLayout != null) {
+            headerLayout.removeView(header);
+            notifyDataSetChanged();
+        }
+    }
+
+    public LinearLayout getHeaderLayout() {
+        return headerLayout;
+    }
+
+    /**
+     * 1 while the header row has views, else 0.
+     */
+    public int getHeaderLayoutCount() {
+        return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -96,12 +155,38 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return getHeaderLayoutCount() + mData.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position < getHeaderLayoutCount()) {
+            return HEADER_VIEW;
+        }
+        return getDefItemViewType(position - getHeaderLayoutCount());
+    }
+
+    /**
+     * The view type of the item at that index of the data.
+     */
+    protected int getDefItemViewType(int position) {
+        return 0;
     }
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == HEADER_VIEW) {
+            if (headerLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) headerLayout.getParent()).removeView(headerLayout);
+            }
+            return createHeaderHolder(headerLayout);
+        }
         return onCreateDefViewHolder(parent, viewType);
+    }
+
+    @SuppressWarnings("unchecked")
+    private K createHeaderHolder(View view) {
+        return (K) new BaseViewHolder(view);
     }
 
     @SuppressWarnings("unchecked")
@@ -112,17 +197,24 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(final K holder, int position) {
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
-                if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
-                    onItemClickListener.onItemClick(BaseQuickAdapter.this, v, pos);
+        if (holder.getItemViewType() == HEADER_VIEW) {
+            return;
+        }
+        // The row's own click listener stays unless an item click listener is set.
+        if (onItemClickListener != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int pos = holder.getAdapterPosition() - getHeaderLayoutCount();
+                    if (onItemClickListener != null && pos >= 0) {
+                        onItemClickListener.onItemClick(BaseQuickAdapter.this, v, pos);
+                    }
                 }
-            }
-        });
-        convert(holder, mData.get(position));
-        if (position == mData.size() - 1) {
+            });
+        }
+        int index = position - getHeaderLayoutCount();
+        convert(holder, getItem(index));
+        if (index == mData.size() - 1) {
             requestLoadMore(holder.itemView);
         }
     }

@@ -1,6 +1,7 @@
 package cn.galbelor.zyspeed.api.topic;
 
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
+import cn.galbelor.zyspeed.json.topic.TopicTypeJson;
 import cn.galbelor.zyspeed.ui.home.zuiyou.topic.entity.TopicFeedResult;
 
 import org.json.JSONObject;
@@ -32,4 +33,10 @@ public interface TopicService {
      */
     @POST("/topic/feed")
     Observable<TopicFeedResult> getTopicFeed(@Body JSONObject body);
+
+    /**
+     * The kind of the topic. Body: tid.
+     */
+    @POST("/topic/type")
+    Observable<TopicTypeJson> getTopicType(@Body JSONObject body);
 }

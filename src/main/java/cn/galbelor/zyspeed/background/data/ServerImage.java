@@ -1,11 +1,17 @@
 package cn.galbelor.zyspeed.background.data;
 
+import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
+
+import unnamed.GsonUtils;
 
 /**
  * An image of a post as the server describes it: id, size and kind (plain, gif, long, video).
  */
-public class ServerImage {
+public class ServerImage implements Parcelable {
 
     @SerializedName("id")
     public long postImageId;
@@ -41,6 +47,12 @@ public class ServerImage {
     @SerializedName("danmaku_cnt")
     public int danmakuCount;
 
+    /** The video of a video image, when its owner has it apart (a comment's videos). */
+    public transient ServerVideo serverVideo;
+
+    /** Where the image was on screen when tapped, for the viewer's opening animation. */
+    public transient Rect viewRect;
+
     public boolean isLongImage() {
         return longImage == 1;
     }
@@ -52,4 +64,32 @@ public class ServerImage {
     public boolean isVideo() {
         return video > 0;
     }
+
+    public ServerImage() {
+    }
+
+    /**
+     * Travels as the server's JSON.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(GsonUtils.toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ServerImage> CREATOR = new Creator<ServerImage>() {
+        @Override
+        public ServerImage createFromParcel(Parcel in) {
+            return GsonUtils.fromJson(in.readString(), ServerImage.class);
+        }
+
+        @Override
+        public ServerImage[] newArray(int size) {
+            return new ServerImage[size];
+        }
+    };
 }

@@ -34,6 +34,14 @@ public class TopicInfoBean implements Parcelable {
     @SerializedName("newest")
     public String newestPost;
 
+    /** 1 when the current member is one of the topic's masters or admins. */
+    @SerializedName("isadm")
+    public int isadm;
+
+    /** How many parts the topic's posts are filed in. */
+    @SerializedName("part_num")
+    public int partNum;
+
     public TopicInfoBean() {
     }
 
@@ -45,6 +53,8 @@ public class TopicInfoBean implements Parcelable {
         top_time = in.readLong();
         postCount = in.readInt();
         newestPost = in.readString();
+        isadm = in.readInt();
+        partNum = in.readInt();
     }
 
     @Override
@@ -56,6 +66,8 @@ public class TopicInfoBean implements Parcelable {
         dest.writeLong(top_time);
         dest.writeInt(postCount);
         dest.writeString(newestPost);
+        dest.writeInt(isadm);
+        dest.writeInt(partNum);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class CommentBaseElementLinearLayout extends LinearLayout implements View
                 dubbingView.setVisibility(View.GONE);
                 imageGrid.setVisibility(View.VISIBLE);
                 imageGrid.setImageUris(images);
-                imageGrid.setOnItemClickListener(new ResizeMultiDraweeView.OnItemClickListener() {
+                imageGrid.setOnItemClickListener(new ResizeMultiDraweeView.ItemClickListener() {
                     @Override
                     public void onLongPress2() {
 

@@ -14,7 +14,7 @@ import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 
 import unnamed.DensityUtil;
-import unnamed.ImageRequest;
+import unnamed.WebImage;
 import unnamed.ImageUrls;
 import unnamed.StringUtil;
 
@@ -68,7 +68,7 @@ public class PostOrPgcViewInComment extends RelativeLayout implements View.OnCli
         this.topicLinkDisabled = topicLinkDisabled;
 
         if (post.hasImage()) {
-            ImageRequest request = ImageUrls.forPostImage(post.imgList.get(0).postImageId, false);
+            WebImage request = ImageUrls.forPostImage(post.imgList.get(0).postImageId, false);
             pvAvatar.setWebImage(request);
             pvAvatar.setVisibility(View.VISIBLE);
         } else {

@@ -13,7 +13,7 @@ import cn.galbelor.zyspeed.ui.topic.data.PostFunctionValueJson;
 import java.text.DecimalFormat;
 
 import unnamed.CommonDialog;
-import unnamed.TimeUtils;
+import unnamed.TimeFormatter;
 
 /**
  * 详情页帖子价值布局
@@ -68,7 +68,7 @@ public class PostDetailValueView extends LinearLayout {
         }
         setVisibility(VISIBLE);
         reviewCountView.setText(concatLabel("回复数：", String.valueOf(postFunctionValue.reviewCount)));
-        createTimeView.setText(concatLabel("创建时间：", String.valueOf(postFunctionValue.createTime == 0 ? "" : TimeUtils.formatTime(postFunctionValue.createTime * 1000))));
+        createTimeView.setText(concatLabel("创建时间：", String.valueOf(postFunctionValue.createTime == 0 ? "" : TimeFormatter.formatTime(postFunctionValue.createTime * 1000))));
         shareCountView.setText(concatLabel("分享数：", String.valueOf(postFunctionValue.shareCount)));
         reviewRateView.setText(formatRateLabel("评论率：", postFunctionValue.reviewRate));
         shareRateView.setText(formatRateLabel("分享率：", postFunctionValue.shareRate));

@@ -11,14 +11,14 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import cn.galbelor.zyspeed.ui.widget.updown.PostItemUpDownView;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBusManager;
 import unnamed.FeedItemBase;
 import unnamed.NumberFormatUtil;
 import unnamed.PostEvent;
 import unnamed.PostVisitable;
-import unnamed.Subscribe;
 import unnamed.TextViewUtil;
 
 /**
@@ -162,8 +162,8 @@ public class PostOperateView extends LinearLayout implements View.OnLongClickLis
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The check keeps repeated attach calls from registering this view with the bus twice.
-        if(!EventBusManager.getBus().isRegistered(this)) {
-            EventBusManager.getBus().register(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -171,7 +171,7 @@ public class PostOperateView extends LinearLayout implements View.OnLongClickLis
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unregistering on detach stops events from reaching a view that is off screen.
-        EventBusManager.getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

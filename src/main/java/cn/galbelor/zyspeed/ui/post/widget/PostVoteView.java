@@ -168,7 +168,7 @@ public class PostVoteView extends LinearLayout {
 
     //提交投票
     private void submitVote(String voteId) {
-        CommentDislikeApi.vote(postId, voteInfo.id, voteId, from, new CommentDislikeApi.CommentDislikeCallback() {
+        CommentDislikeApi.vote(postId, voteInfo.id, voteId, from, new CommentDislikeApi.Callback() {
             @Override
             public void onSuccess(Object data) {
                 handleVoteResult((VoteJson) data);

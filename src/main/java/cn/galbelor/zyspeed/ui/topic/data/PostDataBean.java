@@ -8,10 +8,15 @@ import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import cn.galbelor.zyspeed.background.data.AvatarTiara;
 import cn.galbelor.zyspeed.background.data.Comment;
 import cn.galbelor.zyspeed.background.data.ServerImage;
+import cn.galbelor.zyspeed.background.data.ServerVideo;
+import cn.galbelor.zyspeed.json.recommend.VoteInfoBean;
+import cn.galbelor.zyspeed.ui.anmstopic.AnmsUserInfo;
 import cn.galbelor.zyspeed.networking.data.MemberInfo;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import unnamed.FeedItemBase;
@@ -68,11 +73,35 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
     @SerializedName("hot")
     public int hot;
 
+    /** The current member's vote: 1 up, -1 down, 0 none. */
+    @SerializedName("liked")
+    public int isLiked;
+
+    /** The post's poll, if it has one. */
+    @SerializedName("vote")
+    public VoteInfoBean voteInfo;
+
+    /** The "not interested" reasons the server offers for this post. */
+    @SerializedName("tedium_reasons")
+    public ArrayList<PostTediumReason> postTediumReasonList;
+
+    /** The videos of the images that are videos, by image id. */
+    @SerializedName("videos")
+    public HashMap<Long, ServerVideo> imgVideos;
+
+    /** The author's identity in an anonymous topic. */
+    @SerializedName("xmember")
+    public AnmsUserInfo xMember;
+
     public transient AvatarTiara avatarTiara;
     public transient PostFunctionValueJson.FunctionValue functionValue;
     /** Set when the item changed in place, so its row shows the new state on the next bind. */
     public transient boolean hasUpdate;
     public transient int boostType;
+
+    public boolean hasImage() {
+        return imgList != null && !imgList.isEmpty();
+    }
 
     @Override
     public int localPostType() {
@@ -156,6 +185,11 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
             reviewCount = rest.reviewCount;
             shareCount = rest.shareCount;
             hot = rest.hot;
+            isLiked = rest.isLiked;
+            voteInfo = rest.voteInfo;
+            postTediumReasonList = rest.postTediumReasonList;
+            imgVideos = rest.imgVideos;
+            xMember = rest.xMember;
         }
     }
 

@@ -1,0 +1,41 @@
+package cn.galbelor.zyspeed.json.review;
+
+import cn.galbelor.zyspeed.background.data.Comment;
+import cn.galbelor.zyspeed.json.ListResult;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * One page of a post's comments, newest first; the offset is the id the next page is older than.
+ */
+public class PostNewReviewListResult implements ListResult<Comment> {
+
+    @SerializedName("list")
+    public ArrayList<Comment> list = new ArrayList<>();
+
+    @SerializedName("more")
+    public int more;
+
+    @SerializedName("offset")
+    public long offset;
+
+    @Override
+    public ArrayList<Comment> getList() {
+        if (list == null) {
+            list = new ArrayList<>();
+        }
+        return list;
+    }
+
+    @Override
+    public boolean hasMore(int loadedCount) {
+        return more == 1;
+    }
+
+    @Override
+    public String getOffset(int loadedCount) {
+        return String.valueOf(offset);
+    }
+}

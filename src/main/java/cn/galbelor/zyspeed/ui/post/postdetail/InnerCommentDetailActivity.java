@@ -1,0 +1,190 @@
+package cn.galbelor.zyspeed.ui.post.postdetail;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import cn.galbelor.zyspeed.R;
+import cn.galbelor.zyspeed.background.data.Comment;
+import cn.galbelor.zyspeed.json.ListResult;
+import cn.galbelor.zyspeed.json.ListResultBinding;
+import cn.galbelor.zyspeed.json.review.InnerCommentListResult;
+import cn.galbelor.zyspeed.ui.comment.InnerCommentAdapter;
+import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
+import cn.galbelor.zyspeed.widget.recyclerview.PowerRecyclerView;
+
+import java.util.ArrayList;
+
+import rx.Observable;
+import unnamed.AccountManager;
+import unnamed.ActionGuard;
+import unnamed.AlertDialogView;
+import unnamed.BaseActivity;
+import unnamed.CommentApi;
+import unnamed.CommentItemListener;
+import unnamed.CommentSender;
+import unnamed.ReportHelper;
+import unnamed.ShareBottomSheet;
+import unnamed.ToastUtil;
+import unnamed.VoiceClip;
+
+/**
+ * A comment with its replies: the comment first, the way to its post, then the replies, oldest
+ * first. Tapping the comment or a reply answers it in the bar; a long press offers delete (own)
+ * or report.
+ */
+public class InnerCommentDetailActivity extends BaseActivity implements CommentItemListener,
+        CommentSender.SendCallback, CommentSender.DeleteCallback {
+
+    private PostDataBean post;
+    private long commentId;
+    private int status;
+    private String from;
+    private InnerCommentAdapter adapter;
+    private CommentBar commentBar;
+    private Comment replyTarget;
+    private Comment selected;
+    private final CommentApi commentApi = new CommentApi();
+
+    public static void open(Context context, PostDataBean post, long commentId, int status, String from) {
+        Intent intent = new Intent(context, InnerCommentDetailActivity.class);
+        intent.putExtra("post", post);
+        intent.putExtra("rid", commentId);
+        intent.putExtra("status", status);
+        intent.putExtra("from", from);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_inner_comment_detail;
+    }
+
+    @Override
+    protected boolean checkArguments(Bundle savedInstanceState) {
+        post = getIntent().getParcelableExtra("post");
+        commentId = getIntent().getLongExtra("rid", 0);
+        status = getIntent().getIntExtra("status", 0);
+        from = getIntent().getStringExtra("from");
+        return post != null && commentId != 0;
+    }
+
+    @Override
+    protected void getViews() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        adapter = new InnerCommentAdapter(this, post, from);
+        adapter.setCallback(this);
+        ((PowerRecyclerView) findViewById(R.id.power_recyclerview)).setAdapter(adapter);
+        commentBar = new CommentBar(this, findViewById(R.id.comment_bar), new CommentBar.SendListener() {
+            @Override
+            public void onSend(String text, VoiceClip voiceClip) {
+                if (replyTarget != null && ActionGuard.check(InnerCommentDetailActivity.this, "review", 21)) {
+                    AccountManager.getCommentSender().sendReply(post._id, post.c_type, replyTarget._id, text, voiceClip,
+                            null, null, null, from, InnerCommentDetailActivity.this);
+                }
+            }
+        });
+        new ListResultBinding<Comment>(adapter) {
+            @Override
+            public Observable getApi() {
+                return commentApi.fetchInnerComments(post._id, commentId, getLongOffset());
+            }
+
+            @Override
+            public Context getContext() {
+                return InnerCommentDetailActivity.this;
+            }
+
+            @Override
+            public void loadSucceed(ListResult<Comment> result) {
+                // The first page brings the comment itself, which heads the list.
+                InnerCommentListResult page = (InnerCommentListResult) result;
+                if (page.review != null && getLongOffset() == 0) {
+                    page.getList().add(0, page.review);
+                    setReplyTarget(page.review);
+                }
+            }
+        };
+    }
+
+    private void setReplyTarget(Comment comment) {
+        replyTarget = comment;
+        commentBar.setHint("回复 " + comment._writerName);
+    }
+
+    @Override
+    public void onItemClick(Comment comment, int position) {
+        setReplyTarget(comment);
+        commentBar.focus();
+    }
+
+    @Override
+    public void onItemLongClick(Comment comment) {
+        selected = comment;
+        ShareBottomSheet sheet = new ShareBottomSheet(this, new ShareBottomSheet.ItemClickListener() {
+            @Override
+            public void onItemClick(int itemId) {
+                if (itemId == 9) {
+                    AlertDialogView.showDialog("提示", "确定删除该评论？", InnerCommentDetailActivity.this, new AlertDialogView.AlertCallback() {
+                        @Override
+                        public void onResult(boolean isOk) {
+                            if (isOk) {
+                                AccountManager.getCommentSender().deleteComment(post._id, selected._id, InnerCommentDetailActivity.this);
+                            }
+                        }
+                    });
+                } else if (itemId == 12) {
+                    long xid = selected.anonymous == 1 ? selected.xid : selected._writerID;
+                    ReportHelper.report(InnerCommentDetailActivity.this, xid, "review", selected._id, selected._pid, selected.anonymous == 1);
+                }
+            }
+        });
+        ArrayList<ShareBottomSheet.ShareOption> options = new ArrayList<>();
+        if (comment._writerID == AccountManager.getAccount().getUserId()) {
+            options.add(new ShareBottomSheet.ShareOption(R.drawable.icon_option_delete, "删除", 9));
+        } else {
+            options.add(new ShareBottomSheet.ShareOption(R.drawable.icon_option_report, "举报", 12));
+        }
+        sheet.setOptions(options, null);
+        sheet.show();
+    }
+
+    @Override
+    public void onViewAllClick() {
+    }
+
+    @Override
+    public void onSendSuccess(Comment comment, int reviewCount, String at) {
+        adapter.getData().add(comment);
+        adapter.notifyDataSetChanged();
+        commentBar.clear();
+        if (!adapter.getData().isEmpty()) {
+            setReplyTarget((Comment) adapter.getData().get(0));
+        }
+        ToastUtil.show("回复成功");
+    }
+
+    @Override
+    public void onSendError(Throwable thr) {
+        ToastUtil.showError(thr);
+    }
+
+    @Override
+    public void onDeleteResult(boolean isSuccess, long cmtId, String tip) {
+        if (!isSuccess) {
+            ToastUtil.show(tip);
+            return;
+        }
+        if (cmtId == commentId) {
+            finish();
+            return;
+        }
+        adapter.removeComment(cmtId);
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the iFlytek speech SDK's RecognizerListener (not served): what a listening session
+   reports. */
+package com.iflytek.cloud;
+
+public interface RecognizerListener {
+    void onBeginOfSpeech();
+
+    void onEndOfSpeech();
+
+    void onResult(RecognizerResult result, boolean isLast);
+
+    void onError(SpeechError error);
+}
