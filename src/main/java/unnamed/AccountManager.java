@@ -9,6 +9,7 @@ import com.izuiyou.common.base.BaseApplication;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 
 /**
  * The signed-in member's account, the app's preferences and its data folders.
@@ -43,6 +44,40 @@ public class AccountManager {
     }
 
     /**
+     * Tells the app's own files by their folder: those it made (a dubbed video) are under the
+     * data folder, those it cached under the cache folder.
+     */
+    public static class PathConfig {
+        public String getPathTag() {
+            return instance.getDataPath();
+        }
+
+        public String getCachePathTag() {
+            return instance.getCachePath();
+        }
+    }
+
+    private static final PathConfig pathConfig = new PathConfig();
+
+    public static PathConfig getPathConfig() {
+        return pathConfig;
+    }
+
+    /**
+     * The app's storage folders.
+     */
+    public static StorageManager getStorage() {
+        return StorageManager.getInstance();
+    }
+
+    /**
+     * Where background work (image file caching) runs.
+     */
+    public Executor getExecutor() {
+        return ThreadManager.getInstance().getBackgroundExecutor();
+    }
+
+    /**
      * Who the performance monitor reports for: this device, the signed-in member and the channel.
      */
     public static ApmReporter.Config getApmConfig() {
@@ -60,6 +95,10 @@ public class AccountManager {
 
     public long getMemberId() {
         return account.getMid();
+    }
+
+    public String getToken() {
+        return account.getToken();
     }
 
     /**
@@ -124,6 +163,13 @@ public class AccountManager {
 
         public long getUserId() {
             return getMid();
+        }
+
+        /**
+         * The session token of the signed-in member, kept in the preferences; empty for a guest.
+         */
+        public String getToken() {
+            return getPreferences().getString("account_token", "");
         }
 
         /**

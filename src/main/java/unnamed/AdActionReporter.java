@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.galbelor.zyspeed.api.ad.AdService;
+import cn.galbelor.zyspeed.ui.post.ads.AdMediaVideoBean;
 
 import org.json.JSONObject;
 
@@ -17,5 +18,19 @@ public class AdActionReporter {
 
     public void report(JSONObject params) {
         AdStatUploader.send(ApiClient.create(AdService.class).reportAdAction(params));
+    }
+
+    /**
+     * An event (its code, e.g. 1009 play started) of an ad among a post's media.
+     */
+    public void reportEvent(AdMediaVideoBean ad, int event) {
+        report(CommentApi.body("adid", ad.id, "event", event, "extra", ad.adExtra));
+    }
+
+    /**
+     * How long (milliseconds) the ad's video was played, with the event that ended it.
+     */
+    public void reportDuration(AdMediaVideoBean ad, int event, long duration) {
+        report(CommentApi.body("adid", ad.id, "event", event, "duration", duration, "extra", ad.adExtra));
     }
 }

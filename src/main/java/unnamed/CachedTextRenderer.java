@@ -9,16 +9,19 @@ import android.text.TextPaint;
 
 import java.lang.ref.SoftReference;
 
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.android.SimpleTextCacheStuffer;
+
 /**
  * Spanned danmaku text is drawn from a StaticLayout cached in drawState.obj as a SoftReference.
  * Other text goes to the base renderer.
  */
-public class CachedTextRenderer extends BaseTextRenderer {
+public class CachedTextRenderer extends SimpleTextCacheStuffer {
     @Override
-    public void measure(DanmakuDrawState drawState, TextPaint paint, boolean fromWorker) {
+    public void measure(BaseDanmaku drawState, TextPaint paint, boolean fromWorker) {
         if (drawState.text instanceof Spanned) {
-            if (proxy != null) {
-                proxy.prepare(drawState, fromWorker);
+            if (mProxy != null) {
+                mProxy.prepareDrawing(drawState, fromWorker);
             }
             CharSequence text = drawState.text;
             if (text != null) {
@@ -37,17 +40,17 @@ public class CachedTextRenderer extends BaseTextRenderer {
     }
 
     @Override
-    public void drawPlain(DanmakuDrawState drawState, String text, Canvas canvas, float left, float top, Paint paint) {
+    public void drawStroke(BaseDanmaku drawState, String text, Canvas canvas, float left, float top, Paint paint) {
         // Once a layout is cached this draws nothing; drawLayout draws the text.
         if (drawState.obj == null) {
-            super.drawPlain(drawState, text, canvas, left, top, paint);
+            super.drawStroke(drawState, text, canvas, left, top, paint);
         }
     }
 
     @Override
-    public void drawLayout(DanmakuDrawState drawState, String text, Canvas canvas, float left, float top, TextPaint paint, boolean fromWorker) {
+    public void drawText(BaseDanmaku drawState, String text, Canvas canvas, float left, float top, TextPaint paint, boolean fromWorker) {
         if (drawState.obj == null) {
-            super.drawLayout(drawState, text, canvas, left, top, paint, fromWorker);
+            super.drawText(drawState, text, canvas, left, top, paint, fromWorker);
             return;
         }
         StaticLayout staticLayout = (StaticLayout) ((SoftReference) drawState.obj).get();
@@ -63,8 +66,8 @@ public class CachedTextRenderer extends BaseTextRenderer {
         if (requestClipDraw || staticLayout == null) {
             if (requestClipDraw) {
                 drawState.requestFlags &= -3;
-            } else if (proxy != null) {
-                proxy.prepare(drawState, fromWorker);
+            } else if (mProxy != null) {
+                mProxy.prepareDrawing(drawState, fromWorker);
             }
             if (drawState.text == null) {
                 return;
@@ -94,25 +97,25 @@ public class CachedTextRenderer extends BaseTextRenderer {
     }
 
     @Override
-    public void releaseCache() {
-        super.releaseCache();
+    public void clearCaches() {
+        super.clearCaches();
         // Asks the VM to collect, so layouts held only through cleared soft references can be
         // reclaimed.
         System.gc();
     }
 
     @Override
-    public void releaseLayout(DanmakuDrawState drawState) {
-        super.releaseLayout(drawState);
+    public void clearCache(BaseDanmaku drawState) {
+        super.clearCache(drawState);
         if (drawState.obj instanceof SoftReference) {
             ((SoftReference) drawState.obj).clear();
         }
     }
 
     @Override
-    public void recycle(DanmakuDrawState drawState) {
+    public void releaseResource(BaseDanmaku drawState) {
         // The layout reference is cleared before the base recycle runs.
-        releaseLayout(drawState);
-        super.recycle(drawState);
+        clearCache(drawState);
+        super.releaseResource(drawState);
     }
 }

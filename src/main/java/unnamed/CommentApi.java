@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.galbelor.zyspeed.api.review.ReviewService;
+import cn.galbelor.zyspeed.background.data.Comment;
 import cn.galbelor.zyspeed.json.review.InnerCommentListResult;
 import cn.galbelor.zyspeed.json.review.PostNewReviewListResult;
 import cn.galbelor.zyspeed.json.review.PostReviewListResult;
@@ -14,6 +15,16 @@ import rx.Observable;
  * Requests for a post's comment lists.
  */
 public class CommentApi {
+
+    /**
+     * The outcome of publishing a comment: the new comment with the post's comment count and the
+     * publish's tag.
+     */
+    public interface Callback {
+        void onSuccess(Comment comment, int reviewCount, String tag);
+
+        void onFailure(Throwable t);
+    }
 
     private final ReviewService service = ApiClient.create(ReviewService.class);
 

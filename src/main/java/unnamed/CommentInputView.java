@@ -44,7 +44,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
     protected FrameLayout rootView;
     private Button sendButton;
     private View shareWrap;
-    private MediaThumbSelector mediaSelectorView;
+    private CommentMediaThumbView mediaSelectorView;
     private SendCallback sendCallback;
     private View.OnClickListener shareClickListener;
     protected EditText editText;
@@ -125,7 +125,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
         return inflater.inflate(R.layout.new_view_input_with_image, null);
     }
     public void handleTouchEvent(MotionEvent event) {
-        InputTouchUtils.handleTouchEvent(event, editText);
+        InputTouchUtils.handleTouch(event, editText);
     }
     /**
      * Order matters: views are found first, the selector and voice views are then added to
@@ -240,7 +240,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
      * when there is exactly one image, and an empty source falls back to the default one.
      */
     private static ArrayList<Media> buildPostMedia(Context context, PostDataBean postData,
-            ArrayList<ServerImage> images, Map<Long, ServerVideo> videos,
+            List<ServerImage> images, Map<Long, ServerVideo> videos,
             String type, String source) {
         ArrayList<Media> result = new ArrayList<>();
         boolean singleImage = images.size() == 1;
@@ -319,7 +319,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
         InputTouchUtils.showKeyboard(editText);
     }
     private void initMediaSelector() {
-        mediaSelectorView = new MediaThumbSelector(getContext(), new MediaThumbSelector.CommentThumbListener() {
+        mediaSelectorView = new CommentMediaThumbView(getContext(), new CommentMediaThumbView.CommentThumbListener() {
             @Override
             public void onMediaCleared() {
                 // Clearing media hides the panel only in plain input mode outside a detail screen
@@ -482,7 +482,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
                 if (addImageButton.isSelected()) {
                     return;
                 }
-                PermissionRequester.request(DialogHost.from(getContext()), new PermissionCallback() {
+                PermissionRequester.request(DialogHost.getActivity(getContext()), new PermissionCallback() {
                     @Override
                     public void onGranted() {
                         // Runs only after the storage permission is granted; the chooser receives
@@ -495,12 +495,12 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
                         ToastUtil.show("拒绝该权限后无法正常选择大图和视频");
                     }
                     @Override
-                    public void onCancel() {
+                    public void onRationale() {
                     }
                 })
-                        .rationale("打开存储权限后才可以正常选择大图和视频")
+                        .setRationale("打开存储权限后才可以正常选择大图和视频")
                         .permissions("android.permission.WRITE_EXTERNAL_STORAGE")
-                        .required(true)
+                        .setForce(true)
                         .start();
                 break;
             case R.id.ivChangeTextOrVoice:
@@ -513,7 +513,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
                 // result.
                 if (inputMode == 1) {
                     if (!permissionGranted) {
-                        PermissionRequester.request(DialogHost.from(getContext()), new PermissionCallback() {
+                        PermissionRequester.request(DialogHost.getActivity(getContext()), new PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 showTextInputPanel();
@@ -524,12 +524,12 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
                                 ToastUtil.show("开启以下权限才能正常发布语音内容");
                             }
                             @Override
-                            public void onCancel() {
+                            public void onRationale() {
                             }
                         })
-                                .rationale("开启以下权限才能正常发布语音内容")
+                                .setRationale("开启以下权限才能正常发布语音内容")
                                 .permissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO")
-                                .required(true)
+                                .setForce(true)
                                 .start();
                     } else {
                         showVoicePanel();
@@ -674,7 +674,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
         mediaSelectorView.setLocalMedia(new ArrayList<LocalMedia>());
         textVoiceInputView.reset();
         textVoiceInputView.hideAll();
-        AudioPlayerManager.getInstance().stop();
+        AudioPlayer.getInstance().stop();
         setPanelVisible(false);
         voiceFlag.setVisibility(View.GONE);
         voiceToggle.setSelected(false);

@@ -85,7 +85,7 @@ public class CommentMediaThumbView extends BaseCommentView {
             // The hint controller exists only for immersive BaseActivity hosts. Any exception here
             // leaves it null, and updateView checks for null before using it.
             if (getContext() instanceof BaseActivity && ((BaseActivity) getContext()).isImmersiveEnabled()) {
-                hintController = HintControllers.create((BaseActivity) getContext());
+                hintController = HintControllers.with((BaseActivity) getContext());
             }
         } catch (Exception e) {
         }

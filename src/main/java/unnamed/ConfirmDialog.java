@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -16,11 +17,63 @@ import cn.galbelor.zyspeed.R;
 
 public final class ConfirmDialog {
 
+    private final AlertDialog dialog;
+    private final Button okButton;
+
+    private ConfirmDialog(AlertDialog dialog, Button okButton) {
+        this.dialog = dialog;
+        this.okButton = okButton;
+    }
+
+    /**
+     * The answer of a dialog shown by showDialog: true for OK, false for close.
+     */
+    public interface DialogCallback {
+        void onResult(boolean isOk);
+    }
+
+    /**
+     * As show, with "确定" on the button (setConfirmTip changes it); the dialog is returned so its
+     * owner can dismiss it.
+     */
+    public static ConfirmDialog showDialog(String title, String message, Activity activity, final DialogCallback callback) {
+        AlertDialog dialog = createAndShow(activity, title, "确定", message, new Listener() {
+            @Override
+            public void onClose() {
+                if (callback != null) {
+                    callback.onResult(false);
+                }
+            }
+
+            @Override
+            public void onConfirm() {
+                if (callback != null) {
+                    callback.onResult(true);
+                }
+            }
+        });
+        return new ConfirmDialog(dialog, (Button) dialog.findViewById(R.id.btn_ok));
+    }
+
+    public void setConfirmTip(String tip) {
+        if (okButton != null) {
+            okButton.setText(tip);
+        }
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
     /**
      * The dialog cannot be cancelled, so it closes only through OK or close. Both dismiss before
      * calling the listener, which must be non-null.
      */
     public static void show(Context context, String title, String btn, String infoText, final ConfirmDialog.Listener listener) {
+        createAndShow(context, title, btn, infoText, listener);
+    }
+
+    private static AlertDialog createAndShow(Context context, String title, String btn, String infoText, final ConfirmDialog.Listener listener) {
         final AlertDialog mDialog = new AlertDialog.Builder(context)
                 .setCancelable(false).create();
         View view = LayoutInflater.from(context).inflate(R.layout.only_confirm_dialog, null);
@@ -73,6 +126,7 @@ public final class ConfirmDialog {
                         R.drawable.scrollbar_transparent);
             }
         }
+        return mDialog;
     }
 
     public interface Listener {

@@ -31,6 +31,17 @@ public class DebugLog {
         Log.i(tag, String.valueOf(msg));
     }
 
+    /**
+     * The message with the details after it, space separated.
+     */
+    public static void info(String tag, String msg, Object... details) {
+        StringBuilder sb = new StringBuilder(msg);
+        for (Object detail : details) {
+            sb.append(' ').append(detail);
+        }
+        info(tag, sb.toString());
+    }
+
     public static void debug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

@@ -95,4 +95,19 @@ public class DisplayUtil {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics()) + 0.5f);
     }
+
+    /**
+     * Whether the soft keyboard is up over the activity: its window's visible frame is at least a
+     * quarter shorter than the window.
+     */
+    public static boolean isSoftInputShown(Activity activity) {
+        if (activity == null || activity.getWindow() == null) {
+            return false;
+        }
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Rect frame = new android.graphics.Rect();
+        decor.getWindowVisibleDisplayFrame(frame);
+        int height = decor.getRootView().getHeight();
+        return height > 0 && height - frame.height() > height / 4;
+    }
 }

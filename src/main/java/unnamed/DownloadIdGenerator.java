@@ -16,4 +16,11 @@ public class DownloadIdGenerator {
     public static void init(Application application) {
         FileDownloader.setupOnApplicationOnCreate(application);
     }
+
+    /**
+     * The id a download of url is known by.
+     */
+    public static int generate(String url) {
+        return url == null ? 0 : url.hashCode() & 0x7fffffff;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.SparseIntArray;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,6 +22,8 @@ public class DragHelper {
     private float maxVelocity = Float.MAX_VALUE;
     private int edgeSize;
     private float sensitivity = 1f;
+    private VelocityTracker velocityTracker;
+    private float dragVelocity;
 
     /**
      * The drag callbacks; isTranslucent says whether the page below shows while dragging.
@@ -58,6 +61,13 @@ public class DragHelper {
 
         public int clampViewPositionVertical(View child, int top, int dy) {
             return 0;
+        }
+
+        /**
+         * Whether a drag of the captured view may close its page; DragZoomLayout's does.
+         */
+        public boolean isDismissEnabled() {
+            return false;
         }
     }
 
@@ -132,13 +142,45 @@ public class DragHelper {
     }
 
     /**
-     * Notes the edges under each pointer as it goes down, before the helper asks tryCaptureView.
+     * Takes the pointer's vertical speed (pixels per second, at most the fastest release speed)
+     * from the touches seen so far; getDragVelocityFactor reads it.
+     */
+    public void computeDragVelocity() {
+        if (velocityTracker == null) {
+            dragVelocity = 0;
+            return;
+        }
+        velocityTracker.computeCurrentVelocity(1000, maxVelocity);
+        dragVelocity = velocityTracker.getYVelocity();
+    }
+
+    /**
+     * A drag resistance from 0 (still) to 0.5 (at the fastest release speed): the share of a move
+     * the dragged view may hold back, so a fast fling moves it less than the finger.
+     */
+    public float getDragVelocityFactor() {
+        if (maxVelocity == Float.MAX_VALUE || maxVelocity <= 0) {
+            return 0;
+        }
+        return 0.5f * Math.min(1f, Math.abs(dragVelocity) / maxVelocity);
+    }
+
+    /**
+     * Notes the edges under each pointer as it goes down, before the helper asks tryCaptureView,
+     * and feeds the pointer's moves to the speed tracker.
      */
     private void trackEdges(MotionEvent ev) {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             initialEdges.clear();
+            if (velocityTracker != null) {
+                velocityTracker.clear();
+            }
         }
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(ev);
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
             int index = ev.getActionIndex();
             float x = ev.getX(index);

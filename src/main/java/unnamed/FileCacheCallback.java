@@ -4,6 +4,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.facebook.common.memory.PooledByteBuffer;
+import com.facebook.common.memory.PooledByteBufferInputStream;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
 import com.izuiyou.common.base.BaseApplication;
 
 import java.io.File;

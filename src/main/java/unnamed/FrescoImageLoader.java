@@ -10,13 +10,22 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.widget.bigImage.BigImageView;
 
 import com.facebook.common.memory.PooledByteBuffer;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 
 /**
  * Fetches encoded bytes through Fresco and caches them as a file. At most one request is tracked
@@ -38,7 +47,7 @@ public class FrescoImageLoader implements BigImageLoader {
         final ImageRequest imageRequest = ImageRequest.fromUri(uri);
 
         // Start and 0% progress are posted to the main thread before the fetch begins.
-        SchedulerProvider.mainThread().worker().schedule(new Task() {
+        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
             @Override
             public void call() {
                 callback.onStart();
@@ -49,12 +58,12 @@ public class FrescoImageLoader implements BigImageLoader {
         // Closing the earlier data source with the same ctime means only the newest load for that
         // key stays tracked.
         cancelRequest(ctime); // cancel last request.
-        final ImagePipeline imagePipeline = ControllerPool.getImagePipeline();
-        DataSource<CloseableReference<PooledByteBuffer>> ds = imagePipeline.fetch(imageRequest, true);
+        final ImagePipeline imagePipeline = Fresco.getImagePipeline();
+        DataSource<CloseableReference<PooledByteBuffer>> ds = imagePipeline.fetchEncodedImage(imageRequest, true);
         ds.subscribe(new FileCacheCallback(uri) {
             @Override
             protected void onProgress(final int progress) {
-                SchedulerProvider.mainThread().worker().schedule(new Task() {
+                AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                     @Override
                     public void call() {
                         callback.onProgress(progress);
@@ -64,7 +73,7 @@ public class FrescoImageLoader implements BigImageLoader {
 
             @Override
             protected void onFileCached(final File cachedFile) {
-                SchedulerProvider.mainThread().worker().schedule(new Task() {
+                AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                     @Override
                     public void call() {
                         callback.onSuccess(cachedFile);
@@ -76,7 +85,7 @@ public class FrescoImageLoader implements BigImageLoader {
 
             @Override
             protected void onFailure(final Throwable cause) {
-                DebugLog.printStackTrace(cause);
+                DebugLog.logError(cause);
                 // Only runtime exceptions are reported. IOExceptions evict the uri from the cache
                 // so a retry fetches it again.
                 if (cause instanceof RuntimeException) {
@@ -86,7 +95,7 @@ public class FrescoImageLoader implements BigImageLoader {
                     imagePipeline.evictFromCache(uri);
                 }
 
-                SchedulerProvider.mainThread().worker().schedule(new Task() {
+                AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                     @Override
                     public void call() {
                         callback.onError(cause);
@@ -106,7 +115,7 @@ public class FrescoImageLoader implements BigImageLoader {
 
         final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                 .build();
-        DraweeController c = ControllerPool.getControllerBuilder()
+        DraweeController c = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequest)
                 .build();
 
@@ -115,23 +124,23 @@ public class FrescoImageLoader implements BigImageLoader {
         switch (scaleType) {
             case 1:
                 imageView.getHierarchy()
-                        .setActualImageScaleType(ScaleTypeHolder.ScaleType.CENTER_INSIDE);
+                        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
                 break;
             case 2:
                 imageView.getHierarchy()
-                        .setActualImageScaleType(ScaleTypeHolder.ScaleType.CENTER_CROP);
+                        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 break;
             case 4:
                 imageView.getHierarchy()
-                        .setActualImageScaleType(ScaleTypeHolder.ScaleType.FIT_START);
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FIT_START);
                 break;
             case 5:
                 imageView.getHierarchy()
-                        .setActualImageScaleType(ScaleTypeHolder.ScaleType.FIT_CENTER);
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 break;
             case 6:
                 imageView.getHierarchy()
-                        .setActualImageScaleType(ScaleTypeHolder.ScaleType.FOCUS_CROP);
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
                 // alignLeft..
                 imageView.getHierarchy()
                         .setActualImageFocusPoint(new PointF(0, 0));

@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * EventBus event: the H5 video of the media with this tag has a playable source.
+ * The H5 video of the media with this tag has a playable source (videoSource); also an EventBus
+ * event.
  */
-public class H5VideoSourceEvent {
-    public final String tag;
+public class H5VideoSourceEvent extends VideoEvent {
+    public String videoSource;
 
     public H5VideoSourceEvent(String tag) {
-        this.tag = tag;
+        super(tag, "h5_source");
     }
 }

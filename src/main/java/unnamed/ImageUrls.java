@@ -48,6 +48,18 @@ public class ImageUrls {
     }
 
     /**
+     * An image for the media browser: size 2 its thumbnail, any other its large form. An image
+     * picked on the device (a preview) is given by its own path.
+     */
+    public static WebImage getUrl(long imageId, ServerImage image, int size) {
+        if (image != null && image.imageDataList != null && image.imageDataList.origin != null
+                && image.imageDataList.origin.urls != null && !image.imageDataList.origin.urls.isEmpty()) {
+            return new WebImage(image.imageDataList.origin.urls.get(0));
+        }
+        return build(imageId, image, size == 2 ? 0 : 1);
+    }
+
+    /**
      * A post image by its id; large for the form a lone image is shown in.
      */
     public static WebImage forPostImage(long imageId, boolean large) {

@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 /**
@@ -24,5 +26,25 @@ public class InputTouchUtils {
 
     public static void hideKeyboard(EditText input) {
         DisplayUtil.hideSoftInput(input);
+    }
+
+    public static void hideSoftInput(View view) {
+        if (view != null) {
+            DisplayUtil.hideSoftInput(view);
+        }
+    }
+
+    /**
+     * Ends any gesture under way in the view's hierarchy (a cancel event), so its touch handlers
+     * start over; a page coming back to the front or closing does this.
+     */
+    public static void resetTouch(View view) {
+        if (view == null) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        view.dispatchTouchEvent(cancel);
+        cancel.recycle();
     }
 }

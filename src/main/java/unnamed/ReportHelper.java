@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Context;
 
 import cn.galbelor.zyspeed.api.report.ReportService;
 import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
@@ -31,6 +32,16 @@ public class ReportHelper {
         ReportDialog dialog = new ReportDialog(activity);
         dialog.setReasons(reasons(), listener(type, id, pid, mid, anonymous));
         dialog.show();
+    }
+
+    /**
+     * Reports the danmaku danmakuId written by mid.
+     */
+    public static void openReport(Context context, long mid, long danmakuId) {
+        Activity activity = DialogHost.getActivity(context);
+        if (activity != null) {
+            report(activity, mid, "danmaku", danmakuId, 0, false);
+        }
     }
 
     /**

@@ -83,28 +83,28 @@ public class ScaleImageReadyListener implements SubsamplingScaleImageView.OnImag
     }
 
     @Override
-    public void Ps() {
+    public void onImageLoaded() {
 
     }
 
     @Override
-    public void Pt() {
+    public void onPreviewReleased() {
 
     }
 
 
     @Override
-    public void f(Exception e) {
+    public void onPreviewLoadError(Exception e) {
 
     }
 
     @Override
-    public void e(Exception e) {
+    public void onImageLoadError(Exception e) {
 
     }
 
     @Override
-    public void g(Exception e) {
+    public void onTileLoadError(Exception e) {
 
     }
 

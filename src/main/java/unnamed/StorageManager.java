@@ -32,6 +32,13 @@ public class StorageManager {
     }
 
     /**
+     * Where downloaded images are cached as files (the "images" cache folder).
+     */
+    public String getCacheDirPath() {
+        return getCacheDir("images").getAbsolutePath();
+    }
+
+    /**
      * A folder that cannot be made is still returned; writing into it then fails where it
      * happens.
      */

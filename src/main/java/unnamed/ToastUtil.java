@@ -42,4 +42,8 @@ public class ToastUtil {
     public static void showWarning(String message) {
         show(message);
     }
+
+    public static void showSuccess(String message) {
+        show(message);
+    }
 }

@@ -154,9 +154,9 @@ public class UploadProgressDialog {
                 // Both values are cast from long to int, so values beyond int range get truncated.
                 updateProgress(progressStr.toString(), (int) max, (int) progress);
             }
-        }, new UploadListener() {
+        }, new unnamed.UploadResultCallback() {
             @Override
-            public void onSuccess(List<Long> picIds, List<Long> gifIds, ArrayList<LocalMedia> medias) {
+            public void onUploadSuccess(List<Long> picIds, List<Long> gifIds, ArrayList<LocalMedia> medias) {
                 updateProgress("正在发评论", 10, 0);
 
                 ArrayList<Long> mediaIdList = new ArrayList<>();
@@ -196,7 +196,7 @@ public class UploadProgressDialog {
             }
 
             @Override
-            public void onFailure(Throwable thr) {
+            public void onUploadFailure(Throwable thr) {
                 dismiss();
                 String message = thr.getMessage();
 

@@ -35,6 +35,14 @@ public class UrlUtils {
         return TextUtils.isEmpty(host) ? DEFAULT_API_HOST : host;
     }
 
+    /**
+     * The full address of an API path ("/relation/videos_likeinfo"), for requests made without a
+     * service interface.
+     */
+    public static String apiUrl(String path) {
+        return "https://" + getApiHost() + path;
+    }
+
     public static HostRewriteInterceptor.HostMapper getHostMap() {
         return hostMapper;
     }

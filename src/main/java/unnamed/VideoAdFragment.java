@@ -43,7 +43,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZoomLayout.ZoomListener {
+public class VideoAdFragment extends BaseMediaFragment implements EnterAndExitZoomLayout.ZoomListener {
     public DragZoomLayout.DragListener dragListener;
     /**
      * A weak reference keeps queued messages from holding the fragment alive.
@@ -191,7 +191,7 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
         super.onDestroyView();
         // Unregister so download events no longer reach views that are gone.
         if (downloadCallback != null) {
-            ApkDownloadManager.removeCallback(downloadCallback);
+            ApkDownloadManager.unregister(downloadCallback);
             downloadCallback = null;
         }
     }
@@ -230,10 +230,10 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
         // A missing thumb rect becomes an empty Rect.
         if (null != media.image) {
             Rect r;
-            if (media.image.thumbRect == null) {
+            if (media.image.viewRect == null) {
                 r = new Rect();
             } else {
-                r = media.image.thumbRect;
+                r = media.image.viewRect;
             }
             dragZoomLayout.setThumbRect(r);
         }
@@ -394,14 +394,14 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
             String downloadUrl = media.adVideo.appDownLoadAppUrl;
             if (!TextUtils.isEmpty(downloadUrl)) {
                 // 获取下载状态
-                downloadId = DownloadIdGenerator.generateId(downloadUrl);
+                downloadId = DownloadIdGenerator.generate(downloadUrl);
                 // Only one callback per fragment is registered with the manager. Any previous one
                 // is removed before binding the new one.
                 if (downloadCallback != null) {
-                    ApkDownloadManager.removeCallback(downloadCallback);
+                    ApkDownloadManager.unregister(downloadCallback);
                 }
                 downloadCallback = new AdDownloadCallback();
-                ApkDownloadManager.bindCallback(downloadUrl, media.adVideo.appName, downloadCallback);
+                ApkDownloadManager.register(downloadUrl, media.adVideo.appName, downloadCallback);
             }
         }
     }
@@ -467,7 +467,7 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
                     FragmentActivity activity = getActivity();
                     if (activity instanceof MediaBrowseActivity) {
                         MediaBrowseActivity ma = (MediaBrowseActivity) activity;
-                        ma.onAdDisliked();
+                        ma.removeAdMedia();
                     }
                 }
             }
@@ -555,8 +555,8 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
         if (!isAdded()) return;
         if (isPlayerNotReady()) return;
 
-        MediaMetaData data = getMediaHost().getMetaData();
-        if (getMediaHost() != null && data != null) {
+        MediaMetaData data = getDataProvider().getMetaData();
+        if (getDataProvider() != null && data != null) {
             VideoPlayerManager playerManager = VideoPlayerManager.getInstance();
             // Ads play with sound.
             playerManager.setMuted(false);
@@ -597,7 +597,7 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
         // 已有播放源时，按其校验结果决定是否直接播放
         PlayerSession playerSession = playerManager.getCurrentSource();
         if (playerSession != null) {
-            AdValidation.ValidationResult VR = playerSession.getAdValidation().getResult();
+            AdValidation.State VR = playerSession.getValidation().getState();
             // With a current session whose validation is invalid or cached, skip the mobile-data
             // prompt. Returning false lets startPlayback go straight to doPlay.
             if (!VR.isValid() || VR.isCached()) {
@@ -642,7 +642,7 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
         }
 
         if (VideoPlayerManager.getInstance().canPause()) {
-            AppLog.log("pause video");
+            DebugLog.log("pause video");
             VideoPlayerManager.getInstance().pause();
             return true;
         }
@@ -691,7 +691,7 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
                 return;
             }
             WebRequest webRequest = WebRequest.create("", adBean.adOpenWebUrl);
-            WebActivity.open(getContext(), webRequest, false, true);
+            WebActivity.open(getContext(), webRequest);
             reportAdEvent(1006);
         } else if (adBean.openType == 2) {
             if (TextUtils.isEmpty(adBean.adOpenWebUrl)) {
@@ -753,7 +753,7 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
                 // A tap during a download pauses it and resets the button. downloading becomes
                 // true only from progress events for this downloadId.
                 if (downloading) {
-                    ApkDownloadManager.pauseDownload(adBean.appDownLoadAppUrl);
+                    ApkDownloadManager.pause(adBean.appDownLoadAppUrl);
                     // 恢复下载按钮
                     updateDownloadState(0, 0);
                     downloading = false;
@@ -771,10 +771,10 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
                             String downloadUrl = adBean.appDownLoadAppUrl;
                             reportAdEvent(1021);
                             if (downloadCallback != null) {
-                                ApkDownloadManager.removeCallback(downloadCallback);
+                                ApkDownloadManager.unregister(downloadCallback);
                             }
                             downloadCallback = new AdDownloadCallback();
-                            ApkDownloadManager.startDownload(downloadUrl, adBean.appName, downloadCallback);
+                            ApkDownloadManager.start(downloadUrl, adBean.appName, downloadCallback);
                             reportAdEvent(1007);
                         }
                     }
@@ -888,7 +888,7 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
         private AdDownloadCallback() {}
 
         @Override
-        public boolean onDownloadStart(int id) {
+        public boolean onCompleted(int id) {
             if (media.adVideo != null && !TextUtils.isEmpty(media.adVideo.appDownLoadAppUrl)) {
                 updateDownloadState(2, 100);
             }
@@ -896,12 +896,12 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
         }
 
         @Override
-        public boolean onDownloadUpdate(int id, long total, long read, int percent) {
+        public boolean onCreated(int id, long total, long read, int percent) {
             return true;
         }
 
         @Override
-        public boolean onDownloadProgress(int id, long total, long progress, int percent) {
+        public boolean onProgress(int id, long total, long progress, int percent) {
             if (media.adVideo != null && !TextUtils.isEmpty(media.adVideo.appDownLoadAppUrl) && downloadId == id) {
                 updateDownloadState(1, percent);
                 downloading = true;
@@ -910,7 +910,7 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
         }
 
         @Override
-        public boolean onDownloadPaused(int id, long total, long progress, int percent) {
+        public boolean onPaused(int id, long total, long progress, int percent) {
             if (media.adVideo != null && !TextUtils.isEmpty(media.adVideo.appDownLoadAppUrl) && downloadId == id) {
                 updateDownloadState(0, percent);
                 downloading = false;
@@ -919,12 +919,12 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
         }
 
         @Override
-        public boolean onDownloadCancel(int id) {
+        public boolean onInstalled(int id) {
             return false;
         }
 
         @Override
-        public boolean onDownloadError(int id, Throwable e) {
+        public boolean onFailed(int id, Throwable e) {
             if (media.adVideo != null && !TextUtils.isEmpty(media.adVideo.appDownLoadAppUrl) && downloadId == id) {
                 updateDownloadState(3, 0);
                 downloading = false;
@@ -980,11 +980,11 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
             }
             setLoading(true);
 
-            AppLog.log("player onBuffering, danmaku pause");
+            DebugLog.log("player onBuffering, danmaku pause");
         }
 
         @Override
-        public boolean onPlayError() {
+        public boolean onError() {
             if (!isAdded() || getView() == null) {
                 return false; //not overriden
             }
@@ -1018,14 +1018,14 @@ public class VideoAdFragment extends MediaBaseFragment implements EnterAndExitZo
         }
 
         @Override
-        public void onPlayProgress(long playedTime) {
+        public void onSeekComplete(long playedTime) {
             if (!isAdded() || getView() == null) {
                 return;
             }
         }
 
         @Override
-        public void onH5VideoInfo(boolean enter, ServerVideo.H5VideoInfo h5VideoInfo) {
+        public void onVideoInfo(boolean enter, ServerVideo.H5VideoInfo h5VideoInfo) {
         }
     }
 }

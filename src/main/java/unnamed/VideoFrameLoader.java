@@ -134,8 +134,13 @@ public class VideoFrameLoader {
                         } catch (Exception e) {
                             //ignore
                         } finally {
+                            // release() declares IOException on API 29 and later.
                             if (retriever != null) {
-                                retriever.release();
+                                try {
+                                    retriever.release();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }

@@ -294,7 +294,7 @@ public class VideoPlayerManager {
 
         // Blocks the player thread until generation ends; queued pause, seek and release tasks
         // wait behind it.
-        playingSession.generateSource().blocking().await();
+        playingSession.generateSource().await();
 
         SocialLogger.log("ffexo", "generateSource end");
 

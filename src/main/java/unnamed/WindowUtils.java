@@ -46,6 +46,13 @@ public class WindowUtils {
     }
 
     /**
+     * Where the status bar is: the top of the window, as high as the bar.
+     */
+    public static Rect getStatusBarRect(Window window) {
+        return new Rect(0, 0, window.getDecorView().getWidth(), getStatusBarHeight(window));
+    }
+
+    /**
      * The display cutout's safe inset at the top, as a rect of that height; empty without one.
      */
     public static Rect getNotchRect(Window window) {

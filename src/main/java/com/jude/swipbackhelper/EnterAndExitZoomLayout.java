@@ -17,8 +17,9 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 
+import cn.galbelor.zyspeed.R;
+
 import unnamed.DebugLog;
-import unnamed.R;
 import unnamed.SwipeBackUtil;
 
 /**

@@ -12,4 +12,8 @@ public class VideoSt {
 
     @SerializedName("dur")
     public long duration;
+
+    /** Where the video came from: 1 made by the app, 2 from its cache, 0 picked by the member. */
+    @SerializedName("type")
+    public int type;
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import cn.galbelor.zyspeed.background.data.ServerImage;
+import cn.galbelor.zyspeed.ui.media.LocalMedia;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 
 import unnamed.CommentMemberData;
@@ -24,5 +25,14 @@ public class DubbingCommentView extends WebImageView {
 
     public void bind(ServerImage image, CommentMemberData member) {
         setWebImage(ImageUrls.build(image.postImageId, image, 1));
+    }
+
+    /**
+     * A dubbing picked to send: shown as the cover of the dubbed image (nothing without one).
+     */
+    public void setData(LocalMedia media, ServerImage image) {
+        if (image != null) {
+            setWebImage(ImageUrls.build(image.postImageId, image, 1));
+        }
     }
 }

@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class NetworkMonitor {
     private static final CopyOnWriteArrayList<NetworkChangeListener> listeners = new CopyOnWriteArrayList<>();
+    private static volatile boolean settingEnabled;
 
     public interface NetworkChangeListener {
         void onNetworkChanged(int type);
@@ -37,6 +38,17 @@ public class NetworkMonitor {
 
     public static void addListener(NetworkChangeListener listener) {
         listeners.addIfAbsent(listener);
+    }
+
+    /**
+     * Whether the member allowed videos to play on mobile data (asked once per session).
+     */
+    public static boolean getSettingEnabled() {
+        return settingEnabled;
+    }
+
+    public static void setSettingEnabled(boolean enabled) {
+        settingEnabled = enabled;
     }
 
     public static boolean isConnected() {

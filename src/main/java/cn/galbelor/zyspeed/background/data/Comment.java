@@ -100,6 +100,10 @@ public class Comment {
     @SerializedName("videos")
     public HashMap<Long, ServerVideo> mServerVideos;
 
+    /** 1 when the comment's media may be dubbed. */
+    @SerializedName("dubbing")
+    public int dubbing;
+
     @SerializedName("audio")
     public CommentSound commentSound;
 
@@ -121,6 +125,13 @@ public class Comment {
     public String adJson;
 
     public transient Object adInfo;
+
+    /**
+     * The video of the comment's image imageId; null when it has none.
+     */
+    public ServerVideo getImgVideoBy(long imageId) {
+        return mServerVideos == null ? null : mServerVideos.get(imageId);
+    }
 
     public boolean isGodFlag() {
         return god == 1;

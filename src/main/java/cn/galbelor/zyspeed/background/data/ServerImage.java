@@ -47,11 +47,22 @@ public class ServerImage implements Parcelable {
     @SerializedName("danmaku_cnt")
     public int danmakuCount;
 
+    /** A system emoji: a gif the server keeps as a video. */
+    @SerializedName("gif_video")
+    public boolean gifVideo;
+
+    /** The image's forms when the server gives their addresses, or a picked image's path. */
+    @SerializedName("urls")
+    public ImageDataList imageDataList;
+
     /** The video of a video image, when its owner has it apart (a comment's videos). */
     public transient ServerVideo serverVideo;
 
-    /** Where the image was on screen when tapped, for the viewer's opening animation. */
-    public transient Rect viewRect;
+    /**
+     * Where the image was on screen when tapped, for the viewer's opening animation; it travels
+     * to the viewer with the image.
+     */
+    public Rect viewRect;
 
     public boolean isLongImage() {
         return longImage == 1;

@@ -22,4 +22,16 @@ public interface DiagnosisService {
      */
     @POST("/stat/profile")
     Observable<Void> profileStatReporter(@Body JSONObject params);
+
+    /**
+     * The CDN records of the videos played in a media browser: {"list": [...]}.
+     */
+    @POST("/diagnosis/cdn/video")
+    Observable<Void> videoStatReporter(@Body JSONObject params);
+
+    /**
+     * Video play statistics (plays, errors, H5 sources): {"list": [...]}.
+     */
+    @POST("/stat/video")
+    Observable<Void> videoPlayStatReporter(@Body JSONObject params);
 }

@@ -78,6 +78,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
 import unnamed.DensityUtil;
 import unnamed.ErrorToaster;
 import unnamed.GestureHelper;
@@ -95,10 +102,6 @@ import unnamed.StatusBarHelper;
 import unnamed.PermissionRequester;
 import unnamed.PermissionCallback;
 import unnamed.HintControllers;
-import unnamed.ImageSubscriber;
-import unnamed.Subscription;
-import unnamed.ResultMapper;
-import unnamed.SchedulerProvider2;
 import unnamed.InputTouchUtils;
 import unnamed.StatsReporter;
 import unnamed.PlayStatsUploader;
@@ -113,8 +116,6 @@ import unnamed.PanelController;
 import unnamed.MediaPagerAdapter;
 import unnamed.SharePanel;
 import unnamed.OrientationHelper;
-import unnamed.FavoriteObservable;
-import unnamed.SchedulerProvider;
 import unnamed.VideoAdFragment;
 import unnamed.PlayStatsManager;
 import unnamed.VideoListApi;
@@ -340,7 +341,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
         /**
          * 首次进入时提示分享形式
          */
-        SharedPreferences prefs = AccountManager.getPrefs();
+        SharedPreferences prefs = AccountManager.getPreferences();
         // The flag is cleared before the toast, so the share hint shows at most once per account
         // prefs. Posts of local type 12 never show it and keep the flag set.
         if (prefs.getBoolean("key_guide_share_image", true) && !isGodVideo) {
@@ -529,10 +530,10 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onRationale() {
                 }
             }).setRationale("开启以下权限才能正常下载图片和视频")
-                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).setForce(true).start();
+                    .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).setForce(true).start();
         } else if (id == R.id.bottom_share) {
             /**
              * 分享 面板
@@ -555,7 +556,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 ToastUtil.show("弹幕已开启");
             }
             ivDanmukuSwitch.setSelected(!selected);
-            AccountManager.getSettingsPrefs().edit()
+            AccountManager.getPreferences().edit()
                     .putBoolean("key_danmuku_switch_state", ivDanmukuSwitch.isSelected())
                     .apply();
 
@@ -629,7 +630,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
      * Danmaku defaults to on when the setting has never been saved.
      */
     public boolean isDanmakuEnabled() {
-        boolean ret = AccountManager.getSettingsPrefs()
+        boolean ret = AccountManager.getPreferences()
                 .getBoolean("key_danmuku_switch_state", true);
 
         if (metaData == null) {
@@ -745,7 +746,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
         // The inset is the height of the window's visible rect. In portrait it pads the top bar
         // downward; in landscape it becomes left padding, and for the volume bar right padding as
         // well.
-        int inset = WindowUtils.getVisibleRect(w).height();
+        int inset = WindowUtils.getStatusBarRect(w).height();
         if (portrait) {
             top.setPadding(0, inset, 0, 0);
             volumeBar.setPadding(0, inset, 0, 0);
@@ -885,8 +886,8 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
                 if (viewPager != null) {
                     viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     Fragment fragment = pagerAdapter.getFragment(index);
-                    if (fragment instanceof EnterAndExitZoomLayout.a) {
-                        ((EnterAndExitZoomLayout.a) fragment).HD();
+                    if (fragment instanceof EnterAndExitZoomLayout.ZoomListener) {
+                        ((EnterAndExitZoomLayout.ZoomListener) fragment).onEnter();
                     }
                     applyDragListener(index);
                     applyPageFeatures(index);
@@ -903,8 +904,8 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
         }
 
         subscription = buildMediaObservable()
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Media>>() {
                     @Override
                     public void onCompleted() {
 
@@ -916,8 +917,8 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleMedia((List<Media>) o);
+                    public void onNext(List<Media> o) {
+                        handleMedia(o);
                     }
 
                     public void handleMedia(List<Media> medias) {
@@ -955,7 +956,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
      */
     public void handleNoVideoSource() {
 
-        ErrorToaster.showError(this, new Throwable("播放出错，数据源异常"), true);
+        ErrorToaster.showError(this, new Throwable("播放出错，数据源异常"));
         String pid = "";
         String vid = "";
         MediaMetaData metaData = getMetaData();
@@ -997,9 +998,9 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
      */
     private int halfScreenWidth = DensityUtil.getScreenWidth() / 2;
 
-    private DragZoomLayout.a dragListener = new DragZoomLayout.a() {
+    private DragZoomLayout.DragListener dragListener = new DragZoomLayout.DragListener() {
         @Override
-        public void zQ() {
+        public void onDragProgress() {
             if (isFinishing()) {
                 return;
             }
@@ -1008,7 +1009,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
         }
 
         @Override
-        public void zR() {
+        public void onDragSettled() {
             if (isDestroyedOrFinishing()) {
                 return;
             }
@@ -1089,9 +1090,9 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @SuppressWarnings("unchecked")
-    private FavoriteObservable<List<Media>> buildMediaObservable() {
-        return FavoriteObservable.just(metaData)
-                .filter(new ResultMapper<MediaMetaData, Boolean>() {
+    private Observable<List<Media>> buildMediaObservable() {
+        return Observable.just(metaData)
+                .filter(new Func1<MediaMetaData, Boolean>() {
                     @Override
                     public Boolean call(MediaMetaData data) {
                         // This checks the metaData field rather than the emitted value, although
@@ -1099,27 +1100,27 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
                         return metaData.needsRemoteLoad();
                     }
                 })
-                .map(new ResultMapper<MediaMetaData, Media>() {
+                .map(new Func1<MediaMetaData, Media>() {
                     @Override
                     public Media call(MediaMetaData data) {
                         return data.mediaList.get(0);
                     }
                 })
-                .filter(new ResultMapper<Media, Boolean>() {
+                .filter(new Func1<Media, Boolean>() {
 
                     @Override
                     public Boolean call(Media media) {
                         return !Media.isGodReviewMedia(media);
                     }
                 })
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider2.io())
-                .flatMap(new ResultMapper<Media, FavoriteObservable<List<Media>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Func1<Media, Observable<List<Media>>>() {
                     @Override
-                    public FavoriteObservable<List<Media>> call(final Media media) {
+                    public Observable<List<Media>> call(final Media media) {
                         return new VideoListApi()
                                 .requestVideos(metaData.postData._id, metaData.postData.c_type, media.source, media.getCommentId())
-                                .filter(new ResultMapper<JSONObject, Boolean>() {
+                                .filter(new Func1<JSONObject, Boolean>() {
                                     @Override
                                     public Boolean call(JSONObject videoData) {
                                         try {
@@ -1138,7 +1139,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
                                     }
 
                                 })
-                                .map(new ResultMapper<JSONObject, List<Media>>() {
+                                .map(new Func1<JSONObject, List<Media>>() {
                                     @Override
                                     public List<Media> call(JSONObject videoData) {
                                         String pageOwner = videoData.optString("PageOwner", "pr_video");
@@ -1428,7 +1429,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
 
             // The device counts as a pad when its pixel width exceeds its height. Pads and
             // multi-window mode skip the rotate-to-portrait step and exit directly.
-            boolean isPadDevice = DensityUtil.getWidthPx(this) > DensityUtil.getHeightPx(this);
+            boolean isPadDevice = DensityUtil.getScreenWidth(this) > DensityUtil.getScreenHeight(this);
 
             if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT && !isInMultiWindow && !isPadDevice) {
                 toggleOrientation();
@@ -1442,8 +1443,8 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     // A fragment implementing this interface receives the exit type and handles
                     // leaving itself. finish() is only called here when the current fragment does
                     // not implement it.
-                    if (f instanceof EnterAndExitZoomLayout.a) {
-                        ((EnterAndExitZoomLayout.a) f).gT(type);
+                    if (f instanceof EnterAndExitZoomLayout.ZoomListener) {
+                        ((EnterAndExitZoomLayout.ZoomListener) f).onAlphaChanged(type);
                         return;
                     }
                 }
@@ -1469,13 +1470,13 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             if (isImmersiveEnabled()) {
-                HintControllers.of(this).setEnabled(false);
+                HintControllers.with(this).setEnabled(false);
             }
             return true;
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (isImmersiveEnabled()) {
-                HintControllers.of(this).setEnabled(true);
+                HintControllers.with(this).setEnabled(true);
             }
             return false;
         }
@@ -1569,17 +1570,17 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
             return;
         }
         ApiClient.create(DiagnosisService.class).videoStatReporter(json)
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider2.io())
-                .subscribe(new ImageSubscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
 
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleResult((Void) o);
+                    public void onNext(Void o) {
+                        handleResult(o);
                     }
 
                     public void handleResult(Void aVoid) {

@@ -16,29 +16,28 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.ui.widget.DanmakuView;
 
 import unnamed.BorderSpan;
 import unnamed.CachedTextRenderer;
-import unnamed.DanmakuBaseView;
-import unnamed.DanmakuController;
-import unnamed.DanmakuDrawState;
 import unnamed.DanmakuItemNode;
-import unnamed.DanmakuList;
-import unnamed.DanmakuListImpl;
-import unnamed.DanmakuListProvider;
-import unnamed.DanmakuRenderer;
-import unnamed.DanmakuTimer;
 import unnamed.DebugLog;
 import unnamed.DisplayUtil;
 import unnamed.HighlightSpan;
-import unnamed.NumberUtil;
+import unnamed.NumberFormatUtil;
 
 /**
  * Scrolling danmaku view. Both start() and addDanmakus() called before the renderer is prepared
- * are deferred and replayed in onPrepared.
+ * are deferred and replayed in prepared().
  */
-public class HotDanmakuView extends DanmakuBaseView {
+public class HotDanmakuView extends DanmakuView {
 
     /**
      * Like-count highlight colours. One is taken in turn for each item that shows likes, so
@@ -60,7 +59,7 @@ public class HotDanmakuView extends DanmakuBaseView {
 
     private float downX, downY;
     private DanmakuContext danmakuContext;
-    private DanmakuList touchedDanmakus;
+    private IDanmakus touchedDanmakus;
     private OnDanmakuSwipeListener swipeListener;
 
     private int customTextSize = 0;
@@ -89,23 +88,23 @@ public class HotDanmakuView extends DanmakuBaseView {
         ovlPair.put(1, true);
         ovlPair.put(5, true);
 
-        danmakuContext = DanmakuContext.aPX();
+        danmakuContext = DanmakuContext.create();
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            danmakuContext.eTu = 2;
+            danmakuContext.updateMethod = 2;
         }
 
         danmakuContext
-                .d(0, 3.0F)
-                .gD(false)
-                .bv(1.5F)
-                .bu(1.2F)
-                .a(new CachedTextRenderer(), null)
-                .ua(14)
-                .p(ovlPair);
+                .setDanmakuStyle(0, 3.0F)
+                .setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.5F)
+                .setScaleTextSize(1.2F)
+                .setCacheStuffer(new CachedTextRenderer(), null)
+                .setMaximumVisibleSizeInScreen(14)
+                .preventOverlapping(ovlPair);
 
-        setCallback(new DanmakuController.DrawCallback() {
+        setCallback(new DrawHandler.Callback() {
             @Override
-            public void onPrepared() {
+            public void prepared() {
                 // Deferred work is replayed through post so it runs on the UI thread, after
                 // prepare has completed.
                 post(new Runnable() {
@@ -125,21 +124,20 @@ public class HotDanmakuView extends DanmakuBaseView {
             }
 
             @Override
-            public void onFinished() {
+            public void drawingFinished() {
             }
 
             @Override
-            public void onTimerUpdate(DanmakuTimer timer) {
+            public void updateTimer(DanmakuTimer timer) {
             }
 
             @Override
-            public void onDanmakuDisplay(DanmakuDrawState danmaku) {
+            public void danmakuShown(BaseDanmaku danmaku) {
             }
         });
 
-        renderer = new DanmakuRenderer(createParser(parserSource), this);
-        setListProvider(new HotDrawTask(), danmakuContext);
-        setHardwareEnabled(false);
+        prepare(new HotDrawTask(), danmakuContext);
+        enableDanmakuDrawingCache(false);
     }
 
 
@@ -169,7 +167,7 @@ public class HotDanmakuView extends DanmakuBaseView {
             super.start(startMs);
             started = true;
         } else {
-            // Only the fact that a start was asked for is kept. onPrepared calls start() without
+            // Only the fact that a start was asked for is kept. prepared() calls start() without
             // this startMs.
             pendingStart = true;
         }
@@ -195,7 +193,7 @@ public class HotDanmakuView extends DanmakuBaseView {
     public void release() {
         // Clearing the items before super.release() leaves nothing queued for a renderer that is
         // going away.
-        clearDanmakus(true);
+        removeAllDanmakus(true);
         super.release();
     }
 
@@ -236,7 +234,7 @@ public class HotDanmakuView extends DanmakuBaseView {
             }
             // Batch items use type 0. The single addDanmaku(item) uses type 1, with thinner
             // padding and a white shadow.
-            DanmakuDrawState danmaku = buildDanmaku(item, (byte) 0);
+            BaseDanmaku danmaku = buildDanmaku(item, (byte) 0);
             addDanmaku(danmaku);
         }
     }
@@ -252,9 +250,9 @@ public class HotDanmakuView extends DanmakuBaseView {
         super.addDanmaku(buildDanmaku(item, (byte) 1));
     }
 
-    private DanmakuDrawState buildDanmaku(DanmakuItem item, byte type) {
-        DanmakuDrawState danmaku = danmakuContext.eTs.a(1, danmakuContext);
-        DanmakuItemNode itemNode = new DanmakuItemNode(danmaku.config);
+    private BaseDanmaku buildDanmaku(DanmakuItem item, byte type) {
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1, danmakuContext);
+        DanmakuItemNode itemNode = new DanmakuItemNode(danmaku.duration);
         itemNode.text = buildDanmakuText(item, itemNode);
         itemNode.padding = DisplayUtil.dpToPx(3f, getContext());
         itemNode.type = type;
@@ -262,7 +260,7 @@ public class HotDanmakuView extends DanmakuBaseView {
 
         if (type == 1) {
             itemNode.padding = DisplayUtil.dpToPx(1.5f, getContext());
-            itemNode.shadowColor = Color.WHITE;
+            itemNode.textShadowColor = Color.WHITE;
 
         }
 
@@ -294,7 +292,7 @@ public class HotDanmakuView extends DanmakuBaseView {
         int textEnd = stringBuilder.length();
         if (item.showLikes == 1) {
             int likeStart = stringBuilder.length();
-            stringBuilder.append("^" + NumberUtil.formatCount(item.likes));
+            stringBuilder.append("^" + NumberFormatUtil.formatCount(item.likes));
             // For example, 0xFF42ACF5 gives a highlight of 0x9942ACF5, and the item's text colour
             // becomes 0xFF42ACF5.
             int backgroundColor = danmakuColors[colorIndex++ % danmakuColors.length];
@@ -326,10 +324,10 @@ public class HotDanmakuView extends DanmakuBaseView {
                     float x = event.getX();
                     float y = event.getY();
                     // Only the first item under the finger is reported, even if several overlap.
-                    DanmakuDrawState danmaku = touchedDanmakus.getFirstDanmaku();
+                    BaseDanmaku danmaku = touchedDanmakus.first();
                     // A swipe must be mostly vertical and travel more than half the item height.
                     // For example, a 40px item needs over 20px.
-                    float itemHeight = danmaku.height / 2.0f;
+                    float itemHeight = danmaku.paintHeight / 2.0f;
                     float dx = Math.abs(x - downX);
                     float dy = Math.abs(y - downY);
                     if (dy > dx && swipeListener != null) {
@@ -359,21 +357,21 @@ public class HotDanmakuView extends DanmakuBaseView {
      * Hit-tests the finger against the bounds of the visible items. touchRect is reused between
      * calls rather than allocated each time.
      */
-    private DanmakuList findTouchedDanmakus(float x, float y) {
-        final DanmakuList touched = new DanmakuListImpl();
+    private IDanmakus findTouchedDanmakus(float x, float y) {
+        final IDanmakus touched = new Danmakus();
         touchRect.setEmpty();
-        DanmakuList danmakuList = getCurrentVisibleDanmakus();
+        IDanmakus danmakuList = getCurrentVisibleDanmakus();
         if (danmakuList == null || danmakuList.isEmpty()) {
             return touched;
         }
 
-        danmakuList.forEach(new DanmakuList.Visitor() {
+        danmakuList.forEach(new IDanmakus.Consumer<Object, Object>() {
             @Override
-            public int visit(Object o) {
-                return collectIfTouched((DanmakuDrawState) o);
+            public int accept(Object o) {
+                return collectIfTouched((BaseDanmaku) o);
             }
 
-            public int collectIfTouched(DanmakuDrawState item) {
+            public int collectIfTouched(BaseDanmaku item) {
                 if (item == null) {
                     return 0;
                 }
@@ -382,7 +380,7 @@ public class HotDanmakuView extends DanmakuBaseView {
                         item.getRight(),
                         item.getBottom());
                 if (touchRect.contains(x, y)) {
-                    touched.add(item);
+                    touched.addItem(item);
                 }
                 return 0;
             }
@@ -391,20 +389,20 @@ public class HotDanmakuView extends DanmakuBaseView {
         return touched;
     }
 
-    class HotDrawTask extends DanmakuListProvider {
+    class HotDrawTask extends BaseDanmakuParser {
 
         private HotDrawTask() {
         }
 
         @Override
-        public DanmakuList createList() {
-            return new DanmakuListImpl();
+        public IDanmakus parse() {
+            return new Danmakus();
         }
     }
 
     public interface OnDanmakuSwipeListener {
-        void onSwipeUp(DanmakuDrawState danmaku, float x, float y);
+        void onSwipeUp(BaseDanmaku danmaku, float x, float y);
 
-        void onSwipeDown(DanmakuDrawState danmaku, float x, float y);
+        void onSwipeDown(BaseDanmaku danmaku, float x, float y);
     }
 }

@@ -35,6 +35,8 @@ public class Media implements Parcelable {
     public String title;
     public boolean fromGodReview;
     public String source;
+    /** The page the media was opened from, for statistics. */
+    public String referer;
 
     public CommentInfo comment;
     public long sourceId;
@@ -119,7 +121,7 @@ public class Media implements Parcelable {
         // The title is null when there is no post data.
         this.title = postData == null ? null : postData.postContent;
         this.fromGodReview = fromGodReview;
-        this.comment = new CommentInfo(comment);
+        this.comment = comment == null ? null : new CommentInfo(comment);
         this.sourceId = sourceId;
         this.source = source;
         this.tag = tag;
@@ -140,6 +142,7 @@ public class Media implements Parcelable {
         dest.writeString(this.title);
         dest.writeByte(this.fromGodReview ? (byte) 1 : (byte) 0);
         dest.writeString(this.source);
+        dest.writeString(this.referer);
         dest.writeString(this.tag);
         dest.writeParcelable(this.comment, flags);
         dest.writeLong(this.sourceId);
@@ -157,6 +160,7 @@ public class Media implements Parcelable {
         this.title = in.readString();
         this.fromGodReview = in.readByte() != 0;
         this.source = in.readString();
+        this.referer = in.readString();
         this.tag = in.readString();
         this.comment = in.readParcelable(CommentInfo.class.getClassLoader());
         this.sourceId = in.readLong();

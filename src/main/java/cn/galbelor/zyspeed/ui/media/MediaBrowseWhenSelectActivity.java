@@ -25,20 +25,20 @@ import com.jude.swipbackhelper.EnterAndExitZoomLayout;
 
 import java.util.ArrayList;
 
-import unnamed.ActivitySetup;
 import unnamed.BaseActivity;
 import unnamed.MediaLimitUtil;
-import unnamed.MediaMetaDataProvider;
+import unnamed.MediaDataProvider;
 import unnamed.MediaPagerAdapter;
 import unnamed.VideoAdFragment;
 import unnamed.ToastUtil;
+import unnamed.TranslucentHelper;
 
 /**
  * Full-screen pager over mediaMetaData.mediaList where the user toggles which items are selected,
  * up to maxLimit. The selected flag is written into the Media objects of the shared MediaMetaData,
  * which getMediaMetaData also returns.
  */
-public class MediaBrowseWhenSelectActivity extends BaseActivity implements View.OnClickListener, MediaMetaDataProvider {
+public class MediaBrowseWhenSelectActivity extends BaseActivity implements View.OnClickListener, MediaDataProvider {
     private boolean justForBrowse;
     private TextView finishText;
     private ImageView selectImage;
@@ -76,9 +76,9 @@ public class MediaBrowseWhenSelectActivity extends BaseActivity implements View.
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
-        ActivitySetup.apply(this, new ActivitySetup.Callback() {
+        TranslucentHelper.convertToTranslucent(this, new TranslucentHelper.OnTranslucentListener() {
             @Override
-            public void onApplied() {
+            public void onTranslucent() {
 
             }
         });
@@ -87,14 +87,14 @@ public class MediaBrowseWhenSelectActivity extends BaseActivity implements View.
         overridePendingTransition(0, 0);
     }
 
-    private DragZoomLayout.a dragListener = new DragZoomLayout.a() {
+    private DragZoomLayout.DragListener dragListener = new DragZoomLayout.DragListener() {
         @Override
-        public void zQ() {
+        public void onDragProgress() {
 
         }
 
         @Override
-        public void zR() {
+        public void onDragSettled() {
 
         }
     };
@@ -133,7 +133,7 @@ public class MediaBrowseWhenSelectActivity extends BaseActivity implements View.
     @Override
     public void initData() {
         pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager());
-        pagerAdapter.setMediaList(mediaMetaData.mediaList);
+        pagerAdapter.setData(mediaMetaData.mediaList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPosition);
         viewPager.setEnabled(false);
@@ -151,8 +151,8 @@ public class MediaBrowseWhenSelectActivity extends BaseActivity implements View.
                 if (viewPager != null) {
                     viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     Fragment fragment = pagerAdapter.getFragment(mediaMetaData.index);
-                    if (fragment instanceof EnterAndExitZoomLayout.a) {
-                        ((EnterAndExitZoomLayout.a) fragment).HD();
+                    if (fragment instanceof EnterAndExitZoomLayout.ZoomListener) {
+                        ((EnterAndExitZoomLayout.ZoomListener) fragment).onEnter();
                     }
                     setFragmentDragListener(mediaMetaData.index);
                 }
@@ -322,13 +322,13 @@ public class MediaBrowseWhenSelectActivity extends BaseActivity implements View.
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // super.onBackPressed runs first. Then a fragment implementing EnterAndExitZoomLayout.a
-        // gets gT(0); any other case calls finish() directly.
+        // super.onBackPressed runs first. Then a fragment implementing EnterAndExitZoomLayout.ZoomListener
+        // gets onAlphaChanged(0); any other case calls finish() directly.
         if (pagerAdapter != null && viewPager != null) {
             final int pos = viewPager.getCurrentItem();
             Fragment fragment = pagerAdapter.getFragment(pos);
-            if (fragment instanceof EnterAndExitZoomLayout.a) {
-                ((EnterAndExitZoomLayout.a) fragment).gT(0);
+            if (fragment instanceof EnterAndExitZoomLayout.ZoomListener) {
+                ((EnterAndExitZoomLayout.ZoomListener) fragment).onAlphaChanged(0);
             } else {
                 finish();
             }
@@ -338,7 +338,7 @@ public class MediaBrowseWhenSelectActivity extends BaseActivity implements View.
     }
 
     @Override
-    public MediaMetaData getMediaMetaData() {
+    public MediaMetaData getMetaData() {
         return mediaMetaData;
     }
 

@@ -241,7 +241,7 @@ public class FeedbackDialog extends DialogFragment {
                     adapter.notifyDataSetChanged();
                 } else {
                     try {
-                        DisplayUtil.hideSoftInput();
+                        DisplayUtil.hideSoftInput(etReason);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -257,7 +257,7 @@ public class FeedbackDialog extends DialogFragment {
     public void onPause() {
         super.onPause();
         try {
-            DisplayUtil.hideSoftInput();
+            DisplayUtil.hideSoftInput(etReason);
         } catch (Exception e) {
             e.printStackTrace();
         }

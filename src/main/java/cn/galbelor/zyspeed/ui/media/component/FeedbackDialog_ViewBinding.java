@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.media.widget.LineEditText;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class FeedbackDialog_ViewBinding implements Unbinder {
     private FeedbackDialog target;
@@ -18,11 +18,11 @@ public class FeedbackDialog_ViewBinding implements Unbinder {
     public FeedbackDialog_ViewBinding(FeedbackDialog target, View source) {
         this.target = target;
 
-        target.gridFeedbackReason = ViewBindingUtils.findRequiredViewAsType(source, R.id.grid_feedback_reason, "field 'gridFeedbackReason'", GridView.class);
-        target.btnCancel = ViewBindingUtils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'btnCancel'", Button.class);
-        target.btnConfirm = ViewBindingUtils.findRequiredViewAsType(source, R.id.btn_confirm, "field 'btnConfirm'", Button.class);
-        target.rbFeedbackFooter = ViewBindingUtils.findRequiredViewAsType(source, R.id.rb_feedback_footer, "field 'rbFeedbackFooter'", RadioButton.class);
-        target.etReason = ViewBindingUtils.findRequiredViewAsType(source, R.id.et_reason, "field 'etReason'", LineEditText.class);
+        target.gridFeedbackReason = Utils.findRequiredViewAsType(source, R.id.grid_feedback_reason, "field 'gridFeedbackReason'", GridView.class);
+        target.btnCancel = Utils.findRequiredViewAsType(source, R.id.btn_cancel, "field 'btnCancel'", Button.class);
+        target.btnConfirm = Utils.findRequiredViewAsType(source, R.id.btn_confirm, "field 'btnConfirm'", Button.class);
+        target.rbFeedbackFooter = Utils.findRequiredViewAsType(source, R.id.rb_feedback_footer, "field 'rbFeedbackFooter'", RadioButton.class);
+        target.etReason = Utils.findRequiredViewAsType(source, R.id.et_reason, "field 'etReason'", LineEditText.class);
     }
 
     @Override

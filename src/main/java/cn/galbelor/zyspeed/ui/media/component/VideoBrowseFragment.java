@@ -67,6 +67,10 @@ import cn.galbelor.zyspeed.ui.widget.updown.VideoUpDownView;
 import cn.galbelor.zyspeed.webview.WebActivity;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.izuiyou.network.receiver.NetworkMonitor;
 import com.izuiyou.webview.WebRequest;
 import com.jude.swipbackhelper.DragZoomLayout;
@@ -78,106 +82,107 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppInstances;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+import unnamed.AccountManager;
+import unnamed.ApiClient;
+import unnamed.AudioFocusHandler;
 import unnamed.AudioFocusHelper;
-import unnamed.AudioFocusListener;
-import unnamed.BackgroundScheduler;
 import unnamed.BaseMediaFragment;
-import unnamed.ByteSource;
 import unnamed.CdnTransferListener;
 import unnamed.ConfirmDialog;
-import unnamed.DanmakuEntry;
-import unnamed.DanmakuGroup;
-import unnamed.DanmakuModel;
-import unnamed.DanmakuViewController;
-import unnamed.DataSpec;
-import unnamed.DownloadHelper;
-import unnamed.ErrorHandler;
+import unnamed.DanmakuItemNode;
+import unnamed.DanmakuListApi;
+import unnamed.DebugLog;
+import unnamed.DensityUtil;
+import unnamed.DownloadManager;
+import unnamed.ErrorToaster;
 import unnamed.FileOpener;
+import unnamed.GsonUtils;
 import unnamed.H5VideoSourceEvent;
-import unnamed.HttpEngine;
-import unnamed.HttpMediaType;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
-import unnamed.HttpResponseBody;
-import unnamed.JsonUtils;
-import unnamed.Logger;
-import unnamed.MainThreadScheduler;
-import unnamed.MediaSource;
+import unnamed.LikeEvent;
 import unnamed.NotchScreenHelper;
 import unnamed.PermissionCallback;
 import unnamed.PermissionRequester;
-import unnamed.Player;
-import unnamed.RxFunc1;
-import unnamed.RxObservable;
-import unnamed.RxObserver;
-import unnamed.RxSubscriber;
-import unnamed.ScreenUtils;
 import unnamed.SeekGestureHelper;
-import unnamed.SeekProgressHintView;
-import unnamed.ServerHelper;
-import unnamed.ShareManager;
-import unnamed.Subscribe;
-import unnamed.TimeUtils;
+import unnamed.SocialLogger;
+import unnamed.SocialManager;
+import unnamed.TimeFormatUtil;
 import unnamed.ToastUtil;
 import unnamed.UrlProvider;
+import unnamed.UrlUtils;
 import unnamed.VideoCacheManager;
 import unnamed.VideoErrorEvent;
 import unnamed.VideoEvent;
 import unnamed.VideoEventReporter;
-import unnamed.VideoLikeChangedEvent;
-import unnamed.VideoListener;
 import unnamed.VideoPauseEvent;
 import unnamed.VideoPlayEvent;
 import unnamed.VideoPlayer;
+import unnamed.VideoProgressView;
 import unnamed.VideoSourceSelector;
 import unnamed.VideoSpeed;
 import unnamed.VideoSpeedMonitor;
 import unnamed.VideoUrlProvider;
 import unnamed.WindowUtils;
 
-public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndExitZoomLayout.a {
+public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndExitZoomLayout.ZoomListener {
 
-    private static final HttpMediaType jsonMediaType = HttpMediaType.parse("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    @BindView
+    @BindView(R.id.dragZoomLayout)
     DragZoomLayout dragZoomLayout;            // 基于拖动的缩放动画布局类
-    @BindView
+    @BindView(R.id.rootView)
     RelativeLayout rootView;
-    @BindView
+    @BindView(R.id.fl_video_container)
     AspectRatioFrameLayout flVideoContainer;
-    @BindView
+    @BindView(R.id.llLoadingContainer)
     LinearLayout llLoadingContainer;
-    @BindView
+    @BindView(R.id.ivLoading)
     ImageView ivLoading;
-    @BindView
+    @BindView(R.id.h5video_webview_container)
     H5VideoWebViewContainer h5videoWebviewContainer;
 
-    @BindView
+    @BindView(R.id.hot_danmaku)
     HotDanmakuView mHotDanmakuView; // 滚动弹幕
-    @BindView
+    @BindView(R.id.top_danmaku)
     TopDanmakuView mTopDanmakuView; // 置顶弹幕
-    @BindView
+    @BindView(R.id.ivPlay)
     ImageView mPlayButton; // 播放按钮
 
-    @BindView
+    @BindView(R.id.btn_retry)
     Button mRetryButton;
 
-    @BindView
+    @BindView(R.id.layout_like_animation)
     FrameLayout layoutLikeAnimation;
 
-    @BindView
+    @BindView(R.id.textureView)
     TextureView textureView;
 
     private PlayerEventListener playerListener;
-    private SeekProgressHintView seekHintView;
+    private VideoProgressView seekHintView;
 
     private VideoDownloadWidget downloadWidget;
 
@@ -194,8 +199,8 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
     PowerManager.WakeLock mWakeLock;
 
     // 关注点赞相关
-    private VideoLikeService videoLikeService = HttpEngine
-            .createService(VideoLikeService.class);
+    private VideoLikeService videoLikeService = ApiClient
+            .create(VideoLikeService.class);
     private VideoLikedResult likedResult;
 
     private boolean downloadEnabled;
@@ -245,7 +250,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         }
     };
 
-    public DragZoomLayout.a dragListener;
+    public DragZoomLayout.DragListener dragListener;
 
     private boolean h5Loaded;
     private String h5VideoSource;
@@ -261,7 +266,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                     public boolean onDoubleTap(MotionEvent e) {
                         FragmentActivity activity = getActivity();
                         if (activity instanceof MediaBrowseActivity) {
-                            ((MediaBrowseActivity) activity).handleDoubleTap(2);
+                            ((MediaBrowseActivity) activity).exitPage(2);
                         }
                         return true;
                     }
@@ -300,7 +305,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
     }
 
     // 监听音频焦点是否在本应用内
-    private AudioFocusHelper playbackHelper = new AudioFocusHelper(new AudioFocusListener() {
+    private AudioFocusHelper playbackHelper = new AudioFocusHelper(new AudioFocusHandler() {
         @Override
         public void onPause() {
         }
@@ -415,9 +420,9 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         View view = inflater.inflate(R.layout.fragment_video_browser_refactor, container, false);
         ButterKnife.bind(this, view);
 
-        if (getBrowseHost() != null && getBrowseHost().getBrowseData() != null) {
-            if (getBrowseHost().getBrowseData().postData != null) {
-                postData = getBrowseHost().getBrowseData().postData;
+        if (getDataProvider() != null && getDataProvider().getMetaData() != null) {
+            if (getDataProvider().getMetaData().postData != null) {
+                postData = getDataProvider().getMetaData().postData;
                 postType = postData.c_type;
                 pid = postData._id;
             }
@@ -463,7 +468,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         if (isPortraitMode()) {
             setControlsVisible(true, true, true);
             if (this.resumed) {
-                dragZoomLayout.aCy();
+                dragZoomLayout.enableSwipeBack();
             }
         } else {
             setControlsVisible(true, true, true);
@@ -504,12 +509,13 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisible) {
-        super.onVisibleChanged(isVisible);
+    public void onVisibilityChanged(boolean isVisible) {
+        super.onVisibilityChanged(isVisible);
         if (isVisible) {
             bindDownloadListener();
 
             loadLikeInfo();
+            loadDanmakus();
         } else {
             unbindDownloadListener();
             cdnRecord.endCalcPlayDuration();
@@ -546,7 +552,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
     }
 
     @Subscribe
-    public void onLikedChanged(VideoLikeChangedEvent event) {
+    public void onLikedChanged(LikeEvent event) {
         if (!isAdded() || media == null) {
             return;
         }
@@ -555,15 +561,35 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         }
         // Action 1 removes one like and action 2 removes one dislike. Either way the user's own
         // vote is cleared.
-        if (event.action == 1) {
+        if (event.likeType == 1) {
             likedResult.likes--;
-        } else if (event.action == 2) {
+        } else if (event.likeType == 2) {
             likedResult.dislikes--;
         }
         likedResult.liked = 0;
         if (upDownView != null) {
             updateLikeUi(likedResult);
         }
+    }
+
+    /**
+     * Loads the danmakus of the page's medium (kept under its image's id, or its video's without
+     * an image) into the scrolling danmaku view; ones it shows already are skipped.
+     */
+    private void loadDanmakus() {
+        if (media == null || (media.getImage() == null && media.getVideo() == null)) {
+            return;
+        }
+        long mediaId = media.getImage() == null ? media.getVideo().id : media.getImage().postImageId;
+        long commentId = media.comment == null ? 0 : media.comment.commentId;
+        DanmakuListApi.load(pid, mediaId, commentId, new DanmakuListApi.Callback() {
+            @Override
+            public void onLoaded(ArrayList<DanmakuItem> danmakus) {
+                if (isAdded() && mHotDanmakuView != null) {
+                    mHotDanmakuView.addDanmakus(danmakus);
+                }
+            }
+        });
     }
 
     private void updateLikeUi(VideoLikedResult result) {
@@ -573,12 +599,12 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
     }
 
     private void setupDanmaku() {
-        mHotDanmakuView.setOnDanmakuClickListener(new DanmakuViewController.OnDanmakuClickListener() {
+        mHotDanmakuView.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
             @Override
-            public boolean onDanmakuClick(DanmakuGroup danmaku) {
-                DanmakuEntry model = danmaku.getDanmaku();
-                if (model instanceof DanmakuModel) {
-                    DanmakuItem item = ((DanmakuModel) model).danmakuItem;
+            public boolean onDanmakuClick(IDanmakus danmaku) {
+                BaseDanmaku model = danmaku.last();
+                if (model instanceof DanmakuItemNode) {
+                    DanmakuItem item = ((DanmakuItemNode) model).danmakuItem;
                     mTopDanmakuView.showDanmaku(item);
                 }
                 // Cancels the pending toggle from the single-tap handler, so tapping a danmaku
@@ -588,12 +614,12 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
             }
 
             @Override
-            public boolean onViewClick(DanmakuViewController danmakus) {
+            public boolean onViewClick(IDanmakuView danmakus) {
                 return true;
             }
 
             @Override
-            public boolean onDanmakuLongClick(DanmakuGroup danmaku) {
+            public boolean onDanmakuLongClick(IDanmakus danmaku) {
                 // 不触发其他 view 的点击事件
                 return true;
             }
@@ -667,13 +693,13 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
 
     public void applyDanmakuSettings() {
         if (!isAdded()) return;
-        boolean enable = AppInstances.getPreferences().getBoolean("key_danmuku_switch_state", true);
+        boolean enable = AccountManager.getPreferences().getBoolean("key_danmuku_switch_state", true);
         if (enable) {
             this.setDanmakuEnabled(true);
         } else {
             this.setDanmakuEnabled(false);
         }
-        int alpha = AppInstances.getPreferences().getInt("key_danmuku_alpha_value", 100);
+        int alpha = AccountManager.getPreferences().getInt("key_danmuku_alpha_value", 100);
         // Stored alpha 0..100 maps linearly. For example, 100 gives 1.0, 50 gives 0.6 and 0 gives
         // 0.2.
         float alphaInt = 0.8f * ((float) alpha / 100f);
@@ -686,13 +712,13 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         String url;
         // The help page uses the video id when there is no image, otherwise the image id.
         if (media.getImage() == null) {
-            url = media.getVideo().videoId + "";
+            url = media.getVideo().id + "";
         } else {
             url = String.valueOf(media.getImage().postImageId);
         }
 
         WebRequest webactivity = WebRequest.create("弹幕列表",
-                ServerHelper.resolveHost("https://$$/help/danmaku/") + url);
+                UrlUtils.resolve("https://$$/help/danmaku/") + url);
         WebActivity.open(getContext(), webactivity);
     }
 
@@ -704,12 +730,12 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         dragZoomLayout.setWidthAndHeightRatio((float) media.width / media.height); // 设置视频宽高
         dragZoomLayout.setContentView(rootView);
         if (media.image != null) {
-            dragZoomLayout.setThumbRect(media.image.thumbRect);
+            dragZoomLayout.setThumbRect(media.image.viewRect);
         }
         dragZoomLayout.setWidthAndHeightRatio((float) media.width / media.height);
-        dragZoomLayout.setOnTransformListener(new EnterAndExitZoomLayout.b() {
+        dragZoomLayout.setOnTransformListener(new EnterAndExitZoomLayout.TransformListener() {
             @Override
-            public void b(EnterAndExitZoomLayout.Status status) {
+            public void onTransformEnd(EnterAndExitZoomLayout.Status status) {
                 if (status == EnterAndExitZoomLayout.Status.STATE_OUT && getActivity() != null) {
                     // 如果还未设置退出方式
                     if (exitMode == 0) {
@@ -720,7 +746,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
             }
 
             @Override
-            public void c(EnterAndExitZoomLayout.Status status) {
+            public void onTransformStart(EnterAndExitZoomLayout.Status status) {
 
             }
         });
@@ -734,9 +760,9 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         });
 
         // 注册监听
-        dragZoomLayout.setOnDragListener(new DragZoomLayout.a() {
+        dragZoomLayout.setOnDragListener(new DragZoomLayout.DragListener() {
             @Override
-            public void zQ() {
+            public void onDragProgress() {
                 if (landscapeToolBar != null) {
                     landscapeToolBar.setVisibility(View.INVISIBLE);
                 }
@@ -753,12 +779,12 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                     topDownloadLayout.setVisibility(View.INVISIBLE);
                 }
                 if (dragListener != null) {
-                    dragListener.zQ();
+                    dragListener.onDragProgress();
                 }
             }
 
             @Override
-            public void zR() {
+            public void onDragSettled() {
                 if (landscapeToolBar != null) {
                     landscapeToolBar.setVisibility(View.VISIBLE);
                 }
@@ -772,19 +798,19 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                     topDownloadLayout.setVisibility(View.VISIBLE);
                 }
                 if (dragListener != null) {
-                    dragListener.zR();
+                    dragListener.onDragSettled();
                 }
             }
         });
 
-        seekHintView = new SeekProgressHintView(getActivity());
+        seekHintView = new VideoProgressView(getActivity());
     }
 
     public long getCurrentPosition() {
         return player == null ? 0 : player.getCurrentPosition();
     }
 
-    public void setOnDragListener(DragZoomLayout.a dragListener) {
+    public void setOnDragListener(DragZoomLayout.DragListener dragListener) {
         this.dragListener = dragListener;
     }
 
@@ -818,9 +844,9 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
             // 横屏对齐异形屏
             Window window = getActivity().getWindow();
             // On notched screens, the display frame height is used as left and right padding.
-            if (NotchScreenHelper.getInstance().shouldPad(window)) {
+            if (NotchScreenHelper.getInstance().hasNotch(window)) {
                 //  异形屏隐藏部分 padding
-                int padding = WindowUtils.getDisplayFrame(window).height();
+                int padding = WindowUtils.getNotchRect(window).height();
                 landscapeToolBar.setPadding(padding, 0, padding, 0);
             }
         }
@@ -913,26 +939,26 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
             data.put(media.mediaId);
             json.put("vids", data);
 
-            ServerHelper.fillCommonParams(json);
+            UrlUtils.appendCommonParams(json);
 
-            RxObservable.create(new RxObservable.OnSubscribe<JSONObject>() {
+            Observable.create(new Observable.OnSubscribe<JSONObject>() {
                 @Override
-                public void call(RxSubscriber<? super JSONObject> subscriber) {
-                    HttpRequest request = new HttpRequest.Builder()
-                            .url(ServerHelper.apiUrl("/relation/videos_likeinfo"))
-                            .post(HttpRequestBody.create(jsonMediaType, json.toString()))
+                public void call(Subscriber<? super JSONObject> subscriber) {
+                    Request request = new Request.Builder()
+                            .url(UrlUtils.apiUrl("/relation/videos_likeinfo"))
+                            .post(RequestBody.create(jsonMediaType, json.toString()))
                             .build();
                     try {
-                        HttpResponse response = HttpEngine.getClient().newCall(request).execute();
+                        Response response = ApiClient.getConfig().newCall(request).execute();
                         // On a failed response nothing is emitted and the observer is never
                         // called.
                         if (!response.isSuccessful()) {
                             return;
                         }
                         String jsonStr;
-                        HttpResponseBody body = response.getBody();
+                        ResponseBody body = response.body();
                         if (body != null) {
-                            ByteSource source = body.source();
+                            BufferedSource source = body.source();
                             source.request(Long.MAX_VALUE);
                             jsonStr = source.buffer().clone().readString(UTF_8);
                             source.close();
@@ -952,9 +978,9 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                     }
                 }
             }).subscribeOn(
-                    BackgroundScheduler.get()).observeOn(
-                    MainThreadScheduler.get()).subscribe(
-                    new RxObserver<JSONObject>() {
+                    Schedulers.io()).observeOn(
+                    AndroidSchedulers.mainThread()).subscribe(
+                    new Observer<JSONObject>() {
                         @Override
                         public void onCompleted() {
 
@@ -1014,9 +1040,9 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                 return;
             }
             buildLikeRequestObservable()
-                    .flatMap(new RxFunc1<VideoLikeMemberRequest, RxObservable<EmptyJson>>() {
+                    .flatMap(new Func1<VideoLikeMemberRequest, Observable<EmptyJson>>() {
                         @Override
-                        public RxObservable<EmptyJson> call(VideoLikeMemberRequest likeRequest) {
+                        public Observable<EmptyJson> call(VideoLikeMemberRequest likeRequest) {
                             if (likedResult == null) {
                                 likedResult = new VideoLikedResult();
                             }
@@ -1036,9 +1062,9 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                             return videoLikeService.videoDisLike(likeRequest);
                         }
                     })
-                    .subscribeOn(BackgroundScheduler.get())
-                    .observeOn(MainThreadScheduler.get())
-                    .subscribe(new RxSubscriber<EmptyJson>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<EmptyJson>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -1048,7 +1074,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                             if (!isAdded()) {
                                 return;
                             }
-                            ErrorHandler.handle(getContext(), e);
+                            ErrorToaster.handle(getContext(), e);
                         }
 
                         @Override
@@ -1063,11 +1089,11 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         }
     }
 
-    private RxObservable<VideoLikeMemberRequest> buildLikeRequestObservable() {
-        return RxObservable.unsafeCreate(new RxObservable
+    private Observable<VideoLikeMemberRequest> buildLikeRequestObservable() {
+        return Observable.unsafeCreate(new Observable
                 .OnSubscribe<VideoLikeMemberRequest>() {
             @Override
-            public void call(RxSubscriber<? super VideoLikeMemberRequest> subscriber) {
+            public void call(Subscriber<? super VideoLikeMemberRequest> subscriber) {
                 subscriber.onNext(buildLikeRequest());
                 subscriber.onCompleted();
             }
@@ -1088,7 +1114,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
             likeRequest.setPrid("" + parentCommentId);
         }
 
-        likeRequest.setToken(AppInstances.getAccount().getToken());
+        likeRequest.setToken(AccountManager.getAccount().getToken());
 
         return likeRequest;
     }
@@ -1124,7 +1150,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
 
     private void onFullscreenClick() {
         if (getActivity() instanceof MediaBrowseActivity) {
-            ((MediaBrowseActivity) getActivity()).toggleScreenOrientation();
+            ((MediaBrowseActivity) getActivity()).toggleOrientation();
         }
     }
 
@@ -1205,7 +1231,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
     private void onNoVideoSource() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MediaBrowseActivity) {
-            ((MediaBrowseActivity) activity).onVideoUnavailable();
+            ((MediaBrowseActivity) activity).handleNoVideoSource();
         }
     }
 
@@ -1257,22 +1283,22 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         @Override public void onReportClick() {
         }
 
-        @Override public void onLoadError(int code, String description) {
+        @Override public void onError2(int code, String description) {
         }
     }
 
-    @Override public void HD() {
+    @Override public void onEnter() {
         if (dragZoomLayout == null) {
             return;
         }
-        dragZoomLayout.HD();
+        dragZoomLayout.startEnter();
     }
 
-    @Override public void gT(int mode) {
+    @Override public void onAlphaChanged(int mode) {
         if (dragZoomLayout == null) {
             return;
         }
-        dragZoomLayout.aCx();
+        dragZoomLayout.startExit();
         exitMode = mode;
     }
 
@@ -1290,8 +1316,8 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         // 横竖屏切换弹幕变换
         if (!isPortraitMode()) {
             // In landscape, top danmaku are inset 150 dp on each side.
-            topDanmakuParams.leftMargin = ScreenUtils.dp(150.0F);
-            topDanmakuParams.rightMargin = ScreenUtils.dp(150.0F);
+            topDanmakuParams.leftMargin = DensityUtil.dpToPx(150.0F);
+            topDanmakuParams.rightMargin = DensityUtil.dpToPx(150.0F);
         } else {
             topDanmakuParams.leftMargin =
                     resources.getDimensionPixelSize(R.dimen.top_danmaku_margin_left);
@@ -1446,7 +1472,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
             public void onClick(View view) {
                 markShared();
                 if (getActivity() instanceof MediaBrowseActivity) {
-                    ((MediaBrowseActivity) getActivity()).onShareClick();
+                    ((MediaBrowseActivity) getActivity()).openShare();
                 }
             }
         });
@@ -1474,10 +1500,10 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                         if (downloadEnabled && media.hasLocalFile()) {
                             FileOpener.open(getActivity(), media.getFilePath());
                         } else {
-                            DownloadHelper.download(media);
+                            DownloadManager.enqueue(media);
                             FragmentActivity activity = getActivity();
                             if (activity instanceof MediaBrowseActivity) {
-                                ((MediaBrowseActivity) activity).startDownload(media);
+                                ((MediaBrowseActivity) activity).trackDownload(media);
                             }
                         }
                     }
@@ -1488,11 +1514,11 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                     }
 
                     @Override
-                    public void onShowRationale() {
+                    public void onRationale() {
 
                     }
-                }).withRationale("开启以下权限才能正常下载图片和视频").permission(
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE).retryOnDeny(true).start();
+                }).setRationale("开启以下权限才能正常下载图片和视频").permissions(
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE).setForce(true).start();
             }
         });
     }
@@ -1536,9 +1562,9 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         // platform is available. With both platforms available, each icon has even odds.
         if (shareTipResId == -1) {
             boolean enableWechat =
-                    ShareManager.getInstance().isPlatformAvailable(getActivity(), "weixin");
+                    SocialManager.getInstance().isPlatformAvailable(getActivity(), "weixin");
             boolean enableQZone =
-                    ShareManager.getInstance().isPlatformAvailable(getActivity(), "qzone");
+                    SocialManager.getInstance().isPlatformAvailable(getActivity(), "qzone");
             if (enableWechat && enableQZone) {
                 Random random = new Random();
                 int randomInt = random.nextInt(100);
@@ -1627,7 +1653,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         if (!isAdded() || getArguments() == null) {
             return;
         }
-        ArrayList<Media> mediaList = getBrowseHost().getBrowseData().mediaList;
+        ArrayList<Media> mediaList = getDataProvider().getMetaData().mediaList;
         int index = getArguments().getInt("INDEX_KEY") + 1;
         if (index < mediaList.size()) {
             Media next = mediaList.get(index);
@@ -1752,12 +1778,12 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
     }
 
     private void fillSourceId(VideoEvent data) {
-        data.videoId = media.getVideo().videoId;
+        data.videoId = media.getVideo().id;
     }
 
     private String buildSessionKey() {
         ServerVideo video = media.getVideo();
-        long videoId = video.videoId;
+        long videoId = video.id;
         int priority = video.priority;
         // The key is "visibleCount-videoId-priority", for example "3-123-2". A new viewing or a
         // source change gives a new key.
@@ -1774,7 +1800,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
      * 暂停视频
      */
     public void pausePlayback() {
-        Logger.info("video page", "pauseVideo start");
+        DebugLog.info("video page", "pauseVideo start");
         if (player != null) {
             player.setPlayWhenReady(false);
         }
@@ -1787,7 +1813,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         playbackHelper.stop();
         mHandler.removeCallbacksAndMessages(null);
         setKeepScreenOn(false);
-        Logger.info("video page", "pauseVideo end");
+        DebugLog.info("video page", "pauseVideo end");
     }
 
     /**
@@ -1855,8 +1881,8 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
             if (video == null) {
                 ToastUtil.show("播放出错,数据源异常");
                 if (postData != null) {
-                    Logger.warn("VIDEO_EVENT",
-                            "server video empty:" + JsonUtils.toJson(postData));
+                    SocialLogger.warn("VIDEO_EVENT",
+                            "server video empty:" + GsonUtils.toJson(postData));
                 }
                 return;
             }
@@ -2010,7 +2036,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                 playbackHelper.start();
                 player.setPlayWhenReady(true);
             }
-            mHotDanmakuView.updatePosition(player
+            mHotDanmakuView.seekTo(player
                     .getCurrentPosition());
             mTopDanmakuView.updatePlayback((int) player
                     .getCurrentPosition());
@@ -2140,7 +2166,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
             @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     seekTarget = progress;
-                    currentTimeText.setText(TimeUtils.formatTime(progress));
+                    currentTimeText.setText(TimeFormatUtil.formatDuration(progress));
                     scheduleHideControls();
                 }
             }
@@ -2181,11 +2207,11 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
             currentPosition = (int) player.getCurrentPosition();
             duration = (int) player.getDuration();
         }
-        totalTimeText.setText(TimeUtils.formatTime(duration));
+        totalTimeText.setText(TimeFormatUtil.formatDuration(duration));
         seekBar.setMax(duration);
         progressBar.setMax(duration);
         if (!seeking) {
-            currentTimeText.setText(TimeUtils.formatTime(currentPosition));
+            currentTimeText.setText(TimeFormatUtil.formatDuration(currentPosition));
             // 分享引导动画，缩放显示
             if ((shareTipFlags & 0x1) != 0x1) {
                 // The share tip fires once, when 100 ms to 4000 ms remain. For example, at 57000
@@ -2218,9 +2244,9 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
     }
 
     private void resetDanmaku() {
-        mHotDanmakuView.updatePosition(0L);
+        mHotDanmakuView.seekTo(0L);
         mHotDanmakuView.pause();
-        mHotDanmakuView.reset();
+        mHotDanmakuView.clearDanmakusOnScreen();
         mHotDanmakuView.markStopped();
         mTopDanmakuView.updatePosition(0);
         mTopDanmakuView.resetState(false);
@@ -2284,14 +2310,14 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                         (int) (videoSpeed.totalBytes * 1000.0 / (videoSpeed.totalTimeMs * 1024.0));
             }
             cdnRecord.videoType = videoSource.isH265() ? "h265" : "h264";
-            ((MediaBrowseActivity) activity).reportCdnRecord(cdnRecord);
+            ((MediaBrowseActivity) activity).addVideoRecord(cdnRecord);
         }
     }
 
     private void bindDownloadListener() {
-        DownloadHelper.bind(media, new DownloadHelper.Listener() {
+        DownloadManager.bind(media, new DownloadManager.DownloadListener() {
             @Override
-            public boolean onFinished(long userId) {
+            public boolean onComplete(long userId) {
                 // Returning false tells the helper this fragment can no longer show the update.
                 if (!isAdded() || getView() == null) {
                     return false;
@@ -2318,7 +2344,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
 
     private void unbindDownloadListener() {
         if (media != null) {
-            DownloadHelper.bind(media, null);
+            DownloadManager.bind(media, null);
         }
     }
 
@@ -2373,7 +2399,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
 
         @Override
         public void onSeekMove(float distance, boolean fastForward) {
-            int screenWidth = ScreenUtils.getScreenWidth();
+            int screenWidth = DensityUtil.getScreenWidth();
             int duration;
             if (player == null) {
                 duration = 0;

@@ -18,7 +18,7 @@ import cn.galbelor.zyspeed.ui.widget.AspectRatioFrameLayout;
 
 import com.jude.swipbackhelper.DragZoomLayout;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds twelve views of VideoBrowseFragment by id and declared type. The quoted field name goes
@@ -30,18 +30,18 @@ public class VideoBrowseFragment_ViewBinding implements Unbinder {
     public VideoBrowseFragment_ViewBinding(VideoBrowseFragment target, View source) {
         this.target = target;
 
-        target.textureView = ViewBindingUtils.findRequiredViewAsType(source, R.id.textureView, "field 'textureView'", TextureView.class);
-        target.flVideoContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.fl_video_container, "field 'flVideoContainer'", AspectRatioFrameLayout.class);
-        target.mHotDanmakuView = ViewBindingUtils.findRequiredViewAsType(source, R.id.hot_danmaku, "field 'mHotDanmakuView'", HotDanmakuView.class);
-        target.layoutLikeAnimation = ViewBindingUtils.findRequiredViewAsType(source, R.id.layout_like_animation, "field 'layoutLikeAnimation'", FrameLayout.class);
-        target.mTopDanmakuView = ViewBindingUtils.findRequiredViewAsType(source, R.id.top_danmaku, "field 'mTopDanmakuView'", TopDanmakuView.class);
-        target.mPlayButton = ViewBindingUtils.findRequiredViewAsType(source, R.id.ivPlay, "field 'mPlayButton'", ImageView.class);
-        target.h5videoWebviewContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.h5video_webview_container, "field 'h5videoWebviewContainer'", H5VideoWebViewContainer.class);
-        target.ivLoading = ViewBindingUtils.findRequiredViewAsType(source, R.id.ivLoading, "field 'ivLoading'", ImageView.class);
-        target.llLoadingContainer = ViewBindingUtils.findRequiredViewAsType(source, R.id.llLoadingContainer, "field 'llLoadingContainer'", LinearLayout.class);
-        target.mRetryButton = ViewBindingUtils.findRequiredViewAsType(source, R.id.btn_retry, "field 'mRetryButton'", Button.class);
-        target.rootView = ViewBindingUtils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", RelativeLayout.class);
-        target.dragZoomLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.dragZoomLayout, "field 'dragZoomLayout'", DragZoomLayout.class);
+        target.textureView = Utils.findRequiredViewAsType(source, R.id.textureView, "field 'textureView'", TextureView.class);
+        target.flVideoContainer = Utils.findRequiredViewAsType(source, R.id.fl_video_container, "field 'flVideoContainer'", AspectRatioFrameLayout.class);
+        target.mHotDanmakuView = Utils.findRequiredViewAsType(source, R.id.hot_danmaku, "field 'mHotDanmakuView'", HotDanmakuView.class);
+        target.layoutLikeAnimation = Utils.findRequiredViewAsType(source, R.id.layout_like_animation, "field 'layoutLikeAnimation'", FrameLayout.class);
+        target.mTopDanmakuView = Utils.findRequiredViewAsType(source, R.id.top_danmaku, "field 'mTopDanmakuView'", TopDanmakuView.class);
+        target.mPlayButton = Utils.findRequiredViewAsType(source, R.id.ivPlay, "field 'mPlayButton'", ImageView.class);
+        target.h5videoWebviewContainer = Utils.findRequiredViewAsType(source, R.id.h5video_webview_container, "field 'h5videoWebviewContainer'", H5VideoWebViewContainer.class);
+        target.ivLoading = Utils.findRequiredViewAsType(source, R.id.ivLoading, "field 'ivLoading'", ImageView.class);
+        target.llLoadingContainer = Utils.findRequiredViewAsType(source, R.id.llLoadingContainer, "field 'llLoadingContainer'", LinearLayout.class);
+        target.mRetryButton = Utils.findRequiredViewAsType(source, R.id.btn_retry, "field 'mRetryButton'", Button.class);
+        target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", RelativeLayout.class);
+        target.dragZoomLayout = Utils.findRequiredViewAsType(source, R.id.dragZoomLayout, "field 'dragZoomLayout'", DragZoomLayout.class);
     }
 
     @Override

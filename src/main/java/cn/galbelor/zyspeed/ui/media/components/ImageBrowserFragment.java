@@ -27,19 +27,19 @@ import com.jude.swipbackhelper.EnterAndExitZoomLayout;
 
 import java.io.File;
 
-import unnamed.BaseFragment;
-import unnamed.ImageUrl;
+import unnamed.BaseMediaFragment;
 import unnamed.ImageUrls;
 import unnamed.ImageViewCallback;
 import unnamed.MediaDataProvider;
 import unnamed.StatusBarHelper;
+import unnamed.WebImage;
 import unnamed.WindowUtils;
 
 /**
  * Shows one image from the media browser inside a drag-to-dismiss zoom layout. The image shown is
  * picked by the argument index from the data provider's list, not from the argument media.
  */
-public class ImageBrowserFragment extends BaseFragment implements EnterAndExitZoomLayout.a {
+public class ImageBrowserFragment extends BaseMediaFragment implements EnterAndExitZoomLayout.ZoomListener {
 
     @BindView(R.id.dragZoomLayout)
     DragZoomLayout dragZoomLayout;
@@ -189,10 +189,10 @@ public class ImageBrowserFragment extends BaseFragment implements EnterAndExitZo
 
         // The third argument is 1 only for a single-item list whose tag is not "review"
         // (case-insensitive), and 0 otherwise.
-        ImageUrl originalImage = ImageUrls.getUrl(media.mediaId, media.image,
+        WebImage originalImage = ImageUrls.getUrl(media.mediaId, media.image,
                 (dataProvider.getMetaData().mediaList.size() == 1 && !"review".equalsIgnoreCase(media.tag)) ? 1 : 0);
 
-        String locUrl = ImageUrls.getUrl(media.mediaId, media.image, 2).toUrl();
+        String locUrl = ImageUrls.getUrl(media.mediaId, media.image, 2).getUrl();
 
         Uri thumbnailUri = null;
         if (new File(locUrl).exists()) {
@@ -202,18 +202,18 @@ public class ImageBrowserFragment extends BaseFragment implements EnterAndExitZo
         }
 
         if (media.image != null) {
-            dragZoomLayout.setThumbRect(media.image.thumbRect);
+            dragZoomLayout.setThumbRect(media.image.viewRect);
         }
         dragZoomLayout.setWidthAndHeightRatio(wHRatio);
         dragZoomLayout.setContentView(zoomImageView);
-        zoomImageView.setImageUris(Uri.parse(originalImage.toUrl()), thumbnailUri);
+        zoomImageView.setImageUris(Uri.parse(originalImage.getUrl()), thumbnailUri);
 
         zoomImageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof MediaBrowseActivity) {
-                    ((MediaBrowseActivity) activity).showMenu();
+                    ((MediaBrowseActivity) activity).openShare();
                 }
 
                 // Consumes the long press even when the host is not a MediaBrowseActivity.
@@ -221,20 +221,20 @@ public class ImageBrowserFragment extends BaseFragment implements EnterAndExitZo
             }
         });
 
-        // Both callbacks act only on STATE_OUT. c forwards it to the host activity and b finishes
-        // the activity.
-        dragZoomLayout.setOnTransformListener(new EnterAndExitZoomLayout.b() {
+        // Both callbacks act only on STATE_OUT. onTransformStart forwards it to the host activity
+        // and onTransformEnd finishes the activity.
+        dragZoomLayout.setOnTransformListener(new EnterAndExitZoomLayout.TransformListener() {
             @Override
-            public void c(EnterAndExitZoomLayout.Status status) {
+            public void onTransformStart(EnterAndExitZoomLayout.Status status) {
                 if (status == EnterAndExitZoomLayout.Status.STATE_OUT) {
                     if (getActivity() != null && getActivity() instanceof MediaBrowseActivity) {
-                        ((MediaBrowseActivity) getActivity()).onTransformOut(status);
+                        ((MediaBrowseActivity) getActivity()).onZoomStatusChanged(status);
                     }
                 }
             }
 
             @Override
-            public void b(EnterAndExitZoomLayout.Status status) {
+            public void onTransformEnd(EnterAndExitZoomLayout.Status status) {
                 if (status == EnterAndExitZoomLayout.Status.STATE_OUT) {
                     if (getActivity() != null) {
                         getActivity().finish();
@@ -277,23 +277,23 @@ public class ImageBrowserFragment extends BaseFragment implements EnterAndExitZo
     }
 
     @Override
-    public void HD() {
+    public void onEnter() {
         // The view fields are null before binding, so calls arriving before the view exists are
         // ignored.
         if (dragZoomLayout == null) return;
-        dragZoomLayout.HD();
+        dragZoomLayout.startEnter();
     }
 
     @Override
-    public void gT(int alpha) {
+    public void onAlphaChanged(int alpha) {
         if (dragZoomLayout == null) return;
-        dragZoomLayout.aCx();
+        dragZoomLayout.startExit();
     }
 
     /**
      * Has no effect before the view is bound, and the listener is not kept for later.
      */
-    public void setOnDragListener(DragZoomLayout.a dragListener) {
+    public void setOnDragListener(DragZoomLayout.DragListener dragListener) {
         if (dragZoomLayout != null) {
             dragZoomLayout.setOnDragListener(dragListener);
         }

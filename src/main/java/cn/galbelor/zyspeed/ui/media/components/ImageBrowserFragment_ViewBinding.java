@@ -11,7 +11,7 @@ import cn.galbelor.zyspeed.ui.widget.bigImage.BigImageView;
 
 import com.jude.swipbackhelper.DragZoomLayout;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's four view fields from the inflated layout. unbind nulls them again.
@@ -22,10 +22,10 @@ public class ImageBrowserFragment_ViewBinding implements Unbinder {
   public ImageBrowserFragment_ViewBinding(ImageBrowserFragment target, View source) {
     this.target = target;
 
-    target.dragZoomLayout = ViewFinder.findRequiredViewAsType(source, R.id.dragZoomLayout, "field 'dragZoomLayout'", DragZoomLayout.class);
-    target.zoomImageView = ViewFinder.findRequiredViewAsType(source, R.id.zoomImageView, "field 'zoomImageView'", BigImageView.class);
-    target.progressView = ViewFinder.findRequiredViewAsType(source, R.id.roundPBar, "field 'progressView'", RoundProgressBar.class);
-    target.progressBackground = ViewFinder.findRequiredViewAsType(source, R.id.ivProgressBg, "field 'progressBackground'", ImageView.class);
+    target.dragZoomLayout = Utils.findRequiredViewAsType(source, R.id.dragZoomLayout, "field 'dragZoomLayout'", DragZoomLayout.class);
+    target.zoomImageView = Utils.findRequiredViewAsType(source, R.id.zoomImageView, "field 'zoomImageView'", BigImageView.class);
+    target.progressView = Utils.findRequiredViewAsType(source, R.id.roundPBar, "field 'progressView'", RoundProgressBar.class);
+    target.progressBackground = Utils.findRequiredViewAsType(source, R.id.ivProgressBg, "field 'progressBackground'", ImageView.class);
   }
 
   @Override

@@ -1,6 +1,7 @@
 package cn.galbelor.zyspeed.ui.post.holder;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import unnamed.AccountManager;
 import unnamed.ActionGuard;
 import unnamed.DebugLog;
+import unnamed.ImageViewerLauncher;
 import unnamed.MemberFollowApi;
 import unnamed.NumberFormatUtil;
 import unnamed.PostViewFactory;
@@ -27,8 +29,8 @@ import unnamed.PostVisitable;
 import unnamed.ToastUtil;
 
 /**
- * A post in a feed: the author's header with follow, the text, the image grid, the best review
- * and the counts.
+ * A post in a feed: the author's header with follow, the text, the image grid (a tap opens the
+ * media browser), the best review and the counts.
  */
 public class PostViewHolder extends PostViewHolder2 {
     private final Activity activity;
@@ -56,6 +58,22 @@ public class PostViewHolder extends PostViewHolder2 {
         imagesView = (ResizeMultiDraweeView) itemView.findViewById(R.id.post_images);
         godReview = (SingleGodReview) itemView.findViewById(R.id.post_god_review);
         countsView = (TextView) itemView.findViewById(R.id.post_counts);
+        imagesView.setOnItemClickListener(new ResizeMultiDraweeView.ItemClickListener() {
+            @Override
+            public void onItemClick(int position, Rect imageRect) {
+                if (post != null) {
+                    // The browser's opening zoom starts from the cell where it is on screen.
+                    int[] location = new int[2];
+                    imagesView.getLocationOnScreen(location);
+                    imageRect.offset(location[0], location[1]);
+                    ImageViewerLauncher.openPost(PostViewHolder.this.activity, post, position, imageRect, PostViewHolder.this.source);
+                }
+            }
+
+            @Override
+            public void onLongPress2() {
+            }
+        });
         memberView.setOnMemberViewClickListener(new PostMemberView.MemberViewListener() {
             @Override
             public void onAvatarClick() {

@@ -21,6 +21,7 @@ import unnamed.AccountManager;
 import unnamed.ActionGuard;
 import unnamed.AlertDialogView;
 import unnamed.BaseActivity;
+import unnamed.DisplayUtil;
 import unnamed.CommentApi;
 import unnamed.CommentItemListener;
 import unnamed.CommentSender;
@@ -186,5 +187,12 @@ public class InnerCommentDetailActivity extends BaseActivity implements CommentI
             return;
         }
         adapter.removeComment(cmtId);
+    }
+
+    /**
+     * Whether the soft keyboard is up over the page (the comment input asks).
+     */
+    public boolean isKeyboardVisible() {
+        return DisplayUtil.isSoftInputShown(this);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.background.data.Comment;
+import cn.galbelor.zyspeed.ui.media.LocalMedia;
 import cn.galbelor.zyspeed.ui.member.MemberDetailActivity;
 import cn.galbelor.zyspeed.ui.post.PostActions;
 import cn.galbelor.zyspeed.ui.post.widget.PostDetailValueView;
@@ -19,9 +20,12 @@ import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import cn.galbelor.zyspeed.ui.widget.updown.PostItemUpDownView;
 import cn.galbelor.zyspeed.widget.ResizeMultiDraweeView;
 
+import java.util.ArrayList;
+
 import unnamed.AccountManager;
 import unnamed.ActionGuard;
 import unnamed.BaseActivity;
+import unnamed.DisplayUtil;
 import unnamed.PostCommentController;
 import unnamed.ToastUtil;
 import unnamed.VoiceClip;
@@ -38,6 +42,15 @@ public class PostDetailActivity extends BaseActivity implements PostCommentContr
     private PostOperateView operateView;
     private CommentBar commentBar;
     private boolean hotMode = true;
+
+    /**
+     * From the media browser with media the member made for the post (a dubbed video) and the
+     * comment they answer (null for the post): the post's page opens; its comment bar takes no
+     * media, so they are not attached.
+     */
+    public static void start(Context context, PostDataBean post, ArrayList<LocalMedia> medias, Comment comment, String from) {
+        open(context, post, from);
+    }
 
     public static void open(Context context, PostDataBean post, String from) {
         Intent intent = new Intent(context, PostDetailActivity.class);
@@ -179,5 +192,12 @@ public class PostDetailActivity extends BaseActivity implements PostCommentContr
     @Override
     public void onError(Throwable thr) {
         ToastUtil.showError(thr);
+    }
+
+    /**
+     * Whether the soft keyboard is up over the page (the comment input asks).
+     */
+    public boolean isKeyboardVisible() {
+        return DisplayUtil.isSoftInputShown(this);
     }
 }

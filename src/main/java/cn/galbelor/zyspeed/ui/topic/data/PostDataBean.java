@@ -89,6 +89,10 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
     @SerializedName("videos")
     public HashMap<Long, ServerVideo> imgVideos;
 
+    /** 1 when the post's media may be dubbed. */
+    @SerializedName("dubbing")
+    public int dubbing;
+
     /** The author's identity in an anonymous topic. */
     @SerializedName("xmember")
     public AnmsUserInfo xMember;
@@ -98,6 +102,23 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
     /** Set when the item changed in place, so its row shows the new state on the next bind. */
     public transient boolean hasUpdate;
     public transient int boostType;
+
+    /**
+     * The video of the post's image imageId: from the post's videos, or the image's own.
+     */
+    public ServerVideo getImgVideoBy(long imageId) {
+        if (imgVideos != null && imgVideos.get(imageId) != null) {
+            return imgVideos.get(imageId);
+        }
+        if (imgList != null) {
+            for (ServerImage image : imgList) {
+                if (image != null && image.postImageId == imageId) {
+                    return image.videoInfo;
+                }
+            }
+        }
+        return null;
+    }
 
     public boolean hasImage() {
         return imgList != null && !imgList.isEmpty();
