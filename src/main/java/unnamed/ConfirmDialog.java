@@ -134,4 +134,41 @@ public final class ConfirmDialog {
 
         void onConfirm();
     }
+
+    /**
+     * A plain two-button dialog: the confirm and the cancel button each close it and then call
+     * their listener (none for null).
+     */
+    public static class Builder {
+        private final AlertDialog.Builder builder;
+
+        public Builder(Context context, String title, String message) {
+            builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message);
+        }
+
+        public Builder setConfirmButton(String text, final View.OnClickListener listener) {
+            builder.setPositiveButton(text, asDialogListener(listener));
+            return this;
+        }
+
+        public Builder setCancelButton(String text, final View.OnClickListener listener) {
+            builder.setNegativeButton(text, asDialogListener(listener));
+            return this;
+        }
+
+        public AlertDialog show() {
+            return builder.show();
+        }
+
+        private static android.content.DialogInterface.OnClickListener asDialogListener(final View.OnClickListener listener) {
+            return new android.content.DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(android.content.DialogInterface dialog, int which) {
+                    if (listener != null) {
+                        listener.onClick(((AlertDialog) dialog).getButton(which));
+                    }
+                }
+            };
+        }
+    }
 }

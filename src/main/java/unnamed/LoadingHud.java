@@ -16,13 +16,13 @@ public class LoadingHud {
 
     public static LoadingHud createSpinner(Context context, String title) {
         KProgressHUD hud = new KProgressHUD(context)
-                .le(title).qS(Integer.MIN_VALUE).fb(false);
+                .setLabel(title).setWindowColor(Integer.MIN_VALUE).setCancellable(false);
         return new LoadingHud(hud);
     }
 
     public static LoadingHud createPieProgress(Context context, String title) {
-        KProgressHUD hud = new KProgressHUD(context).a(KProgressHUD.Style.PIE_DETERMINATE).le(title)
-                .qT(100).qS(Integer.MIN_VALUE).fc(false).fb(false);
+        KProgressHUD hud = new KProgressHUD(context).setStyle(KProgressHUD.Style.PIE_DETERMINATE).setLabel(title)
+                .setMaxProgress(100).setWindowColor(Integer.MIN_VALUE).setAutoDismiss(false).setCancellable(false);
         return new LoadingHud(hud);
     }
 
@@ -33,7 +33,7 @@ public class LoadingHud {
     public LoadingHud show() {
         // Calling this again while visible does nothing.
         if (!hud.isShowing()){
-            hud.aCI();
+            hud.show();
         }
         return this;
     }

@@ -31,6 +31,7 @@ public class PermissionRequester {
     private String[] permissions = new String[0];
     private String rationale;
     private boolean force;
+    private boolean showRationale = true;
 
     private PermissionRequester(Activity activity, PermissionCallback callback) {
         this.activity = activity;
@@ -55,6 +56,21 @@ public class PermissionRequester {
     }
 
     /**
+     * Same as setRationale.
+     */
+    public PermissionRequester setTip(String tip) {
+        return setRationale(tip);
+    }
+
+    /**
+     * When false, no rationale is shown before the system request.
+     */
+    public PermissionRequester setShowRationale(boolean showRationale) {
+        this.showRationale = showRationale;
+        return this;
+    }
+
+    /**
      * When true, the rationale dialog cannot be closed by a touch outside it or the back key.
      */
     public PermissionRequester setForce(boolean force) {
@@ -70,7 +86,7 @@ public class PermissionRequester {
             }
             return;
         }
-        if (!TextUtils.isEmpty(rationale) && shouldShowRationale(missing)) {
+        if (showRationale && !TextUtils.isEmpty(rationale) && shouldShowRationale(missing)) {
             new AlertDialogView("提示", rationale, activity, new AlertDialogView.AlertCallback() {
                 @Override
                 public void onResult(boolean confirm) {

@@ -24,4 +24,18 @@ public class TimeFormatter {
     public static String format(long millis) {
         return formatTime(millis);
     }
+
+    /**
+     * A length in whole seconds as the dubbing editor's clock shows it, "mm:ss".
+     */
+    public static String format(int seconds) {
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /**
+     * A position of a length, both in whole seconds: "mm:ss/mm:ss".
+     */
+    public static String formatRange(int seconds, int totalSeconds) {
+        return format(seconds) + "/" + format(totalSeconds);
+    }
 }

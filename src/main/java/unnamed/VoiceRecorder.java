@@ -45,7 +45,7 @@ public class VoiceRecorder {
     private final Handler recordHandler;
     private final SoundEffect soundEffect;
     private final Handler callbackHandler;
-    private AudioRecorder.ErrorCallback errorListener;
+    private Callbacks.ErrorCallback errorListener;
     private AudioRecord audioRecord;
     private ByteBuffer buffer;
     private String outputPath;
@@ -100,7 +100,7 @@ public class VoiceRecorder {
     }
 
 
-    public void setErrorListener(AudioRecorder.ErrorCallback callback) {
+    public void setErrorListener(Callbacks.ErrorCallback callback) {
         errorListener = callback;
     }
 
@@ -122,7 +122,7 @@ public class VoiceRecorder {
      * Ignored while a start is pending or running. starting stays true until readLoop returns
      * after a stop.
      */
-    public void start(final String path, final float gain, final AudioRecorder.TimeSource timeSource) {
+    public void start(final String path, final float gain, final Callbacks.TimeSource timeSource) {
         if (starting.get() || started.get()) {
             return;
         }
@@ -216,7 +216,7 @@ public class VoiceRecorder {
         callbackHandler.sendMessage(message);
     }
 
-    public void readLoop(int bufferSize, final AudioRecorder.TimeSource timeSource) {
+    public void readLoop(int bufferSize, final Callbacks.TimeSource timeSource) {
         checkRecordThread();
         buffer = ByteBuffer.allocateDirect(bufferSize);
         FileOutputStream outputStream = null;
@@ -252,7 +252,7 @@ public class VoiceRecorder {
             do {
                 try {
                     sampleLen = soundEffect.receiveSamples(buffer, buffer.capacity(), config.rotation, config.height);
-                    if (sampleLen > 0) outputStream.write(buffer.array(), buffer.arrayOffset(), sampleLen);
+                    if (sampleLen > 0) outputStream.write(copyOf(buffer, sampleLen), 0, sampleLen);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -277,7 +277,7 @@ public class VoiceRecorder {
         if (!started.get()) {
             return;
         }
-        AppLog.i("VoiceRecorder","stop");
+        DebugLog.i("VoiceRecorder","stop");
         stopRequested.set(true);
         final CountDownLatch latch = new CountDownLatch(1);
         recordHandler.post(new Runnable() {
@@ -293,7 +293,7 @@ public class VoiceRecorder {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        AppLog.i("VoiceRecorder","stop done");
+        DebugLog.i("VoiceRecorder","stop done");
 
         // Wakes the volume poller so it sees stopRequested without waiting out the interval.
         synchronized (mLock) {      //make volume not blocking sleep
@@ -305,7 +305,7 @@ public class VoiceRecorder {
      * Same as stop, but it runs even when started is false.
      */
     public void forceStop(final int desiredVideoTimeMs) {
-        AppLog.i("VoiceRecorder","forceStop");
+        DebugLog.i("VoiceRecorder","forceStop");
         stopRequested.set(true);
         final CountDownLatch latch = new CountDownLatch(1);
         recordHandler.post(new Runnable() {
@@ -321,7 +321,7 @@ public class VoiceRecorder {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        AppLog.i("VoiceRecorder","stop done");
+        DebugLog.i("VoiceRecorder","stop done");
 
         synchronized (mLock) {  //make volume not blocking sleep
             mLock.notify();
@@ -330,7 +330,7 @@ public class VoiceRecorder {
 
     private void stopOnRecordThread(final int desiredVideoTimeMs) {
         checkRecordThread();
-        AppLog.i("VoiceRecorder", "stopOnAudioRecordThread");
+        DebugLog.i("VoiceRecorder", "stopOnAudioRecordThread");
         try {
             if (audioRecord != null) {
                 audioRecord.stop();
@@ -526,6 +526,18 @@ public class VoiceRecorder {
             sum = sum / shortBuffer.length;
             volume = (int) Math.sqrt(sum);
         }
+    }
+
+    /**
+     * The first len bytes of the buffer. A direct buffer has no backing array on every VM, so the
+     * bytes are copied out.
+     */
+    private static byte[] copyOf(ByteBuffer buffer, int len) {
+        byte[] bytes = new byte[len];
+        ByteBuffer view = buffer.duplicate();
+        view.clear();
+        view.get(bytes, 0, len);
+        return bytes;
     }
 
     public void setListener(RecordListener listener) {

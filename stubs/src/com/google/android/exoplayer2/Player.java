@@ -36,6 +36,12 @@ public interface Player {
         @Override
         public void onSeekProcessed() {
         }
+
+        /**
+         * The stand-in player has no repeat modes, so this is never called.
+         */
+        public void onRepeatModeChanged(int repeatMode) {
+        }
     }
 
     void addListener(EventListener listener);

@@ -192,7 +192,53 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(mLayoutResId, parent, false);
-        return (K) new BaseViewHolder(view);
+        K holder = createGenericHolder(view);
+        return holder != null ? holder : (K) new BaseViewHolder(view);
+    }
+
+    /**
+     * The holder of the class the adapter names as K (an inner class gets this adapter as its
+     * outer instance); null when no subclass names one.
+     */
+    @SuppressWarnings("unchecked")
+    private K createGenericHolder(View view) {
+        for (Class<?> type = getClass(); type != null; type = type.getSuperclass()) {
+            if (!(type.getGenericSuperclass() instanceof java.lang.reflect.ParameterizedType)) {
+                continue;
+            }
+            for (java.lang.reflect.Type argument : ((java.lang.reflect.ParameterizedType) type.getGenericSuperclass()).getActualTypeArguments()) {
+                if (!(argument instanceof Class) || !BaseViewHolder.class.isAssignableFrom((Class<?>) argument)) {
+                    continue;
+                }
+                Class<?> holderClass = (Class<?>) argument;
+                try {
+                    if (holderClass.isMemberClass() && !java.lang.reflect.Modifier.isStatic(holderClass.getModifiers())) {
+                        java.lang.reflect.Constructor<?> constructor = holderClass.getDeclaredConstructor(holderClass.getEnclosingClass(), View.class);
+                        constructor.setAccessible(true);
+                        return (K) constructor.newInstance(this, view);
+                    }
+                    java.lang.reflect.Constructor<?> constructor = holderClass.getDeclaredConstructor(View.class);
+                    constructor.setAccessible(true);
+                    return (K) constructor.newInstance(view);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot create " + holderClass, e);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets this adapter on the list.
+     */
+    public void bindToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.setAdapter(this);
+    }
+
+    /**
+     * Loading earlier rows when the list reaches its top; the stand-in never asks for them.
+     */
+    public void setUpFetchEnable(boolean enable) {
     }
 
     @Override

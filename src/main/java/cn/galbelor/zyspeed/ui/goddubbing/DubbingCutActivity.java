@@ -32,29 +32,30 @@ import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import tv.danmaku.ijk.media.player.FFmpegMainCaller;
 
 import unnamed.BaseActivity;
-import unnamed.DataSourceFactory;
 import unnamed.DensityUtil;
-import unnamed.FavoriteObservable;
-import unnamed.ImageSubscriber;
+import unnamed.DubPlayer;
 import unnamed.LoadingHud;
-import unnamed.MediaSource;
-import unnamed.PlayerEvents;
-import unnamed.PlayerWrapper;
-import unnamed.SchedulerProvider;
-import unnamed.SchedulerProvider2;
 import unnamed.ToastUtil;
 import unnamed.VideoFrameLoader;
-import unnamed.VideoListener;
-import unnamed.VideoScaleMode;
 
 /**
  * Lets the user pick a segment of a local video with the slide view. It previews that segment in a
@@ -89,7 +90,7 @@ public class DubbingCutActivity extends BaseActivity implements SurfaceHolder.Ca
     private View finishButton;
     private float aspectRatio;
     private boolean durationReady = false;
-    private PlayerWrapper player;//显示裁剪视频
+    private DubPlayer player;//显示裁剪视频
     private boolean mResumed;
     private Surface mSurface;
     private int mVideoWidth;
@@ -197,7 +198,7 @@ public class DubbingCutActivity extends BaseActivity implements SurfaceHolder.Ca
             }
         });
         thumbLoader = new VideoFrameLoader(videoPath);
-        thumbLoader.loadMetadata(new VideoFrameLoader.OnLoadedListener() {
+        thumbLoader.loadMetadata(new VideoFrameLoader.LoadListener() {
             @Override
             public void onLoaded(VideoFrameLoader loader) {
                 int videoDuration = thumbLoader.duration();
@@ -259,16 +260,16 @@ public class DubbingCutActivity extends BaseActivity implements SurfaceHolder.Ca
         }
         // cutVideo blocks, so it runs on the io scheduler. Its result is handled on the main
         // thread.
-        FavoriteObservable.create(new FavoriteObservable.OnSubscribe<Void>() {
+        Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void call(ImageSubscriber<? super Void> subscriber) {
+            public void call(Subscriber<? super Void> subscriber) {
                 subscriber.onStart();
                 cutVideo();
                 subscriber.onCompleted();
             }
-        }).subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber<Void>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
                         // The activity may have been closed while the cut was running.
@@ -304,8 +305,8 @@ public class DubbingCutActivity extends BaseActivity implements SurfaceHolder.Ca
         if (!durationReady || mSurface == null || !mResumed) return;
         if (player == null) {
 
-            player = new PlayerWrapper(this);
-            player.setScaleMode(VideoScaleMode.DEFAULT);
+            player = new DubPlayer(this);
+            player.setScaleMode(C.VIDEO_SCALING_MODE_DEFAULT);
             player.setSurface(mSurface);
             player.addVideoListener(new VideoListener() {
                 @Override
@@ -338,7 +339,7 @@ public class DubbingCutActivity extends BaseActivity implements SurfaceHolder.Ca
 
                 }
             });
-            player.addEventListener(new PlayerEvents.Listener() {
+            player.addEventListener(new Player.DefaultEventListener() {
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
                     ToastUtil.show("视频加载有误!");
@@ -355,7 +356,7 @@ public class DubbingCutActivity extends BaseActivity implements SurfaceHolder.Ca
                 public void onRepeatModeChanged(int repeatMode) {
                 }
             });
-            MediaSource mediaSource = new MediaSource.Builder(new DataSourceFactory()).setUri(Uri.fromFile(new File(videoPath)));
+            MediaSource mediaSource = new ExtractorMediaSource.Factory(new FileDataSourceFactory()).createMediaSource(Uri.fromFile(new File(videoPath)));
             player.prepare(mediaSource);
             // savedPosition restores the position after the surface was recreated. It is 0 on the
             // first start.
@@ -482,7 +483,7 @@ public class DubbingCutActivity extends BaseActivity implements SurfaceHolder.Ca
 
         // Preview rotation minus stream rotation, normalised to 0..359. For example, a view at 0
         // with a video at 90 gives 270.
-        int rotate = (int) (playerWrapper.getRotation() - thumbLoader.getVideoRotation() + 360f) % 360;
+        int rotate = (int) (playerWrapper.getRotation() - thumbLoader.rotation() + 360f) % 360;
 
         // startTime and duration are in ms.
         mainCaller.cutVideo(videoPath, startTime, duration, rotate, encodeShape, outputPath);

@@ -33,29 +33,28 @@ import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SeekParameters;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import tv.danmaku.ijk.media.player.FFmpegMainCaller;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-import unnamed.ScreenUtils;
+import unnamed.DensityUtil;
 import unnamed.LoadingHud;
-import unnamed.PlayerEvents;
-import unnamed.SeekMode;
-import unnamed.VideoSource;
-import unnamed.FileSourceFactory;
-import unnamed.VideoSizeListener;
 import unnamed.FileHelper;
-import unnamed.FavoriteObservable;
-import unnamed.ObjectSubscriber;
-import unnamed.SimpleSubscriber;
-import unnamed.MainScheduler;
-import unnamed.ResultMapper;
-import unnamed.IoScheduler;
 import unnamed.ToastUtil;
 import unnamed.PlayerController;
 import unnamed.VideoFrameLoader;
@@ -263,7 +262,7 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
             final View surfaceContainer = findViewById(R.id.surface_container);
             textureWrapper.setVisibility(View.GONE);
             previewImage.setVisibility(View.VISIBLE);
-            previewImage.setImagePath(dubElement.title);
+            previewImage.setImagePath(dubElement.name);
             // In image mode the ratio comes from dubElement.pitch. The post delays sizing until
             // surfaceContainer has been laid out and reports a real height.
             aspectRatio = dubElement.pitch;
@@ -271,7 +270,7 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
                 @Override
                 public void run() {
                     int parentHeight = surfaceContainer.getHeight();
-                    int parentWidth = ScreenUtils.getScreenWidth();
+                    int parentWidth = DensityUtil.getScreenWidth();
                     int childWidth, childHeight;
                     // Portrait fills the container height: ratio 0.5 at height 1200 gives width
                     // 600. Otherwise it fills the screen width: ratio 2 at width 1080 gives height
@@ -312,8 +311,8 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
     }
 
     private void initThumbnails() {
-        thumbExtractor = new VideoFrameLoader(dubElement.title);
-        thumbExtractor.loadMetadata(new VideoFrameLoader.MetadataCallback() {
+        thumbExtractor = new VideoFrameLoader(dubElement.name);
+        thumbExtractor.loadMetadata(new VideoFrameLoader.LoadListener() {
             @Override
             public void onLoaded(VideoFrameLoader loader) {
                 int duration = thumbExtractor.duration();
@@ -325,8 +324,8 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
                     }
                     // The 13 dp side margins match those set on the wave container in
                     // updateWaveWidth.
-                    int margin = ScreenUtils.dpToPx(13);
-                    int maxWidthLimit = ScreenUtils.getScreenWidth() - margin * 2;
+                    int margin = DensityUtil.dpToPx(13);
+                    int maxWidthLimit = DensityUtil.getScreenWidth() - margin * 2;
                     buildThumbList(maxWidthLimit, duration);
                 } else {
                     ToastUtil.show("缩略图获取失败");
@@ -341,7 +340,7 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
      * duration.
      */
     private void buildThumbList(int maxWidthLimit, int duration) {
-        int clipWidth = (int) (ScreenUtils.dpToPx(45) * aspectRatio);
+        int clipWidth = (int) (DensityUtil.dpToPx(45) * aspectRatio);
         // Count is the ceiling of maxWidthLimit / clipWidth, so the strip always covers the full
         // width. With width 1000 and clipWidth 120 the count is 9. Each item then spans duration /
         // count ms: 10000 / 9 gives 1111.
@@ -375,7 +374,7 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) waveContainer.getLayoutParams();
             int margin;
             if (dubElement.isValidType()) {//关联了视频
-                margin = ScreenUtils.dpToPx(13);
+                margin = DensityUtil.dpToPx(13);
             } else {
                 margin = 0;
             }
@@ -410,7 +409,7 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
         if (mSurface != null && videoPlayer == null) {
             videoPlayer = new DubPlayer(this);
             videoPlayer.setSurface(mSurface);
-            videoPlayer.setSeekMode(SeekMode.DEFAULT);
+            videoPlayer.setSeekMode(SeekParameters.DEFAULT);
             videoPlayer.setLooping(true);
             // A volume of -1 leaves the player's default track volumes.
             if (dubElement.volume != -1) {
@@ -419,15 +418,15 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
             }
             File hdFile = new File(dubElement.audioPath);
             Uri uri = Uri.fromFile(hdFile);
-            FileSourceFactory extractorsFactory = new FileSourceFactory();
-            VideoSource videoSource = new VideoSource.Factory(extractorsFactory).createMediaSource(uri);
-            videoPlayer.addVideoSizeListener(new VideoSizeListener() {
+            FileDataSourceFactory extractorsFactory = new FileDataSourceFactory();
+            ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(extractorsFactory).createMediaSource(uri);
+            videoPlayer.addVideoSizeListener(new VideoListener() {
                 @Override
                 public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
                         float pixelWidthHeightRatio) {
                     float aspectRatio = width * 1.0f / height;
                     final int maxHeight = textureWrapper.getHeight();
-                    final int maxWidth = ScreenUtils.getScreenWidth();
+                    final int maxWidth = DensityUtil.getScreenWidth();
                     int childWidth, childHeight;
                     // Same fit rule as the image preview, using the decoded video size.
                     if (aspectRatio < 1) {
@@ -448,7 +447,7 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
                 public void onRenderedFirstFrame() {
                 }
             });
-            videoPlayer.addStateListener(new PlayerEvents.StateListener() {
+            videoPlayer.addStateListener(new Player.DefaultEventListener() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     if (playbackState == 4) {
@@ -703,8 +702,8 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
         } else {
             File hdFile = new File(dubElement.audioPath);
             Uri uri = Uri.fromFile(hdFile);
-            FileSourceFactory extractorsFactory = new FileSourceFactory();
-            VideoSource videoSource = new VideoSource.Factory(extractorsFactory).createMediaSource(uri);
+            FileDataSourceFactory extractorsFactory = new FileDataSourceFactory();
+            ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(extractorsFactory).createMediaSource(uri);
             videoPlayer.prepare(videoSource);
             setPlaying(true);
         }
@@ -760,8 +759,8 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
                     .createSpinner(this, "正在合成中")
                     .show();
         }
-        FavoriteObservable.just(true)
-                .map(new ResultMapper() {
+        Observable.just(true)
+                .map(new Func1() {
                     @Override
                     public Object call(Object t) {
                         // Type 1 mixes two tracks, type 2 rescales the original audio, type 3
@@ -777,9 +776,9 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
                         return null;
                     }
                 })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new ObjectSubscriber<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
 
@@ -954,7 +953,7 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
             }
         }
         String fileName = DubFileManager.getWorkDir().getAbsolutePath() + "/imagevideo.mp4";
-        FFmpegMainCaller.jpgToMp4(dubElement.title, fileName, (int) dubElement.duration, scale);
+        FFmpegMainCaller.jpgToMp4(dubElement.name, fileName, (int) dubElement.duration, scale);
 
         FFmpegMainCaller.wavToAac(dubElement.videoPath, dubElement.subtitle);//aac
         if (TextUtils.isEmpty(dubElement.url)) {
@@ -972,10 +971,10 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
                 .createPieProgress(this, "正在裁剪");
         progressDialog.show();
         final String outputPath = DubFileManager.createTempVideoPath();
-        FavoriteObservable.create(new FavoriteObservable.OnSubscribe<Void>() {
+        Observable.create(new Observable.OnSubscribe<Void>() {
 
             @Override
-            public void call(SimpleSubscriber<? super Void> subscriber) {
+            public void call(Subscriber<? super Void> subscriber) {
                 subscriber.onStart();
                 // A stale file at the temp path is removed first. The existence check in
                 // onCompleted is then the only signal that this cut produced output.
@@ -1002,9 +1001,9 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
                 subscriber.onCompleted();
             }
         })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribeWith(new SimpleSubscriber<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onNext(Void result) {
                     }
@@ -1073,7 +1072,7 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
                     thumbView.setLayoutParams(new FrameLayout.LayoutParams(bitmap.getWidth(), -1));
                 } else {
                     thumbView.setImageBitmap(placeholderBitmap);
-                    final int thumbWidth = (int) (ScreenUtils.dpToPx(45) * aspectRatio);
+                    final int thumbWidth = (int) (DensityUtil.dpToPx(45) * aspectRatio);
                     thumbTask = thumbExtractor
                             .requestFrame(boundIndex, thumbWidth, new VideoFrameLoader.FrameCallback() {
                                 @Override

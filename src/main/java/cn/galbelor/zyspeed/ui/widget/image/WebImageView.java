@@ -26,4 +26,11 @@ public class WebImageView extends SimpleDraweeView {
     public void setWebImage(WebImage image) {
         setImageURI(image == null ? null : image.toUrl());
     }
+
+    /**
+     * Shows the image file at path.
+     */
+    public void setImagePath(String path) {
+        setImageURI(path == null ? null : android.net.Uri.fromFile(new java.io.File(path)));
+    }
 }
