@@ -108,6 +108,17 @@ final class Dubbing {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
     }
 
+    /**
+     * Records for about millis on the editor's clock, letting the recorder's threads run.
+     */
+    static void record(long millis) throws Exception {
+        for (long done = 0; done < millis; done += 100) {
+            play(100);
+            Thread.sleep(40);
+        }
+        idle();
+    }
+
     /** Lets time pass on the main looper's clock. */
     static void play(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
