@@ -60,7 +60,14 @@ class MediaBrowser {
         ViewPager tabs = (ViewPager) homeWindow.findViewById(R.id.viewpager);
         idle();
         final RecyclerView list = (RecyclerView) currentPage(tabs).findViewById(R.id.recycler_view);
-        ServerRule.waitFor(() -> row(list, postText) != null);
+        // Scrolls down the feed, as a user does, until the post shows.
+        ServerRule.waitFor(() -> {
+            if (row(list, postText) != null) {
+                return true;
+            }
+            list.scrollBy(0, 200);
+            return false;
+        });
         View images = row(list, postText).findViewById(R.id.post_images);
         tap(images, index * images.getWidth() / 3f + 10, 10);
         // A single tap is told once the double-tap time has passed.

@@ -8,17 +8,22 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
 import cn.galbelor.zyspeed.ui.media.component.VideoBrowseFragment;
 
+import com.google.gson.JsonArray;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.TimeFormatUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: a post's video plays in the browser.
+ * Job 2: a post's video plays in the browser, seeks, and its play statistics reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1500dp")
@@ -27,23 +32,38 @@ public class VideoPlayTest {
     public static ServerRule server = new ServerRule();
 
     @Test
-    public void videoPlays() throws Exception {
+    public void videoPlaysSeeksAndReportsItsPlay() throws Exception {
         MediaBrowser browser = MediaBrowser.openFromFeed("猫主子又把杯子推下去了", 0);
         VideoBrowseFragment page = (VideoBrowseFragment) browser.currentPage();
         View view = page.getView();
         MediaBrowser.giveSurface(view);
         MediaBrowser.idle();
-        for (String f : new String[]{"player", "surface", "userVisible", "resumed", "playRequested", "viewCreated"}) {
-            java.lang.reflect.Field field = VideoBrowseFragment.class.getDeclaredField(f);
-            field.setAccessible(true);
-            System.out.println("DBG " + f + "=" + field.get(page));
-        }
-        System.out.println("DBG dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ServerRule.waitFor(() -> ((SeekBar) view.findViewById(R.id.seekBar)).getMax() == 75000);
-        System.out.println("total " + ((TextView) view.findViewById(R.id.tvTotalTime)).getText());
+        // Robolectric's network is mobile data: the browser asks before it plays.
+        View warning = ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
+        assertEquals("继续观看", ((TextView) warning).getText().toString());
+        warning.performClick();
+
+        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar);
+        ServerRule.waitFor(() -> seekBar.getMax() == 75000);
+        assertEquals("01:15", ((TextView) view.findViewById(R.id.tvTotalTime)).getText().toString());
         MediaBrowser.play(3000);
-        System.out.println("pos " + page.getCurrentPosition() + " " + ((TextView) view.findViewById(R.id.tvCurrentTime)).getText());
-        assertTrue(page.getCurrentPosition() >= 2000);
+        assertTrue(page.getCurrentPosition() >= 2000 && page.getCurrentPosition() <= 4000);
+
+        // Drags the thumb to the middle of the bar: the player goes there.
+        MediaBrowser.drag(seekBar, seekBar.getPaddingLeft() + 1, seekBar.getHeight() / 2f,
+                (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) / 2f, 0);
+        int target = seekBar.getProgress();
+        assertTrue("at " + target, target > 30000 && target < 45000);
+        MediaBrowser.play(1000);
+        assertTrue("at " + page.getCurrentPosition(), Math.abs(page.getCurrentPosition() - target - 1000) < 500);
+        String shown = TimeFormatUtil.formatDuration(page.getCurrentPosition()).substring(0, 4);
+        ServerRule.waitFor(() -> ((TextView) view.findViewById(R.id.tvCurrentTime)).getText().toString().startsWith(shown));
+
+        // Leaving the browser sends the play's record.
+        browser.activity.onBackPressed();
+        browser.controller.pause().stop().destroy();
+        ServerRule.waitFor(() -> server.server().state().object("stats").has("video_play"));
+        JsonArray plays = server.server().state().object("stats").getAsJsonArray("video_play");
+        assertTrue(plays.toString(), plays.toString().contains("8101"));
     }
 }

@@ -1,0 +1,89 @@
+package cn.galbelor.zyspeed.media;
+
+import android.Manifest;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.galbelor.zyspeed.R;
+import cn.galbelor.zyspeed.ServerRule;
+import cn.galbelor.zyspeed.ui.media.Media;
+import cn.galbelor.zyspeed.ui.media.component.VideoBrowseFragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import unnamed.AccountManager;
+import unnamed.MediaPagerAdapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 3: a member likes the video, sends feedback with one of the dialog's reasons, and
+ * downloads it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1500dp")
+public class VideoActionsTest {
+    @ClassRule
+    public static ServerRule server = new ServerRule();
+
+    @Test
+    public void likeFeedbackAndDownload() throws Exception {
+        AccountManager.getPreferences().edit().putLong("account_mid", 1001).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaBrowser browser = MediaBrowser.openFromFeed("猫主子又把杯子推下去了", 0);
+        VideoBrowseFragment page = (VideoBrowseFragment) browser.currentPage();
+        View view = page.getView();
+        MediaBrowser.giveSurface(view);
+        MediaBrowser.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+
+        // Like: the count comes from the server, goes up by one, and the server keeps the vote.
+        final TextView count = (TextView) view.findViewById(R.id.tvUpCount);
+        ServerRule.waitFor(() -> "30".contentEquals(count.getText()));
+        view.findViewById(R.id.ivUpArrow).performClick();
+        assertEquals("31", count.getText().toString());
+        JsonObject likes = server.server().state().object("video_likes").getAsJsonObject("8101");
+        ServerRule.waitFor(() -> likes.get("likes").getAsInt() == 31);
+        assertEquals(1, likes.getAsJsonObject("voters").get("1001").getAsInt());
+
+        // Feedback: the share panel's feedback entry, a reason picked in the dialog, confirmed.
+        browser.activity.findViewById(R.id.bottom_share).performClick();
+        browser.activity.findViewById(R.id.share_panel_feedback).performClick();
+        MediaBrowser.idle();
+        DialogFragment dialog = (DialogFragment) browser.activity.getSupportFragmentManager()
+                .findFragmentByTag("video_feedback");
+        GridView grid = (GridView) dialog.getView().findViewById(R.id.grid_feedback_reason);
+        View reason = grid.getChildAt(1).findViewById(R.id.rb_feedback_footer);
+        reason.performClick();
+        dialog.getView().findViewById(R.id.btn_confirm).performClick();
+        ServerRule.waitFor(() -> server.server().state().array("video_feedbacks").size() == 1);
+        JsonObject feedback = server.server().state().array("video_feedbacks").get(0).getAsJsonObject();
+        assertEquals("视频卡顿", feedback.get("reason").getAsString());
+        assertEquals(1001, feedback.get("mid").getAsLong());
+        ServerRule.waitFor(() -> "感谢你的反馈".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Download: the file is written from the server's bytes.
+        Media media = ((MediaPagerAdapter) browser.pager.getAdapter()).getMedia(0);
+        File file = new File(media.getFilePath());
+        browser.activity.findViewById(R.id.view_video_download).performClick();
+        ServerRule.waitFor(file::isFile);
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertEquals("ftyp", new String(bytes, 4, 4, "US-ASCII"));
+    }
+}
