@@ -151,8 +151,10 @@ public class ApiServer {
             servePage(exchange, page);
             return;
         }
+        // An API route wins over a file prefix (/video/like beside /video/<id>.mp4).
         for (Map.Entry<String, FileHandler> entry : files.entrySet()) {
-            if (exchange.getRequestURI().getPath().startsWith(entry.getKey())) {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith(entry.getKey()) && !routes.containsKey(path)) {
                 serveFile(exchange, entry.getValue());
                 return;
             }

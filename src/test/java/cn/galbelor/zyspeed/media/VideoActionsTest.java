@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import unnamed.AccountManager;
 import unnamed.MediaPagerAdapter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,16 +55,18 @@ public class VideoActionsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
         // Like: the count comes from the server, goes up by one, and the server keeps the vote.
-        final TextView count = (TextView) view.findViewById(R.id.tvUpCount);
+        View votes = view.findViewById(R.id.view_video_updown);
+        final TextView count = (TextView) votes.findViewById(R.id.tvUpCount);
         ServerRule.waitFor(() -> "30".contentEquals(count.getText()));
-        view.findViewById(R.id.ivUpArrow).performClick();
+        votes.findViewById(R.id.ivUpArrow).performClick();
         assertEquals("31", count.getText().toString());
         JsonObject likes = server.server().state().object("video_likes").getAsJsonObject("8101");
         ServerRule.waitFor(() -> likes.get("likes").getAsInt() == 31);
         assertEquals(1, likes.getAsJsonObject("voters").get("1001").getAsInt());
 
-        // Feedback: the share panel's feedback entry, a reason picked in the dialog, confirmed.
-        browser.activity.findViewById(R.id.bottom_share).performClick();
+        // Feedback: the page's share button, the panel's feedback entry, a reason picked in the
+        // dialog, confirmed.
+        view.findViewById(R.id.top_share).performClick();
         browser.activity.findViewById(R.id.share_panel_feedback).performClick();
         MediaBrowser.idle();
         DialogFragment dialog = (DialogFragment) browser.activity.getSupportFragmentManager()
@@ -78,12 +81,15 @@ public class VideoActionsTest {
         assertEquals(1001, feedback.get("mid").getAsLong());
         ServerRule.waitFor(() -> "感谢你的反馈".equals(ShadowToast.getTextOfLatestToast()));
 
-        // Download: the file is written from the server's bytes.
+        // Download from the page's top bar: the file is written from the server's bytes.
         Media media = ((MediaPagerAdapter) browser.pager.getAdapter()).getMedia(0);
         File file = new File(media.getFilePath());
-        browser.activity.findViewById(R.id.view_video_download).performClick();
+        view.findViewById(R.id.top_download).performClick();
         ServerRule.waitFor(file::isFile);
         byte[] bytes = Files.readAllBytes(file.toPath());
+        okhttp3.Response served = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(media.getVideo().getUrl()).build()).execute();
+        assertArrayEquals(served.body().bytes(), bytes);
         assertEquals("ftyp", new String(bytes, 4, 4, "US-ASCII"));
     }
 }
