@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Guards the actions a member may take.
@@ -24,5 +25,12 @@ public class ActionGuard {
         }
         ToastUtil.show("请先登录");
         return false;
+    }
+
+    /**
+     * Whether the member is logged in for the action; a guest is told to log in.
+     */
+    public static boolean ensureLogin(FragmentActivity activity, String from, int action) {
+        return check(activity, from, action, -1);
     }
 }

@@ -23,6 +23,9 @@ import com.izuiyou.webview.WebRequest;
 
 import java.util.List;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 public class AdminAdapter extends RecyclerView.Adapter {
 
     private final Context context;
@@ -49,6 +52,14 @@ public class AdminAdapter extends RecyclerView.Adapter {
         inflater = LayoutInflater.from(context);
     }
 
+    /**
+     * The topic's masters and admins, in the server's order.
+     */
+    public void setData(List<TopicMemberInfoBean> members) {
+        this.members = members;
+        notifyDataSetChanged();
+    }
+
     public AdminViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_admin, parent, false);
         return new AdminViewHolder(itemView);
@@ -60,7 +71,7 @@ public class AdminAdapter extends RecyclerView.Adapter {
         if (position < 0 || position >= members.size()) return;
         final TopicMemberInfoBean member = members.get(position);
         holder.avatarView.setWebImage(ImageUrls.avatar(member.getId(), member.avatarId));
-        holder.nameView.setText(NameFormatter.format(member.nickName));
+        holder.nameView.setText(TextFormat.sanitize(member.nickName));
         if (member.topicRole == 4) {
             holder.holderLogo.setVisibility(View.VISIBLE);
             holder.adminLogo.setVisibility(View.GONE);
@@ -139,8 +150,8 @@ public class AdminAdapter extends RecyclerView.Adapter {
                 TopicApi api = new TopicApi();
                 if (2 == topicRole) {
                     api.operateMember(topicId, memberId, "fire")
-                            .observeOn(SchedulerProvider.mainThread())
-                            .subscribe(new ImageSubscriber() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     onSuccess((Void) o);
@@ -166,8 +177,8 @@ public class AdminAdapter extends RecyclerView.Adapter {
                             });
                 } else if (4 == topicRole) {
                     api.operateSelf(topicId, "retire")
-                            .observeOn(SchedulerProvider.mainThread())
-                            .subscribe(new ImageSubscriber() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     onSuccess((EmptyJson) o);

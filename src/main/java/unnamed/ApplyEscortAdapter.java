@@ -20,6 +20,9 @@ import com.izuiyou.network.ClientErrorException;
 
 import java.util.List;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 public class ApplyEscortAdapter extends RecyclerView.Adapter {
 
     private final Context context;
@@ -129,8 +132,8 @@ public class ApplyEscortAdapter extends RecyclerView.Adapter {
                         style = "refuse";
                     }
                     service.operateMember(topicId, member.getId(), style)
-                            .observeOn(SchedulerProvider.mainThread())
-                            .subscribe(new ImageSubscriber() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     onSuccess((Void) o);

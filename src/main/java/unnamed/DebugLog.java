@@ -27,6 +27,13 @@ public class DebugLog {
         Log.d(TAG, String.valueOf(msg));
     }
 
+    /**
+     * A state that should not happen, logged as a warning.
+     */
+    public static void report(String msg) {
+        Log.w(TAG, String.valueOf(msg));
+    }
+
     public static void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

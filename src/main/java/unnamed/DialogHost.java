@@ -54,4 +54,8 @@ public class DialogHost {
     public static Activity findActivity(Context context) {
         return getActivity(context);
     }
+
+    public static Activity from(Context context) {
+        return getActivity(context);
+    }
 }

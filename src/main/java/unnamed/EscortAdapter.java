@@ -21,6 +21,9 @@ import com.izuiyou.network.ClientErrorException;
 
 import java.util.List;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 public class EscortAdapter extends RecyclerView.Adapter {
 
     private final Context context;
@@ -49,6 +52,14 @@ public class EscortAdapter extends RecyclerView.Adapter {
         service = new TopicApi();
     }
 
+    /**
+     * The topic's escorts, in the server's order.
+     */
+    public void setData(List<TopicMemberInfoBean> members) {
+        this.members = members;
+        notifyDataSetChanged();
+    }
+
     public EscortViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item_escort, parent, false);
         return new EscortViewHolder(itemView);
@@ -60,7 +71,7 @@ public class EscortAdapter extends RecyclerView.Adapter {
         final TopicMemberInfoBean member = members.get(position);
 
         holder.avatarView.setWebImage(ImageUrls.avatar(member.getId(), member.avatarId));
-        holder.nameView.setText(NameFormatter.format(member.nickName));
+        holder.nameView.setText(TextFormat.sanitize(member.nickName));
         if (member.topicRole == 8) {
             holder.holderLogo.setVisibility(View.VISIBLE);
         } else {
@@ -83,8 +94,8 @@ public class EscortAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     new TopicApi().operateMember(topicId, member.getId(), "fire")
-                            .observeOn(SchedulerProvider.mainThread())
-                            .subscribe(new ImageSubscriber() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onNext(Object o) {
                                     onSuccess((Void) o);
@@ -133,8 +144,8 @@ public class EscortAdapter extends RecyclerView.Adapter {
             @Override
             public void onResign() {
                 service.operateEscort(topicId, memberInfo.id, "fire")
-                        .observeOn(SchedulerProvider.mainThread())
-                        .subscribe(new ImageSubscriber() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 onSuccess((EmptyJson) o);

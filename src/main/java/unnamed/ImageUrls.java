@@ -34,6 +34,34 @@ public class ImageUrls {
     }
 
     /**
+     * A topic's cover; large asks for the form a header shows, otherwise a list's thumbnail.
+     */
+    public static WebImage topicCover(long coverId, boolean large) {
+        return new WebImage(base() + "/cover/" + (large ? "large/" : "") + coverId);
+    }
+
+    public static WebImage coverUrl(long coverId, boolean large) {
+        return topicCover(coverId, large);
+    }
+
+    public static WebImage get(long coverId, boolean large) {
+        return topicCover(coverId, large);
+    }
+
+    public static WebImage forImage(long coverId, boolean large) {
+        return topicCover(coverId, large);
+    }
+
+    public static String topicCoverUrl(long coverId, boolean large) {
+        return topicCover(coverId, large).toUrl();
+    }
+
+    /** An image by its id alone, in its large form. */
+    public static WebImage fromImageId(long imageId) {
+        return new WebImage(base() + "/view/large/" + imageId);
+    }
+
+    /**
      * A post image; size 1 asks for the large form a lone image is shown in, 0 for a grid cell.
      */
     public static WebImage build(long imageId, ServerImage image, int size) {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.galbelor.zyspeed.ui.post.holder.AnmsPostViewHolder;
 import cn.galbelor.zyspeed.ui.post.holder.PostViewHolder;
+import cn.galbelor.zyspeed.ui.post.holder.TopicListViewHolder;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -20,6 +22,12 @@ public class PostViewFactory {
     public static PostViewHolder2 create(Activity activity, ViewGroup parent, int viewType, String source) {
         if (viewType == 1) {
             return new PostViewHolder(activity, parent, source);
+        }
+        if (viewType == 11) {
+            return new TopicListViewHolder(activity, parent, source);
+        }
+        if (viewType == 12) {
+            return new AnmsPostViewHolder(activity, parent, source);
         }
         return new BlankHolder(new View(parent.getContext()));
     }

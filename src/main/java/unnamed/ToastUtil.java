@@ -38,4 +38,8 @@ public class ToastUtil {
     public static void showError(Throwable e) {
         show(e instanceof ClientErrorException ? e.getMessage() : "网络错误");
     }
+
+    public static void showError(String message) {
+        show(message);
+    }
 }

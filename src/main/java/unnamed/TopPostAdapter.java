@@ -16,6 +16,9 @@ import com.izuiyou.network.ClientErrorException;
 
 import java.util.List;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * 话题置顶帖列表adapter类
  */
@@ -116,8 +119,8 @@ public class TopPostAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 topPostApi.cancelTopPost(topicId, topPostInfo.pid)
-                        .b(SchedulerProvider.mainThread())
-                        .d(new ImageSubscriber<Void>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Void>() {
                             @Override
                             public void onCompleted() {
                             }

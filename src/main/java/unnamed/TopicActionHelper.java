@@ -8,6 +8,9 @@ import cn.galbelor.zyspeed.json.topic.TopicTop;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Static wrappers around topic endpoints. Each one sends {"tid": id}, and every callback may be
  * null.
@@ -28,8 +31,8 @@ public class TopicActionHelper {
 
 		ApiClient.create(OperateService.class)
 		.cancelBlockTopic(jb)
-		.b(SchedulerProvider.mainThread())
-		.a(new RxSubscriber() {
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Subscriber() {
 			@Override
 			public void onCompleted() {}
 
@@ -66,8 +69,8 @@ public class TopicActionHelper {
 
 		ApiClient.create(OperateService.class)
 		.blockTopic(jb)
-		.b(SchedulerProvider.mainThread())
-		.a(new RxSubscriber() {
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Subscriber() {
 			@Override
 			public void onCompleted() {}
 
@@ -102,8 +105,8 @@ public class TopicActionHelper {
 
 		ApiClient.create(TopicService.class)
 		.share(jb)
-		.b(SchedulerProvider.mainThread())
-		.a(new RxSubscriber() {
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Subscriber() {
 			@Override
 			public void onCompleted() {}
 
@@ -142,8 +145,8 @@ public class TopicActionHelper {
 		}
 		ApiClient.create(TopicService.class)
 		.top(jb)
-		.b(SchedulerProvider.mainThread())
-		.a(new RxSubscriber() {
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Subscriber() {
 			@Override
 			public void onCompleted() {}
 
@@ -180,8 +183,8 @@ public class TopicActionHelper {
 		}
 		ApiClient.create(TopicService.class)
 		.untop(jb)
-		.b(SchedulerProvider.mainThread())
-		.a(new RxSubscriber() {
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Subscriber() {
 			@Override
 			public void onCompleted() {}
 
@@ -215,8 +218,8 @@ public class TopicActionHelper {
 		if (isFollow) {
 			ApiClient.create(TopicService.class)
 			.topicfollow(jb)
-			.b(SchedulerProvider.mainThread())
-			.a(new RxSubscriber() {
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Subscriber() {
 
 				@Override
 				public void onCompleted() {
@@ -244,8 +247,8 @@ public class TopicActionHelper {
 		} else {
 			ApiClient.create(TopicService.class)
 			.topicUnfollow(jb)
-			.b(SchedulerProvider.mainThread())
-			.a(new RxSubscriber() {
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Subscriber() {
 
 				@Override
 				public void onCompleted() {

@@ -1,7 +1,11 @@
 package unnamed;
 
 import cn.galbelor.zyspeed.api.topic.TopicService;
+import cn.galbelor.zyspeed.json.EmptyJson;
+import cn.galbelor.zyspeed.json.topic.TopicApplyListJson;
+import cn.galbelor.zyspeed.json.topic.TopicFollowerListJson;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
+import cn.galbelor.zyspeed.json.topic.TopicReportPostListResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,5 +42,74 @@ public class TopicApi {
             e.printStackTrace();
         }
         return service.updatePostPart(body);
+    }
+
+    /**
+     * A page of the topic's members from offset; the first page also lists those in roles.
+     */
+    public Observable<TopicFollowerListJson> loadFollowers(long topicId, int offset) {
+        return service.getFollowers(body("tid", topicId, "offset", offset));
+    }
+
+    /**
+     * Opens ("open") or closes ("close") the recruiting of admins.
+     */
+    public Observable<Void> updateRecruitStatus(long topicId, String status) {
+        return service.updateRecruitStatus(body("tid", topicId, "status", status));
+    }
+
+    /**
+     * A master's decision about a member: "fire", "agree" or "refuse".
+     */
+    public Observable<Void> operateMember(long topicId, long memberId, String op) {
+        return service.operateMember(body("tid", topicId, "mid", memberId, "op", op));
+    }
+
+    public Observable<EmptyJson> operateEscort(long topicId, long memberId, String op) {
+        return service.operateEscort(body("tid", topicId, "mid", memberId, "op", op));
+    }
+
+    /**
+     * The member's own step in the topic: "retire" asks to resign.
+     */
+    public Observable<EmptyJson> operateSelf(long topicId, String op) {
+        return service.operateSelf(body("tid", topicId, "op", op));
+    }
+
+    /**
+     * The applications of the type ("escort", "admin").
+     */
+    public Observable<TopicApplyListJson> loadApplies(long topicId, String type) {
+        return service.getApplies(body("tid", topicId, "type", type));
+    }
+
+    public Observable<TopicReportPostListResult> loadReportedPosts(long topicId, int offset) {
+        return service.getReportedPosts(body("tid", topicId, "offset", offset));
+    }
+
+    /**
+     * Pins the post with the title and cover image, or changes them when it is pinned already.
+     */
+    public Observable<Void> setTopPost(long topicId, long postId, String text, long imageId) {
+        return service.topPost(body("tid", topicId, "pid", postId, "text", text, "img_id", imageId));
+    }
+
+    public Observable<Void> cancelTopPost(long topicId, long postId) {
+        return service.cancelTopPost(body("tid", topicId, "pid", postId));
+    }
+
+    /**
+     * A request body of the given names and values, in pairs.
+     */
+    private static JSONObject body(Object... pairs) {
+        JSONObject body = new JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                body.put((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return body;
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
+import cn.galbelor.zyspeed.ui.post.holder.PostViewHolder;
 import cn.galbelor.zyspeed.ui.topic.TopicDetailActivity;
 import cn.galbelor.zyspeed.ui.topic.TopicSubAdminManageActivity;
 

@@ -28,6 +28,9 @@ import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * 话题详情页头部实现类
  */
@@ -265,8 +268,8 @@ public class TopicDetailHeaderView extends LinearLayout implements View.OnClickL
 
         ApiClient.create(TopicService.class)
                 .getRelatedTopic(tid)
-                .b(SchedulerProvider.mainThread())
-                .a(new RxSubscriber<FeedTopicList>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FeedTopicList>() {
                     @Override
                     public void onCompleted() {
 

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class TopicFollowCache {
     private Map<Long, Boolean> followMap = new HashMap<>();
 
@@ -29,7 +31,7 @@ public class TopicFollowCache {
     public void setFollowed(Long topicId, boolean followed) {
         // A FollowRequest is posted only when a topic changes from not followed to followed.
         if (!isFollowed(topicId) && followed) {
-            EventBusManager.getDefault().post(new FollowRequest(topicId));
+            EventBus.getDefault().post(new FollowRequest(topicId));
         }
         followMap.put(topicId, followed);
     }

@@ -70,6 +70,19 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
         this.anonymous = anonymous;
     }
 
+    /**
+     * The members in roles, shown in their sections above the members from the next rebuild on:
+     * masters and admins (topicRole 4 and 2), escorts and contributors. talentName titles the
+     * contributors (null: the default).
+     */
+    public void setRoleMembers(List<TopicMemberInfoBean> topicMembers, List<TopicMemberInfoBean> escorts,
+            List<TopicMemberInfoBean> contributors, String talentName) {
+        this.topicMembers = topicMembers;
+        this.escorts = escorts;
+        this.contributors = contributors;
+        this.talentName = talentName;
+    }
+
     public void addMembers(List<TopicMemberInfoBean> members) {
 
         // Taken before rebuildItems, which recreates every row from scratch.
@@ -103,7 +116,7 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
                 } else {
                     tvTopicName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
-                sdvCover.setWebImage(AvatarUrlHelper.coverUrl(coverId, true));
+                sdvCover.setWebImage(ImageUrls.coverUrl(coverId, true));
                 sdvCover.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -163,7 +176,7 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
             return holder;
         }
         // Unknown view types are reported and give a null holder.
-        AppLog.report("viewHolder is null, with type:" + viewType);
+        DebugLog.report("viewHolder is null, with type:" + viewType);
         return null;
     }
 
@@ -177,7 +190,7 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
 
                     // The cast requires a FragmentActivity context. A failed login check stops
                     // here and opens no page.
-                    if (!LoginChecker.check((FragmentActivity) mContext, "topic_member", 1000)) {
+                    if (!ActionGuard.ensureLogin((FragmentActivity) mContext, "topic_member", 1000)) {
                         return;
                     }
                     String url = "";
@@ -269,8 +282,8 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
         if (items.get(position).type == 5) {  //成员条目的数据加载
             final MemberInfo member = items.get(position).member;
 
-            holder.avatarView.setWebImage(AvatarUrlHelper.avatarUrl(member.getId(), member.avatarId));  //头像
-            holder.nameText.setText(NicknameUtils.format(member.nickName));  //成员昵称显示
+            holder.avatarView.setWebImage(ImageUrls.avatarUrl(member.getId(), member.avatarId));  //头像
+            holder.nameText.setText(TextFormat.sanitize(member.nickName));  //成员昵称显示
 
             //成员条目点击进入他的个人页
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +469,7 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
             if (escorts.size() >= 1) {
                 final MemberInfo escort = escorts.get(0);
                 escortAvatar1.setVisibility(View.VISIBLE);
-                escortAvatar1.setWebImage(AvatarUrlHelper.avatarUrl(escort.getId(), escort.avatarId));
+                escortAvatar1.setWebImage(ImageUrls.avatarUrl(escort.getId(), escort.avatarId));
                 escortAvatar1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -467,7 +480,7 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
             if (escorts.size() >= 2) {
                 escortAvatar2.setVisibility(View.VISIBLE);
                 final MemberInfo escort = escorts.get(1);
-                escortAvatar2.setWebImage(AvatarUrlHelper.avatarUrl(escort.getId(), escort.avatarId));
+                escortAvatar2.setWebImage(ImageUrls.avatarUrl(escort.getId(), escort.avatarId));
                 escortAvatar2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -478,7 +491,7 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
             if (escorts.size() >= 3) {
                 escortAvatar3.setVisibility(View.VISIBLE);
                 final MemberInfo escort = escorts.get(2);
-                escortAvatar3.setWebImage(AvatarUrlHelper.avatarUrl(escort.getId(), escort.avatarId));
+                escortAvatar3.setWebImage(ImageUrls.avatarUrl(escort.getId(), escort.avatarId));
                 escortAvatar3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -489,7 +502,7 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
             if (escorts.size() >= 4) {
                 escortAvatar4.setVisibility(View.VISIBLE);
                 final MemberInfo escort = escorts.get(3);
-                escortAvatar4.setWebImage(AvatarUrlHelper.avatarUrl(escort.getId(), escort.avatarId));
+                escortAvatar4.setWebImage(ImageUrls.avatarUrl(escort.getId(), escort.avatarId));
                 escortAvatar4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -500,7 +513,7 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
             if (escorts.size() >= 5) {
                 escortAvatar5.setVisibility(View.VISIBLE);
                 final MemberInfo escort = escorts.get(4);
-                escortAvatar5.setWebImage(AvatarUrlHelper.avatarUrl(escort.getId(), escort.avatarId));
+                escortAvatar5.setWebImage(ImageUrls.avatarUrl(escort.getId(), escort.avatarId));
                 // With more than five escorts, the fifth avatar gets a translucent black filter
                 // and shows the total, e.g. 8 escorts give "8+". Its click then opens the full
                 // escort list instead of a profile.

@@ -16,6 +16,8 @@ import org.json.JSONObject;
 
 import skin.support.widget.SkinCompatTextView;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Compact topic row with a cover, a title and an always-visible follow button.
  */
@@ -32,7 +34,7 @@ public class TopicTabItemView extends BaseCommentView implements View.OnClickLis
 	}
 	
 	@Override
-	protected View inflateView(LayoutInflater inflater) {
+	protected View createView(LayoutInflater inflater) {
 		View view = inflater.inflate(R.layout.view_item_topic_in_topict_tabactivity_list, null);
 		return view;
 	}
@@ -121,7 +123,7 @@ public class TopicTabItemView extends BaseCommentView implements View.OnClickLis
 			followEventType = 2;
 		}
 		TopicFollowEvent event = new TopicFollowEvent(followEventType, topicInfo);
-		EventBusManager.getDefault().post(event);
+		EventBus.getDefault().post(event);
 		
 		// The local flip comes last. The listener receives the new state, and unfollowing also
 		// clears isadm.

@@ -17,7 +17,7 @@ public class TopicInfoBean implements Parcelable {
     public String topicName;
 
     @SerializedName("cover")
-    public long topicCoverID;
+    public long _topicCoverID;
 
     /** 1 when the current member follows the topic. */
     @SerializedName("atted")
@@ -34,28 +34,88 @@ public class TopicInfoBean implements Parcelable {
     @SerializedName("newest")
     public String newestPost;
 
+    /** 1 for an anonymous topic, whose posts and members show no names. */
+    @SerializedName("anonymous")
+    public int anonymous;
+
+    /** The current member's role in the topic: 4 master, 2 admin, 0 none. */
+    @SerializedName("role")
+    public int role;
+
+    /** 1 when the current member is one of the topic's masters or admins. */
+    @SerializedName("isadm")
+    public int isadm;
+
+    /** 1 while the topic recruits admins; apply_num applications wait. */
+    @SerializedName("recruiting")
+    public int recruiting;
+
+    @SerializedName("apply_num")
+    public int apply_num;
+
+    /** 1 when the topic has an escort team; while guard_recruiting is 1, guard_apply_num wait. */
+    @SerializedName("enable_guard")
+    public int enable_guard;
+
+    @SerializedName("guard_recruiting")
+    public int guard_recruiting;
+
+    @SerializedName("guard_apply_num")
+    public int guard_apply_num;
+
+    /** How many parts the topic's posts are filed in. */
+    @SerializedName("part_num")
+    public int partNum;
+
+    /** The server's token for the list the topic came in, sent back with a follow. */
+    @SerializedName("click_cb")
+    public String click_cb;
+
+    /** The topic's position in the list it is shown in; -1 when not in a list. */
+    public transient int posInList = -1;
+
     public TopicInfoBean() {
     }
 
     protected TopicInfoBean(Parcel in) {
         topicID = in.readLong();
         topicName = in.readString();
-        topicCoverID = in.readLong();
+        _topicCoverID = in.readLong();
         atted = in.readInt();
         top_time = in.readLong();
         postCount = in.readInt();
         newestPost = in.readString();
+        anonymous = in.readInt();
+        role = in.readInt();
+        isadm = in.readInt();
+        recruiting = in.readInt();
+        apply_num = in.readInt();
+        enable_guard = in.readInt();
+        guard_recruiting = in.readInt();
+        guard_apply_num = in.readInt();
+        partNum = in.readInt();
+        click_cb = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(topicID);
         dest.writeString(topicName);
-        dest.writeLong(topicCoverID);
+        dest.writeLong(_topicCoverID);
         dest.writeInt(atted);
         dest.writeLong(top_time);
         dest.writeInt(postCount);
         dest.writeString(newestPost);
+        dest.writeInt(anonymous);
+        dest.writeInt(role);
+        dest.writeInt(isadm);
+        dest.writeInt(recruiting);
+        dest.writeInt(apply_num);
+        dest.writeInt(enable_guard);
+        dest.writeInt(guard_recruiting);
+        dest.writeInt(guard_apply_num);
+        dest.writeInt(partNum);
+        dest.writeString(click_cb);
     }
 
     @Override

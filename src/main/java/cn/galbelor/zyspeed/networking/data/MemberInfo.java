@@ -1,11 +1,15 @@
 package cn.galbelor.zyspeed.networking.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A member as the server describes one in lists and post headers.
+ * A member as the server describes one in lists and post headers. Parcelable so screens can hand
+ * lists of members to each other in intents.
  */
-public class MemberInfo {
+public class MemberInfo implements Parcelable {
 
     @SerializedName("id")
     public long id;
@@ -28,6 +32,57 @@ public class MemberInfo {
     /** Whether the current member follows this one: above 0 when followed. */
     @SerializedName("atted")
     public int followStatus;
+
+    /** The member's role in a topic's member lists: 4 master, 2 admin, 8 escort leader, 1 escort. */
+    @SerializedName("topic_role")
+    public int topicRole;
+
+    /** What the member contributed to a topic, shown under a contributor. */
+    @SerializedName("contribute_desc")
+    public String contributeDesc;
+
+    public MemberInfo() {
+    }
+
+    protected MemberInfo(Parcel in) {
+        id = in.readLong();
+        nickName = in.readString();
+        avatarId = in.readLong();
+        gender = in.readInt();
+        official = in.readInt();
+        followStatus = in.readInt();
+        topicRole = in.readInt();
+        contributeDesc = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(nickName);
+        dest.writeLong(avatarId);
+        dest.writeInt(gender);
+        dest.writeInt(official);
+        dest.writeInt(followStatus);
+        dest.writeInt(topicRole);
+        dest.writeString(contributeDesc);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MemberInfo> CREATOR = new Creator<MemberInfo>() {
+        @Override
+        public MemberInfo createFromParcel(Parcel in) {
+            return new MemberInfo(in);
+        }
+
+        @Override
+        public MemberInfo[] newArray(int size) {
+            return new MemberInfo[size];
+        }
+    };
 
     public long getId() {
         return id;

@@ -18,6 +18,14 @@ public class MemberDetailActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    public static void open(Context context, long memberId) {
+        open(context, memberId, "other");
+    }
+
+    public static void start(Context context, long memberId) {
+        open(context, memberId, "other");
+    }
+
     @Override
     protected int getLayoutId() {
         return 0;

@@ -137,7 +137,7 @@ public class TopicEscortListActivity extends BaseActivity {
             final MemberInfo member = escortMembers.get(pos);
             if (member != null) {
                 holder.nameText.setText(member.nickName);
-                String url = ImageUrls.avatarUrl(member.getId(), member.avatarId);
+                String url = ImageUrls.avatarUrl(member.getId(), member.avatarId).toUrl();
                 holder.avatarImage.setWebImage(url);
                 // The listener captures this row's member, so a recycled row gets a new listener
                 // that points at its new member.

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four ResignDialog views by id. After unbind clears them, they are null.
@@ -20,10 +20,10 @@ public class TopicManageActivity$ResignDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each view is looked up as required. The quoted field name identifies which binding failed.
-    target.mTitleLabel = ViewBindingUtils.findRequiredViewAsType(view, R.id.title, "field 'mTitleLabel'", TextView.class);
-    target.mContentLabel = ViewBindingUtils.findRequiredViewAsType(view, R.id.content, "field 'mContentLabel'", TextView.class);
-    target.bnCancel = ViewBindingUtils.findRequiredViewAsType(view, R.id.bnCancel, "field 'bnCancel'", TextView.class);
-    target.bnConfirm = ViewBindingUtils.findRequiredViewAsType(view, R.id.bnConfirm, "field 'bnConfirm'", TextView.class);
+    target.mTitleLabel = Utils.findRequiredViewAsType(view, R.id.title, "field 'mTitleLabel'", TextView.class);
+    target.mContentLabel = Utils.findRequiredViewAsType(view, R.id.content, "field 'mContentLabel'", TextView.class);
+    target.bnCancel = Utils.findRequiredViewAsType(view, R.id.bnCancel, "field 'bnCancel'", TextView.class);
+    target.bnConfirm = Utils.findRequiredViewAsType(view, R.id.bnConfirm, "field 'bnConfirm'", TextView.class);
   }
 
   @Override

@@ -42,10 +42,10 @@ import unnamed.AdminAdapter;
 import unnamed.BaseActivity;
 import unnamed.DensityUtil;
 import unnamed.EscortAdapter;
-import unnamed.ImageSubscriber;
+import rx.Subscriber;
 import unnamed.ImageUrls;
 import unnamed.PostVisitable;
-import unnamed.SchedulerProvider;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.TopicApi;
 import unnamed.ToastUtil;
 import unnamed.UrlUtils;
@@ -251,6 +251,8 @@ public class TopicManageActivity extends BaseActivity implements
     topPostInfos = topicDetail.topPostInfos;
     relatePosts = filterTopPosts(topicDetail);
     refreshTopicInfo();
+    adminAdapter.setData(topicDetail.admins);
+    escortAdapter.setData(topicDetail.escorts);
   }
 
   /**
@@ -297,7 +299,7 @@ public class TopicManageActivity extends BaseActivity implements
   }
 
   private void openRecruit() {
-    topicApi.updateRecruitStatus(topicInfo.topicID, "open").observeOn(SchedulerProvider.mainThread()).subscribe(new ImageSubscriber() {
+    topicApi.updateRecruitStatus(topicInfo.topicID, "open").observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
       @Override
       public void onCompleted() {
 

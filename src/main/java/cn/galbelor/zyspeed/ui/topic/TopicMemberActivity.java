@@ -16,8 +16,8 @@ import com.izuiyou.network.ClientErrorException;
 
 import unnamed.BaseActivity;
 import unnamed.DebugLog;
-import unnamed.ImageSubscriber;
-import unnamed.SchedulerProvider;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.TopicApi;
 import unnamed.ToastUtil;
 import unnamed.TopicMemberAdapter;
@@ -177,8 +177,8 @@ public class TopicMemberActivity extends BaseActivity {
 
         // The first page always starts at offset 0.
         memberApi.loadFollowers(topicId, 0)
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber<TopicFollowerListJson>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TopicFollowerListJson>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -201,6 +201,7 @@ public class TopicMemberActivity extends BaseActivity {
                         if (json != null) {
                             offset = json.offset;
                             hasMore = json.hasMore;
+                            memberAdapter.setRoleMembers(json.admins, json.escorts, json.contributors, null);
                             memberAdapter.addMembers(json.followerList);
                         }
 
@@ -210,8 +211,8 @@ public class TopicMemberActivity extends BaseActivity {
 
     private void loadMoreMembers() {
         memberApi.loadFollowers(topicId, offset)
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber<TopicFollowerListJson>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TopicFollowerListJson>() {
 
                     @Override
                     public void onError(Throwable e) {

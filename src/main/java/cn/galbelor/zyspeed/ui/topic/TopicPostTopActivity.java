@@ -33,19 +33,19 @@ import unnamed.BaseActivity;
 import unnamed.ConfigCache;
 import unnamed.ConfigEntry;
 import unnamed.DebugLog;
-import unnamed.EventBusManager;
-import unnamed.FavoriteObservable;
+import org.greenrobot.eventbus.EventBus;
+import rx.Observable;
 import unnamed.GalleryAdapter;
 import unnamed.GsonUtils;
 import unnamed.ImageConfigRepository;
-import unnamed.ImageSubscriber;
+import rx.Subscriber;
 import unnamed.ImageUrls;
 import unnamed.MediaUploader;
 import unnamed.PostViewFactory;
 import unnamed.PostViewHolder2;
-import unnamed.ResultMapper;
-import unnamed.SchedulerProvider;
-import unnamed.SchedulerProvider2;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import unnamed.ToastUtil;
 import unnamed.TopicApi;
 import unnamed.UploadResultCallback;
@@ -119,6 +119,9 @@ public class TopicPostTopActivity extends BaseActivity implements GalleryAdapter
 
         imageLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         imageAdapter = new GalleryAdapter(this, this);
+        RecyclerView gallery = (RecyclerView) findViewById(R.id.recycler_gallery);
+        gallery.setLayoutManager(imageLayoutManager);
+        gallery.setAdapter(imageAdapter);
 
         handler = new Handler(Looper.getMainLooper());
 
@@ -191,7 +194,7 @@ public class TopicPostTopActivity extends BaseActivity implements GalleryAdapter
                 }
 
                 @Override
-                public void onUploadSuccess(List<Long> videos, List<Long> images, ArrayList<LocalMedia> localMedias) {
+                public void onUploadSuccess(List<Long> images, List<Long> videos, ArrayList<LocalMedia> localMedias) {
                     if (images.size() > 0) {
                         topPostWithImage(images.get(0));
                     }
@@ -242,8 +245,8 @@ public class TopicPostTopActivity extends BaseActivity implements GalleryAdapter
         final long topicId = this.post == null ? this.topicId : this.post.topicInfo.topicID;
         final String title = String.valueOf(this.titleEdit.getText().toString());
         topApi.setTopPost(topicId, pid, title, imageId)
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber<Void>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
 
@@ -266,7 +269,7 @@ public class TopicPostTopActivity extends BaseActivity implements GalleryAdapter
                         topPost.img_id = imageId;
                         topPost.pid = pid;
                         topPost.text = title;
-                        EventBusManager.getDefault().post(topPost);
+                        EventBus.getDefault().post(topPost);
 
                         finish();
                     }
@@ -307,19 +310,19 @@ public class TopicPostTopActivity extends BaseActivity implements GalleryAdapter
      * configLoaded stays false.
      */
     private void initImages() {
-        final ResultMapper<Boolean, ConfigEntry> imagesMapper =
-                new ResultMapper<Boolean, ConfigEntry>() {
+        final Func1<Boolean, ConfigEntry> imagesMapper =
+                new Func1<Boolean, ConfigEntry>() {
                     @Override
                     public ConfigEntry call(Boolean loadNet) {
                         return ConfigCache.get("top_image");
                     }
                 };
-        final ResultMapper<ConfigEntry, FavoriteObservable<TopImageConfigJson>> topImagesMapper =
-                new ResultMapper<ConfigEntry, FavoriteObservable<TopImageConfigJson>>() {
+        final Func1<ConfigEntry, Observable<TopImageConfigJson>> topImagesMapper =
+                new Func1<ConfigEntry, Observable<TopImageConfigJson>>() {
                     @Override
-                    public FavoriteObservable<TopImageConfigJson> call(ConfigEntry configEntry) {
+                    public Observable<TopImageConfigJson> call(ConfigEntry configEntry) {
                         if (configEntry != null && !TextUtils.isEmpty(configEntry.value)) {
-                            return FavoriteObservable.just((TopImageConfigJson) GsonUtils.fromJson(configEntry.value, TopImageConfigJson.class));
+                            return Observable.just((TopImageConfigJson) GsonUtils.fromJson(configEntry.value, TopImageConfigJson.class));
                         } else {
                             return imageConfigRepo.fetchTopImages(0);
                         }
@@ -327,13 +330,13 @@ public class TopicPostTopActivity extends BaseActivity implements GalleryAdapter
 
                     }
                 };
-        FavoriteObservable.just(true)
+        Observable.just(true)
                 .map(imagesMapper)
-                .subscribeOn(SchedulerProvider2.io())
+                .subscribeOn(Schedulers.io())
                 .flatMap(topImagesMapper)
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber<TopImageConfigJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TopImageConfigJson>() {
 
                     @Override
                     public void onCompleted() {

@@ -17,9 +17,9 @@ import com.izuiyou.webview.WebRequest;
 import unnamed.AccountManager;
 import unnamed.BaseActivity;
 import unnamed.DensityUtil;
-import unnamed.ImageSubscriber;
+import rx.Subscriber;
 import unnamed.ImageUrls;
-import unnamed.SchedulerProvider;
+import rx.android.schedulers.AndroidSchedulers;
 import unnamed.TopicApi;
 import unnamed.ToastUtil;
 import unnamed.UrlUtils;
@@ -175,8 +175,8 @@ public class TopicSubAdminManageActivity extends BaseActivity implements View.On
     private void loadData() {
         // Fetches the first page (offset 0) only for its status and count fields.
         manageApi.loadReportedPosts(topicInfo.topicID, 0)
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber<TopicReportPostListResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TopicReportPostListResult>() {
                     @Override
                     public void onCompleted() {
 

@@ -26,7 +26,7 @@ import cn.galbelor.zyspeed.R;
 import java.util.ArrayList;
 
 import unnamed.DebugLog;
-import unnamed.RecyclerLayoutHelper;
+import unnamed.RecyclerUtils;
 
 /**
  * Vertical layout with a top view, an optional indicator and a pager. Scrolling this layout by up
@@ -208,7 +208,7 @@ public class StickyNavLayout extends LinearLayout {
                         }
                     } else if (innerScrollView instanceof RecyclerView) {
                         RecyclerView recyclerView = (RecyclerView) innerScrollView;
-                        View firstVisibleView = recyclerView.getChildAt(RecyclerLayoutHelper.layoutManagerOf(recyclerView).findFirstVisibleItemPosition());
+                        View firstVisibleView = recyclerView.getChildAt(RecyclerUtils.getLayoutManager(recyclerView).findFirstVisibleItemPosition());
                         if (firstVisibleView != null
                                 && firstVisibleView.getTop() == recyclerView.getPaddingTop()
                                 && isTopViewCollapsed
@@ -303,7 +303,7 @@ public class StickyNavLayout extends LinearLayout {
                         return true;
                     } else if (innerScrollView instanceof RecyclerView) {
                         RecyclerView recyclerView = (RecyclerView) innerScrollView;
-                        View firstVisibleView = recyclerView.getChildAt(RecyclerLayoutHelper.layoutManagerOf(recyclerView).findFirstVisibleItemPosition());
+                        View firstVisibleView = recyclerView.getChildAt(RecyclerUtils.getLayoutManager(recyclerView).findFirstVisibleItemPosition());
                         // When fully expanded, only upward or zero moves are intercepted; downward
                         // moves stay with the RecyclerView.
                         if (getScrollY() == 0) {

@@ -31,6 +31,13 @@ public class PostAndCommentsRequest {
         this.listener = listener;
     }
 
+    /**
+     * An answer arriving later is dropped.
+     */
+    public void unregisterOnQueryPostFinishListener() {
+        this.listener = null;
+    }
+
     public void query() {
         JSONObject params = new JSONObject();
         try {

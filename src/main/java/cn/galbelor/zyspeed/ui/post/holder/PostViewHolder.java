@@ -11,6 +11,7 @@ import cn.galbelor.zyspeed.networking.data.MemberInfo;
 import cn.galbelor.zyspeed.ui.member.MemberDetailActivity;
 import cn.galbelor.zyspeed.ui.post.widget.PostMemberView;
 import cn.galbelor.zyspeed.ui.post.widget.SingleGodReview;
+import cn.galbelor.zyspeed.ui.topic.TopicDetailActivity;
 import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import cn.galbelor.zyspeed.widget.ResizeMultiDraweeView;
 
@@ -83,8 +84,16 @@ public class PostViewHolder extends PostViewHolder2 {
 
             @Override
             public void onDescriptionClick() {
+                // The description is the post's topic.
+                if (post != null && post.topicInfo != null) {
+                    TopicDetailActivity.open(PostViewHolder.this.activity, post.topicInfo, PostViewHolder.this.source, post._id, -1);
+                }
             }
         });
+    }
+
+    public void setPost(PostDataBean post) {
+        bind(post);
     }
 
     public void setVisitedMap(HashMap<Long, Boolean> visitedMap) {

@@ -8,6 +8,7 @@ import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import cn.galbelor.zyspeed.background.data.AvatarTiara;
 import cn.galbelor.zyspeed.background.data.Comment;
 import cn.galbelor.zyspeed.background.data.ServerImage;
+import cn.galbelor.zyspeed.ui.anmstopic.AnmsUserInfo;
 import cn.galbelor.zyspeed.networking.data.MemberInfo;
 
 import com.google.gson.annotations.SerializedName;
@@ -40,6 +41,10 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
 
     @SerializedName("member")
     public MemberInfo _member;
+
+    /** The author's identity in an anonymous topic. */
+    @SerializedName("xmember")
+    public AnmsUserInfo xMember;
 
     @SerializedName("content")
     public String postContent;
@@ -139,6 +144,13 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
     public PostDataBean() {
     }
 
+    /**
+     * A post known only by its id.
+     */
+    public PostDataBean(long id) {
+        _id = id;
+    }
+
     protected PostDataBean(Parcel in) {
         _id = in.readLong();
         topicInfo = in.readParcelable(TopicInfoBean.class.getClassLoader());
@@ -148,6 +160,7 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
         if (rest != null) {
             c_type = rest.c_type;
             _member = rest._member;
+            xMember = rest.xMember;
             postContent = rest.postContent;
             createTime = rest.createTime;
             imgList = rest.imgList;

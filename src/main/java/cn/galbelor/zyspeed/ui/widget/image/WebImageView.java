@@ -26,4 +26,8 @@ public class WebImageView extends SimpleDraweeView {
     public void setWebImage(WebImage image) {
         setImageURI(image == null ? null : image.toUrl());
     }
+
+    public void setWebImage(String url) {
+        setImageURI(url);
+    }
 }

@@ -35,7 +35,7 @@ public class TopicAttentionItemHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(TopicInfoBean topic) {
-        cover.setWebImage(ImageUrls.topicCover(topic.topicCoverID));
+        cover.setWebImage(ImageUrls.topicCover(topic._topicCoverID));
         title.setText(TextFormat.sanitize(topic.topicName));
         count.setText(NumberFormatUtil.formatCount(topic.postCount) + "帖子");
         newestPost.setText(TextFormat.sanitize(topic.newestPost));

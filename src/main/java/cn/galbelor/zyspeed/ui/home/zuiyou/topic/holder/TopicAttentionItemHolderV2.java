@@ -69,7 +69,7 @@ public class TopicAttentionItemHolderV2 extends RecyclerView.ViewHolder {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             TopicInfoBean topic = topics.get(position);
-            ((WebImageView) holder.itemView.findViewById(R.id.topic_cover_pv)).setWebImage(ImageUrls.topicCover(topic.topicCoverID));
+            ((WebImageView) holder.itemView.findViewById(R.id.topic_cover_pv)).setWebImage(ImageUrls.topicCover(topic._topicCoverID));
             ((TextView) holder.itemView.findViewById(R.id.topic_title_tv)).setText(TextFormat.sanitize(topic.topicName));
         }
 
