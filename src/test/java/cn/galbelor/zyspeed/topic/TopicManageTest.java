@@ -1,0 +1,163 @@
+package cn.galbelor.zyspeed.topic;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.galbelor.zyspeed.R;
+import cn.galbelor.zyspeed.ServerRule;
+import cn.galbelor.zyspeed.ui.topic.TopicDetailActivity;
+import cn.galbelor.zyspeed.ui.topic.TopicEscortApplyActivity;
+import cn.galbelor.zyspeed.ui.topic.TopicManageActivity;
+import cn.galbelor.zyspeed.ui.topic.TopicPostTopActivity;
+import cn.galbelor.zyspeed.ui.topic.TopicTopManageActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 3, a master (小鹿 in 每日一笑): the topic's management from its detail: admins and escorts
+ * with fire and resign (with the dialog), the escort applications, recruiting, and pinned posts
+ * edited (title and cover from the gallery) and unpinned; each step changes the server's state
+ * and the lists. A master who lost the role is refused with the server's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1500dp")
+public class TopicManageTest {
+    @ClassRule
+    public static ServerRule server = new ServerRule();
+
+    @Test
+    public void masterManagesTheTopic() throws Exception {
+        TopicDetailActivity detail = Topics.openFromFeed(1001);
+        ServerRule.waitFor(() -> detail.navBar.getOptionText().getVisibility() == View.VISIBLE);
+        assertEquals("管理", detail.navBar.getOptionText().getText().toString());
+        detail.navBar.getOptionText().performClick();
+        TopicManageActivity manage = Topics.start(shadowOf(detail).getNextStartedActivity(), TopicManageActivity.class);
+        RecyclerView admins = (RecyclerView) manage.findViewById(R.id.list_topic_admin);
+        RecyclerView escorts = (RecyclerView) manage.findViewById(R.id.list_topic_escort);
+        ServerRule.waitFor(() -> admins.getChildCount() == 2 && escorts.getChildCount() == 2);
+        assertEquals("每日一笑", Topics.text(manage, R.id.tv_topic_name));
+        assertEquals(Arrays.asList("小鹿", "阿木"), Topics.texts(admins, R.id.name_admin));
+        assertEquals(Arrays.asList("申请辞职", "辞退"), Topics.texts(admins, R.id.btn_fire));
+        assertEquals(Arrays.asList("官方小右", "青木"), Topics.texts(escorts, R.id.name_admin));
+        assertEquals(View.VISIBLE, escorts.getChildAt(0).findViewById(R.id.iv_level_escort_logo).getVisibility());
+        assertEquals("1", Topics.text(manage, R.id.tv_escort_number));
+
+        // Firing the admin: the dialog asks, the server and the list drop him.
+        Topics.row(admins, R.id.name_admin, "阿木").findViewById(R.id.btn_fire).performClick();
+        confirm("确认辞退该话事人？");
+        ServerRule.waitFor(() -> admins.getAdapter().getItemCount() == 1);
+        assertEquals(Arrays.asList(1001L), holders("admins"));
+
+        // Resigning: the dialog warns, the server records the request.
+        Topics.row(admins, R.id.name_admin, "小鹿").findViewById(R.id.btn_fire).performClick();
+        Dialog resign = ShadowDialog.getLatestDialog();
+        assertEquals("辞职成功后，7日内将无法再申请本话题话事人", Topics.text(resign.getWindow().getDecorView(), R.id.content));
+        confirm("确认是否申请辞职？");
+        ServerRule.waitFor(() -> "已申请成功，正在等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1001L, manage().getAsJsonArray("retire_applies").get(0).getAsLong());
+
+        // Dismissing an escort.
+        Topics.row(escorts, R.id.name_admin, "青木").findViewById(R.id.btn_fire).performClick();
+        confirm("确认辞退该话事人？");
+        ServerRule.waitFor(() -> escorts.getAdapter().getItemCount() == 1);
+        assertEquals("辞退成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(1004L), holders("escorts"));
+
+        // Recruiting admins.
+        manage.findViewById(R.id.btn_recruit).performClick();
+        ServerRule.waitFor(() -> manage.findViewById(R.id.layout_recruit_continue).getVisibility() == View.VISIBLE);
+        assertEquals(1, manage().get("recruiting").getAsInt());
+
+        // The escort applications: agreeing makes the applicant an escort.
+        manage.findViewById(R.id.layout_escort_continue).performClick();
+        TopicEscortApplyActivity applies = Topics.start(shadowOf(manage).getNextStartedActivity(), TopicEscortApplyActivity.class);
+        RecyclerView applyList = (RecyclerView) applies.findViewById(R.id.apply_list);
+        ServerRule.waitFor(() -> applyList.getChildCount() == 1);
+        View apply = applyList.getChildAt(0);
+        assertEquals("大橙", Topics.text(apply, R.id.tv_name));
+        assertEquals("申请理由：每天都来，想帮忙维护话题", Topics.text(apply, R.id.tv_reason));
+        apply.findViewById(R.id.btn_agree).performClick();
+        ServerRule.waitFor(() -> applyList.getChildAt(0).findViewById(R.id.tv_agreed).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, applyList.getChildAt(0).findViewById(R.id.ll_tool).getVisibility());
+        assertEquals(Arrays.asList(1004L, 1003L), holders("escorts"));
+
+        // The pinned posts: edit one's title and cover, then unpin it.
+        manage.findViewById(R.id.layout_manage_top).performClick();
+        TopicTopManageActivity tops = Topics.start(shadowOf(manage).getNextStartedActivity(), TopicTopManageActivity.class);
+        RecyclerView topList = (RecyclerView) tops.findViewById(R.id.top_post_list);
+        assertEquals(Arrays.asList("置顶：今天的晚霞"), Topics.texts(topList, R.id.tv_top_title));
+        topList.getChildAt(0).findViewById(R.id.tv_edit_top).performClick();
+        TopicPostTopActivity top = Topics.start(shadowOf(tops).getNextStartedActivity(), TopicPostTopActivity.class);
+        RecyclerView gallery = (RecyclerView) top.findViewById(R.id.recycler_gallery);
+        ServerRule.waitFor(() -> gallery.getChildCount() == 3);
+        EditText title = (EditText) top.findViewById(R.id.title_topic);
+        assertEquals("置顶：今天的晚霞", title.getText().toString());
+        assertEquals(Topics.FEED_POST, Topics.text(top, R.id.post_content));
+        // The cover pinned with it is selected; picking another moves the frame.
+        assertTrue(gallery.getChildAt(0).findViewById(R.id.image_container).isSelected());
+        gallery.getChildAt(1).findViewById(R.id.iv_gallery_summary_item).performClick();
+        assertTrue(gallery.getChildAt(1).findViewById(R.id.image_container).isSelected());
+        assertTrue(!gallery.getChildAt(0).findViewById(R.id.image_container).isSelected());
+        title.setText("晚霞合集");
+        top.navBar.getOptionText().performClick();
+        ServerRule.waitFor(top::isFinishing);
+        JsonObject pinned = manage().getAsJsonArray("top_posts").get(0).getAsJsonObject();
+        assertEquals("晚霞合集", pinned.get("text").getAsString());
+        assertEquals(9002, pinned.get("img_id").getAsLong());
+        Topics.idle();
+        assertEquals(Arrays.asList("晚霞合集"), Topics.texts(topList, R.id.tv_top_title));
+
+        topList.getChildAt(0).findViewById(R.id.text_del_top).performClick();
+        ServerRule.waitFor(() -> topList.getAdapter().getItemCount() == 0);
+        assertEquals(0, manage().getAsJsonArray("top_posts").size());
+
+        // No longer a master on the server: dismissing is refused with its message, nothing changes.
+        manage().getAsJsonArray("admins").get(0).getAsJsonObject().addProperty("role", 2);
+        int shown = escorts.getAdapter().getItemCount();
+        Topics.row(escorts, R.id.name_admin, "官方小右").findViewById(R.id.btn_fire).performClick();
+        confirm("确认辞退该话事人？");
+        ServerRule.waitFor(() -> "你不是本话题的大话事人".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(shown, escorts.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(1004L, 1003L), holders("escorts"));
+    }
+
+    private static void confirm(String title) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        dialog.findViewById(R.id.bnConfirm).performClick();
+        Topics.idle();
+    }
+
+    private static JsonObject manage() {
+        return server.server().state().object("topic_manage").getAsJsonObject("1");
+    }
+
+    private static List<Long> holders(String list) {
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement holder : (JsonArray) manage().get(list)) {
+            ids.add(holder.getAsJsonObject().get("mid").getAsLong());
+        }
+        return ids;
+    }
+}
