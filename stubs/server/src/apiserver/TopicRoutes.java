@@ -18,8 +18,7 @@ import java.util.List;
  * reason, status "agreed"/"denied" once decided}), "top_posts" ({pid, text, img_id}), "reports"
  * ({pid, count}), "report_proc_count", "check_status"/"check_detail" (the admins' review task),
  * "recruiting" (of admins), "guard_recruiting" (of escorts) and "retire_applies" (masters and
- * admins who asked to resign). A topic's members are the
- * members whose "follow_topics" hold it.
+ * admins who asked to resign). A topic's members are the members whose "follow_topics" hold it.
  */
 class TopicRoutes {
     static final int PAGE = 10;

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1500dp")
 public class TopicMemberTest {
-    // 大橙 follows 每日一笑 too, so it has a member besides its master.
+    // Member 1003 follows topic 1 too, so it has a member besides its master.
     @ClassRule
     public static ServerRule server = new ServerRule(state -> {
         JsonArray followed = new JsonArray();

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reaches a topic as a member does: starts the main screen signed in, waits for the home feed
- * and taps the topic of its newest post (大橙's, in 每日一笑); and starts the screens the app asks
+ * and taps the topic of its newest post (member 1003's, in topic 1); and starts the screens the app asks
  * for.
  */
 final class Topics {

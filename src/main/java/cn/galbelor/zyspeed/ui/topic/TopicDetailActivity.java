@@ -163,7 +163,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicDetail.OnQ
     }
 
     private void changeFollow(final boolean follow) {
-        if (!ActionGuard.check(this, "topicdetail", follow ? 89 : -89, -1)) {
+        if (!ActionGuard.ensureLogin(this, "topicdetail", 89)) {
             return;
         }
         JSONObject body = new JSONObject();

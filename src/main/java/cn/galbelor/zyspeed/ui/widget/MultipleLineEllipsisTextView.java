@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * A text shown in at most a number of lines; a longer one is cut at the end of the last line and
- * ends with a tail (the end description, e.g. "更多") in its own colour. Clicking the cut text shows
+ * ends with a tail (the end description, e.g. "more") in its own colour. Clicking the cut text shows
  * it whole.
  */
 public class MultipleLineEllipsisTextView extends AppCompatTextView {
