@@ -19,4 +19,11 @@ public class BaseFragment extends Fragment {
 
     protected void onUserVisibleChanged(boolean userVisibleHint) {
     }
+
+    /**
+     * The page name the fragment passes on to the screens it opens; null when it names none.
+     */
+    protected String getSource() {
+        return null;
+    }
 }

@@ -30,6 +30,10 @@ public class DensityUtil {
         return dpToPx(dp);
     }
 
+    public static int dp(float dp) {
+        return dpToPx(dp);
+    }
+
     public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;

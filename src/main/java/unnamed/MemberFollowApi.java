@@ -30,6 +30,10 @@ public class MemberFollowApi {
         run(ApiClient.create(FeedService.class).unfollow(body), memberId, false, callback);
     }
 
+    public static void cancelFollow(long memberId, String from, Callback callback) {
+        unfollow(memberId, from, callback);
+    }
+
     private static JSONObject body(long memberId, String from) {
         JSONObject body = new JSONObject();
         try {

@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.json.ShareFilterJson;
+import cn.galbelor.zyspeed.networking.data.MemberInfo;
+import cn.galbelor.zyspeed.ui.share.InsideShareInfo;
 
 /**
  * The step between picking a share target and sharing. A plain share has nothing to confirm:
  * show() hands it on at once and opens no window. A filtered share (one that carries a
  * ShareFilterJson) opens a dialog naming the target, with a preview the image listener fills,
- * and goes ahead only when the user confirms.
+ * and goes ahead only when the user confirms. So does an in-app share to a member (setData), whose
+ * dialog names the member.
  */
 public class ShareDialog extends Dialog {
 
@@ -56,10 +59,19 @@ public class ShareDialog extends Dialog {
     private ShareProcessListener processListener;
     private ShareImageLoadListener imageLoadListener;
     private ShareDataListener dataListener;
+    private MemberInfo member;
 
     public ShareDialog(Activity activity) {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    /**
+     * Makes this the step of sending info to the member in the app; the info is what the in-app
+     * share screen sends once it goes ahead.
+     */
+    public void setData(MemberInfo member, InsideShareInfo info) {
+        this.member = member;
     }
 
     private boolean isFiltered() {
@@ -68,13 +80,13 @@ public class ShareDialog extends Dialog {
 
     @Override
     public void show() {
-        if (!isFiltered()) {
+        if (!isFiltered() && member == null) {
             proceed();
             return;
         }
         setContentView(R.layout.dialog_share_confirm);
         TextView titleView = (TextView) findViewById(R.id.tv_share_title);
-        titleView.setText("分享到" + targetName(shareType));
+        titleView.setText(member != null ? "发送给 " + member.nickName : "分享到" + targetName(shareType));
         ImageView previewView = (ImageView) findViewById(R.id.iv_share_preview);
         if (imageLoadListener != null) {
             imageLoadListener.onLoadImage(previewView, shareFilterJson);

@@ -28,4 +28,8 @@ public class TextViewUtil {
     public static void setDrawables(TextView textView, int left, int top, int right, int bottom) {
         textView.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
     }
+
+    public static void setCompoundDrawables(TextView textView, int left, int top, int right, int bottom) {
+        setDrawables(textView, left, top, right, bottom);
+    }
 }

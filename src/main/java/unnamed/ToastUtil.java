@@ -25,6 +25,10 @@ public class ToastUtil {
         show(message);
     }
 
+    public static void showText(String message) {
+        show(message);
+    }
+
     /**
      * Shown while the app is about to end its process to restart, so it stays up for longer.
      */

@@ -1,6 +1,8 @@
 package unnamed;
 
+import cn.galbelor.zyspeed.api.topic.MemberService;
 import cn.galbelor.zyspeed.api.topic.TopicService;
+import cn.galbelor.zyspeed.json.topic.MemberTopicListJson;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
 
 import org.json.JSONException;
@@ -38,5 +40,19 @@ public class TopicApi {
             e.printStackTrace();
         }
         return service.updatePostPart(body);
+    }
+
+    /**
+     * A page of the topics the member follows.
+     */
+    public Observable<MemberTopicListJson> getUserTopics(long memberId, long offset) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("mid", memberId);
+            body.put("offset", offset);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return ApiClient.create(MemberService.class).getTopics(body);
     }
 }

@@ -20,6 +20,8 @@ import cn.galbelor.zyspeed.widget.recyclerview.PowerRecyclerView;
 
 import skin.support.widget.SkinCompatTextView;
 
+import rx.Observable;
+
 /**
  * 用户主页评论tab.
  */
@@ -72,7 +74,7 @@ public class UserReviewFragment extends Fragment {
 
         listBinding = new ListResultBinding(adapter) {
             @Override
-            public FavoriteObservable getApi() {
+            public Observable getApi() {
                 // sortType and the offset are read on every request, so refresh() after a sort
                 // change loads with the new order.
                 return api.getUserComments(userId, sortType, getLongOffset());

@@ -15,6 +15,8 @@ import cn.galbelor.zyspeed.widget.recyclerview.PowerRecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import rx.Observable;
+
 /**
  * 用户主页话题tab.
  */
@@ -72,7 +74,7 @@ public class UserTopicFragment extends BaseFragment implements BaseQuickAdapter.
 
         listBinding = new ListResultBinding(adapter) {
             @Override
-            public FavoriteObservable getApi() {
+            public Observable getApi() {
                 // Uses the current offset on each request, so paging continues from the last
                 // loaded item.
                 return topicApi.getUserTopics(mMid, getLongOffset());

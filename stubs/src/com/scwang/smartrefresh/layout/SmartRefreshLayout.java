@@ -29,6 +29,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     private OnLoadMoreListener loadMoreListener;
     private RefreshState state = RefreshState.None;
     private boolean enableLoadMore = true;
+    private boolean enableRefresh = true;
+    private float headerMaxDragRate = 2;
+    private float headerTriggerRate = 1;
     private boolean noMoreData;
     private int spinner;
     private float downY;
@@ -108,6 +111,23 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
 
     public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
+        return this;
+    }
+
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+        return this;
+    }
+
+    /** How far the header can be pulled, in header heights. */
+    public SmartRefreshLayout setHeaderMaxDragRate(float rate) {
+        headerMaxDragRate = rate;
+        return this;
+    }
+
+    /** How far the header must be pulled to refresh on release, in header heights. */
+    public SmartRefreshLayout setHeaderTriggerRate(float rate) {
+        headerTriggerRate = rate;
         return this;
     }
 
@@ -208,7 +228,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                return state == RefreshState.None && ev.getY() - downY > touchSlop
+                return enableRefresh && state == RefreshState.None && ev.getY() - downY > touchSlop
                         && content != null && !content.canScrollVertically(-1);
         }
         return false;
@@ -223,8 +243,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
             case MotionEvent.ACTION_MOVE:
                 if (state == RefreshState.None || state == RefreshState.PullDownToRefresh
                         || state == RefreshState.ReleaseToRefresh) {
-                    spinner = (int) Math.max(0, Math.min((ev.getY() - downY) / 2, headerHeight * 2));
-                    setState(spinner >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+                    spinner = (int) Math.max(0, Math.min((ev.getY() - downY) / 2, headerHeight * headerMaxDragRate));
+                    setState(spinner >= headerHeight * headerTriggerRate ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
                     if (header != null) {
                         header.onDragMoving(true, spinner / (float) headerHeight, spinner, headerHeight, headerHeight * 2);
                     }

@@ -142,6 +142,10 @@ public abstract class ListResultBinding<T> {
         }
     }
 
+    public int getIntOffset() {
+        return (int) getLongOffset();
+    }
+
     public void setOffset(String offset) {
         this.offset = offset;
     }

@@ -50,7 +50,7 @@ public class PostLikedUsersAdapter extends PowerAdapter {
         super.loadMoreEnd(gotoTop);
         // Shows the empty view only when loading has ended with no rows. The parent check keeps it
         // from being attached twice.
-        if (getData().isEmpty() && emptyViewHolder.getView().getParent() == null) {
+        if (getData().isEmpty() && emptyView.getView().getParent() == null) {
             showEmptyView(R.drawable.ic_post_empty, "空空如也~");
         }
     }

@@ -17,16 +17,18 @@ import cn.galbelor.zyspeed.widget.recyclerview.PowerRecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import org.greenrobot.eventbus.EventBus;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import unnamed.ApiClient;
-import unnamed.ApiObservable;
 import unnamed.BaseActivity;
 import unnamed.DensityUtil;
 import unnamed.ErrorToaster;
-import unnamed.EventBusManager;
-import unnamed.ImageSubscriber;
 import unnamed.LikeEvent;
-import unnamed.SchedulerProvider;
-import unnamed.SchedulerProvider2;
 import unnamed.ToastUtil;
 
 /**
@@ -85,14 +87,14 @@ public class VideoLikedUsersActivity extends BaseActivity implements BaseQuickAd
         // bind
         new ListResultBinding(adapter) {
             @Override
-            public ApiObservable getApi() {
+            public Observable getApi() {
 
                 // The same request object serves every page and the cancel calls, so its offset
                 // always reflects the last page fetched.
                 request.setOffset(getIntOffset());
                 // cancelLike uses this field, which is assigned only here, when a page is fetched.
                 likeService = ApiClient.create(VideoLikeService.class);
-                ApiObservable observable = likeService.getVideoLikedMembers(request);
+                Observable observable = likeService.getVideoLikedMembers(request);
                 return observable;
             }
 
@@ -120,16 +122,16 @@ public class VideoLikedUsersActivity extends BaseActivity implements BaseQuickAd
 
 
     private void cancelLike(){
-        ApiObservable<EmptyJson> observable;
+        Observable<EmptyJson> observable;
         if(likeState){
             observable = likeService.videoCancelLike(request);
         }else {
             observable = likeService.videoCancelDisLike(request);
         }
-        observable.subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.main())
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        new ImageSubscriber<EmptyJson>() {
+                        new Subscriber<EmptyJson>() {
                             @Override
                             public void onNext(EmptyJson emptyJson) {
                                 onSuccess(emptyJson);
@@ -159,7 +161,7 @@ public class VideoLikedUsersActivity extends BaseActivity implements BaseQuickAd
         int like_type = likeState ? 1 : 2;
         long vid = request.getVid();
         LikeEvent event = new LikeEvent(vid, like_type);
-        EventBusManager.getInstance().post(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 

@@ -27,10 +27,10 @@ public class TopicFollowedByUserAdapter extends PowerAdapter {
     @Override
     public void loadMoreEnd(boolean enable) {
         super.loadMoreEnd(enable);
-        // The parent check keeps showEmpty from running again when the empty view is already
+        // The parent check keeps showEmptyView from running again when the empty view is already
         // attached, for example when loadMoreEnd is called a second time.
-        if (getData().isEmpty() && emptyHolder.getView().getParent() == null) {
-            showEmpty(R.drawable.ic_post_empty, "空空如也~");
+        if (getData().isEmpty() && emptyView.getView().getParent() == null) {
+            showEmptyView(R.drawable.ic_post_empty, "空空如也~");
         }
     }
 

@@ -6,11 +6,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
-
-import unnamed.ViewFinder;
 
 public class MemberAdapter$DetailViewHolder_ViewBinding implements Unbinder {
   private MemberAdapter.DetailViewHolder target;
@@ -19,11 +18,11 @@ public class MemberAdapter$DetailViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.friendAvatar = ViewFinder.findRequiredViewAsType(source, R.id.pv_avatar, "field 'friendAvatar'", WebImageView.class);
-    target.nameTv = ViewFinder.findRequiredViewAsType(source, R.id.tv_name, "field 'nameTv'", TextView.class);
-    target.iconNewFan = ViewFinder.findRequiredViewAsType(source, R.id.vFansCrumb, "field 'iconNewFan'", ImageView.class);
-    target.relationFriend = ViewFinder.findRequiredViewAsType(source, R.id.icon_friend, "field 'relationFriend'", ImageView.class);
-    target.follow = ViewFinder.findRequiredViewAsType(source, R.id.btn_follow, "field 'follow'", Button.class);
+    target.friendAvatar = Utils.findRequiredViewAsType(source, R.id.pv_avatar, "field 'friendAvatar'", WebImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'nameTv'", TextView.class);
+    target.iconNewFan = Utils.findRequiredViewAsType(source, R.id.vFansCrumb, "field 'iconNewFan'", ImageView.class);
+    target.relationFriend = Utils.findRequiredViewAsType(source, R.id.icon_friend, "field 'relationFriend'", ImageView.class);
+    target.follow = Utils.findRequiredViewAsType(source, R.id.btn_follow, "field 'follow'", Button.class);
   }
 
   /**

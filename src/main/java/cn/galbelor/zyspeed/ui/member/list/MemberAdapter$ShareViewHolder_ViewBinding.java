@@ -4,11 +4,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
-
-import unnamed.ViewFinder;
 
 public class MemberAdapter$ShareViewHolder_ViewBinding implements Unbinder {
   private MemberAdapter.ShareViewHolder target;
@@ -17,8 +16,8 @@ public class MemberAdapter$ShareViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.avatar = ViewFinder.findRequiredViewAsType(source, R.id.pv_avatar, "field 'avatar'", WebImageView.class);
-    target.name = ViewFinder.findRequiredViewAsType(source, R.id.tv_name, "field 'name'", TextView.class);
+    target.avatar = Utils.findRequiredViewAsType(source, R.id.pv_avatar, "field 'avatar'", WebImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'name'", TextView.class);
   }
 
   /**

@@ -115,7 +115,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(MemberShareViewHolder holder, int position) {
-        holder.bindShare(items.get(position), shareInfo, showFollow, self);
+        holder.bindShare(items.get(position), shareInfo, self, showFollow);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.galbelor.zyspeed.ui.member.list;
 
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +20,9 @@ import cn.galbelor.zyspeed.ui.share.InsideShareInfo;
 import cn.galbelor.zyspeed.widget.CustomEmptyView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -26,10 +30,6 @@ import unnamed.ErrorToaster;
 import unnamed.AccountManager;
 import unnamed.ToastUtil;
 import unnamed.BaseActivity;
-import unnamed.crb;
-import unnamed.crq;
-import unnamed.crs;
-import unnamed.v;
 
 /**
  * Lists the followers of the given user. It uses list type 3 (detail rows with a follow button)
@@ -97,13 +97,13 @@ public class UserBeFollowedActivity extends BaseActivity implements UserFansView
         }
 
         title.setText(name);
-        refresh.bh(2);
-        refresh.bi(1);
-        refresh.fp(true);
-        refresh.fo(true);
-        refresh.a(new crs() {
+        refresh.setHeaderMaxDragRate(2);
+        refresh.setHeaderTriggerRate(1);
+        refresh.setEnableRefresh(true);
+        refresh.setEnableLoadMore(true);
+        refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(crb refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The listeners are registered before viewModel is assigned below, hence the null
                 // checks.
                 if (null != viewModel) {
@@ -111,9 +111,9 @@ public class UserBeFollowedActivity extends BaseActivity implements UserFansView
                 }
             }
         });
-        refresh.a(new crq() {
+        refresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(crb refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (null != viewModel) {
                     viewModel.loadMore(uid, UserBeFollowedActivity.this);
                 }
@@ -125,7 +125,7 @@ public class UserBeFollowedActivity extends BaseActivity implements UserFansView
 
         // Loading starts only after the adapter is attached, so the first onResult has a recycler
         // to fill.
-        viewModel = v.b(this).b(UserFansViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(UserFansViewModel.class);
         viewModel.load(uid, this);
     }
 
@@ -148,15 +148,15 @@ public class UserBeFollowedActivity extends BaseActivity implements UserFansView
         // refresh ui
         if (!isFinishing()) {
             if (hasMore) {
-                refresh.ft(false);
+                refresh.setNoMoreData(false);
             } else {
-                refresh.aIN();
+                refresh.finishLoadMoreWithNoMoreData();
             }
 
             if (offset == 0) {
-                refresh.aIL();
+                refresh.finishRefresh();
             } else {
-                refresh.aIM();
+                refresh.finishLoadMore();
             }
 
             if (offset == 0) {
@@ -170,7 +170,7 @@ public class UserBeFollowedActivity extends BaseActivity implements UserFansView
 
     @Override
     public void onError(Throwable error) {
-        refresh.aIM();
+        refresh.finishLoadMore();
 
         if (viewModel.getOffset() == 0) {
             refresh.setVisibility(View.GONE);

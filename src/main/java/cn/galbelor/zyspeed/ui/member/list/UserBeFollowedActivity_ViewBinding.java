@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.widget.CustomEmptyView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import unnamed.ViewFinder;
-import unnamed.fr;
 
 public class UserBeFollowedActivity_ViewBinding implements Unbinder {
   private UserBeFollowedActivity target;
@@ -26,16 +26,16 @@ public class UserBeFollowedActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.title = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'title'", TextView.class);
-    target.refresh = ViewFinder.findRequiredViewAsType(source, R.id.refresh, "field 'refresh'", SmartRefreshLayout.class);
-    target.recycler = ViewFinder.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
-    target.emptyTips = ViewFinder.findRequiredViewAsType(source, R.id.cev_friends, "field 'emptyTips'", CustomEmptyView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'title'", TextView.class);
+    target.refresh = Utils.findRequiredViewAsType(source, R.id.refresh, "field 'refresh'", SmartRefreshLayout.class);
+    target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
+    target.emptyTips = Utils.findRequiredViewAsType(source, R.id.cev_friends, "field 'emptyTips'", CustomEmptyView.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.iv_back, "method 'back'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'back'");
     backButtonView = view;
-    view.setOnClickListener(new fr() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void ba(View clicked) {
+      public void doClick(View clicked) {
         target.back(clicked);
       }
     });

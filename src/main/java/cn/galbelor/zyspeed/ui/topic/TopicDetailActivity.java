@@ -1,0 +1,27 @@
+package cn.galbelor.zyspeed.ui.topic;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
+
+import unnamed.BaseActivity;
+
+/**
+ * A topic's page. Only its way in is here yet: the page itself comes with the topic screens.
+ */
+public class TopicDetailActivity extends BaseActivity {
+
+    public static void open(Context context, TopicInfoBean topic, String from, int tab) {
+        Intent intent = new Intent(context, TopicDetailActivity.class);
+        intent.putExtra("topic", topic);
+        intent.putExtra("from", from);
+        intent.putExtra("tab", tab);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+}
