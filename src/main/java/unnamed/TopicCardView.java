@@ -33,7 +33,7 @@ public class TopicCardView {
     }
 
     public void setTopic(TopicInfoBean topic, boolean showFollow) {
-        cover.setWebImage(ImageUrls.topicCover(topic.topicCoverID));
+        cover.setWebImage(ImageUrls.topicCover(topic._topicCoverID));
         name.setText(StringUtil.safe(topic.topicName));
         posts.setText(topic.postCount + " 帖子");
         follow.setVisibility(showFollow ? View.VISIBLE : View.GONE);

@@ -28,8 +28,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private RefreshState state = RefreshState.None;
-    private boolean enableLoadMore = true;
     private boolean enableRefresh = true;
+    private boolean enableLoadMore = true;
     private float headerMaxDragRate = 2;
     private float headerTriggerRate = 1;
     private boolean noMoreData;
@@ -109,13 +109,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         return this;
     }
 
-    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
-        enableLoadMore = enabled;
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
         return this;
     }
 
-    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
-        enableRefresh = enabled;
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
+        enableLoadMore = enabled;
         return this;
     }
 
@@ -150,7 +150,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
 
     @Override
     public boolean autoRefresh() {
-        if (state != RefreshState.None) {
+        if (!enableRefresh || state != RefreshState.None) {
             return false;
         }
         startRefresh();
@@ -236,6 +236,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!enableRefresh) {
+            return super.onTouchEvent(ev);
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();

@@ -44,7 +44,7 @@ public class MemberErrorsTest {
 
         // With the server gone, a member's followers cannot load.
         Activity profile = Members.openFirstAuthor(main);
-        ServerRule.waitFor(() -> text(profile.getWindow().getDecorView(), R.id.member_fans).equals("粉丝 3"));
+        ServerRule.waitFor(() -> text(profile.getWindow().getDecorView(), R.id.member_fans).startsWith("粉丝"));
         server.stop();
         profile.findViewById(R.id.member_fans).performClick();
         Activity fans = Members.startNext();

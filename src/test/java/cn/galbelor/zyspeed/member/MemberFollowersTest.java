@@ -37,9 +37,11 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberFollowersTest {
-    /** 大橙 (1003) has three followers in the data; 22 more make two pages of 20. */
+    /** 大橙 (1003) is followed by 小鹿 (1001) and 阿木 (1002); 22 more make two pages of 20. */
     @ClassRule
     public static ServerRule server = new ServerRule(state -> {
+        Members.follow(state, 1001, 1003);
+        Members.follow(state, 1002, 1003);
         for (int i = 0; i < 22; i++) {
             JsonObject fan = new JsonObject();
             fan.addProperty("id", 2000 + i);
@@ -55,7 +57,8 @@ public class MemberFollowersTest {
     public void followersFollowAndPage() throws Exception {
         Members.signIn(1003);
         Activity profile = Members.openFirstAuthor(Members.startMain());
-        ServerRule.waitFor(() -> text(profile.getWindow().getDecorView(), R.id.member_fans).equals("粉丝 25"));
+        int total = Members.fansOf(server.server().state(), 1003);
+        ServerRule.waitFor(() -> text(profile.getWindow().getDecorView(), R.id.member_fans).equals("粉丝 " + total));
         profile.findViewById(R.id.member_fans).performClick();
         Activity fans = Members.startNext();
         assertTrue(fans instanceof UserBeFollowedActivity);
@@ -77,11 +80,11 @@ public class MemberFollowersTest {
         ServerRule.waitFor(() -> server.server().state().member(1003).has("follows")
                 && server.server().state().member(1003).getAsJsonArray("follows").contains(new JsonPrimitive(1001)));
 
-        // The end of the list brings the last five; a pull loads the first page again, from the
-        // server's new state.
+        // The end of the list brings the rest; a pull loads the first page again, from the server's
+        // new state.
         list.scrollBy(0, 100000);
         idle();
-        ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 25);
+        ServerRule.waitFor(() -> list.getAdapter().getItemCount() == total);
         list.scrollBy(0, -100000);
         Members.pull(fans.findViewById(R.id.refresh));
         ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 20);

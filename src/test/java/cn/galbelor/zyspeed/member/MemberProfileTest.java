@@ -12,6 +12,10 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
 import cn.galbelor.zyspeed.ui.member.MemberDetailActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +38,22 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1500dp")
 public class MemberProfileTest {
+    /** 大橙 (1003): two comments and two followed topics, whatever the data file holds. */
     @ClassRule
-    public static ServerRule server = new ServerRule();
+    public static ServerRule server = new ServerRule(state -> {
+        JsonArray comments = state.array("comments");
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i).getAsJsonObject().get("mid").getAsLong() == 1003) {
+                comments.remove(i);
+            }
+        }
+        comments.add(comment(7101, 5002, "这猫一看就是惯犯", 12, 1765000300L));
+        comments.add(comment(7102, 5003, "看饿了，求菜谱", 40, 1765000200L));
+        JsonArray topics = new JsonArray();
+        topics.add(1);
+        topics.add(3);
+        state.member(1003).add("follow_topics", topics);
+    });
 
     @Test
     public void profileShowsCommentsAndTopics() throws Exception {
@@ -46,7 +64,7 @@ public class MemberProfileTest {
         View root = profile.getWindow().getDecorView();
         assertEquals("大橙", text(root, R.id.member_name));
         assertEquals("关注 0", text(root, R.id.member_follows));
-        assertEquals("粉丝 3", text(root, R.id.member_fans));
+        assertEquals("粉丝 " + Members.fansOf(server.server().state(), 1003), text(root, R.id.member_fans));
 
         // The comment tab: the sort header, then the comments, newest first, each over its post.
         ViewPager pager = (ViewPager) profile.findViewById(R.id.member_pager);
@@ -71,7 +89,30 @@ public class MemberProfileTest {
         RecyclerView topics = list(pager, 1);
         ServerRule.waitFor(() -> rowTexts(topics, R.id.topic_card_name).size() == 2);
         assertEquals(Arrays.asList("每日一笑", "美食"), rowTexts(topics, R.id.topic_card_name));
-        assertEquals(Arrays.asList("4 帖子", "3 帖子"), rowTexts(topics, R.id.topic_card_posts));
+        assertEquals(Arrays.asList(postsOf(1) + " 帖子", postsOf(3) + " 帖子"), rowTexts(topics, R.id.topic_card_posts));
+    }
+
+    private static JsonObject comment(long id, long pid, String text, int likes, long ct) {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", id);
+        comment.addProperty("pid", pid);
+        comment.addProperty("mid", 1003);
+        comment.addProperty("review", text);
+        comment.addProperty("likes", likes);
+        comment.addProperty("ct", ct);
+        return comment;
+    }
+
+    /** How many posts of the topic the server holds. */
+    private static int postsOf(long topicId) {
+        int count = 0;
+        for (JsonElement post : server.server().state().array("posts")) {
+            JsonElement topic = post.getAsJsonObject().get("topic_id");
+            if (topic != null && topic.getAsLong() == topicId) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The list of the pager's page at that index. */

@@ -14,6 +14,10 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
 import cn.galbelor.zyspeed.ui.home.MainActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.izuiyou.gemini.entity.ABIndexInteraction;
 
 import org.robolectric.Robolectric;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import apiserver.State;
 import unnamed.AccountManager;
 import unnamed.AppConfigManager;
 import unnamed.DiagnosisManager;
@@ -134,5 +139,29 @@ class Members {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
         idle();
+    }
+
+    /** Makes the fan follow the member in the server's state. */
+    static void follow(State state, long fan, long member) {
+        JsonObject fanObject = state.member(fan);
+        if (!fanObject.has("follows")) {
+            fanObject.add("follows", new JsonArray());
+        }
+        JsonArray follows = fanObject.getAsJsonArray("follows");
+        if (!follows.contains(new JsonPrimitive(member))) {
+            follows.add(member);
+        }
+    }
+
+    /** How many members follow the member in the server's state. */
+    static int fansOf(State state, long member) {
+        int count = 0;
+        for (JsonElement element : state.array("members")) {
+            JsonObject other = element.getAsJsonObject();
+            if (other.has("follows") && other.getAsJsonArray("follows").contains(new JsonPrimitive(member))) {
+                count++;
+            }
+        }
+        return count;
     }
 }

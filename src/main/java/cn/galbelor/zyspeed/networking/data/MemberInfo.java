@@ -29,6 +29,10 @@ public class MemberInfo {
     @SerializedName("atted")
     public int followStatus;
 
+    /** The member's signature line; may be empty. */
+    @SerializedName("sign")
+    public String userSign;
+
     /** How many members this one follows; set in a member's details. */
     @SerializedName("follow_count")
     public int followCount;
@@ -36,9 +40,6 @@ public class MemberInfo {
     /** How many members follow this one; set in a member's details. */
     @SerializedName("fans_count")
     public int fansCount;
-
-    @SerializedName("sign")
-    public String userSign;
 
     /** False for a visitor without an account, who has no profile. */
     @SerializedName("registered")

@@ -12,9 +12,16 @@ import unnamed.BaseActivity;
  */
 public class TopicDetailActivity extends BaseActivity {
 
+    public static void open(Context context, long topicId, String from) {
+        Intent intent = new Intent(context, TopicDetailActivity.class);
+        intent.putExtra("tid", topicId);
+        intent.putExtra("from", from);
+        context.startActivity(intent);
+    }
+
     public static void open(Context context, TopicInfoBean topic, String from, int tab) {
         Intent intent = new Intent(context, TopicDetailActivity.class);
-        intent.putExtra("topic", topic);
+        intent.putExtra("tid", topic.topicID);
         intent.putExtra("from", from);
         intent.putExtra("tab", tab);
         context.startActivity(intent);
