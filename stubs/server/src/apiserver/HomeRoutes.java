@@ -201,7 +201,7 @@ class HomeRoutes {
     }
 
     /** A post as the app reads it: with its author and topic. */
-    private static JsonObject postView(State state, JsonObject post, JsonObject me) {
+    static JsonObject postView(State state, JsonObject post, JsonObject me) {
         JsonObject view = post.deepCopy();
         view.addProperty("c_type", 1);
         JsonObject author = state.member(post.get("mid").getAsLong());
@@ -215,11 +215,12 @@ class HomeRoutes {
                 }
             }
         }
+        PostRoutes.decorate(state, view, post, me);
         return view;
     }
 
     /** A member as the app reads it, with atted 1 when the caller follows them. */
-    private static JsonObject memberView(JsonObject member, JsonObject me) {
+    static JsonObject memberView(JsonObject member, JsonObject me) {
         JsonObject view = new JsonObject();
         view.add("id", member.get("id"));
         view.add("name", member.get("name"));
@@ -230,7 +231,7 @@ class HomeRoutes {
         return view;
     }
 
-    private static JsonObject topicView(State state, JsonObject topic, boolean followed) {
+    static JsonObject topicView(State state, JsonObject topic, boolean followed) {
         JsonObject view = topic.deepCopy();
         view.addProperty("atted", followed ? 1 : 0);
         int count = 0;
@@ -253,7 +254,7 @@ class HomeRoutes {
         return view;
     }
 
-    private static boolean contains(JsonObject object, String arrayName, JsonElement value) {
+    static boolean contains(JsonObject object, String arrayName, JsonElement value) {
         return object != null && value != null && object.has(arrayName) && object.getAsJsonArray(arrayName).contains(value);
     }
 

@@ -45,6 +45,7 @@ class Routes {
         SettingsRoutes.register(server, state);
         WebRoutes.register(server, state);
         HomeRoutes.register(server, state);
+        PostRoutes.register(server, state);
     }
 
     private static JsonObject versionOnly(JsonObject online) {

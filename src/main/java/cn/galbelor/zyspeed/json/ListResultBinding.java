@@ -114,6 +114,11 @@ public abstract class ListResultBinding<T> {
 
                     @Override
                     public void onNext(ListResult<T> result) {
+                        if (first) {
+                            // A first page replaces the items, so none of them count as shown
+                            // while the page is looked at.
+                            adapter.setNewData(new ArrayList());
+                        }
                         loadSucceed(result);
                         if (first) {
                             adapter.setNewData(result.getList());

@@ -1,6 +1,7 @@
 package cn.galbelor.zyspeed.ui.post.holder;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +10,14 @@ import android.widget.TextView;
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.networking.data.MemberInfo;
 import cn.galbelor.zyspeed.ui.member.MemberDetailActivity;
+import cn.galbelor.zyspeed.ui.post.PostActions;
+import cn.galbelor.zyspeed.ui.post.postdetail.PostDetailActivity;
+import cn.galbelor.zyspeed.ui.post.widget.PostOperateView;
 import cn.galbelor.zyspeed.ui.post.widget.PostMemberView;
+import cn.galbelor.zyspeed.ui.post.widget.PostVoteView;
 import cn.galbelor.zyspeed.ui.post.widget.SingleGodReview;
 import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
+import cn.galbelor.zyspeed.ui.widget.updown.PostItemUpDownView;
 import cn.galbelor.zyspeed.widget.ResizeMultiDraweeView;
 
 import java.util.HashMap;
@@ -19,6 +25,8 @@ import java.util.HashMap;
 import unnamed.AccountManager;
 import unnamed.ActionGuard;
 import unnamed.DebugLog;
+import unnamed.FeedAdapter;
+import unnamed.IndexPostAdapter;
 import unnamed.MemberFollowApi;
 import unnamed.NumberFormatUtil;
 import unnamed.PostViewFactory;
@@ -27,8 +35,9 @@ import unnamed.PostVisitable;
 import unnamed.ToastUtil;
 
 /**
- * A post in a feed: the author's header with follow, the text, the image grid, the best review
- * and the counts.
+ * A post in a feed: the author's header with follow, the text, the image grid, the poll, the best
+ * review, the counts and, in rows that have them, the votes, comment and share buttons. Tapping
+ * the row opens the post's page.
  */
 public class PostViewHolder extends PostViewHolder2 {
     private final Activity activity;
@@ -37,6 +46,8 @@ public class PostViewHolder extends PostViewHolder2 {
     private final ResizeMultiDraweeView imagesView;
     private final SingleGodReview godReview;
     private final TextView countsView;
+    private final PostVoteView voteView;
+    private final PostOperateView operateView;
     private HashMap<Long, Boolean> visitedMap;
     private PostDataBean post;
 
@@ -56,6 +67,16 @@ public class PostViewHolder extends PostViewHolder2 {
         imagesView = (ResizeMultiDraweeView) itemView.findViewById(R.id.post_images);
         godReview = (SingleGodReview) itemView.findViewById(R.id.post_god_review);
         countsView = (TextView) itemView.findViewById(R.id.post_counts);
+        voteView = (PostVoteView) itemView.findViewById(R.id.post_vote);
+        operateView = (PostOperateView) itemView.findViewById(R.id.post_operate);
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (post != null) {
+                    PostDetailActivity.open(PostViewHolder.this.activity, post, PostViewHolder.this.source);
+                }
+            }
+        });
         memberView.setOnMemberViewClickListener(new PostMemberView.MemberViewListener() {
             @Override
             public void onAvatarClick() {
@@ -103,10 +124,65 @@ public class PostViewHolder extends PostViewHolder2 {
             imagesView.setImageUris(post.imgList);
         }
         godReview.bindReview(post, post.godReviews == null || post.godReviews.isEmpty() ? null : post.godReviews.get(0), source);
+        bindCounts();
+        if (voteView != null) {
+            voteView.setVisibility(post.voteInfo == null ? View.GONE : View.VISIBLE);
+            voteView.setVoteInfo(post.voteInfo, post._id, source, 0);
+        }
+        if (operateView != null) {
+            bindOperate();
+        }
+        post.setHasUpdate(false);
+    }
+
+    private void bindCounts() {
         countsView.setText(NumberFormatUtil.formatCount(post.likeCount) + "赞 · "
                 + NumberFormatUtil.formatCount(post.reviewCount) + "评论 · "
                 + NumberFormatUtil.formatCount(post.shareCount) + "分享");
-        post.setHasUpdate(false);
+    }
+
+    private void bindOperate() {
+        final PostDataBean target = post;
+        operateView.bindOperate(target, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PostActions.showShareSheet(activity, target, source, v, new PostActions.OnPostRemovedListener() {
+                    @Override
+                    public void onPostRemoved(PostDataBean removed) {
+                        removeFromList(removed);
+                    }
+                });
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PostDetailActivity.open(activity, target, source);
+            }
+        }, new PostItemUpDownView.OnUpDownListener() {
+            @Override
+            public void onUpDown(int liked, int count) {
+                PostActions.vote(target, liked, count, source);
+                if (target == post) {
+                    bindCounts();
+                }
+            }
+        });
+    }
+
+    /**
+     * Takes the post out of the feed this row is in.
+     */
+    private void removeFromList(PostDataBean removed) {
+        int position = getAdapterPosition();
+        if (removed != post || position == RecyclerView.NO_POSITION || !(itemView.getParent() instanceof RecyclerView)) {
+            return;
+        }
+        RecyclerView.Adapter adapter = ((RecyclerView) itemView.getParent()).getAdapter();
+        if (adapter instanceof IndexPostAdapter) {
+            ((IndexPostAdapter) adapter).removePost(position);
+        } else if (adapter instanceof FeedAdapter) {
+            ((FeedAdapter) adapter).delete(position);
+        }
     }
 
     private boolean isFollowing(MemberInfo member) {
