@@ -34,16 +34,30 @@ public class ImageUrls {
     }
 
     /**
-     * A topic's cover; the server keeps one size, so large changes nothing.
-     */
-    public static WebImage image(long coverId, boolean large) {
-        return topicCover(coverId);
-    }
-
-    /**
      * A post image; size 1 asks for the large form a lone image is shown in, 0 for a grid cell.
      */
     public static WebImage build(long imageId, ServerImage image, int size) {
         return new WebImage(base() + "/view/" + (size == 1 ? "large/" : "thumb/") + imageId);
+    }
+
+    /**
+     * A post image by its id; large for the form a lone image is shown in.
+     */
+    public static WebImage forPostImage(long imageId, boolean large) {
+        return build(imageId, null, large ? 1 : 0);
+    }
+
+    /**
+     * An image by its id alone, in its large form.
+     */
+    public static WebImage fromId(long imageId) {
+        return build(imageId, null, 1);
+    }
+
+    /**
+     * An image by its id (a post image, a topic cover, a share's picture); large as forPostImage.
+     */
+    public static WebImage image(long imageId, boolean large) {
+        return forPostImage(imageId, large);
     }
 }

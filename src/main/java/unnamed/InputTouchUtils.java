@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 /**
- * Keyboard handling for touches outside a text input.
+ * Keyboard handling for text inputs.
  */
 public class InputTouchUtils {
 
@@ -15,5 +15,14 @@ public class InputTouchUtils {
         if (input != null && event.getActionMasked() == MotionEvent.ACTION_DOWN && input.hasFocus()) {
             DisplayUtil.hideSoftInput(input);
         }
+    }
+
+    public static void showKeyboard(EditText input) {
+        input.requestFocus();
+        DisplayUtil.showSoftInput(input);
+    }
+
+    public static void hideKeyboard(EditText input) {
+        DisplayUtil.hideSoftInput(input);
     }
 }
