@@ -4,6 +4,7 @@ import cn.galbelor.zyspeed.api.topic.MemberService;
 import cn.galbelor.zyspeed.api.topic.TopicService;
 import cn.galbelor.zyspeed.json.topic.MemberTopicListJson;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
+import cn.galbelor.zyspeed.json.topic.TopicTypeJson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,5 +55,15 @@ public class TopicApi {
             e.printStackTrace();
         }
         return ApiClient.create(MemberService.class).getTopics(body);
+    }
+
+    public Observable<TopicTypeJson> getTopicType(long topicId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("tid", topicId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return service.getTopicType(body);
     }
 }

@@ -47,6 +47,7 @@ class Routes {
         HomeRoutes.register(server, state);
         SearchRoutes.register(server, state);
         MemberRoutes.register(server, state);
+        PostRoutes.register(server, state);
     }
 
     private static JsonObject versionOnly(JsonObject online) {

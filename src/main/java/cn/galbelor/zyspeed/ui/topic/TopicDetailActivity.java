@@ -27,6 +27,18 @@ public class TopicDetailActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    /**
+     * From a post of the topic: pid is the post, position where it was in its list (-1 for none).
+     */
+    public static void open(Context context, TopicInfoBean topic, String from, long pid, int position) {
+        Intent intent = new Intent(context, TopicDetailActivity.class);
+        intent.putExtra("tid", topic.topicID);
+        intent.putExtra("from", from);
+        intent.putExtra("pid", pid);
+        intent.putExtra("position", position);
+        context.startActivity(intent);
+    }
+
     @Override
     protected int getLayoutId() {
         return 0;
