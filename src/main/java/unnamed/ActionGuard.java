@@ -33,4 +33,8 @@ public class ActionGuard {
     public static boolean ensureLogin(FragmentActivity activity, String from, int action) {
         return check(activity, from, action, -1);
     }
+
+    public static boolean check(Activity activity, String from, int action) {
+        return check(activity, from, action, -1);
+    }
 }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import cn.galbelor.zyspeed.api.topic.MemberService;
 import cn.galbelor.zyspeed.api.topic.TopicService;
 import cn.galbelor.zyspeed.json.EmptyJson;
+import cn.galbelor.zyspeed.json.topic.MemberTopicListJson;
 import cn.galbelor.zyspeed.json.topic.TopicApplyListJson;
 import cn.galbelor.zyspeed.json.topic.TopicFollowerListJson;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
 import cn.galbelor.zyspeed.json.topic.TopicReportPostListResult;
+import cn.galbelor.zyspeed.json.topic.TopicTypeJson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,6 +99,30 @@ public class TopicApi {
 
     public Observable<Void> cancelTopPost(long topicId, long postId) {
         return service.cancelTopPost(body("tid", topicId, "pid", postId));
+    }
+
+    /**
+     * A page of the topics the member follows.
+     */
+    public Observable<MemberTopicListJson> getUserTopics(long memberId, long offset) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("mid", memberId);
+            body.put("offset", offset);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return ApiClient.create(MemberService.class).getTopics(body);
+    }
+
+    public Observable<TopicTypeJson> getTopicType(long topicId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("tid", topicId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return service.getTopicType(body);
     }
 
     /**

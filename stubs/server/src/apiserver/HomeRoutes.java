@@ -215,6 +215,7 @@ class HomeRoutes {
                 }
             }
         }
+        PostRoutes.decorate(state, view, post, me);
         return view;
     }
 

@@ -46,6 +46,9 @@ class Routes {
         WebRoutes.register(server, state);
         HomeRoutes.register(server, state);
         TopicRoutes.register(server, state);
+        SearchRoutes.register(server, state);
+        MemberRoutes.register(server, state);
+        PostRoutes.register(server, state);
     }
 
     private static JsonObject versionOnly(JsonObject online) {

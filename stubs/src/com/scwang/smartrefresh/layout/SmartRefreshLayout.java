@@ -28,7 +28,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private RefreshState state = RefreshState.None;
+    private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
+    private float headerMaxDragRate = 2;
+    private float headerTriggerRate = 1;
     private boolean noMoreData;
     private int spinner;
     private float downY;
@@ -106,8 +109,25 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         return this;
     }
 
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+        return this;
+    }
+
     public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
+        return this;
+    }
+
+    /** How far the header can be pulled, in header heights. */
+    public SmartRefreshLayout setHeaderMaxDragRate(float rate) {
+        headerMaxDragRate = rate;
+        return this;
+    }
+
+    /** How far the header must be pulled to refresh on release, in header heights. */
+    public SmartRefreshLayout setHeaderTriggerRate(float rate) {
+        headerTriggerRate = rate;
         return this;
     }
 
@@ -130,7 +150,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
 
     @Override
     public boolean autoRefresh() {
-        if (state != RefreshState.None) {
+        if (!enableRefresh || state != RefreshState.None) {
             return false;
         }
         startRefresh();
@@ -208,7 +228,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                return state == RefreshState.None && ev.getY() - downY > touchSlop
+                return enableRefresh && state == RefreshState.None && ev.getY() - downY > touchSlop
                         && content != null && !content.canScrollVertically(-1);
         }
         return false;
@@ -216,6 +236,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!enableRefresh) {
+            return super.onTouchEvent(ev);
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
@@ -223,8 +246,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
             case MotionEvent.ACTION_MOVE:
                 if (state == RefreshState.None || state == RefreshState.PullDownToRefresh
                         || state == RefreshState.ReleaseToRefresh) {
-                    spinner = (int) Math.max(0, Math.min((ev.getY() - downY) / 2, headerHeight * 2));
-                    setState(spinner >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+                    spinner = (int) Math.max(0, Math.min((ev.getY() - downY) / 2, headerHeight * headerMaxDragRate));
+                    setState(spinner >= headerHeight * headerTriggerRate ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
                     if (header != null) {
                         header.onDragMoving(true, spinner / (float) headerHeight, spinner, headerHeight, headerHeight * 2);
                     }

@@ -8,6 +8,7 @@ import cn.galbelor.zyspeed.json.topic.TopicFollowerListJson;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
 import cn.galbelor.zyspeed.json.topic.TopicReportPostListResult;
 import cn.galbelor.zyspeed.json.topic.TopicTop;
+import cn.galbelor.zyspeed.json.topic.TopicTypeJson;
 import cn.galbelor.zyspeed.ui.home.zuiyou.topic.entity.TopicFeedResult;
 
 import org.json.JSONObject;
@@ -138,4 +139,10 @@ public interface TopicService {
      */
     @POST("/topic/cancel_top_post")
     Observable<Void> cancelTopPost(@Body JSONObject body);
+
+    /**
+     * The kind of the topic. Body: tid.
+     */
+    @POST("/topic/type")
+    Observable<TopicTypeJson> getTopicType(@Body JSONObject body);
 }

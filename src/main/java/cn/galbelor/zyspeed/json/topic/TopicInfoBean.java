@@ -63,6 +63,20 @@ public class TopicInfoBean implements Parcelable {
     @SerializedName("guard_apply_num")
     public int guard_apply_num;
 
+    /** The topic's place in the ranking; 0 when unranked. */
+    @SerializedName("trank")
+    public int trank;
+
+    /** How many members follow the topic, shown with _attsTitle ("120 人关注"). */
+    @SerializedName("partners")
+    public long _partners;
+
+    @SerializedName("atts_title")
+    public String _attsTitle;
+
+    /** 1 when the bean comes from the local search history (see TopicSearchAdapter). */
+    public int localHistory;
+
     /** How many parts the topic's posts are filed in. */
     @SerializedName("part_num")
     public int partNum;
@@ -95,6 +109,10 @@ public class TopicInfoBean implements Parcelable {
         guard_apply_num = in.readInt();
         partNum = in.readInt();
         click_cb = in.readString();
+        trank = in.readInt();
+        _partners = in.readLong();
+        _attsTitle = in.readString();
+        localHistory = in.readInt();
     }
 
     @Override
@@ -116,6 +134,10 @@ public class TopicInfoBean implements Parcelable {
         dest.writeInt(guard_apply_num);
         dest.writeInt(partNum);
         dest.writeString(click_cb);
+        dest.writeInt(trank);
+        dest.writeLong(_partners);
+        dest.writeString(_attsTitle);
+        dest.writeInt(localHistory);
     }
 
     @Override

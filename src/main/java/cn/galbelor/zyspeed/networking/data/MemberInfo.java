@@ -29,7 +29,7 @@ public class MemberInfo implements Parcelable {
     @SerializedName("official")
     public int official;
 
-    /** Whether the current member follows this one: above 0 when followed. */
+    /** Whether the current member follows this one: above 0 when followed, 2 when mutual. */
     @SerializedName("atted")
     public int followStatus;
 
@@ -40,6 +40,30 @@ public class MemberInfo implements Parcelable {
     /** What the member contributed to a topic, shown under a contributor. */
     @SerializedName("contribute_desc")
     public String contributeDesc;
+
+    /** The member's signature line; may be empty. */
+    @SerializedName("sign")
+    public String userSign;
+
+    /** How many members this one follows; set in a member's details. */
+    @SerializedName("follow_count")
+    public int followCount;
+
+    /** How many members follow this one; set in a member's details. */
+    @SerializedName("fans_count")
+    public int fansCount;
+
+    /** False for a visitor without an account, who has no profile. */
+    @SerializedName("registered")
+    public boolean isRegister;
+
+    /** In a list of those who liked something: how many times this member liked it. */
+    @SerializedName("liken")
+    public int liken;
+
+    /** In a member's followers: one who started following since the member last looked. */
+    @SerializedName("new_fan")
+    public boolean isNewFan;
 
     public MemberInfo() {
     }
@@ -53,6 +77,12 @@ public class MemberInfo implements Parcelable {
         followStatus = in.readInt();
         topicRole = in.readInt();
         contributeDesc = in.readString();
+        userSign = in.readString();
+        followCount = in.readInt();
+        fansCount = in.readInt();
+        isRegister = in.readInt() == 1;
+        liken = in.readInt();
+        isNewFan = in.readInt() == 1;
     }
 
     @Override
@@ -65,6 +95,12 @@ public class MemberInfo implements Parcelable {
         dest.writeInt(followStatus);
         dest.writeInt(topicRole);
         dest.writeString(contributeDesc);
+        dest.writeString(userSign);
+        dest.writeInt(followCount);
+        dest.writeInt(fansCount);
+        dest.writeInt(isRegister ? 1 : 0);
+        dest.writeInt(liken);
+        dest.writeInt(isNewFan ? 1 : 0);
     }
 
     @Override
@@ -86,6 +122,11 @@ public class MemberInfo implements Parcelable {
 
     public long getId() {
         return id;
+    }
+
+    /** Followed by the current member: 1, or 2 when both follow each other. */
+    public boolean isFollowed() {
+        return followStatus > 0;
     }
 
     public void setFollowStatus(int followStatus) {
