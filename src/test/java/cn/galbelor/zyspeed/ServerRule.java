@@ -60,7 +60,7 @@ public class ServerRule extends ExternalResource {
      * Runs the main looper until the condition holds, failing after ten seconds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");

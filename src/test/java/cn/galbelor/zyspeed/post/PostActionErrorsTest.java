@@ -33,6 +33,7 @@ public class PostActionErrorsTest {
     public void guestAndRefusals() throws Exception {
         Feed.signIn(0);
         Server state = new Server(server.server().state());
+        int comments = state.array("comments").size();
         Feed feed = new Feed();
         View post = feed.post("今天的晚霞好看吗");
 
@@ -67,7 +68,7 @@ public class PostActionErrorsTest {
         }
         detail.findViewById(R.id.send).performClick();
         ServerRule.waitFor(() -> "帖子不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(5, state.array("comments").size());
+        assertEquals(comments, state.array("comments").size());
         // Nothing the guest did reached the server.
         assertEquals(0, state.object("post_votes").getAsJsonObject("5001").getAsJsonObject("voters").size());
         assertEquals(0, state.find("favors", 2).getAsJsonArray("pids").size());

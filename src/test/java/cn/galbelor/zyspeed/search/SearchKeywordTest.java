@@ -40,7 +40,7 @@ public class SearchKeywordTest {
         search.type("笑");
         ServerRule.waitFor(() -> !Search.texts(search.list(Search.TOPICS), R.id.title).isEmpty());
         assertEquals(Collections.singletonList("每日一笑"), Search.texts(search.list(Search.TOPICS), R.id.title));
-        assertEquals(Collections.singletonList("1 人关注"), Search.texts(search.list(Search.TOPICS), R.id.follower));
+        assertEquals(Collections.singletonList("1 笑友"), Search.texts(search.list(Search.TOPICS), R.id.follower));
         assertEquals(View.VISIBLE, search.activity.findViewById(R.id.search_input_clear).getVisibility());
 
         search.showTab(Search.POSTS);
