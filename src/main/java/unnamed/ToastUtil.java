@@ -25,6 +25,10 @@ public class ToastUtil {
         show(message);
     }
 
+    public static void showText(String message) {
+        show(message);
+    }
+
     /**
      * Shown while the app is about to end its process to restart, so it stays up for longer.
      */
@@ -37,6 +41,10 @@ public class ToastUtil {
      */
     public static void showError(Throwable e) {
         show(e instanceof ClientErrorException ? e.getMessage() : "网络错误");
+    }
+
+    public static void showError(String message) {
+        show(message);
     }
 
     public static void showWarning(String message) {

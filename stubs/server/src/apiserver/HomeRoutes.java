@@ -215,6 +215,7 @@ class HomeRoutes {
                 }
             }
         }
+        PostRoutes.decorate(state, view, post, me);
         return view;
     }
 
@@ -253,7 +254,7 @@ class HomeRoutes {
         return view;
     }
 
-    private static boolean contains(JsonObject object, String arrayName, JsonElement value) {
+    static boolean contains(JsonObject object, String arrayName, JsonElement value) {
         return object != null && value != null && object.has(arrayName) && object.getAsJsonArray(arrayName).contains(value);
     }
 

@@ -45,7 +45,10 @@ class Routes {
         SettingsRoutes.register(server, state);
         WebRoutes.register(server, state);
         HomeRoutes.register(server, state);
+        TopicRoutes.register(server, state);
         SearchRoutes.register(server, state);
+        MemberRoutes.register(server, state);
+        PostRoutes.register(server, state);
         MediaRoutes.register(server, state);
     }
 

@@ -30,6 +30,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     private RefreshState state = RefreshState.None;
     private boolean enableRefresh = true;
     private boolean enableLoadMore = true;
+    private float headerMaxDragRate = 2;
+    private float headerTriggerRate = 1;
     private boolean noMoreData;
     private int spinner;
     private float downY;
@@ -114,6 +116,18 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
 
     public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
+        return this;
+    }
+
+    /** How far the header can be pulled, in header heights. */
+    public SmartRefreshLayout setHeaderMaxDragRate(float rate) {
+        headerMaxDragRate = rate;
+        return this;
+    }
+
+    /** How far the header must be pulled to refresh on release, in header heights. */
+    public SmartRefreshLayout setHeaderTriggerRate(float rate) {
+        headerTriggerRate = rate;
         return this;
     }
 
@@ -232,8 +246,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
             case MotionEvent.ACTION_MOVE:
                 if (state == RefreshState.None || state == RefreshState.PullDownToRefresh
                         || state == RefreshState.ReleaseToRefresh) {
-                    spinner = (int) Math.max(0, Math.min((ev.getY() - downY) / 2, headerHeight * 2));
-                    setState(spinner >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+                    spinner = (int) Math.max(0, Math.min((ev.getY() - downY) / 2, headerHeight * headerMaxDragRate));
+                    setState(spinner >= headerHeight * headerTriggerRate ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
                     if (header != null) {
                         header.onDragMoving(true, spinner / (float) headerHeight, spinner, headerHeight, headerHeight * 2);
                     }
