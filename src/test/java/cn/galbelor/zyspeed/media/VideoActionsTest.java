@@ -41,7 +41,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h1500dp")
 public class VideoActionsTest {
     @ClassRule
-    public static ServerRule server = new ServerRule();
+    public static ServerRule server = new ServerRule(state -> {
+        // Two members liked the video the browser shows (its media id).
+        for (long mid : new long[]{1002, 1004}) {
+            JsonObject vote = new JsonObject();
+            vote.addProperty("vid", 8101);
+            vote.addProperty("pid", 5002);
+            vote.addProperty("mid", mid);
+            vote.addProperty("type", 1);
+            state.array("video_likes").add(vote);
+        }
+    });
 
     @Test
     public void likeFeedbackAndDownload() throws Exception {
@@ -57,12 +67,11 @@ public class VideoActionsTest {
         // Like: the count comes from the server, goes up by one, and the server keeps the vote.
         View votes = view.findViewById(R.id.view_video_updown);
         final TextView count = (TextView) votes.findViewById(R.id.tvUpCount);
-        ServerRule.waitFor(() -> "30".contentEquals(count.getText()));
+        ServerRule.waitFor(() -> "2".contentEquals(count.getText()));
         votes.findViewById(R.id.ivUpArrow).performClick();
-        assertEquals("31", count.getText().toString());
-        JsonObject likes = server.server().state().object("video_likes").getAsJsonObject("8101");
-        ServerRule.waitFor(() -> likes.get("likes").getAsInt() == 31);
-        assertEquals(1, likes.getAsJsonObject("voters").get("1001").getAsInt());
+        assertEquals("3", count.getText().toString());
+        ServerRule.waitFor(() -> server.server().state().array("video_likes").toString()
+                .contains("{\"vid\":8101,\"pid\":5002,\"mid\":1001,\"type\":1}"));
 
         // Feedback: the page's share button, the panel's feedback entry, a reason picked in the
         // dialog, confirmed.
