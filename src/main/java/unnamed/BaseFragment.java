@@ -52,4 +52,11 @@ public class BaseFragment extends Fragment {
      */
     protected void onVisibilityChanged(boolean visible) {
     }
+
+    /**
+     * The page name the fragment passes on to the screens it opens; null when it names none.
+     */
+    protected String getSource() {
+        return null;
+    }
 }

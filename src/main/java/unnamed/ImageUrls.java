@@ -34,10 +34,31 @@ public class ImageUrls {
     }
 
     /**
-     * A topic's cover; the server keeps one size, so large changes nothing.
+     * A topic's cover; large asks for the form a header shows, otherwise a list's thumbnail.
      */
-    public static WebImage image(long coverId, boolean large) {
-        return topicCover(coverId);
+    public static WebImage topicCover(long coverId, boolean large) {
+        return new WebImage(base() + "/cover/" + (large ? "large/" : "") + coverId);
+    }
+
+    public static WebImage coverUrl(long coverId, boolean large) {
+        return topicCover(coverId, large);
+    }
+
+    public static WebImage get(long coverId, boolean large) {
+        return topicCover(coverId, large);
+    }
+
+    public static WebImage forImage(long coverId, boolean large) {
+        return topicCover(coverId, large);
+    }
+
+    public static String topicCoverUrl(long coverId, boolean large) {
+        return topicCover(coverId, large).toUrl();
+    }
+
+    /** An image by its id alone, in its large form. */
+    public static WebImage fromImageId(long imageId) {
+        return new WebImage(base() + "/view/large/" + imageId);
     }
 
     /**
@@ -71,5 +92,12 @@ public class ImageUrls {
      */
     public static WebImage fromId(long imageId) {
         return build(imageId, null, 1);
+    }
+
+    /**
+     * An image by its id (a post image, a topic cover, a share's picture); large as forPostImage.
+     */
+    public static WebImage image(long imageId, boolean large) {
+        return forPostImage(imageId, large);
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
-import android.support.v4.content.ContextCompat;
-import android.graphics.drawable.Drawable;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.widget.TextView;

@@ -20,8 +20,8 @@ import javax.imageio.ImageIO;
  * /img/view/large/<id> and /img/view/thumb/<id> as plain pictures of the image's size (a thumb a
  * quarter of it), in a colour of their own; a video (an image's "video_info") at
  * /video/<id>.mp4 as an MP4 file of its length ("dur", seconds) and picture size, whose frames
- * carry no picture. Video likes live in "video_likes" (by media id: likes, dislikes and the
- * members' "voters"), danmakus in "danmakus" (media_id, pid, rid, mid, text, pos in ms, likes,
+ * carry no picture. Video votes are the entries of "video_likes" (vid: the media id the browser
+ * shows the video under), danmakus in "danmakus" (media_id, pid, rid, mid, text, pos in ms, likes,
  * voters), feedback in "video_feedbacks"; play statistics are kept in "stats" like the other
  * uploads.
  */
@@ -85,17 +85,17 @@ class MediaRoutes {
             return new JsonObject();
         });
 
-        // Video likes, by the media id the browser shows the video under.
+        // Video likes, by the media id the browser shows the video under; the votes are kept in
+        // "video_likes" as MemberRoutes keeps them (vid, pid, mid, type 1 or -1).
         server.route("/video/like", call -> voteVideo(state, call, 1));
         server.route("/video/dislike", call -> voteVideo(state, call, -1));
         server.route("/relation/videos_likeinfo", call -> {
             JsonObject answer = new JsonObject();
             for (JsonElement vid : call.body.getAsJsonArray("vids")) {
-                JsonObject likes = videoLikes(state, vid.getAsLong());
                 JsonObject info = new JsonObject();
-                info.addProperty("liked", voteOf(likes, call.mid));
-                info.add("likes", likes.get("likes"));
-                info.add("dislikes", likes.get("dislikes"));
+                info.addProperty("liked", videoVoteOf(state, vid.getAsLong(), call.mid));
+                info.addProperty("likes", videoVotes(state, vid.getAsLong(), 1));
+                info.addProperty("dislikes", videoVotes(state, vid.getAsLong(), -1));
                 answer.add(vid.getAsString(), info);
             }
             return answer;
@@ -158,33 +158,42 @@ class MediaRoutes {
         }
     }
 
-    private static JsonElement voteVideo(State state, ApiServer.Call call, int vote) throws ApiServer.ApiError {
+    private static JsonElement voteVideo(State state, ApiServer.Call call, int type) throws ApiServer.ApiError {
         requireMember(call);
-        JsonObject likes = videoLikes(state, call.body.get("vid").getAsLong());
-        if (voteOf(likes, call.mid) != 0) {
+        long vid = call.body.get("vid").getAsLong();
+        if (videoVoteOf(state, vid, call.mid) != 0) {
             throw new ApiServer.ApiError(-1, "已经投过票了");
         }
-        likes.getAsJsonObject("voters").addProperty(String.valueOf(call.mid), vote);
-        String count = vote > 0 ? "likes" : "dislikes";
-        likes.addProperty(count, likes.get(count).getAsInt() + 1);
+        JsonObject vote = new JsonObject();
+        vote.addProperty("vid", vid);
+        vote.add("pid", call.body.get("pid"));
+        vote.addProperty("mid", call.mid);
+        vote.addProperty("type", type);
+        state.array("video_likes").add(vote);
         return new JsonObject();
     }
 
-    /** The like record of a video by media id, made empty when there is none. */
-    private static JsonObject videoLikes(State state, long mediaId) {
-        JsonObject all = state.object("video_likes");
-        String key = String.valueOf(mediaId);
-        if (!all.has(key)) {
-            JsonObject likes = new JsonObject();
-            likes.addProperty("likes", 0);
-            likes.addProperty("dislikes", 0);
-            all.add(key, likes);
+    /** How many votes of that type (1 like, -1 dislike) the video has. */
+    private static int videoVotes(State state, long vid, int type) {
+        int count = 0;
+        for (JsonElement element : state.array("video_likes")) {
+            JsonObject vote = element.getAsJsonObject();
+            if (vote.get("vid").getAsLong() == vid && vote.get("type").getAsInt() == type) {
+                count++;
+            }
         }
-        JsonObject likes = all.getAsJsonObject(key);
-        if (!likes.has("voters")) {
-            likes.add("voters", new JsonObject());
+        return count;
+    }
+
+    /** The member's vote on the video: 1, -1, or 0 for none. */
+    private static int videoVoteOf(State state, long vid, long mid) {
+        for (JsonElement element : state.array("video_likes")) {
+            JsonObject vote = element.getAsJsonObject();
+            if (mid != 0 && vote.get("vid").getAsLong() == vid && vote.get("mid").getAsLong() == mid) {
+                return vote.get("type").getAsInt();
+            }
         }
-        return likes;
+        return 0;
     }
 
     private static int voteOf(JsonObject record, long mid) {

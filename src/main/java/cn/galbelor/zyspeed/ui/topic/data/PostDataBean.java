@@ -46,6 +46,10 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
     @SerializedName("member")
     public MemberInfo _member;
 
+    /** The author's identity in an anonymous topic. */
+    @SerializedName("xmember")
+    public AnmsUserInfo xMember;
+
     @SerializedName("content")
     public String postContent;
 
@@ -92,10 +96,6 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
     /** 1 when the post's media may be dubbed. */
     @SerializedName("dubbing")
     public int dubbing;
-
-    /** The author's identity in an anonymous topic. */
-    @SerializedName("xmember")
-    public AnmsUserInfo xMember;
 
     public transient AvatarTiara avatarTiara;
     public transient PostFunctionValueJson.FunctionValue functionValue;
@@ -189,6 +189,13 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
     public PostDataBean() {
     }
 
+    /**
+     * A post known only by its id.
+     */
+    public PostDataBean(long id) {
+        _id = id;
+    }
+
     protected PostDataBean(Parcel in) {
         _id = in.readLong();
         topicInfo = in.readParcelable(TopicInfoBean.class.getClassLoader());
@@ -198,6 +205,7 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
         if (rest != null) {
             c_type = rest.c_type;
             _member = rest._member;
+            xMember = rest.xMember;
             postContent = rest.postContent;
             createTime = rest.createTime;
             imgList = rest.imgList;
@@ -210,7 +218,6 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
             voteInfo = rest.voteInfo;
             postTediumReasonList = rest.postTediumReasonList;
             imgVideos = rest.imgVideos;
-            xMember = rest.xMember;
         }
     }
 

@@ -33,4 +33,8 @@ public class WebImageView extends SimpleDraweeView {
     public void setImagePath(String path) {
         setImageURI(path == null ? null : android.net.Uri.fromFile(new java.io.File(path)));
     }
+
+    public void setWebImage(String url) {
+        setImageURI(url);
+    }
 }
