@@ -40,8 +40,7 @@ public class CutTest {
         String video = Dubbing.video("cut_source.mp4", 10000, 640, 360);
         DubbingEditorActivity editor = Dubbing.openEditor(video, 1).get();
         editor.findViewById(R.id.btn_cut).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(DubbingCutActivity.class.getName(), started.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult started = Dubbing.nextStarted(editor, DubbingCutActivity.class);
         String output = started.intent.getStringExtra("key_video_output_path");
 
         DubbingCutActivity cut = Robolectric.buildActivity(DubbingCutActivity.class, started.intent).setup().get();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -14,6 +13,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import cn.galbelor.zyspeed.ServerRule;
+import cn.galbelor.zyspeed.media.BrowserForDubbing;
 import cn.galbelor.zyspeed.ui.goddubbing.DubbingEditorActivity;
 
 import java.io.File;
@@ -36,6 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the surface the system gives, drags, and the clock.
  */
 final class Dubbing {
+
+    /** The media browser the last editor was opened from. */
+    static cn.galbelor.zyspeed.ui.autoplay.MediaBrowseActivity browser;
 
     private Dubbing() {
     }
@@ -68,16 +71,32 @@ final class Dubbing {
     }
 
     /**
-     * The editor as the media browser opens it (DubbingEditorActivity.launch from its result of a
-     * recorded video), with the storage and microphone permissions granted.
+     * The editor as the media browser opens it: the browser, reached from the home feed's video
+     * post, gets a recorded video back (request 123 for type 1, 101 for type 2) and launches the
+     * editor on it; the storage and microphone permissions are granted.
      */
-    static ActivityController<DubbingEditorActivity> openEditor(String path, int type) {
+    static ActivityController<DubbingEditorActivity> openEditor(String path, int type) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DubbingEditorActivity.launch(host, path, null, type);
-        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+        browser = BrowserForDubbing.openVideoPost();
+        browser.onActivityResult(type == 1 ? 123 : 101, Activity.RESULT_OK,
+                new Intent().putExtra("key_video_output_path", path));
+        Intent intent = nextStarted(browser, DubbingEditorActivity.class).intent;
         return Robolectric.buildActivity(DubbingEditorActivity.class, intent).setup();
+    }
+
+    /**
+     * The next start of that screen (starts are recorded app-wide: earlier ones are passed over).
+     */
+    static org.robolectric.shadows.ShadowActivity.IntentForResult nextStarted(Activity from, Class<?> screen) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(from).getNextStartedActivityForResult();
+        } while (started != null && !screen.getName().equals(started.intent.getComponent().getClassName()));
+        if (started == null) {
+            throw new AssertionError(screen.getSimpleName() + " not started");
+        }
+        return started;
     }
 
     /**

@@ -14,6 +14,7 @@ import cn.galbelor.zyspeed.ui.goddubbing.DubbingPreviewActivity;
 import cn.galbelor.zyspeed.ui.goddubbing.data.DubElement;
 import cn.galbelor.zyspeed.ui.goddubbing.widget.DubbingCutPanel;
 import cn.galbelor.zyspeed.ui.goddubbing.widget.SoundMixPanel;
+import cn.galbelor.zyspeed.ui.post.postdetail.PostDetailActivity;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -39,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 3: after a take, "next" mixes the dub into the video and opens the preview, which plays it;
  * the mix panel sets the voice and original volumes, the cut panel trims the dub, and "finish"
  * writes the dubbed video, records it in the media store and hands its uri back through the
- * editor to the media browser (a media store that takes file paths stands in for the device's).
+ * editor to the media browser, which opens the post with it (a media store that takes file paths
+ * stands in for the device's).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp", shadows = ShadowMicrophone.class)
@@ -62,8 +64,12 @@ public class PreviewTest {
 
         editor.findViewById(R.id.btn_next).performClick();
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        ServerRule.waitFor(() -> (started[0] = shadowOf(editor).getNextStartedActivityForResult()) != null);
-        assertEquals(DubbingPreviewActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        // Starts are recorded app-wide: earlier ones (the feed's) are passed over.
+        ServerRule.waitFor(() -> {
+            started[0] = shadowOf(editor).getNextStartedActivityForResult();
+            return started[0] != null
+                    && DubbingPreviewActivity.class.getName().equals(started[0].intent.getComponent().getClassName());
+        });
 
         DubbingPreviewActivity preview = Robolectric.buildActivity(DubbingPreviewActivity.class, started[0].intent).setup().get();
         DubElement dub = ReflectionHelpers.getField(preview, "dubElement");
@@ -113,10 +119,17 @@ public class PreviewTest {
         assertEquals(kept, movieLength(output));
         assertEquals(kept, (long) values.getAsLong(MediaStore.Video.VideoColumns.DURATION));
 
-        // The editor hands the saved video on to the media browser.
+        // The editor hands the saved video on to the media browser, which opens the post to
+        // comment with it.
         shadowOf(editor).receiveResult(started[0].intent, Activity.RESULT_OK, result);
         assertTrue(editor.isFinishing());
         assertEquals(saved, shadowOf(editor).getResultIntent().getParcelableExtra("key_saved_video"));
+        Dubbing.browser.onActivityResult(200, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        Intent post;
+        do {
+            post = shadowOf(Dubbing.browser).getNextStartedActivity();
+        } while (post != null && !PostDetailActivity.class.getName().equals(post.getComponent().getClassName()));
+        assertNotNull("the post opens with the dubbed video", post);
     }
 
     private static DubPlayer player(DubbingPreviewActivity preview) {
