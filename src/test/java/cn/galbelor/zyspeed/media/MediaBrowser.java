@@ -125,6 +125,17 @@ class MediaBrowser {
                 texture.getWidth(), texture.getHeight());
     }
 
+    /**
+     * The system draws the screen once (Robolectric draws nothing by itself): the zoom in and out
+     * start from a drawing pass.
+     */
+    void drawFrame() {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+    }
+
     Fragment page(int position) {
         return ((MediaPagerAdapter) pager.getAdapter()).getFragment(position);
     }
