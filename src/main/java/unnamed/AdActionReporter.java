@@ -18,4 +18,11 @@ public class AdActionReporter {
     public void report(JSONObject params) {
         AdStatUploader.send(ApiClient.create(AdService.class).reportAdAction(params));
     }
+
+    /**
+     * The same as report: the ad loaders' errors come this way.
+     */
+    public void post(JSONObject params) {
+        report(params);
+    }
 }

@@ -15,7 +15,10 @@ import android.text.TextUtils;
 import cn.galbelor.zyspeed.AppController;
 
 import com.izuiyou.common.base.BaseApplication;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.ConnectionModel;
 import com.liulishuo.filedownloader.model.FileDownloadModel;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -170,7 +173,7 @@ public class ApkScanner {
             if (iterator != null) {
                 while (iterator.hasNext()) {
                     FileDownloadModel task = iterator.next();
-                    List<DownloadBlocks> downloadBlocks = DownloadIdGenerator.getInstance().getDatabase().findConnectionModels(task.getId());
+                    List<ConnectionModel> downloadBlocks = DownloadIdGenerator.getInstance().getDatabase().findConnectionModels(task.getId());
                     // Skips tasks with status -3, tasks with no known total size, and tasks with
                     // no stored connection blocks.
                     if (task.getStatus() == -3 || task.getTotal() <= 0 || (downloadBlocks == null || downloadBlocks.isEmpty())) {
@@ -190,10 +193,10 @@ public class ApkScanner {
                     // When the model reports no progress, the downloaded size is taken from the
                     // summed block offsets instead.
                     if (downloadedSize <= 0) {
-                        downloadedSize = DownloadBlocks.getTotalOffset(downloadBlocks);
+                        downloadedSize = ConnectionModel.getTotalOffset(downloadBlocks);
                     }
                     ApkInfo apkInfo = new ApkInfo();
-                    apkInfo.status = DownloadStatusManager.getImpl().getStatus(task.getId(), task.getUrl());
+                    apkInfo.status = FileDownloader.getImpl().getStatus(task.getId(), task.getUrl());
                     apkInfo.url = task.getUrl();
                     apkInfo.path = task.getPath();
                     apkInfo.totalSize = totalSize;
@@ -202,9 +205,9 @@ public class ApkScanner {
                     if (!TextUtils.isEmpty(apkInfo.path)) {
                         apkInfo.fileName = new File(apkInfo.path).getName();
                     }
-                    // The ApkInfo is always built, but it is listed only if DownloadTaskFilter
-                    // accepts the task.
-                    if (DownloadTaskFilter.isAvailable(task.getId(), task)) {
+                    // The ApkInfo is always built, but it is listed only if the task's breakpoint
+                    // is still usable.
+                    if (FileDownloadUtils.isBreakpointAvailable(task.getId(), task)) {
                         taskApks.add(apkInfo);
                     }
                 }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import android.app.Activity;
+
+import cn.galbelor.zyspeed.ad.AdConfig.AdConfigManager;
+import cn.galbelor.zyspeed.ad.AdConfig.AdSplashInfo;
+import cn.galbelor.zyspeed.ui.base.SplashActivity;
+
 import com.izuiyou.analytics.stat.AppForegroundStateManager;
 
 public class ForegroundMonitor {
@@ -29,6 +35,16 @@ public class ForegroundMonitor {
             @Override
             public void onAppForegroundStateChange(AppForegroundStateManager.AppForegroundState appState,
                           long currentMilliseconds, long intervalMilliseconds) {
+                // Back after the configured time in the background: the splash ad shows over the
+                // screen the app comes back to.
+                AdSplashInfo splash = AdConfigManager.getInstance().getAdSplashCfg();
+                Activity activity = AppForegroundStateManager.getInstance().getForegroundActivity();
+                if (appState == AppForegroundStateManager.AppForegroundState.IN_FOREGROUND
+                        && splash != null && splash.hotInterval > 0
+                        && intervalMilliseconds >= splash.hotInterval * 1000L
+                        && activity != null && !(activity instanceof SplashActivity)) {
+                    new SplashAdDialog(activity).show();
+                }
             }
         });
     }

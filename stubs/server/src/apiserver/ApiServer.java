@@ -77,9 +77,26 @@ public class ApiServer {
         String handle(Call call) throws ApiError;
     }
 
+    /** A file answered as it is, outside the API's envelope: its content type and bytes. */
+    public static class Content {
+        final String type;
+        final byte[] bytes;
+
+        public Content(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
+    /** The files under a path prefix; an ApiError answers 404. */
+    public interface FileHandler {
+        Content handle(Call call) throws ApiError;
+    }
+
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, PageHandler> pages = new HashMap<>();
+    private final Map<String, FileHandler> files = new HashMap<>();
     private final State state;
     private final Path dataDir;
 
@@ -118,6 +135,11 @@ public class ApiServer {
         pages.put(path, handler);
     }
 
+    /** Files whose paths start with prefix. */
+    void files(String prefix, FileHandler handler) {
+        files.put(prefix, handler);
+    }
+
     /** The folder of the data file, which also holds the server's other files. */
     Path dataDir() {
         return dataDir;
@@ -128,6 +150,12 @@ public class ApiServer {
         if (page != null) {
             servePage(exchange, page);
             return;
+        }
+        for (Map.Entry<String, FileHandler> entry : files.entrySet()) {
+            if (exchange.getRequestURI().getPath().startsWith(entry.getKey())) {
+                serveFile(exchange, entry.getValue());
+                return;
+            }
         }
         JsonObject answer = new JsonObject();
         try {
@@ -176,6 +204,25 @@ public class ApiServer {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange, FileHandler handler) throws IOException {
+        Content content;
+        try {
+            Call call = decode(exchange);
+            synchronized (state) {
+                content = handler.handle(call);
+            }
+        } catch (ApiError e) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", content.type);
+        exchange.sendResponseHeaders(200, content.bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(content.bytes);
         }
     }
 

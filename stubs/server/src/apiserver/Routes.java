@@ -46,6 +46,7 @@ class Routes {
         WebRoutes.register(server, state);
         HomeRoutes.register(server, state);
         SearchRoutes.register(server, state);
+        AdRoutes.register(server, state);
     }
 
     private static JsonObject versionOnly(JsonObject online) {

@@ -5,11 +5,15 @@ import android.content.Context;
 import android.os.Process;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.izuiyou.analytics.stat.AppForegroundStateManager;
 import com.izuiyou.common.base.BaseApplication;
 
+import unnamed.AdConfigStore;
+import unnamed.AppDownloadNotifier;
 import unnamed.AppInitializer;
 import unnamed.AppLaunchTracker;
 import unnamed.DisplayScaler;
+import unnamed.ForegroundMonitor;
 import unnamed.GlobalEventHandler;
 import unnamed.ImageLibInitializer;
 import unnamed.NetworkInitializer;
@@ -38,6 +42,11 @@ public class AppController extends BaseApplication {
         ImageLibInitializer.init(this, isMainProcess);
         DisplayScaler.init(this, isMainProcess);
         GlobalEventHandler.getInstance().register(this, isMainProcess);
+        // Ads: the ad SDKs' context and the app download notification; the splash ad again when
+        // the app comes back after a while.
+        AdConfigStore.init(this, new AppDownloadNotifier());
+        AppForegroundStateManager.getInstance().init(this);
+        ForegroundMonitor.getInstance().watchForeground();
     }
 
     private static String getProcessName(Context context) {
