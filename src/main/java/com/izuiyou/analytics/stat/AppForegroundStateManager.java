@@ -52,7 +52,7 @@ public class AppForegroundStateManager {
             @Override
             public void onActivityStarted(Activity activity) {
                 foregroundActivity = new WeakReference<>(activity);
-                if (startedActivities++ == 0) {
+                System.out.println("FGDBG start " + activity + " " + startedActivities); if (startedActivities++ == 0) {
                     change(AppForegroundState.IN_FOREGROUND);
                 }
             }
@@ -67,7 +67,7 @@ public class AppForegroundStateManager {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (--startedActivities == 0) {
+                System.out.println("FGDBG stop " + activity + " " + startedActivities); if (--startedActivities == 0) {
                     change(AppForegroundState.NOT_IN_FOREGROUND);
                 }
             }
@@ -94,7 +94,7 @@ public class AppForegroundStateManager {
     }
 
     private void change(AppForegroundState state) {
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis(); System.out.println("FGDBG " + state + " " + now + " started=" + startedActivities);
         long interval = changeTime == 0 ? 0 : now - changeTime;
         changeTime = now;
         for (OnAppForegroundStateChangeListener listener : new ArrayList<>(listeners)) {
