@@ -26,4 +26,11 @@ public class AppConfig2 {
         }
         return dir.getAbsolutePath();
     }
+
+    /**
+     * The cache folder, with a trailing separator.
+     */
+    public String getCachePath() {
+        return AccountManager.getInstance().getCachePath();
+    }
 }

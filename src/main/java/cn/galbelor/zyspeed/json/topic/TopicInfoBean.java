@@ -51,6 +51,12 @@ public class TopicInfoBean implements Parcelable {
 
     /** 1 when the bean comes from the local search history (see TopicSearchAdapter). */
     public int localHistory;
+    /** 1 when the current member is one of the topic's masters or admins. */
+    @SerializedName("isadm")
+    public int isadm;
+    /** How many parts the topic's posts are filed in. */
+    @SerializedName("part_num")
+    public int partNum;
 
     public TopicInfoBean() {
     }
@@ -68,6 +74,8 @@ public class TopicInfoBean implements Parcelable {
         _partners = in.readLong();
         _attsTitle = in.readString();
         localHistory = in.readInt();
+        isadm = in.readInt();
+        partNum = in.readInt();
     }
 
     @Override
@@ -84,6 +92,8 @@ public class TopicInfoBean implements Parcelable {
         dest.writeLong(_partners);
         dest.writeString(_attsTitle);
         dest.writeInt(localHistory);
+        dest.writeInt(isadm);
+        dest.writeInt(partNum);
     }
 
     @Override
