@@ -3,6 +3,7 @@ package com.izuiyou.analytics.stat;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class AppForegroundStateManager {
             @Override
             public void onActivityStarted(Activity activity) {
                 foregroundActivity = new WeakReference<>(activity);
-                System.out.println("FGDBG start " + activity + " " + startedActivities); if (startedActivities++ == 0) {
+                if (startedActivities++ == 0) {
                     change(AppForegroundState.IN_FOREGROUND);
                 }
             }
@@ -67,7 +68,7 @@ public class AppForegroundStateManager {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                System.out.println("FGDBG stop " + activity + " " + startedActivities); if (--startedActivities == 0) {
+                if (--startedActivities == 0) {
                     change(AppForegroundState.NOT_IN_FOREGROUND);
                 }
             }
@@ -94,9 +95,12 @@ public class AppForegroundStateManager {
     }
 
     private void change(AppForegroundState state) {
-        long now = System.currentTimeMillis(); System.out.println("FGDBG " + state + " " + now + " started=" + startedActivities);
-        long interval = changeTime == 0 ? 0 : now - changeTime;
-        changeTime = now;
+        long now = System.currentTimeMillis();
+        // The time in the other state is counted on the clock that neither jumps nor stops in
+        // deep sleep.
+        long elapsed = SystemClock.elapsedRealtime();
+        long interval = changeTime == 0 ? 0 : elapsed - changeTime;
+        changeTime = elapsed;
         for (OnAppForegroundStateChangeListener listener : new ArrayList<>(listeners)) {
             listener.onAppForegroundStateChange(state, now, interval);
         }
