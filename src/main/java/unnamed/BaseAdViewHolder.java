@@ -22,6 +22,8 @@ import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 import cn.galbelor.zyspeed.ui.widget.updown.CommentItemUpDownView;
 import cn.galbelor.zyspeed.widget.ADLinearLayout;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -171,7 +173,7 @@ public abstract class BaseAdViewHolder implements AdItemListener, AdScrollListen
         if (adImage != null && !TextUtils.isEmpty(adImage.url)) {
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(adImage.url))
                     .build();
-            ImageController ctl = ControllerPool.newControllerBuilder()
+            DraweeController ctl = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(request)
                     .build();
             // The icon is loaded only for a non-empty url. Otherwise the avatar is not reset here.

@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -236,7 +237,7 @@ public class ThreeImageAdView extends BaseAdViewHolder {
                     TTImage image = feedAd.getImageList().get(i);
                     if (image != null && image.isValid()) {
                         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(image.getImageUrl())).build();
-                        coverViews.get(i).getHierarchy().b(ScaleTypeHolder.scaleType.COVER);
+                        coverViews.get(i).getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                         coverViews.get(i).setImageRequest(imageRequest);
                     }
                 } else {
@@ -251,7 +252,7 @@ public class ThreeImageAdView extends BaseAdViewHolder {
     private void resizeCoverViews() {
         // Example: with a 1080 px screen, dp(74) at 222 and dp(4) at 12, each cover is (1080 - 222
         // - 12) / 3 = 282 px square.
-        int width = (DensityUtil.getScreenWidth() - DensityUtil.dp(74) - DensityUtil.dp(4)) / 3;
+        int width = (DensityUtil.getScreenWidth() - DensityUtil.dp2px(74) - DensityUtil.dp2px(4)) / 3;
 
         for (SimpleDraweeView coverView : coverViews) {
             ViewGroup.LayoutParams params = coverView.getLayoutParams();

@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -241,7 +242,7 @@ public class VideoAdView extends BaseAdViewHolder {
                 TTImage image = feedAd.getImageList().get(0);
                 if (image != null && image.isValid()) {
                     ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(image.getImageUrl())).build();
-                    simpleDraweeView.getHierarchy().b(ScaleTypeHolder.scaleType.COVER);
+                    simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                     simpleDraweeView.setImageRequest(imageRequest);
                     // 1.78 matches the ratio used for the video container.
                     simpleDraweeView.setAspectRatio(1.78f);
@@ -255,7 +256,7 @@ public class VideoAdView extends BaseAdViewHolder {
     private void resizeVideoContainer() {
         // Example: with a 1080 px screen and dp(74) at 222 px, width is 858 and height is 858 /
         // 1.78 = 482 after truncation.
-        int width = DensityUtil.getScreenWidth() - DensityUtil.dp(74);
+        int width = DensityUtil.getScreenWidth() - DensityUtil.dp2px(74);
         int height = (int) (width * 1.0 / 1.78f);
 
         // Without existing params, new FrameLayout params are set. Otherwise the existing ones are

@@ -43,6 +43,10 @@ public class NetworkMonitor {
         return getNetworkType(BaseApplication.getAppContext()) != 0;
     }
 
+    public static boolean isWifiConnected() {
+        return getNetworkType(BaseApplication.getAppContext()) == 1;
+    }
+
     private static int getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();

@@ -48,4 +48,10 @@ public interface AdService {
      */
     @POST("/stat/ad_event")
     Observable<JSONObject> uploadEventLog(@Body JSONObject body);
+
+    /**
+     * The member does not want the ad: {"adid", "reasons", "extra", "c_type", "type"}.
+     */
+    @POST("/ad/dislike")
+    Observable<JSONObject> dislikeAd(@Body JSONObject body);
 }

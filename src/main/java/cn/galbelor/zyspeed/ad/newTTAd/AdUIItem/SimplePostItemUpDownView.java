@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.CountFormatter;
+import unnamed.NumberFormatUtil;
 import unnamed.ResourceHelper;
 import skin.support.widget.SkinCompatSupportable;
 
@@ -90,7 +90,7 @@ public class SimplePostItemUpDownView extends LinearLayout implements SkinCompat
 
     private void updateView() {
         applySkin();
-        tvUpCount.setText(CountFormatter.format(count));
+        tvUpCount.setText(NumberFormatUtil.format(count));
 
         if (voteState == 1) {
             upArrow.setSelected(true);

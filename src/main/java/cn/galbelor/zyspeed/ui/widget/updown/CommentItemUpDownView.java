@@ -33,6 +33,16 @@ public class CommentItemUpDownView extends LinearLayout {
         void updateLikeState(int liked, int likeCount, boolean sendRequest);
     }
 
+    /**
+     * For a row that keeps the vote itself (an ad's row): fromServer is false for the member's own
+     * taps.
+     */
+    public interface OnVoteChangeListener {
+        void onVoteChanged(int vote, int count, boolean fromServer);
+
+        void onToggled(boolean up);
+    }
+
     private final ImageView upArrow;
     private final ImageView downArrow;
     private final TextView countView;
@@ -96,6 +106,19 @@ public class CommentItemUpDownView extends LinearLayout {
         this.count = count;
         this.action = action;
         refresh();
+    }
+
+    public void bind(int liked, int count, final OnVoteChangeListener listener) {
+        bindState(liked, count, new UpDownAction() {
+            @Override
+            public void openLikedUsers(boolean upOrDown) {
+            }
+
+            @Override
+            public void updateLikeState(int liked, int likeCount, boolean sendRequest) {
+                listener.onVoteChanged(liked, likeCount, !sendRequest);
+            }
+        });
     }
 
     /**
