@@ -1,18 +1,15 @@
 package unnamed;
 
+import com.izuiyou.advertisement.adbasic.bean.AdBasicInfo;
+
 /**
- * An ad in a feed (local type 20 or 21): the ad object of its ad SDK, made ready before its row
- * shows.
+ * An ad in a feed (local type 20 or 21): the ad as its SDK gave it and the server let it show,
+ * made ready before its row shows.
  */
 public class FeedAdPost implements PostVisitable {
 
-    /** What the row shows the ad through. */
-    public static class AdHolder {
-        public Object adCore;
-    }
-
     public int type = 20;
-    private AdHolder adHolder;
+    private AdBasicInfo adHolder;
     private boolean prepared;
 
     @Override
@@ -30,11 +27,15 @@ public class FeedAdPost implements PostVisitable {
 
     public void initAd() {
         if (adHolder == null) {
-            adHolder = new AdHolder();
+            adHolder = new AdBasicInfo();
         }
     }
 
-    public AdHolder getAdHolder() {
+    public void setAd(AdBasicInfo ad) {
+        adHolder = ad;
+    }
+
+    public AdBasicInfo getAdHolder() {
         return adHolder;
     }
 }

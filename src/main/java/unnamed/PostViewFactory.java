@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.galbelor.zyspeed.ad.FeedAdHolder;
 import cn.galbelor.zyspeed.ui.post.holder.PostViewHolder;
 
 import java.util.HashSet;
@@ -20,6 +21,9 @@ public class PostViewFactory {
     public static PostViewHolder2 create(Activity activity, ViewGroup parent, int viewType, String source) {
         if (viewType == 1) {
             return new PostViewHolder(activity, parent, source);
+        }
+        if (viewType == 20) {
+            return new FeedAdHolder(activity, parent);
         }
         return new BlankHolder(new View(parent.getContext()));
     }

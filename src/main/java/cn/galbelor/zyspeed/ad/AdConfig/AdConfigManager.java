@@ -2,6 +2,7 @@ package cn.galbelor.zyspeed.ad.AdConfig;
 
 import android.text.TextUtils;
 
+import cn.galbelor.zyspeed.ad.FeedAds;
 import cn.galbelor.zyspeed.api.ad.AdService;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ public class AdConfigManager {
     private static final AdConfigManager instance = new AdConfigManager();
 
     private AdSplashInfo splashCfg;
+    private JSONObject feedCfg;
     private boolean storedConfigRead = false;
     private boolean requesting = false;
 
@@ -42,6 +44,14 @@ public class AdConfigManager {
             }
         }
         return splashCfg;
+    }
+
+    /**
+     * The current feed ad config ({"adslot", "first", "interval", "count"}), or null.
+     */
+    public synchronized JSONObject getAdFeedCfg() {
+        getAdSplashCfg();
+        return feedCfg;
     }
 
     /**
@@ -95,5 +105,7 @@ public class AdConfigManager {
         }
         JSONObject splash = config.optJSONObject("splash");
         splashCfg = splash == null ? null : GsonUtils.fromJson(splash.toString(), AdSplashInfo.class);
+        feedCfg = config.optJSONObject("feed");
+        FeedAds.prefetch(feedCfg);
     }
 }

@@ -1,5 +1,6 @@
 package cn.galbelor.zyspeed.ui.home.zuiyou.index;
 
+import cn.galbelor.zyspeed.ad.FeedAds;
 import cn.galbelor.zyspeed.api.feed.FeedService;
 import cn.galbelor.zyspeed.background.data.tag.NavigatorTag;
 import cn.galbelor.zyspeed.json.CTypeFactory;
@@ -99,6 +100,7 @@ public class InfoIndexPostModel {
                     @Override
                     public void onNext(IndexPostJson json) {
                         List<PostVisitable> posts = CTypeFactory.create(json.jsonArray, SUPPORT_TYPES, false);
+                        FeedAds.insert(posts);
                         if (refresh) {
                             if (adapter.getPosts().isEmpty()) {
                                 adapter.replacePosts(posts);
