@@ -23,14 +23,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import unnamed.AlertDialogView;
 import unnamed.ApkScanner;
 import unnamed.ApkScanner.ApkInfo;
 import unnamed.EventTracker;
-import unnamed.FavoriteObservable;
-import unnamed.ImageSubscriber;
-import unnamed.SchedulerProvider;
-import unnamed.SchedulerProvider2;
 
 /**
  * Shows up to two downloaded but uninstalled APKs, each with install and delete actions, and hides
@@ -123,9 +123,9 @@ public class InstallApkView extends LinearLayout {
         // The scan and icon loading run on the io scheduler, so bind() finds the icons already
         // cached. Results arrive on the main thread. Errors are ignored and leave the view as it
         // was.
-        FavoriteObservable.create(new FavoriteObservable.ListSource<List<ApkInfo>>() {
+        Observable.create(new Observable.OnSubscribe<List<ApkInfo>>() {
             @Override
-            public void call(ImageSubscriber<? super List<ApkInfo>> subscriber) {
+            public void call(Subscriber<? super List<ApkInfo>> subscriber) {
                 subscriber.onStart();
                 List<ApkInfo> list = ApkScanner.findUninstalledApks(2);
                 if (list != null && !list.isEmpty()) {
@@ -136,9 +136,9 @@ public class InstallApkView extends LinearLayout {
                 subscriber.onNext(list);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber<List<ApkInfo>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<ApkInfo>>() {
                     @Override
                     public void onCompleted() {
 
