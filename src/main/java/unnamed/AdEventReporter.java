@@ -13,7 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Reports an InMobi splash ad's events to the splash event log, with the ad's id, slot and extra
- * string and mode 3. A null ad (one already released) is not reported.
+ * string and mode 3, and a feed ad's events (report). A null ad (one already released) is not
+ * reported.
  */
 public class AdEventReporter {
 

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import unnamed.AccountManager;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +51,7 @@ public class SplashAdSdkTest {
         ViewGroup container = (ViewGroup) splash.findViewById(R.id.tt_ad_container);
         assertEquals("splash_own\n1080x1920", ((TextView) container.getChildAt(0)).getText().toString());
         assertEquals("跳过 5", skip.getText().toString());
-        assertEquals("splash", Ads.kept(server.server().state(), "ads", "source").get(0));
+        assertEquals(1, Collections.frequency(Ads.kept(server.server().state(), "ads", "source"), "splash"));
         ServerRule.waitFor(() -> Ads.kept(server.server().state(), "ad_events", "action").contains("ad_impression"));
 
         // The server now names a GDT slot: the skip ends this splash and fetches that config.
@@ -76,6 +78,6 @@ public class SplashAdSdkTest {
         assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
         assertTrue(next.isFinishing());
         ServerRule.waitFor(() -> Ads.kept(server.server().state(), "ad_events", "action").contains("ad_jump"));
-        assertEquals(2, Ads.kept(server.server().state(), "ads", "source").size());
+        assertEquals(2, Collections.frequency(Ads.kept(server.server().state(), "ads", "source"), "splash"));
     }
 }

@@ -16,7 +16,7 @@ import unnamed.GsonUtils;
 /**
  * Keeps the ad config the server last sent. It is stored in the preferences, so a splash at start
  * uses the config fetched during the previous run; checkNewAdCfg fetches the current one for the
- * next splash.
+ * next splash. Its feed part sets the home feed's ads loading (FeedAds).
  */
 public class AdConfigManager {
     private static final String PREF_AD_CONFIG = "ad_config";
@@ -24,7 +24,6 @@ public class AdConfigManager {
     private static final AdConfigManager instance = new AdConfigManager();
 
     private AdSplashInfo splashCfg;
-    private JSONObject feedCfg;
     private boolean storedConfigRead = false;
     private boolean requesting = false;
 
@@ -44,14 +43,6 @@ public class AdConfigManager {
             }
         }
         return splashCfg;
-    }
-
-    /**
-     * The current feed ad config ({"adslot", "first", "interval", "count"}), or null.
-     */
-    public synchronized JSONObject getAdFeedCfg() {
-        getAdSplashCfg();
-        return feedCfg;
     }
 
     /**
@@ -105,7 +96,6 @@ public class AdConfigManager {
         }
         JSONObject splash = config.optJSONObject("splash");
         splashCfg = splash == null ? null : GsonUtils.fromJson(splash.toString(), AdSplashInfo.class);
-        feedCfg = config.optJSONObject("feed");
-        FeedAds.prefetch(feedCfg);
+        FeedAds.prefetch(config.optJSONObject("feed"));
     }
 }
