@@ -57,7 +57,7 @@ public class ServerRule extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until the condition holds, failing after ten seconds.
+     * Runs the main looper until the condition holds, failing after thirty seconds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
