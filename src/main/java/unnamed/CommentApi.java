@@ -1,6 +1,8 @@
 package unnamed;
 
 import cn.galbelor.zyspeed.api.review.ReviewService;
+import cn.galbelor.zyspeed.api.topic.MemberService;
+import cn.galbelor.zyspeed.background.member.MemberCommentListJson;
 import cn.galbelor.zyspeed.json.review.InnerCommentListResult;
 import cn.galbelor.zyspeed.json.review.PostNewReviewListResult;
 import cn.galbelor.zyspeed.json.review.PostReviewListResult;
@@ -11,11 +13,19 @@ import org.json.JSONObject;
 import rx.Observable;
 
 /**
- * Requests for a post's comment lists.
+ * Requests for a post's comment lists, and a member's comments.
  */
 public class CommentApi {
 
     private final ReviewService service = ApiClient.create(ReviewService.class);
+    private final MemberService memberService = ApiClient.create(MemberService.class);
+
+    /**
+     * A page of the member's comments, sorted "new" (newest first) or "hot" (most liked first).
+     */
+    public Observable<MemberCommentListJson> getUserComments(long memberId, String sort, long offset) {
+        return memberService.getComments(body("mid", memberId, "sort", sort, "offset", offset));
+    }
 
     public Observable<PostReviewListResult> fetchHotComments(long postId, int offset) {
         return service.hotReviews(body("pid", postId, "offset", offset));

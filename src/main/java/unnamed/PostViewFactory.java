@@ -5,7 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.galbelor.zyspeed.ad.FeedAdHolder;
+import cn.galbelor.zyspeed.ui.post.holder.AnmsPostViewHolder;
 import cn.galbelor.zyspeed.ui.post.holder.PostViewHolder;
+import cn.galbelor.zyspeed.ui.post.holder.TopicListViewHolder;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -21,6 +23,12 @@ public class PostViewFactory {
     public static PostViewHolder2 create(Activity activity, ViewGroup parent, int viewType, String source) {
         if (viewType == 1) {
             return new PostViewHolder(activity, parent, source);
+        }
+        if (viewType == 11) {
+            return new TopicListViewHolder(activity, parent, source);
+        }
+        if (viewType == 12) {
+            return new AnmsPostViewHolder(activity, parent, source);
         }
         if (viewType == 20) {
             return new FeedAdHolder(activity, parent);

@@ -16,6 +16,7 @@ import cn.galbelor.zyspeed.ui.post.widget.PostOperateView;
 import cn.galbelor.zyspeed.ui.post.widget.PostMemberView;
 import cn.galbelor.zyspeed.ui.post.widget.PostVoteView;
 import cn.galbelor.zyspeed.ui.post.widget.SingleGodReview;
+import cn.galbelor.zyspeed.ui.topic.TopicDetailActivity;
 import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import cn.galbelor.zyspeed.ui.widget.updown.PostItemUpDownView;
 import cn.galbelor.zyspeed.widget.ResizeMultiDraweeView;
@@ -104,8 +105,16 @@ public class PostViewHolder extends PostViewHolder2 {
 
             @Override
             public void onDescriptionClick() {
+                // The description is the post's topic.
+                if (post != null && post.topicInfo != null) {
+                    TopicDetailActivity.open(PostViewHolder.this.activity, post.topicInfo, PostViewHolder.this.source, post._id, -1);
+                }
             }
         });
+    }
+
+    public void setPost(PostDataBean post) {
+        bind(post);
     }
 
     public void setVisitedMap(HashMap<Long, Boolean> visitedMap) {
