@@ -33,4 +33,11 @@ public class AdActionReporter {
     public void reportDuration(AdMediaVideoBean ad, int event, long duration) {
         report(CommentApi.body("adid", ad.id, "event", event, "duration", duration, "extra", ad.adExtra));
     }
+
+    /**
+     * The same as report: the ad loaders' errors come this way.
+     */
+    public void post(JSONObject params) {
+        report(params);
+    }
 }

@@ -19,4 +19,11 @@ public class AdDislikeRequest {
     public void execute() {
         AdStatUploader.send(ApiClient.create(AdService.class).dislikeAd(params));
     }
+
+    /**
+     * The same as execute(), as the feed's ad rows call it.
+     */
+    public void subscribe() {
+        execute();
+    }
 }

@@ -1,31 +1,34 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.net.Uri;
 import android.text.TextUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import com.bytedance.sdk.openadsdk.TTAppDownloadInfo;
+import com.bytedance.sdk.openadsdk.TTGlobalAppDownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
-import okhttp3.Call;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * Downloads the apps ads offer into the "apks" folder, one download per address (its id is
- * DownloadIdGenerator.generate). Callbacks registered for an address hear its progress on the
- * main thread: onProgress while it runs, onPaused when paused, onCompleted once the app's file
- * is whole, onFailed when it failed. A callback is dropped when it answers false.
+ * Downloads the apps that ads offer as .apk files into the app's download folder (AppConfig2),
+ * through FileDownloader; a download's id is the downloader's for its URL and file. Screens
+ * register a callback for a URL to follow its download; every download's state also goes to the
+ * app's global app download listener (AdConfigStore), which shows it in a notification.
+ * Callbacks run on the main thread.
  */
 public class ApkDownloadManager {
 
+    /**
+     * A download's states. The returned value tells whether the callback took the event; it is
+     * not used further.
+     */
     public interface DownloadCallback {
         boolean onCreated(int downloadId, long writed, long total, int percent);
 
@@ -33,9 +36,6 @@ public class ApkDownloadManager {
 
         boolean onPaused(int downloadId, long writed, long total, int percent);
 
-        /**
-         * The app's file is whole.
-         */
         boolean onCompleted(int downloadId);
 
         boolean onFailed(int downloadId, Throwable error);
@@ -43,166 +43,178 @@ public class ApkDownloadManager {
         boolean onInstalled(int downloadId);
     }
 
-    private static final OkHttpClient client = new OkHttpClient();
-    private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static final Map<String, CopyOnWriteArrayList<DownloadCallback>> callbacks = new HashMap<>();
-    private static final Map<String, Call> running = new HashMap<>();
+    private static final Map<DownloadCallback, String> callbacks = new LinkedHashMap<>();
+    private static final Map<String, String> appNames = new HashMap<>();
+    private static final Map<Integer, String> urls = new HashMap<>();
 
-    /**
-     * Follows the download of url with the callback; an app already downloaded is told at once.
-     */
-    public static synchronized void register(String url, String appName, DownloadCallback callback) {
-        if (TextUtils.isEmpty(url) || callback == null) {
-            return;
+    private static final FileDownloadListener listener = new FileDownloadListener() {
+        @Override
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
-        CopyOnWriteArrayList<DownloadCallback> list = callbacks.get(url);
-        if (list == null) {
-            list = new CopyOnWriteArrayList<>();
-            callbacks.put(url, list);
-        }
-        list.addIfAbsent(callback);
-        if (fileOf(url).isFile()) {
-            notifyComplete(url);
-        }
-    }
 
-    public static synchronized void unregister(DownloadCallback callback) {
-        for (CopyOnWriteArrayList<DownloadCallback> list : callbacks.values()) {
-            list.remove(callback);
-        }
-    }
-
-    /**
-     * Starts downloading the app (unless it is there or on its way), with the callback bound.
-     */
-    public static synchronized void start(final String url, String appName, DownloadCallback callback) {
-        register(url, appName, callback);
-        if (TextUtils.isEmpty(url) || running.containsKey(url) || fileOf(url).isFile()) {
-            return;
-        }
-        final Call call = client.newCall(new Request.Builder().url(url).build());
-        running.put(url, call);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                fetch(url, call);
+        @Override
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            for (DownloadCallback callback : callbacksOf(task)) {
+                callback.onCreated(task.getId(), soFarBytes, totalBytes, percent(soFarBytes, totalBytes));
             }
-        }, "ApkDownload").start();
-    }
-
-    /**
-     * Stops the download; it starts over when started again.
-     */
-    public static synchronized void pause(String url) {
-        Call call = running.remove(url);
-        if (call != null) {
-            call.cancel();
         }
-    }
+
+        @Override
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            for (DownloadCallback callback : callbacksOf(task)) {
+                callback.onProgress(task.getId(), soFarBytes, totalBytes, percent(soFarBytes, totalBytes));
+            }
+            TTGlobalAppDownloadListener global = AdConfigStore.getDownloadListener();
+            if (global != null) {
+                global.onDownloadActive(info(task, soFarBytes, totalBytes));
+            }
+        }
+
+        @Override
+        protected void completed(BaseDownloadTask task) {
+            for (DownloadCallback callback : callbacksOf(task)) {
+                callback.onCompleted(task.getId());
+            }
+            TTGlobalAppDownloadListener global = AdConfigStore.getDownloadListener();
+            if (global != null) {
+                global.onDownloadFinished(info(task, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes()));
+            }
+        }
+
+        @Override
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            for (DownloadCallback callback : callbacksOf(task)) {
+                callback.onPaused(task.getId(), soFarBytes, totalBytes, percent(soFarBytes, totalBytes));
+            }
+            TTGlobalAppDownloadListener global = AdConfigStore.getDownloadListener();
+            if (global != null) {
+                global.onDownloadPaused(info(task, soFarBytes, totalBytes));
+            }
+        }
+
+        @Override
+        protected void error(BaseDownloadTask task, Throwable e) {
+            for (DownloadCallback callback : callbacksOf(task)) {
+                callback.onFailed(task.getId(), e);
+            }
+            TTGlobalAppDownloadListener global = AdConfigStore.getDownloadListener();
+            if (global != null) {
+                global.onDownloadFailed(info(task, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes()));
+            }
+        }
+
+        @Override
+        protected void warn(BaseDownloadTask task) {
+        }
+    };
 
     /**
-     * The file url is downloaded to.
+     * The file url is downloaded to: its last path part, as an .apk, in the download folder.
      */
     public static String pathOf(String url) {
-        return new File(StorageManager.getInstance().getDirectory("apks"), DownloadIdGenerator.generate(url) + ".apk").getPath();
+        String name = Uri.parse(url).getLastPathSegment();
+        if (TextUtils.isEmpty(name)) {
+            name = "download";
+        }
+        if (!name.endsWith(".apk")) {
+            name = name + ".apk";
+        }
+        return AppConfig2.getInstance().getApkDownloadDir() + File.separator + name;
     }
 
-    private static File fileOf(String url) {
-        return new File(pathOf(url));
-    }
-
-    private static void fetch(final String url, Call call) {
-        final int id = DownloadIdGenerator.generate(url);
-        File file = fileOf(url);
-        File part = new File(file.getPath() + ".part");
-        long total = -1;
-        long read = 0;
-        try (Response response = call.execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                throw new IOException("HTTP " + response.code());
-            }
-            total = response.body().contentLength();
-            byte[] buffer = new byte[16 * 1024];
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                    read += n;
-                    final long t = total;
-                    final long r = read;
-                    final int percent = t <= 0 ? 0 : (int) (r * 100 / t);
-                    dispatch(url, new Event() {
-                        @Override
-                        public boolean send(DownloadCallback callback) {
-                            return callback.onProgress(id, r, t, percent);
-                        }
-                    });
-                }
-            }
-            if (!part.renameTo(file)) {
-                throw new IOException("cannot keep " + file);
-            }
-            synchronized (ApkDownloadManager.class) {
-                running.remove(url);
-            }
-            notifyComplete(url);
-        } catch (final IOException e) {
-            part.delete();
-            boolean paused;
-            synchronized (ApkDownloadManager.class) {
-                paused = running.remove(url) == null;
-            }
-            final long t = total;
-            final long r = read;
-            final int percent = t <= 0 ? 0 : (int) (r * 100 / t);
-            dispatch(url, new Event() {
-                @Override
-                public boolean send(DownloadCallback callback) {
-                    return callback.onFailed(id, e);
-                }
-            });
-            if (paused) {
-                dispatch(url, new Event() {
-                    @Override
-                    public boolean send(DownloadCallback callback) {
-                        return callback.onPaused(id, r, t, percent);
-                    }
-                });
-            }
+    /**
+     * Follows the download of url with callback (replacing what it followed before). appName
+     * names the app in the notification; an empty one keeps the name recorded for the URL
+     * (ApkDownloadHelper).
+     */
+    public static void register(String url, String appName, DownloadCallback callback) {
+        if (!TextUtils.isEmpty(appName)) {
+            appNames.put(url, appName);
+        }
+        urls.put(DownloadIdGenerator.generate(url), url);
+        if (callback != null) {
+            callbacks.put(callback, url);
         }
     }
 
-    private static void notifyComplete(String url) {
-        final int id = DownloadIdGenerator.generate(url);
-        dispatch(url, new Event() {
-            @Override
-            public boolean send(DownloadCallback callback) {
-                return callback.onCompleted(id);
-            }
-        });
+    public static void unregister(DownloadCallback callback) {
+        callbacks.remove(callback);
     }
 
-    private interface Event {
-        boolean send(DownloadCallback callback);
+    /**
+     * Starts or continues the download of url, followed by callback (may be null).
+     */
+    public static void start(String url, String appName, DownloadCallback callback) {
+        register(url, appName, callback);
+        FileDownloader.getImpl().create(url)
+                .setPath(pathOf(url))
+                .setListener(listener)
+                .start();
     }
 
-    private static void dispatch(final String url, final Event event) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                CopyOnWriteArrayList<DownloadCallback> list;
-                synchronized (ApkDownloadManager.class) {
-                    list = callbacks.get(url);
-                }
-                if (list == null) {
-                    return;
-                }
-                for (DownloadCallback callback : list) {
-                    if (!event.send(callback)) {
-                        list.remove(callback);
-                    }
-                }
+    /**
+     * Continues the download with that id, if this run started or followed it.
+     */
+    public static void resume(int downloadId) {
+        String url = urls.get(downloadId);
+        if (url != null) {
+            start(url, null, null);
+        }
+    }
+
+    public static void pause(String url) {
+        FileDownloader.getImpl().pause(DownloadIdGenerator.generate(url));
+    }
+
+    public static void pause(int downloadId) {
+        FileDownloader.getImpl().pause(downloadId);
+    }
+
+    /**
+     * Whether the app of url is downloaded: its file (at path, or where this class puts it when
+     * path is empty) is whole; the downloader renames it from its temporary name when done.
+     */
+    public static boolean isDownloaded(String url, String path) {
+        return new File(TextUtils.isEmpty(path) ? pathOf(url) : path).isFile();
+    }
+
+    /**
+     * The file of the download with that id, whole or not; null when this run does not know it.
+     */
+    public static String pathOf(int downloadId) {
+        String url = urls.get(downloadId);
+        return url == null ? null : pathOf(url);
+    }
+
+    /**
+     * Stops the download and removes its record and its file, whole or part.
+     */
+    public static boolean deleteTask(int taskId, String path) {
+        FileDownloader.getImpl().pause(taskId);
+        boolean cleared = FileDownloader.getImpl().clear(taskId, path);
+        File file = new File(path);
+        return (file.exists() ? file.delete() : true) && cleared;
+    }
+
+    private static List<DownloadCallback> callbacksOf(BaseDownloadTask task) {
+        List<DownloadCallback> list = new ArrayList<>();
+        for (Map.Entry<DownloadCallback, String> entry : callbacks.entrySet()) {
+            if (entry.getValue().equals(task.getUrl())) {
+                list.add(entry.getKey());
             }
-        });
+        }
+        return list;
+    }
+
+    private static TTAppDownloadInfo info(BaseDownloadTask task, long soFar, long total) {
+        String name = appNames.get(task.getUrl());
+        if (TextUtils.isEmpty(name)) {
+            name = ApkDownloadHelper.appNameOf(task.getUrl());
+        }
+        return new TTAppDownloadInfo(task.getId(), name, task.getTargetFilePath(), soFar, total, task.getStatus());
+    }
+
+    private static int percent(long soFar, long total) {
+        return total <= 0 ? 0 : (int) (soFar * 100 / total);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.galbelor.zyspeed.ad.FeedAdHolder;
 import cn.galbelor.zyspeed.ui.post.holder.AnmsPostViewHolder;
 import cn.galbelor.zyspeed.ui.post.holder.PostViewHolder;
 import cn.galbelor.zyspeed.ui.post.holder.TopicListViewHolder;
@@ -28,6 +29,9 @@ public class PostViewFactory {
         }
         if (viewType == 12) {
             return new AnmsPostViewHolder(activity, parent, source);
+        }
+        if (viewType == 20) {
+            return new FeedAdHolder(activity, parent);
         }
         return new BlankHolder(new View(parent.getContext()));
     }

@@ -148,8 +148,6 @@ class MediaRoutes {
         // Play statistics, kept as received.
         server.route("/diagnosis/cdn/video", call -> store(state, "video", call));
         server.route("/stat/video", call -> store(state, "video_play", call));
-        // An ad among a post's videos the member does not want.
-        server.route("/ad/dislike", call -> store(state, "ad_dislike", call));
     }
 
     private static void requireMember(ApiServer.Call call) throws ApiServer.ApiError {

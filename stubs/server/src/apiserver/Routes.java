@@ -50,6 +50,7 @@ class Routes {
         MemberRoutes.register(server, state);
         PostRoutes.register(server, state);
         MediaRoutes.register(server, state);
+        AdRoutes.register(server, state);
     }
 
     private static JsonObject versionOnly(JsonObject online) {

@@ -2,6 +2,7 @@ package cn.galbelor.zyspeed.ad.AdConfig;
 
 import android.text.TextUtils;
 
+import cn.galbelor.zyspeed.ad.FeedAds;
 import cn.galbelor.zyspeed.api.ad.AdService;
 
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ import unnamed.GsonUtils;
 /**
  * Keeps the ad config the server last sent. It is stored in the preferences, so a splash at start
  * uses the config fetched during the previous run; checkNewAdCfg fetches the current one for the
- * next splash.
+ * next splash. Its feed part sets the home feed's ads loading (FeedAds).
  */
 public class AdConfigManager {
     private static final String PREF_AD_CONFIG = "ad_config";
@@ -95,5 +96,6 @@ public class AdConfigManager {
         }
         JSONObject splash = config.optJSONObject("splash");
         splashCfg = splash == null ? null : GsonUtils.fromJson(splash.toString(), AdSplashInfo.class);
+        FeedAds.prefetch(config.optJSONObject("feed"));
     }
 }
