@@ -19,4 +19,11 @@ public class ConfigManager2 {
     public static void release() {
         sourceHeaderCount = 0;
     }
+
+    /**
+     * How many posts wait as drafts (not yet on the server).
+     */
+    public static int getDraftCount() {
+        return DraftPublisher.getDrafts().size();
+    }
 }

@@ -16,8 +16,12 @@ import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 import cn.galbelor.zyspeed.widget.HorizontalProgressView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.imagepipeline.common.Priority;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -232,14 +236,14 @@ public class DraftView extends RelativeLayout {
         // pool builder.
         ImageRequest request = ImageRequestBuilder
                 .newBuilderWithSource(Uri.fromFile(new File(path)))
-                .c(new ayx(240, 240))
-                .dy(true)
-                .dz(true)
+                .setResizeOptions(new ResizeOptions(240, 240))
+                .setProgressiveRenderingEnabled(true)
+                .setLocalThumbnailPreviewsEnabled(true)
                 .setRequestPriority(Priority.MEDIUM)
                 .build();
         // 构建Controller
-        coverView.setController(((ImageControllerBuilder) ControllerPool.getInstance()
-                .obtainBuilder(coverView.getController()))
+        coverView.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setOldController(coverView.getController()))
                 .setImageRequest(request)
                 .setAutoPlayAnimations(false)
                 .setTapToRetryEnabled(false)
@@ -248,9 +252,9 @@ public class DraftView extends RelativeLayout {
         // image.
         RoundingParams roundingParams = RoundingParams.fromCornersRadius(DensityUtil.dp2px(4))
                 .setRoundingMethod(RoundingParams.RoundingMethod.OVERLAY_COLOR)
-                .ka(ResourceHelper.getInstance().getColor(R.color.CB));
-        avl hierarchy = coverView.getHierarchy();
-        hierarchy.jX(R.drawable.ic_draft_no_resource);
-        hierarchy.a(roundingParams);
+                .setOverlayColor(ResourceHelper.getInstance().getColor(R.color.CB));
+        GenericDraweeHierarchy hierarchy = coverView.getHierarchy();
+        hierarchy.setPlaceholderImage(R.drawable.ic_draft_no_resource);
+        hierarchy.setRoundingParams(roundingParams);
     }
 }

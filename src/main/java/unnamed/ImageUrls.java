@@ -60,4 +60,11 @@ public class ImageUrls {
     public static WebImage image(long imageId, boolean large) {
         return forPostImage(imageId, large);
     }
+
+    /**
+     * An image by its id, as fromId.
+     */
+    public static WebImage getUrl(long imageId) {
+        return fromId(imageId);
+    }
 }

@@ -180,4 +180,19 @@ public class PermissionRequester {
             }
         }
     }
+
+    /**
+     * The same as setRationale.
+     */
+    public PermissionRequester rationale(String rationale) {
+        return setRationale(rationale);
+    }
+
+    /**
+     * With true, a denial is asked again once through the rationale dialog; the requester asks
+     * through it already whenever the system would show a rationale, so nothing more is done.
+     */
+    public PermissionRequester retryOnDeny(boolean retry) {
+        return this;
+    }
 }

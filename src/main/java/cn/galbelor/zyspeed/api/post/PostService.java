@@ -56,4 +56,11 @@ public interface PostService {
      */
     @POST("/post/anonymous_info")
     Observable<AnmsUserInfo> anonymousInfo(@Body JSONObject params);
+
+    /**
+     * A new post. Body: content, tid, type, from, imgs and videos (media ids), optional vote
+     * (options), link {type, url, title} and audio {url, dur}. Answers {"post": ...}.
+     */
+    @POST("/post/create")
+    Observable<PostDetailResponse> create(@Body JSONObject params);
 }

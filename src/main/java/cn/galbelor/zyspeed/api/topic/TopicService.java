@@ -1,5 +1,6 @@
 package cn.galbelor.zyspeed.api.topic;
 
+import cn.galbelor.zyspeed.json.topic.QueryFobiddenJson;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
 import cn.galbelor.zyspeed.json.topic.TopicTypeJson;
 import cn.galbelor.zyspeed.ui.home.zuiyou.topic.entity.TopicFeedResult;
@@ -39,4 +40,10 @@ public interface TopicService {
      */
     @POST("/topic/type")
     Observable<TopicTypeJson> getTopicType(@Body JSONObject body);
+
+    /**
+     * Whether the member is forbidden to post in the topic. Body: tid.
+     */
+    @POST("/topic/is_forbidden")
+    Observable<QueryFobiddenJson> isForbidden(@Body JSONObject body);
 }

@@ -35,6 +35,7 @@ import cn.galbelor.zyspeed.widget.sortable.SortableNinePhotoLayout;
 import cn.galbelor.zyspeed.widget.topic.SelectTopicWithTips;
 
 import com.izuiyou.network.ClientErrorException;
+import com.linkedin.urls.Url;
 import com.linkedin.urls.detection.UrlDetector;
 import com.linkedin.urls.detection.UrlDetectorOptions;
 
@@ -45,7 +46,10 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Action;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+
 import unnamed.AlertDialogView;
 import unnamed.AccountManager;
 import unnamed.ApiClient;
@@ -56,18 +60,14 @@ import unnamed.DisplayUtil;
 import unnamed.DraftPublisher;
 import unnamed.ErrorReporter;
 import unnamed.ErrorToaster;
-import unnamed.ImageSubscriber;
 import unnamed.KeyboardWatcher;
 import unnamed.LinkDialog;
 import unnamed.MediaPicker;
 import unnamed.PermissionCallback;
 import unnamed.PermissionRequester;
 import unnamed.ProgressHud;
-import unnamed.RxSubscriber;
-import unnamed.SchedulerProvider;
 import unnamed.ToastUtil;
 import unnamed.UrlUtils;
-import unnamed.DetectedUrl;
 import unnamed.VoteAdapter;
 import unnamed.VoteDialog;
 
@@ -140,8 +140,8 @@ public class PublishPostActivity extends BaseActivity {
         // reply needs no action.
         ApiClient.create(AccountService.class)
                 .checkUserEnable()
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new RxSubscriber<JSONObject>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<JSONObject>() {
                     @Override public void onError(Throwable e) {
                         if (e instanceof ClientErrorException) {
                             ClientErrorException clientError = (ClientErrorException) e;
@@ -152,7 +152,7 @@ public class PublishPostActivity extends BaseActivity {
                                 if (!isDestroyedOrFinishing()) {
                                     ErrorToaster.showErrorDialog(PublishPostActivity.this,
                                             clientError.errMessage(), clientError.errData(),
-                                            new Action() {
+                                            new Action0() {
                                                 @Override public void call() {
                                                     PublishPostActivity.this.finish();
                                                 }
@@ -238,7 +238,7 @@ public class PublishPostActivity extends BaseActivity {
         addVoteSmallButton = (ImageView) findViewById(R.id.iv_add_vote_small);
         addVideoSmallButton = (ImageView) findViewById(R.id.iv_add_video_small);
         // 200毫秒延迟打开键盘
-        SchedulerProvider.mainThread().createWorker().schedule(new Action() {
+        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
             @Override public void call() {
                 if (!isDestroyedOrFinishing()) {
                     DisplayUtil.showKeyboard(etContent, PublishPostActivity.this);
@@ -354,7 +354,7 @@ public class PublishPostActivity extends BaseActivity {
                 ToastUtil.showToast("没有权限，无法选择大图和视频");
             }
 
-            @Override public void onRationaleShown() {}
+            @Override public void onRationale() {}
         })
                 .rationale("打开存储权限后才可以正常选择大图和视频")
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
@@ -410,7 +410,7 @@ public class PublishPostActivity extends BaseActivity {
                 ToastUtil.showToast("拒绝权限后无法录声音");
             }
 
-            @Override public void onRationaleShown() {}
+            @Override public void onRationale() {}
         })
                 .rationale("发声音帖需要录音和写文件权限")
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -518,7 +518,7 @@ public class PublishPostActivity extends BaseActivity {
      */
     private String extractUrl(String url) {
         UrlDetector parser = new UrlDetector(url, UrlDetectorOptions.BRACKET_MATCH);
-        List<DetectedUrl> found = parser.detect();
+        List<Url> found = parser.detect();
         if (found.isEmpty()) {
             return null;
         }
@@ -728,8 +728,8 @@ public class PublishPostActivity extends BaseActivity {
 
         ApiClient.create(TopicService.class)
                 .isForbidden(jsonObject)
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override public void onError(Throwable e) {
                         ProgressHud.dismissHud(PublishPostActivity.this);
                     }

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import cn.galbelor.zyspeed.R;
 
-import unnamed.DebouncingListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds click handlers on the publish screen's views to methods on the activity. Most actions have
@@ -36,98 +36,98 @@ public class PublishPostActivity_ViewBinding implements Unbinder {
 
         // The third argument only describes the binding. The clicked view is passed through as p0,
         // so a method shared by two views can tell which one fired.
-        addPhotoSmallView = ViewFinder.findView(source, R.id.iv_add_photo_small, "method 'addImage'");
-        // Clicks go through DebouncingListener, which calls onDebouncedClick instead of the raw
+        addPhotoSmallView = Utils.findRequiredView(source, R.id.iv_add_photo_small, "method 'addImage'");
+        // Clicks go through DebouncingOnClickListener, which calls doClick instead of the raw
         // onClick.
-        addPhotoSmallView.setOnClickListener(new DebouncingListener() {
+        addPhotoSmallView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.addImage(p0);
             }
         });
-        addPicView = ViewFinder.findView(source, R.id.bnAddPic, "method 'addImage'");
-        addPicView.setOnClickListener(new DebouncingListener() {
+        addPicView = Utils.findRequiredView(source, R.id.bnAddPic, "method 'addImage'");
+        addPicView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.addImage(p0);
             }
         });
-        contentView = ViewFinder.findView(source, R.id.etContent, "method 'showKeyboard'");
-        contentView.setOnClickListener(new DebouncingListener() {
+        contentView = Utils.findRequiredView(source, R.id.etContent, "method 'showKeyboard'");
+        contentView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.showKeyboard(p0);
             }
         });
-        addVoteSmallView = ViewFinder.findView(source, R.id.iv_add_vote_small, "method 'addVote'");
-        addVoteSmallView.setOnClickListener(new DebouncingListener() {
+        addVoteSmallView = Utils.findRequiredView(source, R.id.iv_add_vote_small, "method 'addVote'");
+        addVoteSmallView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.addVote(p0);
             }
         });
-        addVoteView = ViewFinder.findView(source, R.id.ivAddVote, "method 'addVote'");
-        addVoteView.setOnClickListener(new DebouncingListener() {
+        addVoteView = Utils.findRequiredView(source, R.id.ivAddVote, "method 'addVote'");
+        addVoteView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.addVote(p0);
             }
         });
-        addVoiceView = ViewFinder.findView(source, R.id.ivAddVoice, "method 'clickVoice'");
-        addVoiceView.setOnClickListener(new DebouncingListener() {
+        addVoiceView = Utils.findRequiredView(source, R.id.ivAddVoice, "method 'clickVoice'");
+        addVoiceView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.clickVoice(p0);
             }
         });
-        addVoiceSmallView = ViewFinder.findView(source, R.id.iv_add_voice_small, "method 'clickVoice'");
-        addVoiceSmallView.setOnClickListener(new DebouncingListener() {
+        addVoiceSmallView = Utils.findRequiredView(source, R.id.iv_add_voice_small, "method 'clickVoice'");
+        addVoiceSmallView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.clickVoice(p0);
             }
         });
-        addVideoView = ViewFinder.findView(source, R.id.ivAddVideo, "method 'clickVideo'");
-        addVideoView.setOnClickListener(new DebouncingListener() {
+        addVideoView = Utils.findRequiredView(source, R.id.ivAddVideo, "method 'clickVideo'");
+        addVideoView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.clickVideo(p0);
             }
         });
-        addVideoSmallView = ViewFinder.findView(source, R.id.iv_add_video_small, "method 'clickVideo'");
-        addVideoSmallView.setOnClickListener(new DebouncingListener() {
+        addVideoSmallView = Utils.findRequiredView(source, R.id.iv_add_video_small, "method 'clickVideo'");
+        addVideoSmallView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.clickVideo(p0);
             }
         });
-        addLinkView = ViewFinder.findView(source, R.id.ivAddLink, "method 'addLink'");
-        addLinkView.setOnClickListener(new DebouncingListener() {
+        addLinkView = Utils.findRequiredView(source, R.id.ivAddLink, "method 'addLink'");
+        addLinkView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.addLink(p0);
             }
         });
-        addUrlSmallView = ViewFinder.findView(source, R.id.iv_add_url_small, "method 'addLink'");
-        addUrlSmallView.setOnClickListener(new DebouncingListener() {
+        addUrlSmallView = Utils.findRequiredView(source, R.id.iv_add_url_small, "method 'addLink'");
+        addUrlSmallView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.addLink(p0);
             }
         });
         // editLink and deleteLink act on a link that is already attached; addLink is bound
         // separately to ivAddLink and iv_add_url_small.
-        linkTypeUrlView = ViewFinder.findView(source, R.id.link_type_url, "method 'editLink'");
-        linkTypeUrlView.setOnClickListener(new DebouncingListener() {
+        linkTypeUrlView = Utils.findRequiredView(source, R.id.link_type_url, "method 'editLink'");
+        linkTypeUrlView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.editLink(p0);
             }
         });
-        delLinkView = ViewFinder.findView(source, R.id.ivDelLink, "method 'deleteLink'");
-        delLinkView.setOnClickListener(new DebouncingListener() {
+        delLinkView = Utils.findRequiredView(source, R.id.ivDelLink, "method 'deleteLink'");
+        delLinkView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onDebouncedClick(View p0) {
+            public void doClick(View p0) {
                 target.deleteLink(p0);
             }
         });

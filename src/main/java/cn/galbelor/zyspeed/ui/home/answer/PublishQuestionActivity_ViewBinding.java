@@ -16,7 +16,7 @@ import cn.galbelor.zyspeed.widget.sortable.SortableNinePhotoLayout;
 import cn.galbelor.zyspeed.widget.topic.SelectTopicWithTips;
 
 import unnamed.DebouncedClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's fields and click handlers by view id, and unbind reverses every binding.
@@ -38,10 +38,10 @@ public class PublishQuestionActivity_ViewBinding implements Unbinder {
 
         // One temp variable is reused for each view looked up below.
         View view;
-        target.theme_counter = ViewFinder.findRequiredViewAsType(source, R.id.theme_counter, "field 'theme_counter'", AppCompatTextView.class);
-        target.title = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'title'", EditText.class);
-        target.article_editor = ViewFinder.findRequiredViewAsType(source, R.id.editor, "field 'article_editor'", EditText.class);
-        view = ViewFinder.findRequiredView(source, R.id.album, "field 'album' and method 'album'");
+        target.theme_counter = Utils.findRequiredViewAsType(source, R.id.theme_counter, "field 'theme_counter'", AppCompatTextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", EditText.class);
+        target.article_editor = Utils.findRequiredViewAsType(source, R.id.editor, "field 'article_editor'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.album, "field 'album' and method 'album'");
         target.album = view;
         albumClick = view;
         // Each handler wraps the target call in DebouncedClickListener.doClick, and the anonymous
@@ -51,7 +51,7 @@ public class PublishQuestionActivity_ViewBinding implements Unbinder {
                 target.album();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.hide_keyboard, "field 'hide_keyboard' and method 'hideKeyboard'");
+        view = Utils.findRequiredView(source, R.id.hide_keyboard, "field 'hide_keyboard' and method 'hideKeyboard'");
         target.hide_keyboard = view;
         hideKeyboardClick = view;
         view.setOnClickListener(new DebouncedClickListener() {
@@ -59,42 +59,42 @@ public class PublishQuestionActivity_ViewBinding implements Unbinder {
                 target.hideKeyboard();
             }
         });
-        target.panel_root = ViewFinder.findRequiredViewAsType(source, R.id.panel_root, "field 'panel_root'", KPSwitchPanelFrameLayout.class);
-        target.select_topic_with_tip = ViewFinder.findRequiredViewAsType(source, R.id.select_topic_with_tip, "field 'select_topic_with_tip'", SelectTopicWithTips.class);
-        target.inviteView = ViewFinder.findRequiredViewAsType(source, R.id.answer_invite, "field 'inviteView'", LinearLayout.class);
+        target.panel_root = Utils.findRequiredViewAsType(source, R.id.panel_root, "field 'panel_root'", KPSwitchPanelFrameLayout.class);
+        target.select_topic_with_tip = Utils.findRequiredViewAsType(source, R.id.select_topic_with_tip, "field 'select_topic_with_tip'", SelectTopicWithTips.class);
+        target.inviteView = Utils.findRequiredViewAsType(source, R.id.answer_invite, "field 'inviteView'", LinearLayout.class);
         // The checkbox is looked up as a View to attach the listener, then cast to ImageView for
         // the field.
-        view = ViewFinder.findRequiredView(source, R.id.checkbox, "field 'checkBox' and method 'clickCheckBox'");
-        target.checkBox = ViewFinder.castView(view, R.id.checkbox, "field 'checkBox'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.checkbox, "field 'checkBox' and method 'clickCheckBox'");
+        target.checkBox = Utils.castView(view, R.id.checkbox, "field 'checkBox'", ImageView.class);
         checkBoxClick = view;
         view.setOnClickListener(new DebouncedClickListener() {
             public void doClick(View v) {
                 target.clickCheckBox();
             }
         });
-        target.checkboxLayout = ViewFinder.findRequiredViewAsType(source, R.id.checkbox_layout, "field 'checkboxLayout'", LinearLayout.class);
-        target.head1 = ViewFinder.findRequiredViewAsType(source, R.id.invite_head1, "field 'head1'", WebImageView.class);
-        target.head2 = ViewFinder.findRequiredViewAsType(source, R.id.invite_head2, "field 'head2'", WebImageView.class);
-        target.head3 = ViewFinder.findRequiredViewAsType(source, R.id.invite_head3, "field 'head3'", WebImageView.class);
-        target.head_list_view = ViewFinder.findRequiredViewAsType(source, R.id.head_list_view, "field 'head_list_view'", RelativeLayout.class);
-        target.viewPictures = ViewFinder.findRequiredViewAsType(source, R.id.viewPictures, "field 'viewPictures'", SortableNinePhotoLayout.class);
+        target.checkboxLayout = Utils.findRequiredViewAsType(source, R.id.checkbox_layout, "field 'checkboxLayout'", LinearLayout.class);
+        target.head1 = Utils.findRequiredViewAsType(source, R.id.invite_head1, "field 'head1'", WebImageView.class);
+        target.head2 = Utils.findRequiredViewAsType(source, R.id.invite_head2, "field 'head2'", WebImageView.class);
+        target.head3 = Utils.findRequiredViewAsType(source, R.id.invite_head3, "field 'head3'", WebImageView.class);
+        target.head_list_view = Utils.findRequiredViewAsType(source, R.id.head_list_view, "field 'head_list_view'", RelativeLayout.class);
+        target.viewPictures = Utils.findRequiredViewAsType(source, R.id.viewPictures, "field 'viewPictures'", SortableNinePhotoLayout.class);
         // Views bound only to a method have no field. The view is kept here just so unbind can
         // detach its listener.
-        view = ViewFinder.findRequiredView(source, R.id.invite_close, "method 'closeInviteView'");
+        view = Utils.findRequiredView(source, R.id.invite_close, "method 'closeInviteView'");
         inviteCloseClick = view;
         view.setOnClickListener(new DebouncedClickListener() {
             public void doClick(View v) {
                 target.closeInviteView();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.ask_finished, "method 'clickFinished'");
+        view = Utils.findRequiredView(source, R.id.ask_finished, "method 'clickFinished'");
         finishedClick = view;
         view.setOnClickListener(new DebouncedClickListener() {
             public void doClick(View v) {
                 target.clickFinished();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.btn_help, "method 'onClickHelpButton'");
+        view = Utils.findRequiredView(source, R.id.btn_help, "method 'onClickHelpButton'");
         helpClick = view;
         view.setOnClickListener(new DebouncedClickListener() {
             public void doClick(View v) {
@@ -102,14 +102,14 @@ public class PublishQuestionActivity_ViewBinding implements Unbinder {
             }
         });
         // Only onClick receives the clicked view. The other handlers take no arguments.
-        view = ViewFinder.findRequiredView(source, R.id.back, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.back, "method 'onClick'");
         backClick = view;
         view.setOnClickListener(new DebouncedClickListener() {
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.tv_publish, "method 'send'");
+        view = Utils.findRequiredView(source, R.id.tv_publish, "method 'send'");
         publishClick = view;
         view.setOnClickListener(new DebouncedClickListener() {
             public void doClick(View v) {
