@@ -128,6 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StatPage
         initData();
 
         initPresenter();
+        initListeners();
     }
 
     @Override
@@ -298,6 +299,12 @@ public abstract class BaseActivity extends AppCompatActivity implements StatPage
 
     @Deprecated
     protected void initData() {
+    }
+
+    /**
+     * Sets the views' listeners, once the views and their data are set up.
+     */
+    protected void initListeners() {
     }
 
     /**

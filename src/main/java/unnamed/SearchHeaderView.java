@@ -28,7 +28,7 @@ public class SearchHeaderView extends BaseCommentView implements View.OnClickLis
     }
 
     @Override
-    protected View createHeaderView(LayoutInflater layoutInflater) {
+    protected View createView(LayoutInflater layoutInflater) {
         return layoutInflater.inflate(R.layout.layout_search_header, null);
     }
 

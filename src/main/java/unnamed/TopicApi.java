@@ -1,5 +1,7 @@
 package unnamed;
 
+import cn.galbelor.zyspeed.json.topic.TopicListSearchResult;
+import cn.galbelor.zyspeed.json.topic.TopicListResult;
 import cn.galbelor.zyspeed.api.topic.MemberService;
 import cn.galbelor.zyspeed.api.topic.TopicService;
 import cn.galbelor.zyspeed.json.EmptyJson;
@@ -138,5 +140,26 @@ public class TopicApi {
             e.printStackTrace();
         }
         return body;
+    }
+
+    /**
+     * A page of a category's topics.
+     */
+    public Observable<TopicListResult> getTopicList(long cid, long offset) {
+        return service.getTopicList(body("cid", cid, "offset", offset));
+    }
+
+    /**
+     * A page of the topics found by a keyword.
+     */
+    public Observable<TopicListSearchResult> searchTopics(String keyword, long offset) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("q", keyword);
+            body.put("offset", offset);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return service.searchTopics(body);
     }
 }

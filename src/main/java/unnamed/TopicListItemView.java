@@ -19,6 +19,7 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -64,7 +65,7 @@ public class TopicListItemView extends BaseCommentView implements View.OnClickLi
 	}
 	
 	@Override
-	protected View inflateView(LayoutInflater inflater) {
+	protected View createView(LayoutInflater inflater) {
 		View view = inflater.inflate(R.layout.view_item_topic_in_list, null);
 		return view;
 	}
@@ -298,7 +299,7 @@ public class TopicListItemView extends BaseCommentView implements View.OnClickLi
 			followEventType = 2;
 		}
 		TopicFollowEvent event = new TopicFollowEvent(followEventType, topicInfo);
-		EventBusManager.getDefault().post(event);
+		EventBus.getDefault().post(event);
 	}
 
 	/**

@@ -49,6 +49,7 @@ class Routes {
         SearchRoutes.register(server, state);
         MemberRoutes.register(server, state);
         PostRoutes.register(server, state);
+        PublishRoutes.register(server, state);
     }
 
     private static JsonObject versionOnly(JsonObject online) {

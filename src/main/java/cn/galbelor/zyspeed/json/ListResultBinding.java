@@ -188,4 +188,14 @@ public abstract class ListResultBinding<T> {
     public void setHasMore(boolean hasMore) {
         this.hasMore = hasMore;
     }
+
+    /**
+     * Drops the page being loaded, if any: its answer is not shown.
+     */
+    public void cancelRequet() {
+        if (request != null) {
+            request.unsubscribe();
+            request = null;
+        }
+    }
 }

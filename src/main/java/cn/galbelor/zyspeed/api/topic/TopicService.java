@@ -1,5 +1,8 @@
 package cn.galbelor.zyspeed.api.topic;
 
+import cn.galbelor.zyspeed.json.topic.TopicListSearchResult;
+import cn.galbelor.zyspeed.json.topic.TopicListResult;
+import cn.galbelor.zyspeed.background.topic.RecommendTopicInitDataInPublishModel;
 import cn.galbelor.zyspeed.background.topic.TopicDetail;
 import cn.galbelor.zyspeed.json.EmptyJson;
 import cn.galbelor.zyspeed.json.topic.FeedTopicList;
@@ -152,4 +155,23 @@ public interface TopicService {
      */
     @POST("/topic/is_forbidden")
     Observable<QueryFobiddenJson> isForbidden(@Body JSONObject body);
+
+    /**
+     * What the topic picker opens with: categories, the first one's id and its first topics.
+     * Body: type.
+     */
+    @POST("/topic/publish_init")
+    Observable<RecommendTopicInitDataInPublishModel.InitData> getPublishTopicInitData(@Body JSONObject body);
+
+    /**
+     * A page of a category's topics. Body: cid, offset.
+     */
+    @POST("/topic/list")
+    Observable<TopicListResult> getTopicList(@Body JSONObject body);
+
+    /**
+     * A page of the topics found by a keyword, for the topic picker. Body: q, offset.
+     */
+    @POST("/topic/search")
+    Observable<TopicListSearchResult> searchTopics(@Body JSONObject body);
 }

@@ -88,6 +88,13 @@ public class TopicInfoBean implements Parcelable {
     /** The topic's position in the list it is shown in; -1 when not in a list. */
     public transient int posInList = -1;
 
+    /** The line the topic picker shows under the name. */
+    @SerializedName("list_show")
+    public String list_show;
+
+    /** Whether the picker shows list_show folded (not sent, not parceled). */
+    public transient boolean descFoldState = true;
+
     public TopicInfoBean() {
     }
 

@@ -1,16 +1,18 @@
 package cn.galbelor.zyspeed.json.topic;
 
+import cn.galbelor.zyspeed.json.ListResult;
+
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * A page of topics found by a keyword, with the offset to ask for the next one.
  */
-public class TopicListSearchResult {
+public class TopicListSearchResult implements ListResult<TopicInfoBean> {
 
     @SerializedName("list")
-    public List<TopicInfoBean> list;
+    public ArrayList<TopicInfoBean> list;
 
     @SerializedName("offset")
     public long offset;
@@ -18,7 +20,21 @@ public class TopicListSearchResult {
     @SerializedName("more")
     public int more;
 
-    public List<TopicInfoBean> getList() {
+    @Override
+    public ArrayList<TopicInfoBean> getList() {
+        if (list == null) {
+            list = new ArrayList<>();
+        }
         return list;
+    }
+
+    @Override
+    public boolean hasMore(int loadedCount) {
+        return more == 1;
+    }
+
+    @Override
+    public String getOffset(int loadedCount) {
+        return String.valueOf(offset);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.faketabwidget.FakeSkinTabWidget;
+import cn.galbelor.zyspeed.ui.publish.PublishPostActivity;
 
 import unnamed.BaseActivity;
 import unnamed.PublishSheet;
@@ -45,7 +46,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (index == PUBLISH_TAB) {
-                        new PublishSheet(MainActivity.this).show();
+                        showPublishSheet();
                     } else {
                         selectTab(index);
                     }
@@ -54,6 +55,22 @@ public class MainActivity extends BaseActivity {
             tabWidget.setTabClickProxy(index, proxy);
         }
         selectTab(HOME_TAB);
+    }
+
+    /**
+     * The publish sheet over the screen; its items open the post and question editors.
+     */
+    private void showPublishSheet() {
+        PublishSheet sheet = new PublishSheet(this);
+        sheet.setOnItemClickListener(new PublishSheet.SheetItemListener() {
+            @Override
+            public void onItemClicked(int id) {
+                if (id == R.id.publish_post) {
+                    PublishPostActivity.launch(MainActivity.this, null, "index");
+                }
+            }
+        });
+        sheet.show();
     }
 
     private void selectTab(int index) {

@@ -1,5 +1,7 @@
 package cn.galbelor.zyspeed.widget.recyclerview;
 
+import android.widget.TextView;
+import android.view.Gravity;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,5 +33,35 @@ public class PowerRecyclerView extends FrameLayout {
 
     public void setAdapter(RecyclerView.Adapter adapter) {
         recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * The text and picture shown in place of the list while its adapter (set before) is empty.
+     */
+    public void setEmptyTip(String tip, int imageRes) {
+        final TextView empty = new TextView(getContext());
+        empty.setText(tip);
+        empty.setGravity(Gravity.CENTER);
+        empty.setCompoundDrawablesWithIntrinsicBounds(0, imageRes, 0, 0);
+        addView(empty, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                empty.setVisibility(adapter.getItemCount() == 0 ? VISIBLE : GONE);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+        };
+        adapter.registerAdapterDataObserver(observer);
+        empty.setVisibility(GONE);
     }
 }

@@ -2,7 +2,7 @@ package cn.galbelor.zyspeed.widget.sortable;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridLayout;
@@ -12,7 +12,6 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.matisse.internal.entity.Item;
 import cn.galbelor.zyspeed.ui.media.LocalMedia;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +103,7 @@ public class SortableNinePhotoLayout extends GridLayout {
             tile.setScaleType(ImageView.ScaleType.CENTER_CROP);
             tile.setBackgroundResource(R.drawable.bg_nine_photo_item);
             if (item.path != null) {
-                tile.setImageURI(Uri.fromFile(new File(item.path)));
+                tile.setImageBitmap(BitmapFactory.decodeFile(item.path));
             }
             tile.setOnLongClickListener(new OnLongClickListener() {
                 @Override

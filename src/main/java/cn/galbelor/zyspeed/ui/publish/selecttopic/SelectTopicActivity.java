@@ -32,15 +32,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import rx.Observable;
+import rx.functions.Func1;
+
 import unnamed.BaseActivity;
-import unnamed.CategoryAdapter;
 import unnamed.DisplayUtil;
-import unnamed.FavoriteObservable;
 import unnamed.ProgressHud;
-import unnamed.ResultMapper;
-import unnamed.ScreenUtils;
-import unnamed.SearchHeader;
+import unnamed.DensityUtil;
+import unnamed.SearchHeaderView;
 import unnamed.TopicApi;
+import unnamed.TopicCategoryAdapter;
 import unnamed.ToastUtil;
 import unnamed.TopicTracker;
 
@@ -48,14 +49,14 @@ import unnamed.TopicTracker;
  * Lets the user pick a topic from categories, recent history or search. The choice is returned
  * through setResult under "param_key_topic", together with the original action type.
  */
-public class SelectTopicActivity extends BaseActivity implements SearchHeader.SearchListener,
-        BaseQuickAdapter.OnItemClickListener, CategoryAdapter.OnCategorySelectListener {
+public class SelectTopicActivity extends BaseActivity implements SearchHeaderView.SearchListener,
+        BaseQuickAdapter.OnItemClickListener, TopicCategoryAdapter.OnCategoryClickListener {
 
     private RecommendTopicInitDataInPublishModel initDataModel;
     private TopicHistoryRecordManager historyManager;
     private SelectTopicCacheInActivityCycle cacheManager;
     private String mSearchKey;
-    private SearchHeader mNavBarHeaderHelper;
+    private SearchHeaderView mNavBarHeaderHelper;
     private RecyclerView mRvCategorys;
     private PowerRecyclerView mPowerRecyclerView;
     private LinearLayout mCategorysContainer;
@@ -141,9 +142,9 @@ public class SelectTopicActivity extends BaseActivity implements SearchHeader.Se
             cid = initDataModel.getCurrentCId();
         }
 
-        CategoryAdapter adapter = new CategoryAdapter(this, categories, cid);
+        TopicCategoryAdapter adapter = new TopicCategoryAdapter(this, categories, cid);
         mRvCategorys.setAdapter(adapter);
-        adapter.setOnCategorySelectListener(this);
+        adapter.setOnCategoryClickListener(this);
 
         selectCategory(cid);
     }
@@ -164,7 +165,7 @@ public class SelectTopicActivity extends BaseActivity implements SearchHeader.Se
     public void getViews() {
         navBar = (FrameLayout) findViewById(R.id.navBar);
         mCategorysContainer = (LinearLayout) findViewById(R.id.llCategoryContainer);
-        mNavBarHeaderHelper = new SearchHeader(this);
+        mNavBarHeaderHelper = new SearchHeaderView(this);
         int navBarHeight = getResources().getDimensionPixelOffset(R.dimen.navbar_height);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navBarHeight);
         navBar.addView(mNavBarHeaderHelper.getView(), 0, layoutParams);
@@ -192,18 +193,17 @@ public class SelectTopicActivity extends BaseActivity implements SearchHeader.Se
         mPowerRecyclerView.setAdapter(mTopicAdapter);
         mPowerRecyclerView.setEmptyTip("空空如也~", R.drawable.ic_post_empty);
 
-        mPowerRecyclerView.getRecyclerView().setPadding(0, ScreenUtils.dpToPx(8.0f), 0, 0);
-        mNavBarHeaderHelper.setup("搜索话题", this);
+        mPowerRecyclerView.getRecyclerView().setPadding(0, DensityUtil.dpToPx(8.0f), 0, 0);
+        mNavBarHeaderHelper.setHintAndListener("搜索话题", this);
 
         binding = new ListResultBinding(mTopicAdapter) {
             @Override
-            public FavoriteObservable getApi() {
+            public Observable getApi() {
                 // cid is read each time a page is requested. Every loaded page passes through
                 // cacheListResult before the binding gets it.
-                return topicApi.getTopicList(cid, getLongOffset()).map(new ResultMapper() {
+                return topicApi.getTopicList(cid, getLongOffset()).map(new Func1<TopicListResult, TopicListResult>() {
                     @Override
-                    public Object call(Object object) {
-                        TopicListResult topicListResult = (TopicListResult) object;
+                    public TopicListResult call(TopicListResult topicListResult) {
                         cacheListResult(topicListResult);
                         return topicListResult;
                     }
@@ -224,7 +224,7 @@ public class SelectTopicActivity extends BaseActivity implements SearchHeader.Se
         };
         mSearchTopicListBinding = new ListResultBinding<TopicInfoBean>(mSearchAdapter) {
             @Override
-            public FavoriteObservable getApi() {
+            public Observable getApi() {
                 return topicApi.searchTopics(mSearchKey, getLongOffset());
             }
 
@@ -286,7 +286,7 @@ public class SelectTopicActivity extends BaseActivity implements SearchHeader.Se
     }
 
     @Override
-    public void onCategorySelected(View view, long cid) {
+    public void onCategoryClick(View view, long cid) {
         selectCategory(cid);
     }
 
@@ -377,7 +377,7 @@ public class SelectTopicActivity extends BaseActivity implements SearchHeader.Se
         // 20 loaded caches 40. hasMore and the offset are also computed from the current adapter
         // size.
         ArrayList<TopicInfoBean> allTopics =
-                new ArrayList<>(mTopicAdapter.getData());
+                new ArrayList<>((List) mTopicAdapter.getData());
         allTopics.addAll(topicListResult.getList());
 
         boolean more = topicListResult.hasMore(mTopicAdapter.getData().size());
