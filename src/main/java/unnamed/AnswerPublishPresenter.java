@@ -8,6 +8,10 @@ import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 /**
  * 回答发布的Presenter
  */
@@ -30,14 +34,14 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
         // medias must not be null. An empty list skips the upload and creates the answer at once.
         if (medias.isEmpty()) {
             if (isViewAttached()) {
-                AnswerPublishView view = (AnswerPublishView) getView();
+                PublishView view = (PublishView) getView();
                 view.showProgress("正在发帖", 30, 0);
             }
             createAnswer(qid, content, src, null, tag);
         } else {
 
             if (isViewAttached()) {
-                AnswerPublishView view = (AnswerPublishView) getView();
+                PublishView view = (PublishView) getView();
                 view.showProgress("正在上传", medias.size(), 0);
             }
 
@@ -68,7 +72,7 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
                                     // "正在上传视频2/3".
                                     sb.append((index + 1) + "/" + medias.size());
                                     if (isViewAttached()) {
-                                        AnswerPublishView view = (AnswerPublishView) getView();
+                                        PublishView view = (PublishView) getView();
                                         // current and total are cast to int for the view.
                                         view.showProgress(sb.toString(), (int) current, (int) total);
                                     }
@@ -78,11 +82,11 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
                     }, new UploadResultCallback() {
 
                         @Override
-                        public void onSuccess(List<Long> imgs, List<Long> videos, ArrayList<LocalMedia> list) {
+                        public void onUploadSuccess(List<Long> imgs, List<Long> videos, ArrayList<LocalMedia> list) {
 
                             if (isViewAttached()) {
-                                AnswerPublishView view = (AnswerPublishView) getView();
-                                view.onUploadFinished();
+                                PublishView view = (PublishView) getView();
+                                view.hideProgress();
                             }
 
                             // Only the video ids go to createAnswer. When none come back, no
@@ -97,9 +101,9 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
                         }
 
                         @Override
-                        public void onFailure(Throwable error) {
+                        public void onUploadFailure(Throwable error) {
                             if (isViewAttached()) {
-                                AnswerPublishView view = (AnswerPublishView) getView();
+                                PublishView view = (PublishView) getView();
                                 view.onUploadFailed();
                             }
                         }
@@ -119,9 +123,9 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
     public void loadInvitations(long qid) {
 
         answerRepository.getInvitations(qid)
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribeObserver(new RxSubscriber<InvitationListBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<InvitationListBean>() {
                     @Override
                     public void onCompleted() {
 
@@ -130,17 +134,17 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
                     @Override
                     public void onError(Throwable e) {
                         if (isViewAttached()) {
-                            AnswerPublishView view = (AnswerPublishView) getView();
+                            PublishView view = (PublishView) getView();
                             // null tells the view that loading failed.
-                            view.onInvitationsLoaded(null);
+                            view.showInvitations(null);
                         }
                     }
 
                     @Override
                     public void onNext(InvitationListBean bean) {
                         if (isViewAttached()) {
-                            AnswerPublishView view = (AnswerPublishView) getView();
-                            view.onInvitationsLoaded(bean);
+                            PublishView view = (PublishView) getView();
+                            view.showInvitations(bean);
                         }
                     }
                 });
@@ -148,9 +152,9 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
 
     public void loadShareLink() {
         answerRepository.getShareLink(lastAnswerId)
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribeObserver(new RxSubscriber<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -169,9 +173,9 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
     private void createAnswer(long qid, String content, String src, long[] medias, String tag) {
 
         answerRepository.createAnswer(qid, content, src, medias, tag)
-                .subscribeOn(SchedulerProvider2.io())
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribeObserver(new RxSubscriber<CreateAnswerJson>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CreateAnswerJson>() {
 
                     @Override
                     public void onCompleted() {
@@ -184,7 +188,7 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
                         // onPublishFailed is always sent while attached; the error toast only
                         // appears when the exception has a message.
                         if (isViewAttached()) {
-                            ((AnswerPublishView) getView()).onPublishFailed();
+                            ((PublishView) getView()).hideProgress();
                             if (e.getMessage() != null) {
                                 getView().showError(e);
                             }
@@ -205,7 +209,7 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
         lastAnswerId = answer.getId();
 
         if (isViewAttached()) {
-            ((AnswerPublishView) getView()).onAnswerPublished(answer);
+            ((PublishView) getView()).startPublishCountdown(answer);
         }
     }
 }

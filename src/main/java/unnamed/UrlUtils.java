@@ -51,6 +51,13 @@ public class UrlUtils {
         return url == null ? null : url.replace("$$", inappDomain);
     }
 
+    /**
+     * The same as resolve.
+     */
+    public static String fillHost(String url) {
+        return resolve(url);
+    }
+
     public static void setInappDomain(String domain) {
         inappDomain = domain;
     }

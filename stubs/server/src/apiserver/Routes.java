@@ -50,6 +50,7 @@ class Routes {
         MemberRoutes.register(server, state);
         PostRoutes.register(server, state);
         PublishRoutes.register(server, state);
+        AnswerRoutes.register(server, state);
     }
 
     private static JsonObject versionOnly(JsonObject online) {

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ui.faketabwidget.FakeSkinTabWidget;
+import cn.galbelor.zyspeed.ui.home.answer.PublishQuestionActivity;
 import cn.galbelor.zyspeed.ui.publish.PublishPostActivity;
 
 import unnamed.BaseActivity;
@@ -67,6 +68,8 @@ public class MainActivity extends BaseActivity {
             public void onItemClicked(int id) {
                 if (id == R.id.publish_post) {
                     PublishPostActivity.launch(MainActivity.this, null, "index");
+                } else if (id == R.id.publish_question) {
+                    PublishQuestionActivity.open(MainActivity.this, "index", 0);
                 }
             }
         });

@@ -42,20 +42,21 @@ import com.izuiyou.webview.WebRequest;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Action;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+
 import unnamed.AnswerPublishPresenter;
 import unnamed.AvatarUrlHelper;
-import unnamed.DialogUtil;
+import unnamed.AlertDialogView;
 import unnamed.DisplayUtil;
-import unnamed.ErrorHandler;
+import unnamed.ErrorToaster;
 import unnamed.ErrorHandlingActivity;
 import unnamed.InputTouchUtils;
-import unnamed.MainScheduler;
 import unnamed.MediaPicker;
 import unnamed.ProgressHud;
 import unnamed.PublishProgressDialog;
 import unnamed.PublishView;
-import unnamed.SimpleSubscriber;
 import unnamed.ToastUtil;
 import unnamed.TopicMemberService;
 import unnamed.UrlUtils;
@@ -213,7 +214,7 @@ public class PublishQuestionActivity extends ErrorHandlingActivity implements Te
         });
         // This runs 200 ms after setup. The check skips it if the activity is already closing by
         // then.
-        MainScheduler.getInstance().createWorker().schedule(new Action() {
+        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
             public void call() {
                 if (!isDestroyedOrFinishing()) {
                     DisplayUtil.showKeyboard(title, PublishQuestionActivity.this);
@@ -386,8 +387,8 @@ public class PublishQuestionActivity extends ErrorHandlingActivity implements Te
             topicForbidden = false;
             ProgressHud.showHud(this);
             new TopicMemberService().queryForbidden(selectedTopic.topicID)
-                    .observeOn(MainScheduler.getInstance())
-                    .subscribe(new SimpleSubscriber<QueryFobiddenJson>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<QueryFobiddenJson>() {
                         @Override
                         public void onCompleted() {
 
@@ -396,7 +397,7 @@ public class PublishQuestionActivity extends ErrorHandlingActivity implements Te
                         @Override
                         public void onError(Throwable e) {
                             ProgressHud.dismissHud(PublishQuestionActivity.this);
-                            ErrorHandler.handle(PublishQuestionActivity.this, e);
+                            ErrorToaster.handle(PublishQuestionActivity.this, e);
                         }
 
                         @Override
@@ -486,7 +487,7 @@ public class PublishQuestionActivity extends ErrorHandlingActivity implements Te
         if ((article_editor != null && !TextUtils.isEmpty(article_editor.getText().toString().trim()))
                 || (title != null && !TextUtils.isEmpty(title.getText().toString()))
         ) {
-            DialogUtil.showDialog("提示", "确定放弃发表？", this, new DialogUtil.DialogCallback() {
+            AlertDialogView.showDialog("提示", "确定放弃发表？", this, new AlertDialogView.AlertCallback() {
                 @Override
                 public void onResult(boolean ok) {
                     if (ok) {

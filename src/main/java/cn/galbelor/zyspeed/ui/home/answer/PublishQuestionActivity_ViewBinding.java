@@ -15,7 +15,7 @@ import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 import cn.galbelor.zyspeed.widget.sortable.SortableNinePhotoLayout;
 import cn.galbelor.zyspeed.widget.topic.SelectTopicWithTips;
 
-import unnamed.DebouncedClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -44,9 +44,9 @@ public class PublishQuestionActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.album, "field 'album' and method 'album'");
         target.album = view;
         albumClick = view;
-        // Each handler wraps the target call in DebouncedClickListener.doClick, and the anonymous
+        // Each handler wraps the target call in DebouncingOnClickListener.doClick, and the anonymous
         // class keeps a reference to target.
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.album();
             }
@@ -54,7 +54,7 @@ public class PublishQuestionActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.hide_keyboard, "field 'hide_keyboard' and method 'hideKeyboard'");
         target.hide_keyboard = view;
         hideKeyboardClick = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.hideKeyboard();
             }
@@ -67,7 +67,7 @@ public class PublishQuestionActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.checkbox, "field 'checkBox' and method 'clickCheckBox'");
         target.checkBox = Utils.castView(view, R.id.checkbox, "field 'checkBox'", ImageView.class);
         checkBoxClick = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.clickCheckBox();
             }
@@ -82,21 +82,21 @@ public class PublishQuestionActivity_ViewBinding implements Unbinder {
         // detach its listener.
         view = Utils.findRequiredView(source, R.id.invite_close, "method 'closeInviteView'");
         inviteCloseClick = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.closeInviteView();
             }
         });
         view = Utils.findRequiredView(source, R.id.ask_finished, "method 'clickFinished'");
         finishedClick = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.clickFinished();
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_help, "method 'onClickHelpButton'");
         helpClick = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onClickHelpButton();
             }
@@ -104,14 +104,14 @@ public class PublishQuestionActivity_ViewBinding implements Unbinder {
         // Only onClick receives the clicked view. The other handlers take no arguments.
         view = Utils.findRequiredView(source, R.id.back, "method 'onClick'");
         backClick = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.onClick(v);
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_publish, "method 'send'");
         publishClick = view;
-        view.setOnClickListener(new DebouncedClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View v) {
                 target.send();
             }
