@@ -26,4 +26,9 @@ public abstract class PostViewHolder2 extends BaseViewHolder2<PostVisitable> {
 
     public void onRecycled() {
     }
+
+    /** The row's view. */
+    public View getView() {
+        return itemView;
+    }
 }

@@ -162,4 +162,19 @@ public class TopicApi {
         }
         return service.searchTopics(body);
     }
+
+    /**
+     * Moves the member's post to another topic.
+     */
+    public Observable<EmptyJson> modifyTopic(long postId, long topicId, int postType) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("pid", postId);
+            body.put("tid", topicId);
+            body.put("type", postType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return service.modifyPostTopic(body);
+    }
 }

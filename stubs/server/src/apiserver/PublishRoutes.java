@@ -1,4 +1,4 @@
-// Part of the replacement for the app's API server (see ApiServer): publishing endpoints (posts, the topic picker).
+// Part of the replacement for the app's API server (see ApiServer): publishing endpoints (posts, the topic picker, moving a post to another topic).
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -127,6 +127,25 @@ class PublishRoutes {
             JsonObject answer = new JsonObject();
             answer.add("post", HomeRoutes.postView(state, post, me));
             return answer;
+        });
+
+        // The author moves a post to another topic (a post review took out of its topic).
+        server.route("/topic/modify_post_topic", call -> {
+            member(state, call);
+            JsonObject post = PostRoutes.post(state, call.body.get("pid").getAsLong());
+            if (post.get("mid").getAsLong() != call.mid) {
+                throw new ApiServer.ApiError(-1, "只能修改自己的帖子");
+            }
+            long tid = call.body.get("tid").getAsLong();
+            if (topic(state, tid) == null) {
+                throw new ApiServer.ApiError(-1, "话题不存在");
+            }
+            if (forbidden(state, tid, call.mid)) {
+                throw new ApiServer.ApiError(-1, "您在该话题内被禁止发帖");
+            }
+            post.addProperty("topic_id", tid);
+            post.addProperty("status", 0);
+            return new JsonObject();
         });
     }
 

@@ -174,4 +174,10 @@ public interface TopicService {
      */
     @POST("/topic/search")
     Observable<TopicListSearchResult> searchTopics(@Body JSONObject body);
+
+    /**
+     * Moves the member's post to another topic. Body: pid, tid, type.
+     */
+    @POST("/topic/modify_post_topic")
+    Observable<EmptyJson> modifyPostTopic(@Body JSONObject body);
 }

@@ -53,6 +53,10 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
     @SerializedName("content")
     public String postContent;
 
+    /** The post's review state; -1 when review moved it out of its topic. */
+    @SerializedName("status")
+    public int status;
+
     /** Creation time in seconds; the feeds page by it. */
     @SerializedName("ct")
     public long createTime;

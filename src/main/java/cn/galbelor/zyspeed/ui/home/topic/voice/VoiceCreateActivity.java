@@ -8,8 +8,8 @@ import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import unnamed.BaseActivity;
 
 /**
- * Records a voice post and publishes it with the text, topic and city the publish screen hands
- * over; a published post ends the screen with RESULT_OK.
+ * The voice post screen the publish screen opens with its text, topic and city. Only its launch
+ * is here yet: recording (VoiceRecorder) and publishing the clip are not joined.
  */
 public class VoiceCreateActivity extends BaseActivity {
 
