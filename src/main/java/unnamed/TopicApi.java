@@ -1,13 +1,13 @@
 package unnamed;
 
-import cn.galbelor.zyspeed.json.topic.TopicListSearchResult;
-import cn.galbelor.zyspeed.json.topic.TopicListResult;
 import cn.galbelor.zyspeed.api.topic.MemberService;
 import cn.galbelor.zyspeed.api.topic.TopicService;
 import cn.galbelor.zyspeed.json.EmptyJson;
 import cn.galbelor.zyspeed.json.topic.MemberTopicListJson;
 import cn.galbelor.zyspeed.json.topic.TopicApplyListJson;
 import cn.galbelor.zyspeed.json.topic.TopicFollowerListJson;
+import cn.galbelor.zyspeed.json.topic.TopicListResult;
+import cn.galbelor.zyspeed.json.topic.TopicListSearchResult;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
 import cn.galbelor.zyspeed.json.topic.TopicReportPostListResult;
 import cn.galbelor.zyspeed.json.topic.TopicTypeJson;

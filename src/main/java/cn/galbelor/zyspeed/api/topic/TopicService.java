@@ -1,7 +1,5 @@
 package cn.galbelor.zyspeed.api.topic;
 
-import cn.galbelor.zyspeed.json.topic.TopicListSearchResult;
-import cn.galbelor.zyspeed.json.topic.TopicListResult;
 import cn.galbelor.zyspeed.background.topic.RecommendTopicInitDataInPublishModel;
 import cn.galbelor.zyspeed.background.topic.TopicDetail;
 import cn.galbelor.zyspeed.json.EmptyJson;
@@ -9,6 +7,8 @@ import cn.galbelor.zyspeed.json.topic.FeedTopicList;
 import cn.galbelor.zyspeed.json.topic.QueryFobiddenJson;
 import cn.galbelor.zyspeed.json.topic.TopicApplyListJson;
 import cn.galbelor.zyspeed.json.topic.TopicFollowerListJson;
+import cn.galbelor.zyspeed.json.topic.TopicListResult;
+import cn.galbelor.zyspeed.json.topic.TopicListSearchResult;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
 import cn.galbelor.zyspeed.json.topic.TopicReportPostListResult;
 import cn.galbelor.zyspeed.json.topic.TopicTop;

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+
 import unnamed.ApiClient;
 
 /**

@@ -1,12 +1,12 @@
 package cn.galbelor.zyspeed.widget.recyclerview;
 
-import android.widget.TextView;
-import android.view.Gravity;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 /**
  * A vertical list that fills this frame. The RecyclerView inside is reachable for layout tweaks
