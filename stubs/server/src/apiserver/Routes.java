@@ -51,6 +51,7 @@ class Routes {
         PostRoutes.register(server, state);
         PublishRoutes.register(server, state);
         AnswerRoutes.register(server, state);
+        AdRoutes.register(server, state);
     }
 
     private static JsonObject versionOnly(JsonObject online) {
