@@ -1,9 +1,13 @@
 package unnamed;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+
+import cn.dreamtobe.kpswitch.IPanelHeightTarget;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 /**
  * Keyboard handling for text inputs.
@@ -46,5 +50,23 @@ public class InputTouchUtils {
         MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
         view.dispatchTouchEvent(cancel);
         cancel.recycle();
+    }
+
+    /** Hears the keyboard come and go. */
+    public interface Listener {
+        void onVisibilityChanged(boolean visible);
+    }
+
+    /**
+     * Keeps the panel below the input as high as the keyboard and tells the listener when the
+     * keyboard shows or hides.
+     */
+    public static void bind(Activity activity, IPanelHeightTarget panel, final Listener listener) {
+        KeyboardUtil.attach(activity, panel, new KeyboardUtil.OnKeyboardShowingListener() {
+            @Override
+            public void onKeyboardShowing(boolean showing) {
+                listener.onVisibilityChanged(showing);
+            }
+        });
     }
 }

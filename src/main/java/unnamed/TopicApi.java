@@ -6,6 +6,8 @@ import cn.galbelor.zyspeed.json.EmptyJson;
 import cn.galbelor.zyspeed.json.topic.MemberTopicListJson;
 import cn.galbelor.zyspeed.json.topic.TopicApplyListJson;
 import cn.galbelor.zyspeed.json.topic.TopicFollowerListJson;
+import cn.galbelor.zyspeed.json.topic.TopicListResult;
+import cn.galbelor.zyspeed.json.topic.TopicListSearchResult;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
 import cn.galbelor.zyspeed.json.topic.TopicReportPostListResult;
 import cn.galbelor.zyspeed.json.topic.TopicTypeJson;
@@ -138,5 +140,41 @@ public class TopicApi {
             e.printStackTrace();
         }
         return body;
+    }
+
+    /**
+     * A page of a category's topics.
+     */
+    public Observable<TopicListResult> getTopicList(long cid, long offset) {
+        return service.getTopicList(body("cid", cid, "offset", offset));
+    }
+
+    /**
+     * A page of the topics found by a keyword.
+     */
+    public Observable<TopicListSearchResult> searchTopics(String keyword, long offset) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("q", keyword);
+            body.put("offset", offset);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return service.searchTopics(body);
+    }
+
+    /**
+     * Moves the member's post to another topic.
+     */
+    public Observable<EmptyJson> modifyTopic(long postId, long topicId, int postType) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("pid", postId);
+            body.put("tid", topicId);
+            body.put("type", postType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return service.modifyPostTopic(body);
     }
 }

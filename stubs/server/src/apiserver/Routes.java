@@ -50,6 +50,8 @@ class Routes {
         MemberRoutes.register(server, state);
         PostRoutes.register(server, state);
         MediaRoutes.register(server, state);
+        PublishRoutes.register(server, state);
+        AnswerRoutes.register(server, state);
         AdRoutes.register(server, state);
     }
 

@@ -1,10 +1,14 @@
 package cn.galbelor.zyspeed.api.topic;
 
+import cn.galbelor.zyspeed.background.topic.RecommendTopicInitDataInPublishModel;
 import cn.galbelor.zyspeed.background.topic.TopicDetail;
 import cn.galbelor.zyspeed.json.EmptyJson;
 import cn.galbelor.zyspeed.json.topic.FeedTopicList;
+import cn.galbelor.zyspeed.json.topic.QueryFobiddenJson;
 import cn.galbelor.zyspeed.json.topic.TopicApplyListJson;
 import cn.galbelor.zyspeed.json.topic.TopicFollowerListJson;
+import cn.galbelor.zyspeed.json.topic.TopicListResult;
+import cn.galbelor.zyspeed.json.topic.TopicListSearchResult;
 import cn.galbelor.zyspeed.json.topic.TopicPartListJson;
 import cn.galbelor.zyspeed.json.topic.TopicReportPostListResult;
 import cn.galbelor.zyspeed.json.topic.TopicTop;
@@ -145,4 +149,35 @@ public interface TopicService {
      */
     @POST("/topic/type")
     Observable<TopicTypeJson> getTopicType(@Body JSONObject body);
+
+    /**
+     * Whether the member is forbidden to post in the topic. Body: tid.
+     */
+    @POST("/topic/is_forbidden")
+    Observable<QueryFobiddenJson> isForbidden(@Body JSONObject body);
+
+    /**
+     * What the topic picker opens with: categories, the first one's id and its first topics.
+     * Body: type.
+     */
+    @POST("/topic/publish_init")
+    Observable<RecommendTopicInitDataInPublishModel.InitData> getPublishTopicInitData(@Body JSONObject body);
+
+    /**
+     * A page of a category's topics. Body: cid, offset.
+     */
+    @POST("/topic/list")
+    Observable<TopicListResult> getTopicList(@Body JSONObject body);
+
+    /**
+     * A page of the topics found by a keyword, for the topic picker. Body: q, offset.
+     */
+    @POST("/topic/search")
+    Observable<TopicListSearchResult> searchTopics(@Body JSONObject body);
+
+    /**
+     * Moves the member's post to another topic. Body: pid, tid, type.
+     */
+    @POST("/topic/modify_post_topic")
+    Observable<EmptyJson> modifyPostTopic(@Body JSONObject body);
 }
