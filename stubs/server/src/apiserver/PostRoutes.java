@@ -146,7 +146,15 @@ class PostRoutes {
                 comment.add("audio", call.body.get("audio"));
             }
             if (hasImages) {
-                comment.add("imgs", call.body.get("imgs"));
+                // The ids of the member's uploads become the comment's images.
+                JsonArray images = new JsonArray();
+                for (com.google.gson.JsonElement id : call.body.getAsJsonArray("imgs")) {
+                    JsonObject image = new JsonObject();
+                    image.add("id", id);
+                    image.addProperty("fmt", "jpeg");
+                    images.add(image);
+                }
+                comment.add("imgs", images);
             }
             if (call.body.has("rid")) {
                 JsonObject source = comment(state, call.body.get("rid").getAsLong());

@@ -1,9 +1,11 @@
 package cn.galbelor.zyspeed.ui.post.postdetail;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.background.data.Comment;
@@ -11,10 +13,12 @@ import cn.galbelor.zyspeed.json.ListResult;
 import cn.galbelor.zyspeed.json.ListResultBinding;
 import cn.galbelor.zyspeed.json.review.InnerCommentListResult;
 import cn.galbelor.zyspeed.ui.comment.InnerCommentAdapter;
+import cn.galbelor.zyspeed.ui.media.LocalMedia;
 import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import cn.galbelor.zyspeed.widget.recyclerview.PowerRecyclerView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import rx.Observable;
 import unnamed.AccountManager;
@@ -22,12 +26,16 @@ import unnamed.ActionGuard;
 import unnamed.AlertDialogView;
 import unnamed.BaseActivity;
 import unnamed.DisplayUtil;
+import unnamed.MediaPicker;
+import unnamed.MediaUploader;
 import unnamed.CommentApi;
+import unnamed.CommentInputView;
 import unnamed.CommentItemListener;
 import unnamed.CommentSender;
 import unnamed.ReportHelper;
 import unnamed.ShareBottomSheet;
 import unnamed.ToastUtil;
+import unnamed.UploadResultCallback;
 import unnamed.VoiceClip;
 
 /**
@@ -43,7 +51,9 @@ public class InnerCommentDetailActivity extends BaseActivity implements CommentI
     private int status;
     private String from;
     private InnerCommentAdapter adapter;
-    private CommentBar commentBar;
+    private static final int REQUEST_PICK_MEDIA = 10103;
+
+    private CommentInputView inputView;
     private Comment replyTarget;
     private Comment selected;
     private final CommentApi commentApi = new CommentApi();
@@ -82,15 +92,20 @@ public class InnerCommentDetailActivity extends BaseActivity implements CommentI
         adapter = new InnerCommentAdapter(this, post, from);
         adapter.setCallback(this);
         ((PowerRecyclerView) findViewById(R.id.power_recyclerview)).setAdapter(adapter);
-        commentBar = new CommentBar(this, findViewById(R.id.comment_bar), new CommentBar.SendListener() {
+        inputView = new CommentInputView(this, new CommentInputView.SendCallback() {
             @Override
-            public void onSend(String text, VoiceClip voiceClip) {
+            public void onSend(long targetId, String text, String timestamp, VoiceClip voiceClip, ArrayList<LocalMedia> mediaList) {
                 if (replyTarget != null && ActionGuard.check(InnerCommentDetailActivity.this, "review", 21)) {
-                    AccountManager.getCommentSender().sendReply(post._id, post.c_type, replyTarget._id, text, voiceClip,
-                            null, null, null, from, InnerCommentDetailActivity.this);
+                    sendReply(text, voiceClip, mediaList);
                 }
             }
-        });
+
+            @Override
+            public void onImagesChosen(ArrayList<LocalMedia> mediaList) {
+                MediaPicker.pick(InnerCommentDetailActivity.this, REQUEST_PICK_MEDIA, MediaPicker.toMatisseItems(mediaList));
+            }
+        }, null);
+        ((FrameLayout) findViewById(R.id.comment_input_container)).addView(inputView.getView());
         new ListResultBinding<Comment>(adapter) {
             @Override
             public Observable getApi() {
@@ -114,15 +129,56 @@ public class InnerCommentDetailActivity extends BaseActivity implements CommentI
         };
     }
 
+    /**
+     * The medias go up first; their ids travel with the reply.
+     */
+    private void sendReply(final String text, final VoiceClip voiceClip, ArrayList<LocalMedia> medias) {
+        final long rid = replyTarget._id;
+        if (medias.isEmpty()) {
+            AccountManager.getCommentSender().sendReply(post._id, post.c_type, rid, text, voiceClip,
+                    null, null, null, from, this);
+            return;
+        }
+        new MediaUploader().upload(medias, "review", null, new UploadResultCallback() {
+            @Override
+            public void onUploadSuccess(List<Long> imageIds, List<Long> videoIds, ArrayList<LocalMedia> done) {
+                ArrayList<Long> ids = new ArrayList<>(imageIds);
+                ids.addAll(videoIds);
+                AccountManager.getCommentSender().sendReply(post._id, post.c_type, rid, text, voiceClip,
+                        ids, null, null, from, InnerCommentDetailActivity.this);
+            }
+
+            @Override
+            public void onUploadFailure(Throwable e) {
+                ToastUtil.showError(e);
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICK_MEDIA && resultCode == Activity.RESULT_OK) {
+            inputView.setSelectedMedia(new ArrayList<>(MediaPicker.parseResult(data)));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!inputView.handleBackPress()) {
+            super.onBackPressed();
+        }
+    }
+
     private void setReplyTarget(Comment comment) {
         replyTarget = comment;
-        commentBar.setHint("回复 " + comment._writerName);
+        inputView.setPlaceholder("回复 " + comment._writerName);
     }
 
     @Override
     public void onItemClick(Comment comment, int position) {
         setReplyTarget(comment);
-        commentBar.focus();
+        inputView.showInputKeyboard();
     }
 
     @Override
@@ -164,7 +220,7 @@ public class InnerCommentDetailActivity extends BaseActivity implements CommentI
     public void onSendSuccess(Comment comment, int reviewCount, String at) {
         adapter.getData().add(comment);
         adapter.notifyDataSetChanged();
-        commentBar.clear();
+        inputView.resetInput();
         if (!adapter.getData().isEmpty()) {
             setReplyTarget((Comment) adapter.getData().get(0));
         }

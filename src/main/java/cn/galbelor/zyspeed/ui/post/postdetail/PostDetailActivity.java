@@ -2,9 +2,11 @@ package cn.galbelor.zyspeed.ui.post.postdetail;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
@@ -21,18 +23,23 @@ import cn.galbelor.zyspeed.ui.widget.updown.PostItemUpDownView;
 import cn.galbelor.zyspeed.widget.ResizeMultiDraweeView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.AccountManager;
 import unnamed.ActionGuard;
 import unnamed.BaseActivity;
+import unnamed.CommentInputView;
 import unnamed.DisplayUtil;
+import unnamed.MediaPicker;
+import unnamed.MediaUploader;
 import unnamed.PostCommentController;
 import unnamed.ToastUtil;
+import unnamed.UploadResultCallback;
 import unnamed.VoiceClip;
 
 /**
  * A post's page: the post on top (author, text, images, poll, votes and share), its comments
- * below, hot or newest first, and the bar to write a comment.
+ * below, hot or newest first, and the comment input (text, images and a voice clip).
  */
 public class PostDetailActivity extends BaseActivity implements PostCommentController.PostCommentCallback {
 
@@ -40,23 +47,31 @@ public class PostDetailActivity extends BaseActivity implements PostCommentContr
     private String from;
     private PostCommentController controller;
     private PostOperateView operateView;
-    private CommentBar commentBar;
+    private static final int REQUEST_PICK_MEDIA = 10102;
+
+    private CommentInputView inputView;
     private boolean hotMode = true;
 
     /**
      * From the media browser with media the member made for the post (a dubbed video) and the
-     * comment they answer (null for the post): the post's page opens; its comment bar takes no
-     * media, so they are not attached.
+     * comment they answer (null for the post): the post's page opens with the media in its
+     * comment input.
      */
     public static void start(Context context, PostDataBean post, ArrayList<LocalMedia> medias, Comment comment, String from) {
-        open(context, post, from);
+        Intent intent = intent(context, post, from);
+        intent.putParcelableArrayListExtra("medias", medias);
+        context.startActivity(intent);
     }
 
     public static void open(Context context, PostDataBean post, String from) {
+        context.startActivity(intent(context, post, from));
+    }
+
+    private static Intent intent(Context context, PostDataBean post, String from) {
         Intent intent = new Intent(context, PostDetailActivity.class);
         intent.putExtra("post", post);
         intent.putExtra("from", from);
-        context.startActivity(intent);
+        return intent;
     }
 
     @Override
@@ -81,14 +96,70 @@ public class PostDetailActivity extends BaseActivity implements PostCommentContr
         });
         controller = new PostCommentController(this, post, from, this);
         controller.addHeaderView(createHeader());
-        commentBar = new CommentBar(this, findViewById(R.id.comment_bar), new CommentBar.SendListener() {
+        inputView = new CommentInputView(this, new CommentInputView.SendCallback() {
             @Override
-            public void onSend(String text, VoiceClip voiceClip) {
+            public void onSend(long targetId, String content, String timestamp, VoiceClip voiceClip, ArrayList<LocalMedia> mediaList) {
                 if (ActionGuard.check(PostDetailActivity.this, "postdetail", 20)) {
-                    controller.sendComment(text, voiceClip, null, null, null);
+                    send(targetId, content, voiceClip, mediaList);
                 }
             }
+
+            @Override
+            public void onImagesChosen(ArrayList<LocalMedia> mediaList) {
+                MediaPicker.pick(PostDetailActivity.this, REQUEST_PICK_MEDIA, MediaPicker.toMatisseItems(mediaList));
+            }
+        }, null);
+        ((FrameLayout) findViewById(R.id.comment_input_container)).addView(inputView.getView());
+        ArrayList<LocalMedia> medias = getIntent().getParcelableArrayListExtra("medias");
+        if (medias != null && !medias.isEmpty()) {
+            inputView.setSelectedMedia(medias);
+        }
+    }
+
+    /**
+     * The medias go up first; their ids travel with the comment (or the reply to targetId).
+     */
+    private void send(final long targetId, final String text, final VoiceClip voiceClip, ArrayList<LocalMedia> medias) {
+        if (medias.isEmpty()) {
+            sendWithMedia(targetId, text, voiceClip, null);
+            return;
+        }
+        new MediaUploader().upload(medias, "review", null, new UploadResultCallback() {
+            @Override
+            public void onUploadSuccess(List<Long> imageIds, List<Long> videoIds, ArrayList<LocalMedia> done) {
+                ArrayList<Long> ids = new ArrayList<>(imageIds);
+                ids.addAll(videoIds);
+                sendWithMedia(targetId, text, voiceClip, ids);
+            }
+
+            @Override
+            public void onUploadFailure(Throwable e) {
+                ToastUtil.showError(e);
+            }
         });
+    }
+
+    private void sendWithMedia(long targetId, String text, VoiceClip voiceClip, ArrayList<Long> mediaIds) {
+        if (targetId != 0) {
+            controller.sendReply(targetId, text, voiceClip, null, mediaIds, null);
+        } else {
+            controller.sendComment(text, voiceClip, null, mediaIds, null);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICK_MEDIA && resultCode == Activity.RESULT_OK) {
+            inputView.setSelectedMedia(new ArrayList<>(MediaPicker.parseResult(data)));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!inputView.handleBackPress()) {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -178,13 +249,13 @@ public class PostDetailActivity extends BaseActivity implements PostCommentContr
 
     @Override
     public void onListEmpty() {
-        commentBar.focus();
+        inputView.showInputKeyboard();
     }
 
     @Override
     public void onCommentAction(Comment comment, int reviewCount, String at) {
         controller.addNewComment(comment, reviewCount);
-        commentBar.clear();
+        inputView.resetInput();
         bindOperate();
         ToastUtil.show("评论成功");
     }
