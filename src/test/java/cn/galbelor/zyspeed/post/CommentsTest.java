@@ -1,6 +1,10 @@
 package cn.galbelor.zyspeed.post;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,10 +26,13 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,11 +42,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 7: a post's page shows its hot and newest comments from the server; a comment is written
- * with text or with a voice clip (the speech stand-in hears an injected clip), and shows in the
- * list and on the server, while an empty one is refused; a comment's replies open, and a reply is
+ * in the comment input with text and a face, with a voice clip (the speech stand-in hears an
+ * injected clip) or with a picked image (uploaded first), and shows in the list and on the server,
+ * while an empty one is refused; a comment's replies open, and a reply is
  * written; the member's own comment is deleted, another's reported.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +60,8 @@ public class CommentsTest {
     @Test
     public void commentsOfAPost() throws Exception {
         Feed.signIn(1001);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Server state = new Server(server.server().state());
         Feed feed = new Feed();
         feed.post("今天的晚霞好看吗").performClick();
@@ -77,11 +88,11 @@ public class CommentsTest {
 
         // A text comment.
         EditText input = (EditText) detail.findViewById(R.id.etInput);
-        input.setText("好看！");
+        input.setText("好看😄");
         detail.findViewById(R.id.send).performClick();
-        ServerRule.waitFor(() -> "好看！".equals(texts(adapter).get(0)));
+        ServerRule.waitFor(() -> "好看😄".equals(texts(adapter).get(0)));
         JsonObject written = state.last("comments");
-        assertEquals("好看！", written.get("review").getAsString());
+        assertEquals("好看😄", written.get("review").getAsString());
         assertEquals(1001, written.get("mid").getAsLong());
         assertEquals(5001, written.get("pid").getAsLong());
         assertEquals(11, state.find("posts", 5001).get("reviews").getAsInt());
@@ -90,6 +101,7 @@ public class CommentsTest {
         // A voice comment: hold the button, the speech SDK hears the clip and writes its text.
         ServerRule.waitFor(() -> SpeechHelper.getContext() != null);
         detail.findViewById(R.id.ivChangeTextOrVoice).performClick();
+        Feed.pass(300);
         View mic = detail.findViewById(R.id.ivVoiceInput);
         assertTrue(mic.isShown());
         SpeechRecognizer.injectSpeech(wav(), "语音转的字");
@@ -110,12 +122,26 @@ public class CommentsTest {
         Feed.idle();
         assertEquals(View.VISIBLE, Feed.row(rows, "语音转的字").findViewById(R.id.sound_view_container).getVisibility());
 
+        // An image comment: the picker's file goes up first, the comment carries its id.
+        detail.findViewById(R.id.add_image).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File image = File.createTempFile("pick", ".jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3, 4});
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Feed.idle();
+        detail.findViewById(R.id.send).performClick();
+        ServerRule.waitFor(() -> adapter.getItemAt(0).mImages.size() == 1);
+        JsonObject upload = state.last("uploads");
+        assertEquals(4, upload.get("size").getAsInt());
+        assertEquals(upload.get("id"), state.last("comments").getAsJsonArray("imgs").get(0).getAsJsonObject().get("id"));
+
         // Delete the member's own comment.
-        Feed.row(rows, "好看！").performLongClick();
+        Feed.row(rows, "好看😄").performLongClick();
         Feed.idle();
         Feed.tap((android.view.ViewGroup) detail.findViewById(R.id.sd_bottom_sheet), "删除");
         detail.findViewById(R.id.view_alert_dlg).findViewById(R.id.tvConfirm).performClick();
-        ServerRule.waitFor(() -> !texts(adapter).contains("好看！"));
+        ServerRule.waitFor(() -> !texts(adapter).contains("好看😄"));
         assertNull(state.find("comments", written.get("id").getAsLong()));
 
         // Report another's comment.
