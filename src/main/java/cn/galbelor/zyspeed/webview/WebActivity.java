@@ -23,15 +23,25 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import cn.galbelor.zyspeed.R;
+import cn.galbelor.zyspeed.background.data.ImageData;
+import cn.galbelor.zyspeed.background.data.ImageDataList;
+import cn.galbelor.zyspeed.background.data.ServerImage;
+import cn.galbelor.zyspeed.ui.autoplay.MediaBrowseActivity;
+import cn.galbelor.zyspeed.ui.autoplay.MediaMetaData;
+import cn.galbelor.zyspeed.ui.media.Media;
+import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 
 import com.alipay.sdk.app.AuthTask;
 import com.izuiyou.webview.WebRequest;
 import com.tencent.sonic.sdk.SonicEngine;
 import com.tencent.sonic.sdk.SonicSession;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +53,7 @@ import unnamed.AccountManager;
 import unnamed.AppConfigManager;
 import unnamed.BaseActivity;
 import unnamed.BindAliPayApi;
+import unnamed.BrowseImagesApi;
 import unnamed.CloseWindowApi;
 import unnamed.DeviceIdManager;
 import unnamed.DeviceInfoProvider;
@@ -268,6 +279,34 @@ public class WebActivity extends BaseActivity {
                 put(info, "http_dns", AppConfigManager.getInstance().isHttpDnsEnabled() ? 1 : 0);
                 put(info, "https", AppConfigManager.getInstance().isHttpsEnabled() ? 1 : 0);
                 callback.onResult(info.toString());
+            }
+        });
+        handlers.put(BrowseImagesApi.apiName, new JsBridgeHandler() {
+            @Override
+            public void handle(String params, JsCallback callback) {
+                // {"images": [the images' urls], "index": the one shown first}: the media browser.
+                BrowseImagesApi api = new BrowseImagesApi(params);
+                JSONArray urls = api.params == null ? null : api.params.optJSONArray("images");
+                if (urls == null || urls.length() == 0) {
+                    callback.onResult(JsBridge.error("没有图片"));
+                    return;
+                }
+                ArrayList<Media> mediaList = new ArrayList<>();
+                for (int i = 0; i < urls.length(); i++) {
+                    String url = urls.optString(i);
+                    Media media = new Media("web");
+                    media.mimeType = url.toLowerCase().endsWith("gif") ? 2 : 1;
+                    ServerImage image = new ServerImage();
+                    image.imageDataList = new ImageDataList();
+                    image.imageDataList.origin = new ImageData();
+                    image.imageDataList.origin.urls = new ArrayList<>(Collections.singletonList(url));
+                    media.setImage(image);
+                    mediaList.add(media);
+                }
+                int index = Math.max(0, Math.min(api.params.optInt("index"), mediaList.size() - 1));
+                MediaMetaData metaData = new MediaMetaData(new PostDataBean(), mediaList, index);
+                startActivity(MediaBrowseActivity.newIntent(metaData, index, WebActivity.this));
+                callback.onResult("{}");
             }
         });
         handlers.put(CloseWindowApi.apiName, new JsBridgeHandler() {
