@@ -26,6 +26,7 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.background.data.ImageData;
 import cn.galbelor.zyspeed.background.data.ImageDataList;
 import cn.galbelor.zyspeed.background.data.ServerImage;
+import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import cn.galbelor.zyspeed.ui.autoplay.MediaBrowseActivity;
 import cn.galbelor.zyspeed.ui.autoplay.MediaMetaData;
 import cn.galbelor.zyspeed.ui.media.Media;
@@ -304,7 +305,11 @@ public class WebActivity extends BaseActivity {
                     mediaList.add(media);
                 }
                 int index = Math.max(0, Math.min(api.params.optInt("index"), mediaList.size() - 1));
-                MediaMetaData metaData = new MediaMetaData(new PostDataBean(), mediaList, index);
+                // The browser reads the post's topic for its statistics: the page's images have
+                // neither, so an empty post and topic stand for them.
+                PostDataBean post = new PostDataBean();
+                post.topicInfo = new TopicInfoBean();
+                MediaMetaData metaData = new MediaMetaData(post, mediaList, index);
                 startActivity(MediaBrowseActivity.newIntent(metaData, index, WebActivity.this));
                 callback.onResult("{}");
             }

@@ -47,7 +47,7 @@ public class WebPageBrowseImagesTest {
         MediaBrowseActivity browser = Robolectric.buildActivity(MediaBrowseActivity.class, intent).setup().get();
         ServerRule.waitFor(() -> true);
         ShadowLooper.idleMainLooper();
-        ViewPager pager = (ViewPager) browser.findViewById(R.id.viewPager);
+        ViewPager pager = (ViewPager) browser.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(first, browser.getMetaData().mediaList.get(0).getImage().imageDataList.origin.urls.get(0));
