@@ -190,4 +190,11 @@ public class AccountManager {
             return info;
         }
     }
+
+    /**
+     * The folder the app writes its own media to before uploading them, with a trailing separator.
+     */
+    public String getUploadDir() {
+        return getDataPath() + "upload/";
+    }
 }

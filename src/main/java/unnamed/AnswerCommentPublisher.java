@@ -14,6 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * 回答评论的发布
  */
@@ -86,7 +89,7 @@ public class AnswerCommentPublisher extends CommentPublisher {
             e.printStackTrace();
         }
 
-        mSubscriber = new ImageSubscriber<JSONObject>() {
+        mSubscriber = new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
 
@@ -123,7 +126,7 @@ public class AnswerCommentPublisher extends CommentPublisher {
         };
 
         ApiClient.create(CommentService.class).publishAnswerComment(request)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mSubscriber);
     }
 }

@@ -490,4 +490,11 @@ public abstract class BaseActivity extends AppCompatActivity implements StatPage
     public void emptyEvent(EmptyEvent emptyEvent) {
         // 空事件订阅
     }
+
+    /**
+     * Starts the recorder of an event this page sends.
+     */
+    public StatRecorder.Builder getStatusBarHelper() {
+        return new StatRecorder.Builder();
+    }
 }

@@ -6,6 +6,9 @@ import cn.galbelor.zyspeed.api.answer.AnswerService;
 import cn.galbelor.zyspeed.ui.home.answer.data.bean.QuestionDetailResponse;
 
 import org.json.JSONException;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import org.json.JSONObject;
 
 public class QuestionDetailLoader {
@@ -73,7 +76,7 @@ public class QuestionDetailLoader {
         }
 
         ApiClient.create(AnswerService.class).getQuestionDetailAndComment(params)
-                .map(new ResultMapper<QuestionDetailResponse, QuestionDetailResponse>() {
+                .map(new Func1<QuestionDetailResponse, QuestionDetailResponse>() {
                     @Override
                     public QuestionDetailResponse call(QuestionDetailResponse detailResponse) {
                         // Comments are built inside map, before the switch to the main thread.
@@ -81,8 +84,8 @@ public class QuestionDetailLoader {
                         return detailResponse;
                     }
                 })
-                .observeOn(SchedulerProvider.mainThread())
-                .subscribe(new ImageSubscriber<QuestionDetailResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<QuestionDetailResponse>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -29,4 +29,26 @@ public class StatRecorder {
     public PageEvent getPageEvent() {
         return new PageEvent("view", owner.getClass().getSimpleName(), null, new HashMap<String, Object>());
     }
+
+    /**
+     * Builds the recorder of an event sent on behalf of a page (its context) at a path.
+     */
+    public static class Builder {
+        private Object context;
+        private String path;
+
+        public Builder withContext(Object context) {
+            this.context = context;
+            return this;
+        }
+
+        public Builder withPath(String path) {
+            this.path = path;
+            return this;
+        }
+
+        public StatRecorder build() {
+            return new StatRecorder(context != null ? context : path);
+        }
+    }
 }

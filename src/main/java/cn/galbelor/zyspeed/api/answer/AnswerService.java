@@ -2,6 +2,7 @@ package cn.galbelor.zyspeed.api.answer;
 
 import cn.galbelor.zyspeed.ui.home.answer.data.bean.CreateAnswerJson;
 import cn.galbelor.zyspeed.ui.home.answer.data.bean.InvitationListBean;
+import cn.galbelor.zyspeed.ui.home.answer.data.bean.QuestionDetailResponse;
 
 import org.json.JSONObject;
 
@@ -32,4 +33,10 @@ public interface AnswerService {
      */
     @POST("/question/invite")
     Observable<JSONObject> invite(@Body JSONObject body);
+
+    /**
+     * A question with a page of its answers. Body: question_id, answer_id (optional), from.
+     */
+    @POST("/question/detail")
+    Observable<QuestionDetailResponse> getQuestionDetailAndComment(@Body JSONObject body);
 }

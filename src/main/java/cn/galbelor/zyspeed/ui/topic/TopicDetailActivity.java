@@ -218,4 +218,11 @@ public class TopicDetailActivity extends BaseActivity implements TopicDetail.OnQ
         intent.putExtra("topic_info", detail._topic);
         startActivity(intent);
     }
+
+    /**
+     * The kind of list the page shows: 0 = the topic's newest posts (its only list).
+     */
+    public int getTabType() {
+        return 0;
+    }
 }

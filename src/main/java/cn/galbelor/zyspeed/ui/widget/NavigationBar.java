@@ -142,4 +142,11 @@ public class NavigationBar extends FrameLayout implements View.OnClickListener {
             listener.onPageDestroy();
         }
     }
+
+    /**
+     * Puts the bar above the page's content.
+     */
+    public void setupNavBar() {
+        bringToFront();
+    }
 }

@@ -74,6 +74,10 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
     @SerializedName("reviews")
     public int reviewCount;
 
+    /** The server's kind of post: 1 for a post whose list waits for its media. */
+    @SerializedName("type")
+    public int postType;
+
     @SerializedName("share")
     public int shareCount;
 
@@ -250,4 +254,27 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
             return new PostDataBean[size];
         }
     };
+
+    /**
+     * The post as a comment of postId (an answer as a comment of its question); null for no post.
+     */
+    public static Comment convertPostDataToComment(PostDataBean post, long postId) {
+        if (post == null) {
+            return null;
+        }
+        Comment comment = new Comment();
+        comment._id = post._id;
+        comment._pid = postId;
+        comment._commentContent = post.postContent;
+        comment._createTime = post.createTime;
+        comment._likeCount = post.likeCount;
+        if (post._member != null) {
+            comment._writerID = post._member.id;
+            comment._writerName = post._member.nickName;
+            comment._writerAvatarID = post._member.avatarId;
+            comment._gender = post._member.gender;
+        }
+        comment.isAnswer = true;
+        return comment;
+    }
 }
