@@ -171,12 +171,12 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Sends an answer to the question pid; the outcome goes to the callback.
      */
-    public void submitAnswer(String content, VoiceClip voiceClip, String voiceText, ArrayList<Long> mediaIds,
+    public void submitAnswer(String content, VoiceClip voiceClip, String sentAt, ArrayList<Long> mediaIds,
                              ArrayList<VideoSt> videos, long pid) {
         AnswerCommentPublisher publisher = new AnswerCommentPublisher(CommentPublisher.PublishType.Post,
                 post._id, 0, source);
         final int mediaType = mediaIds != null && !mediaIds.isEmpty() ? 2 : 1;
-        publisher.publish(content, voiceClip, new ArrayList<>(mediaIds), voiceText, new ArrayList<>(videos),
+        publisher.publish(content, voiceClip, new ArrayList<>(mediaIds), null, new ArrayList<>(videos),
                 new CommentApi.Callback() {
                     @Override
                     public void onSuccess(Comment comment, int reviewCount, String tag) {

@@ -80,6 +80,87 @@ class AnswerRoutes {
             answer.addProperty("url", "https://" + call.host + "/question/" + question.get("id").getAsLong());
             return answer;
         });
+
+        // A question with its answers, most liked first, each with its comments.
+        server.route("/question/detail", call -> {
+            JsonObject me = state.member(call.mid);
+            JsonObject question = question(state, call.body.get("question_id").getAsLong());
+            if (question == null) {
+                throw new ApiServer.ApiError(-1, "帖子不存在");
+            }
+            java.util.List<JsonObject> answers = new java.util.ArrayList<>();
+            for (JsonElement element : state.array("answers")) {
+                if (element.getAsJsonObject().get("qid").equals(question.get("id"))) {
+                    answers.add(element.getAsJsonObject());
+                }
+            }
+            answers.sort((a, b) -> Long.compare(b.get("likes").getAsLong(), a.get("likes").getAsLong()));
+            JsonArray list = new JsonArray();
+            for (JsonObject answer : answers) {
+                list.add(answerView(state, answer));
+            }
+            JsonObject post = new JsonObject();
+            post.add("id", question.get("id"));
+            post.add("content", question.get("title"));
+            post.add("ct", question.get("ct"));
+            post.addProperty("reviews", answers.size());
+            JsonObject asker = state.member(question.get("mid").getAsLong());
+            if (asker != null) {
+                post.add("member", HomeRoutes.memberView(asker, me));
+            }
+            JsonObject topic = topic(state, question.get("tid").getAsLong());
+            if (topic != null) {
+                post.add("topic", HomeRoutes.topicView(state, topic, me != null && HomeRoutes.contains(me, "follow_topics", topic.get("id"))));
+            }
+            JsonObject detail = new JsonObject();
+            detail.add("post", post);
+            detail.add("answers", list);
+            detail.addProperty("sort", "hot");
+            detail.addProperty("next_cb", 0);
+            detail.addProperty("more", 0);
+            return detail;
+        });
+
+        // A new answer to a question: text, or images.
+        server.route("/question/answer", call -> {
+            JsonObject me = member(state, call);
+            JsonObject question = question(state, call.body.get("question_id").getAsLong());
+            if (question == null) {
+                throw new ApiServer.ApiError(-1, "帖子不存在");
+            }
+            String content = call.body.has("content") ? call.body.get("content").getAsString().trim() : "";
+            if (content.isEmpty() && !call.body.has("imgs")) {
+                throw new ApiServer.ApiError(-1, "回答不能为空");
+            }
+            JsonArray answers = state.array("answers");
+            long id = 9001;
+            int count = 1;
+            for (JsonElement element : answers) {
+                id = Math.max(id, element.getAsJsonObject().get("id").getAsLong() + 1);
+                if (element.getAsJsonObject().get("qid").equals(question.get("id"))) {
+                    count++;
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("id", id);
+            answer.add("qid", question.get("id"));
+            answer.add("mid", me.get("id"));
+            answer.addProperty("content", content);
+            answer.addProperty("ct", System.currentTimeMillis() / 1000);
+            answer.addProperty("likes", 0);
+            answer.add("comments", new JsonArray());
+            answers.add(answer);
+
+            JsonObject post = new JsonObject();
+            post.addProperty("id", id);
+            post.addProperty("content", content);
+            post.add("ct", answer.get("ct"));
+            post.add("member", HomeRoutes.memberView(me, me));
+            JsonObject result = new JsonObject();
+            result.add("post", post);
+            result.addProperty("reviews", count);
+            return result;
+        });
     }
 
     private static JsonArray invitees(State state, long tid, JsonObject me) {
@@ -98,6 +179,42 @@ class AnswerRoutes {
             }
         }
         return list;
+    }
+
+    private static JsonObject question(State state, long id) {
+        for (JsonElement element : state.array("questions")) {
+            if (element.getAsJsonObject().get("id").getAsLong() == id) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** An answer as the app reads a comment: its writer, text, likes and its comments. */
+    private static JsonObject answerView(State state, JsonObject answer) {
+        JsonObject view = new JsonObject();
+        view.add("id", answer.get("id"));
+        view.add("pid", answer.get("qid"));
+        view.add("mid", answer.get("mid"));
+        JsonObject writer = state.member(answer.get("mid").getAsLong());
+        view.add("mname", writer != null ? writer.get("name") : null);
+        view.add("review", answer.get("content"));
+        view.add("likes", answer.get("likes"));
+        view.add("ct", answer.get("ct"));
+        JsonArray subs = new JsonArray();
+        for (JsonElement element : answer.getAsJsonArray("comments")) {
+            JsonObject comment = element.getAsJsonObject();
+            JsonObject sub = new JsonObject();
+            sub.add("id", comment.get("id"));
+            sub.add("mid", comment.get("mid"));
+            JsonObject author = state.member(comment.get("mid").getAsLong());
+            sub.add("mname", author != null ? author.get("name") : null);
+            sub.add("review", comment.get("review"));
+            subs.add(sub);
+        }
+        view.addProperty("sub_reviews_count", subs.size());
+        view.add("sub_reviews", subs);
+        return view;
     }
 
     private static JsonObject topic(State state, long tid) {
