@@ -19,8 +19,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The answers of a question under its header, in one of two orders: hot (most liked first) or
- * new (newest first). Sends the page's new answers.
+ * The answers of a question under its header, each with its comment count, in one of two orders:
+ * hot (most liked first) or new (newest first). Sends the page's new answers.
  */
 public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -227,7 +227,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == TYPE_HEADER) {
             return new RecyclerView.ViewHolder(header) { };
         }
-        return new AnswerHolder(new CommentItemView(activity, source));
+        return new AnswerHolder(new AnswerCommentItemView(activity, source));
     }
 
     @Override
@@ -236,14 +236,16 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int index = position - (header != null ? 1 : 0);
             AnswerHolder answerHolder = (AnswerHolder) holder;
             answerHolder.view.clear();
-            answerHolder.view.bindData(shown().get(index), post, index, new ExpandableTextView.ExpandState(), hotSelected);
+            Comment answer = shown().get(index);
+            answerHolder.view.bindData(answer, post, index, new ExpandableTextView.ExpandState(), hotSelected);
+            answerHolder.view.setCommentCount(answer.mInnerCommentCount);
         }
     }
 
     static class AnswerHolder extends RecyclerView.ViewHolder {
-        final CommentItemView view;
+        final AnswerCommentItemView view;
 
-        AnswerHolder(CommentItemView view) {
+        AnswerHolder(AnswerCommentItemView view) {
             super(view.getView());
             this.view = view;
         }

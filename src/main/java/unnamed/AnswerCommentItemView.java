@@ -68,7 +68,7 @@ public class AnswerCommentItemView extends CommentItemView {
 
     public void setCommentCount(int count) {
         // The formatted count is followed by " 评论".
-        commentCountView.setText(CountFormatter.format(count) + " 评论");
+        commentCountView.setText(NumberFormatUtil.format(count) + " 评论");
     }
 
     @Override
@@ -100,7 +100,7 @@ public class AnswerCommentItemView extends CommentItemView {
         // only feedback is a toast.
         mComment.liked = likeState;
         mComment._likeCount = likeCount;
-        mComment.updateLikeInfo();
+        mComment.isGodFlag();
 
         // Only 1 sends a like and -1 a dislike; any other state, and isRequest false, send
         // nothing.
@@ -108,7 +108,7 @@ public class AnswerCommentItemView extends CommentItemView {
             if (1 == likeState) {
                 CommentDislikeApi.like(mComment._id, mPost._id,
                         "answer",
-                        new CommentDislikeCallback<Void>() {
+                        new CommentDislikeApi.Callback<Void>() {
                             @Override
                             public void onSuccess(Void o) {
                             }
@@ -121,7 +121,7 @@ public class AnswerCommentItemView extends CommentItemView {
             } else if (-1 == likeState) {
                 CommentDislikeApi.dislike(mComment._id, 0,
                         "answer",
-                        new CommentDislikeCallback<PostDisLike>() {
+                        new CommentDislikeApi.Callback<PostDisLike>() {
                             @Override
                             public void onSuccess(PostDisLike like) {
                             }

@@ -59,6 +59,8 @@ public class QuestionDetailTest {
         View first = find(list, "西山，早上去人少");
         View second = find(list, "香山也不错");
         assertTrue(first.getTop() >= 0 && position(list, first) < position(list, second));
+        // The first answer's two comments are counted on its row.
+        assertNotNull(find(list.getRecyclerView().findContainingItemView(first), "2 评论"));
 
         // Answering from the input bar.
         EditText input = (EditText) detail.findViewById(R.id.etInput);

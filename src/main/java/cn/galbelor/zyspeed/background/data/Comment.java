@@ -117,6 +117,9 @@ public class Comment {
     /** Set on comments of answers, which like through the answer endpoints. */
     public transient boolean isAnswer;
 
+    /** Whether the list lets the comment's likers be opened; answer detail pages always do. */
+    public transient boolean canOpenLikedUsers;
+
     @SerializedName("is_ad")
     public boolean isAd;
 
