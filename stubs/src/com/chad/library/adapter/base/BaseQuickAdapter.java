@@ -241,6 +241,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setUpFetchEnable(boolean enable) {
     }
 
+    private boolean loadAnimation;
+
+    /** Rows fade in as they first come into view. */
+    public void openLoadAnimation() {
+        loadAnimation = true;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(K holder) {
+        super.onViewAttachedToWindow(holder);
+        if (loadAnimation && holder.getItemViewType() != HEADER_VIEW) {
+            holder.itemView.setAlpha(0f);
+            holder.itemView.animate().alpha(1f).setDuration(300).start();
+        }
+    }
+
     @Override
     public void onBindViewHolder(final K holder, int position) {
         if (holder.getItemViewType() == HEADER_VIEW) {

@@ -274,7 +274,7 @@ public class AnswerInnerCommentAdapter extends PowerAdapter {
 
             LinearLayout llAskInfo = titleView.findViewById(R.id.answer_comment_question);
             if (SkinCompatManager.getInstance().isNightMode()) {
-                llAskInfo.setBackgroundResource(ResourceHelper.getInstance().getDrawableId(R.drawable.ask_comment_title_corner_night));
+                llAskInfo.setBackgroundResource(ResourceHelper.getInstance().getTargetResId(R.drawable.ask_comment_title_corner_night));
             }
             llAskInfo.setVisibility(View.VISIBLE);
         }
