@@ -1,6 +1,8 @@
 package cn.galbelor.zyspeed.publish;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -8,12 +10,19 @@ import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
+import cn.galbelor.zyspeed.background.data.Comment;
+import cn.galbelor.zyspeed.ui.comment.AnswerInnerCommentAdapter;
+import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import cn.galbelor.zyspeed.ui.home.MainActivity;
 import cn.galbelor.zyspeed.ui.home.answer.QuestionDetailActivity;
 import cn.galbelor.zyspeed.widget.recyclerview.PowerRecyclerView;
 
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -31,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a question opened as the app opens it (by id) shows its answers from the server, most
+ * Job 3: a question opened as the app opens it (an answer list's question row) shows its answers from the server, most
  * liked first, with their comment counts; an answer sent from the input bar is stored and shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +53,16 @@ public class QuestionDetailTest {
     public void openAnswerAndSeeIt() throws Exception {
         AccountManager.getPreferences().edit().putLong("account_mid", 1001).putBoolean("ageselected", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        QuestionDetailActivity.launchById(main, 8001, 0);
+        // An answer list's question row opens its question.
+        Comment question = new Comment();
+        question._id = 8001;
+        question._sourceContent = "周末去哪里爬山比较好？";
+        AnswerInnerCommentAdapter answers = new AnswerInnerCommentAdapter(main, new PostDataBean(8001), "test");
+        answers.setNewData(new ArrayList<Object>(Collections.singletonList(question)));
+        FrameLayout parent = new FrameLayout(main);
+        RecyclerView.ViewHolder row = answers.onCreateViewHolder(parent, answers.getItemViewType(0));
+        answers.onBindViewHolder((BaseViewHolder) row, 0);
+        row.itemView.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
         QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, open).setup().get();
