@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.galbelor.zyspeed.api.ad.AdService;
+import cn.galbelor.zyspeed.background.ad.AdvertisementBean;
 import cn.galbelor.zyspeed.ui.post.ads.AdMediaVideoBean;
 
 import org.json.JSONObject;
@@ -18,6 +19,13 @@ public class AdActionReporter {
 
     public void report(JSONObject params) {
         AdStatUploader.send(ApiClient.create(AdService.class).reportAdAction(params));
+    }
+
+    /**
+     * An event (its code, e.g. 1010 paused, 1013 landing page closed) of the app's own ad.
+     */
+    public static void report(AdvertisementBean ad, int event) {
+        instance.report(CommentApi.body("adid", ad.id, "event", event, "extra", ad.extra));
     }
 
     /**

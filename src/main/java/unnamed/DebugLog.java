@@ -15,6 +15,10 @@ public class DebugLog {
         Log.d(TAG, String.valueOf(msg));
     }
 
+    public static void i(String msg) {
+        Log.i(TAG, String.valueOf(msg));
+    }
+
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
@@ -67,6 +71,10 @@ public class DebugLog {
 
     public static void logException(Throwable e) {
         Log.w(TAG, e);
+    }
+
+    public static void logException(String tag, Throwable e) {
+        Log.w(tag, e);
     }
 
     public static String getStackTraceString(Throwable e) {

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 /**
  * Layout helpers.
@@ -18,5 +20,16 @@ public class LayoutUtils {
     public static void applyDefaults(RecyclerView recyclerView) {
         recyclerView.setHasFixedSize(true);
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
+    }
+
+    /**
+     * The settings an ad's landing page needs: scripts, DOM storage and pages fitted to the width.
+     */
+    public static void configure(WebView webView) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
     }
 }

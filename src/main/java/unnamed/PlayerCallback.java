@@ -22,5 +22,12 @@ public interface PlayerCallback {
 
     void onComplete();
 
-    void onSeekComplete(long position);
+    default void onSeekComplete(long position) {
+    }
+
+    /**
+     * How many bytes of the video are loaded so far.
+     */
+    default void onBufferedBytes(long totalLoadedBytes) {
+    }
 }

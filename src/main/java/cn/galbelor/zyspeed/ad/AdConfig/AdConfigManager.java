@@ -5,7 +5,10 @@ import android.text.TextUtils;
 import cn.galbelor.zyspeed.ad.FeedAds;
 import cn.galbelor.zyspeed.api.ad.AdService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.List;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -24,6 +27,7 @@ public class AdConfigManager {
     private static final AdConfigManager instance = new AdConfigManager();
 
     private AdSplashInfo splashCfg;
+    private List<AdDeeplinkInfo> deeplinkCfg;
     private boolean storedConfigRead = false;
     private boolean requesting = false;
 
@@ -43,6 +47,14 @@ public class AdConfigManager {
             }
         }
         return splashCfg;
+    }
+
+    /**
+     * The deep link schemes a landing page may open, or null when the config has none.
+     */
+    public synchronized List<AdDeeplinkInfo> getAdDeeplinkCfg() {
+        getAdSplashCfg();
+        return deeplinkCfg;
     }
 
     /**
@@ -97,5 +109,7 @@ public class AdConfigManager {
         JSONObject splash = config.optJSONObject("splash");
         splashCfg = splash == null ? null : GsonUtils.fromJson(splash.toString(), AdSplashInfo.class);
         FeedAds.prefetch(config.optJSONObject("feed"));
+        JSONArray deeplinks = config.optJSONArray("deeplink");
+        deeplinkCfg = deeplinks == null ? null : GsonUtils.fromJsonList(deeplinks.toString(), AdDeeplinkInfo.class);
     }
 }

@@ -423,7 +423,7 @@ public class LandPageVideoWebActivity extends BaseActivity implements
                             if (NetworkMonitor.isWifiConnected() || !adBean.needsDownloadConfirm()) {
                                 startApkDownload();
                             } else {
-                                AlertDialogView.show("下载", "确认下载应用 《 " + adBean.appName + " 》?", LandPageVideoWebActivity.this, new AlertDialogView.AlertCallback() {
+                                AlertDialogView.showDialog("下载", "确认下载应用 《 " + adBean.appName + " 》?", LandPageVideoWebActivity.this, new AlertDialogView.AlertCallback() {
                                     @Override
                                     public void onResult(boolean value) {
                                         if (value){
@@ -675,7 +675,7 @@ public class LandPageVideoWebActivity extends BaseActivity implements
         ServerVideo video = new ServerVideo(0, videoUri, 0);
         VideoPlayerManager.getInstance().play(video, surfaceTexture, false, new PlayerCallback() {
             @Override
-            public void onH5VideoInfo(boolean success, ServerVideo.H5VideoInfo h5VideoInfo) {
+            public void onVideoInfo(boolean success, ServerVideo.H5VideoInfo h5VideoInfo) {
 
             }
 
@@ -1049,7 +1049,7 @@ public class LandPageVideoWebActivity extends BaseActivity implements
                 } else {
                     if (NetworkMonitor.isConnected()) {
 
-                        AlertDialogView.show("下载", "确认下载该应用 ?",
+                        AlertDialogView.showDialog("下载", "确认下载该应用 ?",
                                 LandPageVideoWebActivity.this, new AlertDialogView.AlertCallback() {
                                     @Override
                                     public void onResult(boolean value) {
