@@ -11,6 +11,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -19,7 +22,7 @@ import javax.imageio.ImageIO;
  * ads an ad SDK delivered before they show (each is kept in "ads" under a new id), the ad
  * reports and logs the app uploads (kept as received in "ad_actions", "ad_logs", "ad_events"),
  * dislikes ("ad_dislikes", marking the ad), the tracking links the ads carry (their hits kept in
- * "ad_tracks") and the ad images.
+ * "ad_tracks"), the ad images and videos, and the package files of the apps the ads offer.
  */
 class AdRoutes {
 
@@ -98,6 +101,30 @@ class AdRoutes {
             return new ApiServer.Content("application/json", "{\"ret\":1}".getBytes(StandardCharsets.UTF_8));
         });
 
+        // /ad/video/<width>x<height>_<seconds>.mp4: an ad's video of that picture size and length.
+        server.files("/ad/video/", call -> {
+            String[] parts = call.path.substring("/ad/video/".length()).replace(".mp4", "").split("[x_]");
+            if (parts.length != 3) {
+                throw new ApiServer.ApiError(-1, "no such video");
+            }
+            return new ApiServer.Content("video/mp4", MediaRoutes.mp4(Long.parseLong(parts[2]) * 1000,
+                    Integer.parseInt(parts[0]), Integer.parseInt(parts[1])));
+        });
+
+        // /ad/apk/<file>: the app an ad offers ("ad_apps", by "file"), its download counted in
+        // "downloads".
+        server.files("/ad/apk/", call -> {
+            String name = call.path.substring("/ad/apk/".length());
+            for (JsonElement element : state.array("ad_apps")) {
+                JsonObject app = element.getAsJsonObject();
+                if (name.equals(app.get("file").getAsString())) {
+                    app.addProperty("downloads", (app.has("downloads") ? app.get("downloads").getAsInt() : 0) + 1);
+                    return new ApiServer.Content("application/vnd.android.package-archive", apk(app));
+                }
+            }
+            throw new ApiServer.ApiError(-1, "no such app");
+        });
+
         // /ad/img/<width>x<height>.png: a plain image of that size.
         server.files("/ad/img/", call -> {
             String name = call.path.substring("/ad/img/".length());
@@ -144,6 +171,27 @@ class AdRoutes {
             kept.addAll(call.body.getAsJsonArray("list"));
         }
         return new JsonObject();
+    }
+
+    /**
+     * The app's package file: a zip of the app's "size" bytes whose manifest entry names its
+     * package and label.
+     */
+    private static byte[] apk(JsonObject app) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                zip.setLevel(Deflater.NO_COMPRESSION);
+                zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+                zip.write(("package=" + app.get("package").getAsString() + "\nlabel="
+                        + app.get("label").getAsString() + "\n").getBytes(StandardCharsets.UTF_8));
+                zip.putNextEntry(new ZipEntry("classes.dex"));
+                zip.write(new byte[app.get("size").getAsInt()]);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static byte[] png(int width, int height) {
