@@ -261,7 +261,7 @@ public class ApkScanner {
                     Uri apkUri = FileProvider.getUriForFile(context, "cn.galbelor.zyspeed.fileprovider", apkFile);
                     install = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     install.setData(apkUri);
-                    install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(install);
                 } else {
                     Uri apkUri = Uri.fromFile(apkFile);

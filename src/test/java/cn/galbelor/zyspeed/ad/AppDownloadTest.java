@@ -1,0 +1,88 @@
+package cn.galbelor.zyspeed.ad;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.galbelor.zyspeed.R;
+import cn.galbelor.zyspeed.ServerRule;
+import cn.galbelor.zyspeed.ui.media.local.adlandpage.LandPageVideoWebActivity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.ApkDownloadManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 5: the app download an ad's landing page starts shows in a notification while it runs;
+ * when it ends, the notification offers the downloaded package, and a tap on it opens the
+ * system's install prompt for the file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppDownloadTest {
+    @ClassRule
+    public static ServerRule server = new ServerRule();
+
+    static final String APK = "http://127.0.0.1/ad/apk/lianlian.apk";
+
+    static Notification notification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().isEmpty() ? null
+                : shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    /** Waits for the condition while the clock goes on. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        ServerRule.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    @Test
+    public void downloadShowsInANotificationAndEndsInTheInstallPrompt() throws Exception {
+        LandPageVideoWebActivity page = LandingPageTest.open().get();
+        LandingPageTest.runDownloadService();
+        ((TextView) page.findViewById(R.id.downlod_btn)).performClick();
+
+        // The download shows as it goes: the notification of the app, and the toast of its start.
+        until(() -> notification() != null);
+        assertEquals("连连消", notification().extras.getString(Notification.EXTRA_TITLE));
+        until(() -> ShadowToast.showedToast("应用已开始下载"));
+
+        // At the end the whole package is in the download folder and both show its install.
+        TextView button = (TextView) page.findViewById(R.id.downlod_btn);
+        until(() -> "立即安装".equals(button.getText().toString())
+                && "点击安装".equals(String.valueOf(notification().extras.getCharSequence(Notification.EXTRA_TEXT))));
+        File apk = new File(ApkDownloadManager.pathOf(APK));
+        assertTrue(apk.isFile());
+        assertTrue(apk.length() > 262144);
+
+        // A tap on the notification: the system runs the app's service with its intent, which
+        // opens the install prompt for the file.
+        PendingIntent tap = notification().contentIntent;
+        Intent serviceIntent = shadowOf(tap).getSavedIntent();
+        Robolectric.buildService(AppDownloadService.class, serviceIntent).create().startCommand(0, 1);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertTrue(install.getData().toString(), install.getData().toString().endsWith("lianlian.apk"));
+    }
+}
