@@ -2,11 +2,7 @@ package cn.galbelor.zyspeed.ui.widget.updown;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 
@@ -21,7 +17,7 @@ import unnamed.ResourceHelper;
  * likes less dislikes. A long press on the count lists who liked, one on the down arrow who
  * disliked. A guest cannot vote.
  */
-public class CommentItemUpDownView extends LinearLayout {
+public class CommentItemUpDownView extends UpDownView {
 
     public interface UpDownAction {
         void openLikedUsers(boolean upOrDown);
@@ -43,9 +39,6 @@ public class CommentItemUpDownView extends LinearLayout {
         void onToggled(boolean up);
     }
 
-    private final ImageView upArrow;
-    private final ImageView downArrow;
-    private final TextView countView;
     private int liked;
     private int count;
     private UpDownAction action;
@@ -57,23 +50,6 @@ public class CommentItemUpDownView extends LinearLayout {
 
     public CommentItemUpDownView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        LayoutInflater.from(context).inflate(R.layout.view_item_up_down, this);
-        upArrow = (ImageView) findViewById(R.id.ivUpArrow);
-        downArrow = (ImageView) findViewById(R.id.ivDownArrow);
-        countView = (TextView) findViewById(R.id.tvUpCount);
-        upArrow.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                vote(1);
-            }
-        });
-        downArrow.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                vote(-1);
-            }
-        });
         countView.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -144,7 +120,8 @@ public class CommentItemUpDownView extends LinearLayout {
                 liked == 1 ? R.color.CH_1 : liked == -1 ? R.color.CH_2 : R.color.CT_3));
     }
 
-    private void vote(int direction) {
+    @Override
+    protected void vote(int direction) {
         if (!ActionGuard.check(DialogHost.getActivity(getContext()), refer, direction == 1 ? 3 : 4, -1)) {
             return;
         }

@@ -2,13 +2,6 @@ package cn.galbelor.zyspeed.ui.widget.updown;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import cn.galbelor.zyspeed.R;
 
 import unnamed.NumberFormatUtil;
 
@@ -17,7 +10,7 @@ import unnamed.NumberFormatUtil;
  * while none is cast casts it, the count follows (up +1, down -1) and the listener hears it;
  * every press is told to onPress, isFirstTime while no vote was cast.
  */
-public class DanmakuViewUpDown extends LinearLayout {
+public class DanmakuViewUpDown extends UpDownView {
 
     public interface OnVoteListener {
         /**
@@ -28,9 +21,6 @@ public class DanmakuViewUpDown extends LinearLayout {
         void onPress(boolean isFirstTime);
     }
 
-    private final ImageView upArrow;
-    private final ImageView downArrow;
-    private final TextView countView;
     private int liked;
     private int likes;
     private OnVoteListener listener;
@@ -41,23 +31,6 @@ public class DanmakuViewUpDown extends LinearLayout {
 
     public DanmakuViewUpDown(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        LayoutInflater.from(context).inflate(R.layout.view_item_up_down, this);
-        upArrow = (ImageView) findViewById(R.id.ivUpArrow);
-        downArrow = (ImageView) findViewById(R.id.ivDownArrow);
-        countView = (TextView) findViewById(R.id.tvUpCount);
-        upArrow.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                vote(1);
-            }
-        });
-        downArrow.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                vote(-1);
-            }
-        });
     }
 
     public void setData(int liked, int likes, OnVoteListener listener) {
@@ -73,7 +46,8 @@ public class DanmakuViewUpDown extends LinearLayout {
         countView.setText(NumberFormatUtil.formatCount(likes));
     }
 
-    private void vote(int direction) {
+    @Override
+    protected void vote(int direction) {
         boolean firstTime = liked == 0;
         if (listener != null) {
             listener.onPress(firstTime);

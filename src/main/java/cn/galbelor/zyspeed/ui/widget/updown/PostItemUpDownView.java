@@ -2,11 +2,6 @@ package cn.galbelor.zyspeed.ui.widget.updown;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 
@@ -20,7 +15,7 @@ import unnamed.ResourceHelper;
  * tapping it again takes it back, tapping the other one switches; the count follows (up +1, down
  * -1). The listener hears each change, which a guest cannot make.
  */
-public class PostItemUpDownView extends LinearLayout {
+public class PostItemUpDownView extends UpDownView {
 
     public interface OnUpDownListener {
         /**
@@ -29,9 +24,6 @@ public class PostItemUpDownView extends LinearLayout {
         void onUpDown(int liked, int count);
     }
 
-    private final ImageView upArrow;
-    private final ImageView downArrow;
-    private final TextView countView;
     private int liked;
     private int count;
     private OnUpDownListener listener;
@@ -42,23 +34,6 @@ public class PostItemUpDownView extends LinearLayout {
 
     public PostItemUpDownView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        LayoutInflater.from(context).inflate(R.layout.view_item_up_down, this);
-        upArrow = (ImageView) findViewById(R.id.ivUpArrow);
-        downArrow = (ImageView) findViewById(R.id.ivDownArrow);
-        countView = (TextView) findViewById(R.id.tvUpCount);
-        upArrow.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                vote(1);
-            }
-        });
-        downArrow.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                vote(-1);
-            }
-        });
     }
 
     public void setLikeState(int liked, int count, OnUpDownListener listener) {
@@ -79,7 +54,8 @@ public class PostItemUpDownView extends LinearLayout {
                 liked == 1 ? R.color.CH_1 : liked == -1 ? R.color.CH_2 : R.color.CT_3));
     }
 
-    private void vote(int direction) {
+    @Override
+    protected void vote(int direction) {
         if (!ActionGuard.check(DialogHost.getActivity(getContext()), "post_updown", direction == 1 ? 1 : 2, -1)) {
             return;
         }

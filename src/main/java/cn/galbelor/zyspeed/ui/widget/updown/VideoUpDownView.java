@@ -2,13 +2,7 @@ package cn.galbelor.zyspeed.ui.widget.updown;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import cn.galbelor.zyspeed.R;
 
 import unnamed.ActionGuard;
 import unnamed.DialogHost;
@@ -20,7 +14,7 @@ import unnamed.NumberFormatUtil;
  * while none is cast casts it and the count follows (up +1, down -1); the listener hears it,
  * enabled only for a vote just cast. Tapping the count shows who voted.
  */
-public class VideoUpDownView extends LinearLayout {
+public class VideoUpDownView extends UpDownView {
 
     public interface Listener {
         void onShowUsers(boolean isUp);
@@ -31,9 +25,6 @@ public class VideoUpDownView extends LinearLayout {
         void onVote(int likeStatus, int likeCount, boolean enabled);
     }
 
-    private final ImageView upArrow;
-    private final ImageView downArrow;
-    private final TextView countView;
     private int liked;
     private int count;
     private Listener listener;
@@ -44,23 +35,6 @@ public class VideoUpDownView extends LinearLayout {
 
     public VideoUpDownView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(HORIZONTAL);
-        LayoutInflater.from(context).inflate(R.layout.view_item_up_down, this);
-        upArrow = (ImageView) findViewById(R.id.ivUpArrow);
-        downArrow = (ImageView) findViewById(R.id.ivDownArrow);
-        countView = (TextView) findViewById(R.id.tvUpCount);
-        upArrow.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                vote(1);
-            }
-        });
-        downArrow.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                vote(-1);
-            }
-        });
         countView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +66,8 @@ public class VideoUpDownView extends LinearLayout {
         countView.setText(count == 0 ? "顶" : NumberFormatUtil.formatCount(Math.abs(count)));
     }
 
-    private void vote(int direction) {
+    @Override
+    protected void vote(int direction) {
         if (liked != 0) {
             if (listener != null) {
                 listener.onVote(liked, count, false);
