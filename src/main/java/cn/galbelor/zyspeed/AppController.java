@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Process;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.izuiyou.analytics.stat.AppForegroundStateManager;
 import com.izuiyou.common.base.BaseApplication;
 
@@ -31,7 +34,11 @@ public class AppController extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         boolean isMainProcess = getPackageName().equals(getProcessName(this));
-        Fresco.initialize(this);
+        // Fresco's Java memory and transcoder: none of its native libraries load here.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
+                .build());
         StorageInitializer.init(this, isMainProcess);
         NetworkInitializer.init(this, isMainProcess);
         AppInitializer.init(this, isMainProcess);

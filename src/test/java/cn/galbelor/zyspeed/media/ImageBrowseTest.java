@@ -1,6 +1,8 @@
 package cn.galbelor.zyspeed.media;
 
 
+import android.view.View;
+
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
 import cn.galbelor.zyspeed.ui.media.components.ImageBrowserFragment;
@@ -13,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,24 +43,21 @@ public class ImageBrowseTest {
         assertEquals("3 / 3", browser.counter());
         assertBigImageLoads(browser);
 
-        // Back zooms the page out and closes the browser. (Dragging down does too, but the page
-        // takes the drag only once its big image is shown, which the test cannot wait for.)
-        browser.activity.findViewById(R.id.back).performClick();
+        // Dragging the shown image down zooms it out and closes the browser.
+        MediaBrowser.drag(browser.pager, browser.pager.getWidth() / 2f, 300, 0, 600);
         browser.drawFrame();
         MediaBrowser.play(1000);
         assertTrue(browser.activity.isFinishing());
     }
 
     /**
-     * The page shows the image's thumbnail and its big image's load under way (its progress).
-     * Fresco's encoded fetch that delivers the big image's file does not report back under
-     * Robolectric, so the file itself is not waited for.
+     * The page shows the image's thumbnail, then its big image's file in the zooming view, with the
+     * progress gone.
      */
     private static void assertBigImageLoads(MediaBrowser browser) throws Exception {
         ImageBrowserFragment fragment = (ImageBrowserFragment) browser.currentPage();
         final BigImageView image = (BigImageView) fragment.getView().findViewById(R.id.zoomImageView);
-        assertNotNull(image.getImageView());
-        assertEquals(2, image.getChildCount());
-        assertTrue(fragment.getView().findViewById(R.id.roundPBar).isShown());
+        final View progress = fragment.getView().findViewById(R.id.roundPBar);
+        ServerRule.waitFor(() -> image.getImageView().hasImage() && !progress.isShown());
     }
 }
