@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,36 +63,10 @@ public class CommentSender {
         audio.flatMap(new Func1<JSONObject, Observable<CommentResult>>() {
             @Override
             public Observable<CommentResult> call(JSONObject uploaded) {
-                JSONObject body = new JSONObject();
+                JSONObject body;
                 try {
-                    body.put("pid", postId);
-                    body.put("c_type", cType);
-                    if (rid != 0) {
-                        body.put("rid", rid);
-                    }
-                    body.putOpt("review", text);
-                    if (uploaded != null) {
-                        JSONObject sound = new JSONObject();
-                        sound.put("url", uploaded.optString("url"));
-                        sound.put("dur", voiceClip.dur);
-                        body.put("audio", sound);
-                    }
-                    JSONArray images = new JSONArray();
-                    if (mediaIds != null) {
-                        for (Long id : mediaIds) {
-                            images.put(id);
-                        }
-                    }
-                    body.put("imgs", images);
-                    JSONArray videos = new JSONArray();
-                    if (videoSts != null) {
-                        for (VideoSt video : videoSts) {
-                            videos.put(GsonUtils.toJsonObject(video));
-                        }
-                    }
-                    body.put("videos", videos);
-                    body.putOpt("at", at);
-                    body.putOpt("from", from);
+                    body = commentBody(postId, cType, rid, text, uploaded == null ? null : uploaded.optString("url"),
+                            voiceClip == null ? 0 : voiceClip.dur, mediaIds, videoSts, at, from);
                 } catch (JSONException e) {
                     return Observable.error(e);
                 }
@@ -114,7 +89,49 @@ public class CommentSender {
         });
     }
 
-    private Observable<JSONObject> uploadAudio(final VoiceClip voiceClip) {
+    /**
+     * The body of a comment (rid 0) or a reply to the comment rid; soundUrl null when it has no
+     * voice clip.
+     */
+    public static JSONObject commentBody(long postId, int cType, long rid, String text, String soundUrl, int dur,
+                                         List<Long> mediaIds, List<VideoSt> videoSts, String at, String from)
+            throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("pid", postId);
+        body.put("c_type", cType);
+        if (rid != 0) {
+            body.put("rid", rid);
+        }
+        body.putOpt("review", text);
+        if (soundUrl != null) {
+            JSONObject sound = new JSONObject();
+            sound.put("url", soundUrl);
+            sound.put("dur", dur);
+            body.put("audio", sound);
+        }
+        JSONArray images = new JSONArray();
+        if (mediaIds != null) {
+            for (Long id : mediaIds) {
+                images.put(id);
+            }
+        }
+        body.put("imgs", images);
+        JSONArray videos = new JSONArray();
+        if (videoSts != null) {
+            for (VideoSt video : videoSts) {
+                videos.put(GsonUtils.toJsonObject(video));
+            }
+        }
+        body.put("videos", videos);
+        body.putOpt("at", at);
+        body.putOpt("from", from);
+        return body;
+    }
+
+    /**
+     * Uploads the voice clip; the server's answer holds its url.
+     */
+    public static Observable<JSONObject> uploadAudio(final VoiceClip voiceClip) {
         return Observable.fromCallable(new java.util.concurrent.Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {

@@ -1,22 +1,14 @@
 package cn.galbelor.zyspeed.background.review;
 
 import android.text.TextUtils;
-import android.util.Base64;
 
 import cn.galbelor.zyspeed.api.review.ReviewService;
-import cn.galbelor.zyspeed.api.upload.UploadService;
 import cn.galbelor.zyspeed.background.data.Comment;
 import cn.galbelor.zyspeed.json.VideoSt;
 import cn.galbelor.zyspeed.json.review.CommentResult;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,11 +16,10 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 import unnamed.ApiClient;
 import unnamed.CommentApi;
-import unnamed.GsonUtils;
+import unnamed.CommentSender;
 import unnamed.VoiceClip;
 
 /**
@@ -153,37 +144,16 @@ public class CommentPublisher {
      * Sends the comment from the fields.
      */
     public void publishRequest() {
-        JSONObject body = new JSONObject();
+        JSONObject body;
         try {
-            body.put("pid", _pid);
-            body.put("c_type", mCType);
-            if (mType == PublishType.Reply && mCid != 0) {
-                body.put("rid", mCid);
-            }
-            body.putOpt("review", mContent);
-            if (mAudio != null) {
-                JSONObject sound = new JSONObject();
-                sound.put("url", mAudio.soundUrl);
-                sound.put("dur", mAudio.dur);
-                body.put("audio", sound);
-            }
-            JSONArray images = new JSONArray();
-            if (mImageIds != null) {
-                for (Long id : mImageIds) {
-                    images.put(id);
-                }
-            }
-            body.put("imgs", images);
-            JSONArray videos = new JSONArray();
-            if (mVideos != null) {
-                for (VideoSt video : mVideos) {
-                    videos.put(GsonUtils.toJsonObject(video));
-                }
-            }
-            body.put("videos", videos);
-            body.putOpt("from", mFrom);
+            body = CommentSender.commentBody(_pid, mCType, mType == PublishType.Reply ? mCid : 0, mContent,
+                    mAudio == null ? null : mAudio.soundUrl, mAudio == null ? 0 : mAudio.dur, mImageIds, mVideos,
+                    null, mFrom);
         } catch (JSONException e) {
-            e.printStackTrace();
+            if (mPublishListener != null) {
+                mPublishListener.onPublishFailed(e);
+            }
+            return;
         }
         ApiClient.create(ReviewService.class).add(body)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -209,40 +179,11 @@ public class CommentPublisher {
     }
 
     private static Observable<Audio> uploadAudio(final VoiceClip voiceClip) {
-        return Observable.fromCallable(new Callable<JSONObject>() {
-            @Override
-            public JSONObject call() throws Exception {
-                JSONObject body = new JSONObject();
-                body.put("data", Base64.encodeToString(read(new File(voiceClip.path)), Base64.NO_WRAP));
-                body.put("fmt", voiceClip.format);
-                body.put("dur", voiceClip.dur);
-                return body;
-            }
-        }).subscribeOn(Schedulers.io()).flatMap(new Func1<JSONObject, Observable<JSONObject>>() {
-            @Override
-            public Observable<JSONObject> call(JSONObject body) {
-                return ApiClient.create(UploadService.class).uploadAudio(body);
-            }
-        }).map(new Func1<JSONObject, Audio>() {
+        return CommentSender.uploadAudio(voiceClip).map(new Func1<JSONObject, Audio>() {
             @Override
             public Audio call(JSONObject uploaded) {
                 return new Audio(uploaded.optString("url"), voiceClip.dur);
             }
         });
-    }
-
-    private static byte[] read(File file) throws IOException {
-        byte[] data = new byte[(int) file.length()];
-        try (InputStream in = new FileInputStream(file)) {
-            int off = 0;
-            while (off < data.length) {
-                int n = in.read(data, off, data.length - off);
-                if (n < 0) {
-                    break;
-                }
-                off += n;
-            }
-        }
-        return data;
     }
 }
