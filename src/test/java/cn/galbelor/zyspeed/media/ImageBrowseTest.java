@@ -5,6 +5,7 @@ import android.view.View;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
+import cn.galbelor.zyspeed.ui.media.components.GifBrowserFragment;
 import cn.galbelor.zyspeed.ui.media.components.ImageBrowserFragment;
 import cn.galbelor.zyspeed.ui.widget.bigImage.BigImageView;
 
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 1: a post's images in the browser: the tapped one first, swiped through, each page loading
- * its big image over its thumbnail, and closed with the zoom out.
+ * its big image over its thumbnail, and closed by dragging it down; a gif's page closes so too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1500dp")
@@ -45,6 +46,19 @@ public class ImageBrowseTest {
 
         // Dragging the shown image down zooms it out and closes the browser.
         MediaBrowser.drag(browser.pager, browser.pager.getWidth() / 2f, 300, 0, 600);
+        browser.drawFrame();
+        MediaBrowser.play(1000);
+        assertTrue(browser.activity.isFinishing());
+    }
+
+    @Test
+    public void gifPageDragsAway() throws Exception {
+        MediaBrowser browser = MediaBrowser.openFromFeed("这个冷笑话你听过吗", 1);
+        assertTrue(browser.currentPage() instanceof GifBrowserFragment);
+        browser.drawFrame();
+        MediaBrowser.play(1000);
+
+        MediaBrowser.drag(browser.pager, browser.pager.getWidth() / 2f, browser.pager.getHeight() / 2f, 0, 600);
         browser.drawFrame();
         MediaBrowser.play(1000);
         assertTrue(browser.activity.isFinishing());

@@ -17,35 +17,21 @@ import cn.galbelor.zyspeed.ui.widget.AspectRatioFrameLayout;
 
 import com.google.android.exoplayer2.Player;
 import com.jude.swipbackhelper.DragZoomLayout;
-import com.jude.swipbackhelper.EnterAndExitZoomLayout;
 
-import unnamed.BaseMediaFragment;
 import unnamed.VideoCacheManager;
 import unnamed.VideoPlayer;
 
 /**
- * A gif the server gives as a video: played silently over and over while the page is in front,
- * inside a drag-to-dismiss zoom layout.
+ * A gif the server gives as a video: played silently over and over while the page is in front.
  */
-public class GifVideoBrowserFragment extends BaseMediaFragment implements EnterAndExitZoomLayout.ZoomListener {
-    private DragZoomLayout dragZoomLayout;
+public class GifVideoBrowserFragment extends GifPageFragment {
     private AspectRatioFrameLayout videoFrame;
     private TextureView textureView;
     private VideoPlayer player;
     private Surface surface;
 
     public static GifVideoBrowserFragment newInstance(int index, Media media) {
-        GifVideoBrowserFragment fragment = new GifVideoBrowserFragment();
-        Bundle arguments = new Bundle();
-        arguments.putParcelable("MEDIA_KEY", media);
-        arguments.putInt("INDEX_KEY", index);
-        fragment.setArguments(arguments);
-        return fragment;
-    }
-
-    @Override
-    public String getFileExtension() {
-        return "gif";
+        return withArguments(new GifVideoBrowserFragment(), index, media);
     }
 
     @Override
@@ -65,27 +51,9 @@ public class GifVideoBrowserFragment extends BaseMediaFragment implements EnterA
             return;
         }
         if (media.getHeight() > 0) {
-            float ratio = (float) media.getWidth() / media.getHeight();
-            videoFrame.setAspectRatio(ratio);
-            dragZoomLayout.setWidthAndHeightRatio(ratio);
+            videoFrame.setAspectRatio((float) media.getWidth() / media.getHeight());
         }
-        if (media.getImage() != null) {
-            dragZoomLayout.setThumbRect(media.getImage().viewRect);
-        }
-        dragZoomLayout.setContentView(videoFrame);
-        dragZoomLayout.setDragEnable(true);
-        dragZoomLayout.setOnTransformListener(new EnterAndExitZoomLayout.TransformListener() {
-            @Override
-            public void onTransformStart(EnterAndExitZoomLayout.Status status) {
-            }
-
-            @Override
-            public void onTransformEnd(EnterAndExitZoomLayout.Status status) {
-                if (status == EnterAndExitZoomLayout.Status.STATE_OUT && getActivity() != null) {
-                    getActivity().finish();
-                }
-            }
-        });
+        showInZoomLayout(media, view.findViewById(R.id.video_frame));
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
@@ -160,25 +128,5 @@ public class GifVideoBrowserFragment extends BaseMediaFragment implements EnterA
     public void onDestroyView() {
         release();
         super.onDestroyView();
-    }
-
-    @Override
-    public void onEnter() {
-        if (dragZoomLayout != null) {
-            dragZoomLayout.startEnter();
-        }
-    }
-
-    @Override
-    public void onAlphaChanged(int mode) {
-        if (dragZoomLayout != null) {
-            dragZoomLayout.startExit();
-        }
-    }
-
-    public void setOnDragListener(DragZoomLayout.DragListener dragListener) {
-        if (dragZoomLayout != null) {
-            dragZoomLayout.setOnDragListener(dragListener);
-        }
     }
 }
