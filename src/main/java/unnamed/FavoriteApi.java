@@ -4,7 +4,6 @@ import cn.galbelor.zyspeed.api.favorite.FavoriteService;
 import cn.galbelor.zyspeed.background.favorite.Favorite;
 import cn.galbelor.zyspeed.background.favorite.FavoriteListJson;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
@@ -20,13 +19,7 @@ public class FavoriteApi {
      * One page of the member's albums, starting at offset.
      */
     public Observable<FavoriteListJson> getFavorites(long memberId, long offset) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("mid", memberId);
-            body.put("offset", offset);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("mid", memberId, "offset", offset);
         return service.getFavorites(body);
     }
 

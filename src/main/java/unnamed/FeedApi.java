@@ -5,7 +5,6 @@ import cn.galbelor.zyspeed.json.account.MemberListJson;
 import cn.galbelor.zyspeed.json.feed.FeedPostListJson;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
@@ -26,26 +25,16 @@ public class FeedApi {
      * auto is 1 when the app opens a post right after the load.
      */
     public Observable<FeedPostListJson> fetchFeed(int auto, String direction, long downOffset, long upOffset) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("auto", auto);
-            body.put("direction", direction);
-            body.put("down_offset", downOffset);
-            body.put("up_offset", upOffset);
-            body.put("c_types", supportTypes);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("auto", auto,
+                "direction", direction,
+                "down_offset", downOffset,
+                "up_offset", upOffset,
+                "c_types", supportTypes);
         return service.getFeedList(body);
     }
 
     public Observable<MemberListJson> fetchMembers(long offset) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("offset", offset);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("offset", offset);
         return service.getFeedMembers(body);
     }
 }

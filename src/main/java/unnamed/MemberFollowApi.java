@@ -2,7 +2,6 @@ package unnamed;
 
 import cn.galbelor.zyspeed.api.feed.FeedService;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
@@ -35,13 +34,7 @@ public class MemberFollowApi {
     }
 
     private static JSONObject body(long memberId, String from) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("mid", memberId);
-            body.put("from", from);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("mid", memberId, "from", from);
         return body;
     }
 

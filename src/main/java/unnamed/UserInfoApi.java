@@ -2,7 +2,6 @@ package unnamed;
 
 import cn.galbelor.zyspeed.api.feed.FeedService;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
@@ -17,13 +16,7 @@ public class UserInfoApi {
      * type 0 sets the age group (1 to 4), type 1 the gender.
      */
     public Observable<Void> updateInfo(int type, int value) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("type", type);
-            body.put("value", value);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("type", type, "value", value);
         return ApiClient.create(FeedService.class).updateInfo(body).map(new Func1<JSONObject, Void>() {
             @Override
             public Void call(JSONObject jsonObject) {

@@ -16,7 +16,6 @@ import cn.galbelor.zyspeed.ui.member.list.UserBeFollowedActivity;
 import cn.galbelor.zyspeed.ui.member.list.UserFollowActivity;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
@@ -24,6 +23,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import unnamed.AccountManager;
 import unnamed.ApiClient;
 import unnamed.BaseActivity;
+import unnamed.CommentApi;
 import unnamed.ErrorToaster;
 import unnamed.ImageUrls;
 import unnamed.StringUtil;
@@ -102,12 +102,7 @@ public class MemberDetailActivity extends BaseActivity {
     }
 
     private void loadMember() {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("mid", memberId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("mid", memberId);
         ApiClient.create(MemberService.class).getMemberDetail(body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MemberInfo>() {

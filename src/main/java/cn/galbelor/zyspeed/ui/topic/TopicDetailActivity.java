@@ -17,11 +17,11 @@ import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActionGuard;
 import unnamed.BaseActivity;
+import unnamed.CommentApi;
 import unnamed.PostListAdapter;
 import unnamed.PostVisitable;
 import unnamed.ToastUtil;
@@ -166,13 +166,7 @@ public class TopicDetailActivity extends BaseActivity implements TopicDetail.OnQ
         if (!ActionGuard.ensureLogin(this, "topicdetail", 89)) {
             return;
         }
-        JSONObject body = new JSONObject();
-        try {
-            body.put("tid", detail._topicID);
-            body.put("from", from);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("tid", detail._topicID, "from", from);
         TopicActionHelper.followTopic(follow, body, new TopicActionHelper.TopicCallback<Void>() {
             @Override
             public void onSuccess(Void data) {

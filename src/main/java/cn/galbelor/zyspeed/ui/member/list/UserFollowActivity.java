@@ -18,7 +18,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
@@ -26,6 +25,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import unnamed.AccountManager;
 import unnamed.ApiClient;
 import unnamed.BaseActivity;
+import unnamed.CommentApi;
 import unnamed.ErrorToaster;
 
 /**
@@ -89,13 +89,7 @@ public class UserFollowActivity extends BaseActivity {
 
     private void load() {
         final long from = offset;
-        JSONObject body = new JSONObject();
-        try {
-            body.put("mid", uid);
-            body.put("offset", from);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("mid", uid, "offset", from);
         ApiClient.create(MemberService.class).getFollows(body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MemberListJson>() {

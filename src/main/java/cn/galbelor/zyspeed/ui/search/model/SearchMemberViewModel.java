@@ -6,7 +6,6 @@ import cn.galbelor.zyspeed.api.search.SearchService;
 import cn.galbelor.zyspeed.json.account.MemberListJson;
 import cn.galbelor.zyspeed.networking.data.MemberInfo;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -16,6 +15,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import unnamed.ApiClient;
+import unnamed.CommentApi;
 import unnamed.SearchHistoryManager;
 import unnamed.SearchResultCallback;
 
@@ -60,13 +60,7 @@ public class SearchMemberViewModel extends ViewModel {
     private void request(final SearchResultCallback<MemberInfo> callback, String keyword,
                          long from, final boolean more) {
         cancel();
-        JSONObject body = new JSONObject();
-        try {
-            body.put("q", keyword);
-            body.put("offset", from);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("q", keyword, "offset", from);
         subscription = service.searchMembers(body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MemberListJson>() {

@@ -7,7 +7,6 @@ import cn.galbelor.zyspeed.json.CTypeFactory;
 import cn.galbelor.zyspeed.json.recommend.IndexPostJson;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -16,6 +15,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import unnamed.ApiClient;
+import unnamed.CommentApi;
 import unnamed.PostVisitable;
 import unnamed.SearchResultCallback;
 
@@ -50,14 +50,7 @@ public class SearchPostViewModel extends ViewModel {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        JSONObject body = new JSONObject();
-        try {
-            body.put("q", keyword);
-            body.put("offset", from);
-            body.put("c_types", SUPPORT_TYPES);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("q", keyword, "offset", from, "c_types", SUPPORT_TYPES);
         subscription = service.searchPosts(body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<IndexPostJson>() {

@@ -7,7 +7,6 @@ import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import cn.galbelor.zyspeed.json.topic.TopicListSearchResult;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -17,6 +16,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import unnamed.ApiClient;
+import unnamed.CommentApi;
 import unnamed.SearchController;
 import unnamed.SearchHistoryManager;
 import unnamed.TagCount;
@@ -72,13 +72,7 @@ public class SearchTopicViewModel extends ViewModel {
     private void request(final TopicListCallback<TopicInfoBean> callback, String keyword,
                          int offset, final boolean more) {
         cancel();
-        JSONObject body = new JSONObject();
-        try {
-            body.put("q", keyword);
-            body.put("offset", offset);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("q", keyword, "offset", offset);
         subscription = service.searchTopics(body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopicListSearchResult>() {

@@ -7,7 +7,6 @@ import cn.galbelor.zyspeed.json.CTypeFactory;
 import cn.galbelor.zyspeed.json.recommend.IndexPostJson;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -16,6 +15,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import unnamed.AccountManager;
 import unnamed.ApiClient;
+import unnamed.CommentApi;
 import unnamed.FeedItemBase;
 import unnamed.IndexPostAdapter;
 import unnamed.PostVisitable;
@@ -75,16 +75,11 @@ public class InfoIndexPostModel {
     }
 
     private void load(final boolean refresh, final Callback callback) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("filter", tag == null ? "index" : tag.ename);
-            body.put("tab", tag == null ? "" : tag.name);
-            body.put("direction", refresh ? "down" : "up");
-            body.put("offset", edgeTime(refresh));
-            body.put("c_types", SUPPORT_TYPES);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("filter", tag == null ? "index" : tag.ename,
+                "tab", tag == null ? "" : tag.name,
+                "direction", refresh ? "down" : "up",
+                "offset", edgeTime(refresh),
+                "c_types", SUPPORT_TYPES);
         service.getIndexPosts(body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<IndexPostJson>() {

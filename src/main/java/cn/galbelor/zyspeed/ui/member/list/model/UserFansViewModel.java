@@ -6,7 +6,6 @@ import cn.galbelor.zyspeed.api.topic.MemberService;
 import cn.galbelor.zyspeed.json.account.MemberListJson;
 import cn.galbelor.zyspeed.networking.data.MemberInfo;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -15,6 +14,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import unnamed.ApiClient;
+import unnamed.CommentApi;
 
 /**
  * Pages a member's followers from the server. load asks for the first page, loadMore for the one
@@ -56,13 +56,7 @@ public class UserFansViewModel extends ViewModel {
             request.unsubscribe();
         }
         final long from = offset;
-        JSONObject body = new JSONObject();
-        try {
-            body.put("mid", memberId);
-            body.put("offset", from);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject body = CommentApi.body("mid", memberId, "offset", from);
         request = service.getFans(body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MemberListJson>() {
