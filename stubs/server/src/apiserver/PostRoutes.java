@@ -211,20 +211,7 @@ class PostRoutes {
             JsonObject me = state.member(call.mid);
             JsonObject comment = comment(state, call.body.get("rid").getAsLong());
             String voters = call.body.has("up") && call.body.get("up").getAsInt() == 0 ? "down_mids" : "up_mids";
-            JsonArray list = new JsonArray();
-            if (comment.has(voters)) {
-                for (JsonElement mid : comment.getAsJsonArray(voters)) {
-                    JsonObject member = state.member(mid.getAsLong());
-                    if (member != null) {
-                        list.add(HomeRoutes.memberView(member, me));
-                    }
-                }
-            }
-            JsonObject answer = new JsonObject();
-            answer.add("list", list);
-            answer.addProperty("more", 0);
-            answer.addProperty("offset", list.size());
-            return answer;
+            return wholeList(memberViews(state, comment.getAsJsonArray(voters), me));
         });
 
         // The message an in-app share sends: what is shared, by its kind.
@@ -276,20 +263,7 @@ class PostRoutes {
         // The members an in-app share may go to: those the member follows.
         server.route("/share/members", call -> {
             JsonObject me = state.member(call.mid);
-            JsonArray list = new JsonArray();
-            if (me != null && me.has("follows")) {
-                for (JsonElement id : me.getAsJsonArray("follows")) {
-                    JsonObject member = state.member(id.getAsLong());
-                    if (member != null) {
-                        list.add(HomeRoutes.memberView(member, me));
-                    }
-                }
-            }
-            JsonObject answer = new JsonObject();
-            answer.add("list", list);
-            answer.addProperty("more", 0);
-            answer.addProperty("offset", list.size());
-            return answer;
+            return wholeList(memberViews(state, me == null ? null : me.getAsJsonArray("follows"), me));
         });
 
         // A report needs at least one reason.
@@ -313,11 +287,7 @@ class PostRoutes {
                     list.add(favorView(element.getAsJsonObject()));
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("list", list);
-            answer.addProperty("more", 0);
-            answer.addProperty("offset", list.size());
-            return answer;
+            return wholeList(list);
         });
         server.route("/favor/add_post", call -> {
             JsonObject me = member(state, call);
@@ -603,6 +573,29 @@ class PostRoutes {
             view.add("sub_reviews", first);
         }
         return view;
+    }
+
+    /** The members of those ids (none for null), as the caller sees them. */
+    private static JsonArray memberViews(State state, JsonArray ids, JsonObject me) {
+        JsonArray list = new JsonArray();
+        if (ids != null) {
+            for (JsonElement id : ids) {
+                JsonObject member = state.member(id.getAsLong());
+                if (member != null) {
+                    list.add(HomeRoutes.memberView(member, me));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** A list given whole, in one page. */
+    private static JsonObject wholeList(JsonArray list) {
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        answer.addProperty("more", 0);
+        answer.addProperty("offset", list.size());
+        return answer;
     }
 
     private static JsonObject favorView(JsonObject favor) {
