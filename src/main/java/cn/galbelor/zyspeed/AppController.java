@@ -54,6 +54,18 @@ public class AppController extends BaseApplication {
         AdConfigStore.init(this, new AppDownloadNotifier());
         AppForegroundStateManager.getInstance().init(this);
         ForegroundMonitor.getInstance().watchForeground();
+        // The lifecycle steps: refresh on coming back, flush the session on leaving.
+        AppForegroundStateManager.getInstance().addListener(new AppForegroundStateManager.OnAppForegroundStateChangeListener() {
+            @Override
+            public void onAppForegroundStateChange(AppForegroundStateManager.AppForegroundState appState,
+                                                   long currentMilliseconds, long intervalMilliseconds) {
+                if (appState == AppForegroundStateManager.AppForegroundState.IN_FOREGROUND) {
+                    AppLaunchTracker.getInstance().onForeground();
+                } else {
+                    AppLaunchTracker.getInstance().onBackground();
+                }
+            }
+        });
     }
 
     private static String getProcessName(Context context) {
