@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
@@ -25,6 +26,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BaseFragment;
+import unnamed.DraftData;
+import unnamed.DraftPublisher;
+import unnamed.DraftView;
 import unnamed.IndexPostAdapter;
 import unnamed.TabRefreshEvent;
 import unnamed.ToastUtil;
@@ -42,6 +46,7 @@ public class IndexPostFragment extends BaseFragment {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private TextView emptyText;
+    private LinearLayout draftList;
     private boolean loaded;
 
     public static IndexPostFragment newInstance(NavigatorTag navigatorTag, boolean isGenderOpen) {
@@ -83,6 +88,7 @@ public class IndexPostFragment extends BaseFragment {
         stateLayout.bindContentView(R.id.refresh_layout).bindLoadingView(R.id.loading_view)
                 .bindErrorView(R.id.error_view).bindEmptyView(R.id.empty_view);
         emptyText = (TextView) view.findViewById(R.id.empty_view);
+        draftList = (LinearLayout) view.findViewById(R.id.draft_list);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -159,6 +165,21 @@ public class IndexPostFragment extends BaseFragment {
         } else {
             recyclerView.scrollToPosition(0);
             refreshLayout.autoRefresh();
+        }
+    }
+
+    /**
+     * Shows a row for each draft published from this feed's page, as DraftPublisher has them; a
+     * row goes by itself once its draft is sent or deleted.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        draftList.removeAllViews();
+        for (DraftData draft : DraftPublisher.getDrafts()) {
+            if (getSource().equals(draft.page)) {
+                draftList.addView(new DraftView(getActivity(), draft));
+            }
         }
     }
 
