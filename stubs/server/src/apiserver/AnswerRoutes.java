@@ -5,10 +5,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Questions live in "questions" (asker "mid", topic "tid", "title", "content", time "ct", video
  * ids "videos", and the members invited to answer in "invited"). The members offered for
- * invitation are those who follow the question's topic, but the asker.
+ * invitation are those who follow the question's topic, but the asker. Answers live in "answers"
+ * (question "qid", writer "mid", "content", "ct", "likes") with their "comments" (answer "pid",
+ * writer "mid", "review", "ct", for a reply to another comment the answer as "prid" and that
+ * comment as "sid"); PostRoutes' comment endpoints read and write them through this class.
  */
 class AnswerRoutes {
 
@@ -190,8 +196,68 @@ class AnswerRoutes {
         return null;
     }
 
+    /** The answer with that id or holding the comment with that id, or null. */
+    static JsonObject answerOf(State state, long id) {
+        for (JsonElement element : state.array("answers")) {
+            JsonObject answer = element.getAsJsonObject();
+            if (answer.get("id").getAsLong() == id || commentOf(answer, id) != null) {
+                return answer;
+            }
+        }
+        return null;
+    }
+
+    /** The answer's comment with that id, or null. */
+    static JsonObject commentOf(JsonObject answer, long id) {
+        for (JsonObject comment : comments(answer)) {
+            if (comment.get("id").getAsLong() == id) {
+                return comment;
+            }
+        }
+        return null;
+    }
+
+    /** The answer's comments, oldest first. */
+    static List<JsonObject> comments(JsonObject answer) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement element : answer.getAsJsonArray("comments")) {
+            list.add(element.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** A text comment on the answer; rid, when one of its comments, is the comment replied to. */
+    static JsonObject addComment(State state, ApiServer.Call call, JsonObject me, JsonObject answer) throws ApiServer.ApiError {
+        String text = call.body.has("review") ? call.body.get("review").getAsString().trim() : "";
+        if (text.isEmpty()) {
+            throw new ApiServer.ApiError(-1, "评论内容不能为空");
+        }
+        long id = 9101;
+        for (JsonElement element : state.array("answers")) {
+            for (JsonObject other : comments(element.getAsJsonObject())) {
+                id = Math.max(id, other.get("id").getAsLong() + 1);
+            }
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", id);
+        comment.add("pid", answer.get("id"));
+        comment.add("mid", me.get("id"));
+        comment.addProperty("review", text);
+        comment.addProperty("ct", System.currentTimeMillis() / 1000);
+        long rid = call.body.get("rid").getAsLong();
+        if (rid != answer.get("id").getAsLong()) {
+            comment.add("prid", answer.get("id"));
+            comment.addProperty("sid", rid);
+        }
+        answer.getAsJsonArray("comments").add(comment);
+        JsonObject result = new JsonObject();
+        result.add("review", PostRoutes.commentView(state, comment, me, false));
+        result.addProperty("reviews", answer.getAsJsonArray("comments").size());
+        return result;
+    }
+
     /** An answer as the app reads a comment: its writer, text, likes and its comments. */
-    private static JsonObject answerView(State state, JsonObject answer) {
+    static JsonObject answerView(State state, JsonObject answer) {
         JsonObject view = new JsonObject();
         view.add("id", answer.get("id"));
         view.add("pid", answer.get("qid"));

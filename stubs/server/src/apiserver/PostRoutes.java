@@ -17,7 +17,8 @@ import java.util.List;
  * "sid"; voters as for posts). "Not interested" answers go to "tediums", reports to "reports",
  * shares to "shares" and uploaded voice clips to "audios"; favourite albums are "favors" (owner
  * "mid", posts "pids"); a topic's parts are "topic_parts" by topic id, its admins those of
- * "topic_manage", its kind "topic_types".
+ * "topic_manage", its kind "topic_types". The comment routes also serve answers and their comments
+ * (AnswerRoutes).
  */
 class PostRoutes {
     static final int PAGE = 10;
@@ -100,12 +101,14 @@ class PostRoutes {
         // The newest comments from one comment on.
         server.route("/review/around", call -> newestPage(state, call, call.body.get("rid").getAsLong() + 1));
 
-        // A comment with its replies, oldest first, after offset (a reply id).
+        // A comment with its replies, oldest first, after offset (a reply id); or an answer with its
+        // comments.
         server.route("/review/sub_reviews", call -> {
             JsonObject me = state.member(call.mid);
             JsonObject root = comment(state, call.body.get("rid").getAsLong());
+            boolean isAnswer = root.has("qid");
             long offset = call.body.has("offset") ? call.body.get("offset").getAsLong() : 0;
-            List<JsonObject> replies = replies(state, root.get("id").getAsLong());
+            List<JsonObject> replies = isAnswer ? AnswerRoutes.comments(root) : replies(state, root.get("id").getAsLong());
             JsonArray page = new JsonArray();
             boolean more = false;
             for (JsonObject reply : replies) {
@@ -118,17 +121,26 @@ class PostRoutes {
                 }
             }
             JsonObject answer = new JsonObject();
-            answer.add("review", commentView(state, root, me, false));
-            answer.add("post", HomeRoutes.postView(state, post(state, root.get("pid").getAsLong()), me));
+            if (isAnswer) {
+                answer.add("review", AnswerRoutes.answerView(state, root));
+            } else {
+                answer.add("review", commentView(state, root, me, false));
+                answer.add("post", HomeRoutes.postView(state, post(state, root.get("pid").getAsLong()), me));
+            }
             answer.add("list", page);
             answer.addProperty("more", more ? 1 : 0);
             answer.addProperty("offset", page.size() > 0 ? page.get(page.size() - 1).getAsJsonObject().get("id").getAsLong() : offset);
             return answer;
         });
 
-        // A new comment, or a reply with rid: it needs text, a voice clip or images.
+        // A new comment, or a reply with rid: it needs text, a voice clip or images. A rid of an
+        // answer or its comment comments on the answer.
         server.route("/review/add", call -> {
             JsonObject me = member(state, call);
+            JsonObject onAnswer = call.body.has("rid") ? AnswerRoutes.answerOf(state, call.body.get("rid").getAsLong()) : null;
+            if (onAnswer != null) {
+                return AnswerRoutes.addComment(state, call, me, onAnswer);
+            }
             JsonObject post = post(state, call.body.get("pid").getAsLong());
             String text = call.body.has("review") ? call.body.get("review").getAsString().trim() : "";
             boolean hasImages = call.body.has("imgs") && call.body.getAsJsonArray("imgs").size() > 0;
@@ -180,6 +192,12 @@ class PostRoutes {
                 throw new ApiServer.ApiError(-1, "只能删除自己的评论");
             }
             long id = comment.get("id").getAsLong();
+            JsonObject onAnswer = AnswerRoutes.answerOf(state, id);
+            if (onAnswer != null) {
+                // An answer's comment goes from the answer; an answer, with its comments, from its question.
+                (onAnswer == comment ? state.array("answers") : onAnswer.getAsJsonArray("comments")).remove(comment);
+                return new JsonObject();
+            }
             JsonArray comments = state.array("comments");
             int removed = 0;
             for (int i = comments.size() - 1; i >= 0; i--) {
@@ -526,7 +544,7 @@ class PostRoutes {
      * A comment as the app reads it: its writer, the comment it answers, the caller's vote and,
      * for a comment in a post's list, its reply count and first two replies.
      */
-    private static JsonObject commentView(State state, JsonObject comment, JsonObject me, boolean withReplies) {
+    static JsonObject commentView(State state, JsonObject comment, JsonObject me, boolean withReplies) {
         JsonObject view = new JsonObject();
         for (String name : new String[]{"id", "pid", "mid", "review", "ct", "likes", "prid", "sid", "audio", "imgs", "god", "status"}) {
             if (comment.has(name)) {
@@ -542,7 +560,7 @@ class PostRoutes {
             view.add("mname", comment.get("mname"));
         }
         if (comment.has("sid")) {
-            JsonObject source = find(state.array("comments"), comment.get("sid").getAsLong());
+            JsonObject source = lookup(state, comment.get("sid").getAsLong());
             if (source != null) {
                 JsonObject sourceWriter = state.member(source.get("mid").getAsLong());
                 view.add("smid", source.get("mid"));
@@ -649,9 +667,19 @@ class PostRoutes {
     }
 
     private static JsonObject comment(State state, long rid) throws ApiServer.ApiError {
-        JsonObject comment = find(state.array("comments"), rid);
+        JsonObject comment = lookup(state, rid);
         if (comment == null) {
             throw new ApiServer.ApiError(-1, "评论不存在");
+        }
+        return comment;
+    }
+
+    /** A post's comment, an answer or an answer's comment (AnswerRoutes) by id, or null. */
+    private static JsonObject lookup(State state, long id) {
+        JsonObject comment = find(state.array("comments"), id);
+        JsonObject answer = comment == null ? AnswerRoutes.answerOf(state, id) : null;
+        if (answer != null) {
+            comment = answer.get("id").getAsLong() == id ? answer : AnswerRoutes.commentOf(answer, id);
         }
         return comment;
     }
