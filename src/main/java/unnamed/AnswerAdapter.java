@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import cn.galbelor.zyspeed.background.data.Comment;
 import cn.galbelor.zyspeed.background.review.CommentPublisher;
 import cn.galbelor.zyspeed.json.VideoSt;
+import cn.galbelor.zyspeed.ui.home.answer.InnerAnswerCommentDetailActivity;
 import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 import cn.galbelor.zyspeed.ui.widget.customtv.ExpandableTextView;
 
@@ -20,7 +21,8 @@ import java.util.List;
 
 /**
  * The answers of a question under its header, each with its comment count, in one of two orders:
- * hot (most liked first) or new (newest first). Sends the page's new answers.
+ * hot (most liked first) or new (newest first); a tap on an answer opens its page. Sends the
+ * page's new answers.
  */
 public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -227,8 +229,25 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == TYPE_HEADER) {
             return new RecyclerView.ViewHolder(header) { };
         }
-        return new AnswerHolder(new AnswerCommentItemView(activity, source));
+        AnswerHolder holder = new AnswerHolder(new AnswerCommentItemView(activity, source));
+        holder.view.setListener(openAnswer);
+        return holder;
     }
+
+    private final CommentItemListener openAnswer = new CommentItemListener() {
+        @Override
+        public void onItemClick(Comment answer, int position) {
+            InnerAnswerCommentDetailActivity.open(activity, post, answer, source);
+        }
+
+        @Override
+        public void onItemLongClick(Comment comment) {
+        }
+
+        @Override
+        public void onViewAllClick() {
+        }
+    };
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

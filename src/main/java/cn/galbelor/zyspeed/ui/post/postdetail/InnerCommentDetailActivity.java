@@ -15,6 +15,7 @@ import cn.galbelor.zyspeed.json.review.InnerCommentListResult;
 import cn.galbelor.zyspeed.ui.comment.InnerCommentAdapter;
 import cn.galbelor.zyspeed.ui.media.LocalMedia;
 import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
+import cn.galbelor.zyspeed.widget.recyclerview.PowerAdapter;
 import cn.galbelor.zyspeed.widget.recyclerview.PowerRecyclerView;
 
 import java.util.ArrayList;
@@ -50,21 +51,26 @@ public class InnerCommentDetailActivity extends BaseActivity implements CommentI
     private long commentId;
     private int status;
     private String from;
-    private InnerCommentAdapter adapter;
+    private PowerAdapter adapter;
     private static final int REQUEST_PICK_MEDIA = 10103;
 
     private CommentInputView inputView;
     private Comment replyTarget;
+    private Comment head;
     private Comment selected;
     private final CommentApi commentApi = new CommentApi();
 
     public static void open(Context context, PostDataBean post, long commentId, int status, String from) {
-        Intent intent = new Intent(context, InnerCommentDetailActivity.class);
+        context.startActivity(intent(context, InnerCommentDetailActivity.class, post, commentId, status, from));
+    }
+
+    protected static Intent intent(Context context, Class<?> page, PostDataBean post, long commentId, int status, String from) {
+        Intent intent = new Intent(context, page);
         intent.putExtra("post", post);
         intent.putExtra("rid", commentId);
         intent.putExtra("status", status);
         intent.putExtra("from", from);
-        context.startActivity(intent);
+        return intent;
     }
 
     @Override
@@ -89,8 +95,7 @@ public class InnerCommentDetailActivity extends BaseActivity implements CommentI
                 onBackPressed();
             }
         });
-        adapter = new InnerCommentAdapter(this, post, from);
-        adapter.setCallback(this);
+        adapter = createAdapter(post, from);
         ((PowerRecyclerView) findViewById(R.id.power_recyclerview)).setAdapter(adapter);
         inputView = new CommentInputView(this, new CommentInputView.SendCallback() {
             @Override
@@ -122,11 +127,32 @@ public class InnerCommentDetailActivity extends BaseActivity implements CommentI
                 // The first page brings the comment itself, which heads the list.
                 InnerCommentListResult page = (InnerCommentListResult) result;
                 if (page.review != null && getLongOffset() == 0) {
+                    head = page.review;
                     page.getList().add(0, page.review);
                     setReplyTarget(page.review);
+                    onHeadLoaded(page.review, page.getList());
                 }
             }
         };
+    }
+
+    /**
+     * The list of the comment and its replies, reporting its rows' taps to this page.
+     */
+    protected PowerAdapter createAdapter(PostDataBean post, String from) {
+        InnerCommentAdapter adapter = new InnerCommentAdapter(this, post, from);
+        adapter.setCallback(this);
+        return adapter;
+    }
+
+    /**
+     * The first page has come, the comment heading its list.
+     */
+    protected void onHeadLoaded(Comment head, List<Comment> list) {
+    }
+
+    protected void removeComment(long commentId) {
+        ((InnerCommentAdapter) adapter).removeComment(commentId);
     }
 
     /**
@@ -221,8 +247,8 @@ public class InnerCommentDetailActivity extends BaseActivity implements CommentI
         adapter.getData().add(comment);
         adapter.notifyDataSetChanged();
         inputView.resetInput();
-        if (!adapter.getData().isEmpty()) {
-            setReplyTarget((Comment) adapter.getData().get(0));
+        if (head != null) {
+            setReplyTarget(head);
         }
         ToastUtil.show("回复成功");
     }
@@ -242,7 +268,7 @@ public class InnerCommentDetailActivity extends BaseActivity implements CommentI
             finish();
             return;
         }
-        adapter.removeComment(cmtId);
+        removeComment(cmtId);
     }
 
     /**
