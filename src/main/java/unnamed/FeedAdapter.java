@@ -13,6 +13,7 @@ import cn.galbelor.zyspeed.ui.home.zuiyou.topic.holder.TopicAttentionItemHolder;
 import cn.galbelor.zyspeed.ui.home.zuiyou.topic.holder.TopicAttentionItemHolderV2;
 import cn.galbelor.zyspeed.ui.home.zuiyou.topic.holder.TopicFeedHeaderHolder;
 import cn.galbelor.zyspeed.ui.post.holder.PostViewHolder;
+import cn.galbelor.zyspeed.ui.topic.topicsquare.TopicSquareActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +89,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (item.viewType == R.layout.item_topic_feed_rec) {
             TopicInfoBean topic = item.topic;
             ((TextView) holder.itemView.findViewById(R.id.topic_title_tv)).setText(TextFormat.sanitize(topic.topicName));
+        } else if (item.viewType == R.layout.item_topic_attention_footer) {
+            // All the followed topics: the square at its followed category, as the header opens it.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    TopicSquareActivity.open(activity, 1001L, "index-topic");
+                }
+            });
         }
     }
 

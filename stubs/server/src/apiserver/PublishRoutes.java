@@ -1,4 +1,4 @@
-// Part of the replacement for the app's API server (see ApiServer): publishing endpoints (posts, the topic picker, moving a post to another topic).
+// Part of the replacement for the app's API server (see ApiServer): publishing endpoints (posts, the topic picker and the topic square's lists, moving a post to another topic).
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -149,19 +149,31 @@ class PublishRoutes {
         });
     }
 
-    /** A page of a category's topics, with the category's id. */
+    /**
+     * A page of a category's topics, with the category's id. The square's categories: 0 holds
+     * all topics, 1001 the topics the member follows.
+     */
     private static JsonObject page(State state, long cid, int offset, JsonObject me) throws ApiServer.ApiError {
-        JsonObject category = null;
+        JsonArray ids = null;
         for (JsonElement element : state.array("topic_categories")) {
             if (element.getAsJsonObject().get("id").getAsLong() == cid) {
-                category = element.getAsJsonObject();
+                ids = element.getAsJsonObject().getAsJsonArray("topics");
             }
         }
-        if (category == null) {
+        if (ids == null && (cid == 0 || cid == 1001)) {
+            ids = new JsonArray();
+            for (JsonElement element : state.array("topics")) {
+                JsonElement id = element.getAsJsonObject().get("id");
+                if (cid == 0 || HomeRoutes.contains(me, "follow_topics", id)) {
+                    ids.add(id);
+                }
+            }
+        }
+        if (ids == null) {
             throw new ApiServer.ApiError(-1, "分类不存在");
         }
         JsonArray topics = new JsonArray();
-        for (JsonElement tid : category.getAsJsonArray("topics")) {
+        for (JsonElement tid : ids) {
             JsonObject topic = topic(state, tid.getAsLong());
             if (topic != null) {
                 topics.add(view(state, topic, me));

@@ -164,7 +164,8 @@ public interface TopicService {
     Observable<RecommendTopicInitDataInPublishModel.InitData> getPublishTopicInitData(@Body JSONObject body);
 
     /**
-     * A page of a category's topics. Body: cid, offset.
+     * A page of a category's topics (the square's 0: all topics, 1001: the followed ones).
+     * Body: cid, offset.
      */
     @POST("/topic/list")
     Observable<TopicListResult> getTopicList(@Body JSONObject body);

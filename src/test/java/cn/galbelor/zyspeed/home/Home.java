@@ -31,13 +31,13 @@ import unnamed.TabTitleView;
  * Starts the main screen as the app does once its configs are in, and finds the home page's
  * parts.
  */
-class Home {
+public class Home {
     final ActivityController<MainActivity> controller;
     final MainActivity main;
     final HomePageActivity home;
     final ViewPager pager;
 
-    Home() throws Exception {
+    public Home() throws Exception {
         ServerRule.waitFor(() -> AppConfigManager.getInstance().getNavigatorTags() != null
                 && DiagnosisManager.getConfig("zuiyou_home_tab", ABIndexInteraction.class) != null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -49,7 +49,7 @@ class Home {
         idle();
     }
 
-    static void idle() throws Exception {
+    public static void idle() throws Exception {
         ServerRule.waitFor(() -> true);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
@@ -62,12 +62,12 @@ class Home {
         return titles;
     }
 
-    TabTitleTextView tab(int index) {
+    public TabTitleTextView tab(int index) {
         return (TabTitleTextView) ((MagicIndicator) home.findViewById(R.id.indicator)).getNavigator().getTitles().get(index);
     }
 
     /** The list of the pager's current page. */
-    RecyclerView currentList() {
+    public RecyclerView currentList() {
         View page = currentPage();
         return (RecyclerView) page.findViewById(R.id.recycler_view);
     }
