@@ -98,6 +98,13 @@ public class TopicApi {
         return ApiClient.create(MemberService.class).getTopics(body);
     }
 
+    /**
+     * Changes the topic's name and brief, for its master.
+     */
+    public Observable<EmptyJson> updateTopic(long topicId, String name, String brief) {
+        return service.updateTopic(CommentApi.body("tid", topicId, "topic", name, "brief", brief));
+    }
+
     public Observable<TopicTypeJson> getTopicType(long topicId) {
         JSONObject body = CommentApi.body("tid", topicId);
         return service.getTopicType(body);

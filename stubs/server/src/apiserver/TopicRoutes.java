@@ -281,6 +281,18 @@ class TopicRoutes {
             throw new ApiServer.ApiError(-1, "帖子没有置顶");
         });
 
+        // A master changes the topic's name and brief.
+        server.route("/topic/update", call -> {
+            JsonObject topic = masterTopic(state, call);
+            String name = call.body.has("topic") ? call.body.get("topic").getAsString().trim() : "";
+            if (name.isEmpty()) {
+                throw new ApiServer.ApiError(-1, "请输入话题名称");
+            }
+            topic.addProperty("topic", name);
+            topic.addProperty("brief", call.body.has("brief") ? call.body.get("brief").getAsString().trim() : "");
+            return new JsonObject();
+        });
+
         // A media file a member uploads (a pinned post's own cover): kept with its size.
         server.route("/upload/media", call -> {
             if (call.mid == 0) {

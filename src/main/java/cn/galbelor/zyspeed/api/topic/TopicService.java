@@ -145,6 +145,12 @@ public interface TopicService {
     Observable<Void> cancelTopPost(@Body JSONObject body);
 
     /**
+     * A master changes the topic's name and brief. Body: tid, topic, brief.
+     */
+    @POST("/topic/update")
+    Observable<EmptyJson> updateTopic(@Body JSONObject body);
+
+    /**
      * The kind of the topic. Body: tid.
      */
     @POST("/topic/type")
