@@ -105,6 +105,13 @@ public class TopicApi {
         return service.updateTopic(CommentApi.body("tid", topicId, "topic", name, "brief", brief));
     }
 
+    /**
+     * A page of the posts the member took down in the topic.
+     */
+    public Observable<TopicReportPostListResult> loadDeletedPosts(long topicId, long memberId, int offset) {
+        return service.getDeletedPosts(CommentApi.body("tid", topicId, "mid", memberId, "offset", offset));
+    }
+
     public Observable<TopicTypeJson> getTopicType(long topicId) {
         JSONObject body = CommentApi.body("tid", topicId);
         return service.getTopicType(body);

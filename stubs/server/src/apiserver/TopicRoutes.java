@@ -16,7 +16,8 @@ import java.util.List;
  * waits for the masters is kept per topic id in "topic_manage": "admins" and "escorts" ({mid,
  * role, describe}), "contributors" ({mid, desc}), "applies" ({mid, type "escort" or "admin",
  * reason, status "agreed"/"denied" once decided}), "top_posts" ({pid, text, img_id}), "reports"
- * ({pid, count}), "report_proc_count", "check_status"/"check_detail" (the admins' review task),
+ * ({pid, count}), "deleted_posts" (the posts taken down, each with "del_mid", who took it
+ * down), "report_proc_count", "check_status"/"check_detail" (the admins' review task),
  * "recruiting" (of admins), "guard_recruiting" (of escorts) and "retire_applies" (masters and
  * admins who asked to resign). A topic's members are the members whose "follow_topics" hold it.
  */
@@ -214,24 +215,19 @@ class TopicRoutes {
             if (role(manage, "admins", call.mid) == 0) {
                 throw new ApiServer.ApiError(-1, "你不是本话题的话事人");
             }
-            int offset = call.body.has("offset") ? call.body.get("offset").getAsInt() : 0;
-            JsonObject me = state.member(call.mid);
             List<JsonObject> reports = new ArrayList<>();
             for (JsonElement element : manage.getAsJsonArray("reports")) {
                 reports.add(element.getAsJsonObject());
             }
             reports.sort((a, b) -> Integer.compare(b.get("count").getAsInt(), a.get("count").getAsInt()));
-            JsonArray list = new JsonArray();
-            for (JsonObject report : reports.subList(Math.min(offset, reports.size()), Math.min(offset + PAGE, reports.size()))) {
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject report : reports) {
                 JsonObject post = findPost(state, report.get("pid").getAsLong());
                 if (post != null) {
-                    list.add(HomeRoutes.postView(state, post, me));
+                    posts.add(post);
                 }
             }
-            JsonObject answer = new JsonObject();
-            answer.add("list", list);
-            answer.addProperty("offset", Math.min(offset + PAGE, reports.size()));
-            answer.addProperty("more", reports.size() > offset + PAGE ? 1 : 0);
+            JsonObject answer = postPage(state, posts, call);
             answer.addProperty("post_report_count", reports.size());
             answer.addProperty("proc_count", manage.has("report_proc_count") ? manage.get("report_proc_count").getAsInt() : 0);
             answer.addProperty("check_status", manage.has("check_status") ? manage.get("check_status").getAsInt() : 0);
@@ -293,6 +289,19 @@ class TopicRoutes {
             return new JsonObject();
         });
 
+        // The posts a member took down in the topic, a page at a time, for a master.
+        server.route("/topic/deleted_posts", call -> {
+            JsonObject manage = manage(state, masterTopic(state, call));
+            long mid = call.body.get("mid").getAsLong();
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonElement element : manage.getAsJsonArray("deleted_posts")) {
+                if (element.getAsJsonObject().get("del_mid").getAsLong() == mid) {
+                    posts.add(element.getAsJsonObject());
+                }
+            }
+            return postPage(state, posts, call);
+        });
+
         // A media file a member uploads (a pinned post's own cover): kept with its size.
         server.route("/upload/media", call -> {
             if (call.mid == 0) {
@@ -326,6 +335,24 @@ class TopicRoutes {
             followed.add(topic.get("id"));
         }
         return new JsonObject();
+    }
+
+    /**
+     * The page of the posts from the request's offset, as the app reads them, with the next
+     * offset and whether more follow.
+     */
+    private static JsonObject postPage(State state, List<JsonObject> posts, ApiServer.Call call) {
+        int offset = call.body.has("offset") ? call.body.get("offset").getAsInt() : 0;
+        JsonObject me = state.member(call.mid);
+        JsonArray list = new JsonArray();
+        for (JsonObject post : posts.subList(Math.min(offset, posts.size()), Math.min(offset + PAGE, posts.size()))) {
+            list.add(HomeRoutes.postView(state, post, me));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        answer.addProperty("offset", Math.min(offset + PAGE, posts.size()));
+        answer.addProperty("more", posts.size() > offset + PAGE ? 1 : 0);
+        return answer;
     }
 
     /** The topic the request names by "tid". */
@@ -372,7 +399,7 @@ class TopicRoutes {
             all.add(id, new JsonObject());
         }
         JsonObject manage = all.getAsJsonObject(id);
-        for (String list : new String[]{"admins", "escorts", "contributors", "applies", "top_posts", "reports"}) {
+        for (String list : new String[]{"admins", "escorts", "contributors", "applies", "top_posts", "reports", "deleted_posts"}) {
             if (!manage.has(list)) {
                 manage.add(list, new JsonArray());
             }

@@ -8,6 +8,7 @@ import cn.galbelor.zyspeed.ServerRule;
 import cn.galbelor.zyspeed.ui.topic.TopicCreateActivity;
 import cn.galbelor.zyspeed.ui.topic.TopicDetailActivity;
 import cn.galbelor.zyspeed.ui.topic.TopicManageActivity;
+import cn.galbelor.zyspeed.ui.topic.deleteList.TopicDeletePostActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -15,12 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4, a master (member 1001 in topic 1) from the topic's management: editing the topic's
- * brief saves it on the server and the topic's page shows it.
+ * Jobs 4 and 5, a master (member 1001 in topic 1) from the topic's management: editing the
+ * topic's brief saves it on the server and the topic's page shows it; an admin's row lists the
+ * posts that admin took down.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1500dp")
@@ -43,6 +47,18 @@ public class TopicEditTest {
 
         TopicDetailActivity again = Topics.start(detail.getIntent(), TopicDetailActivity.class);
         ServerRule.waitFor(() -> "笑一笑，十年少".equals(Topics.text(again, R.id.tvTopicBrief)));
+    }
+
+    @Test
+    public void adminsDeletedPostsAreListed() throws Exception {
+        TopicManageActivity manage = manage(Topics.openFromFeed(1001));
+        RecyclerView admins = (RecyclerView) manage.findViewById(R.id.list_topic_admin);
+        Topics.row(admins, R.id.name_admin, "阿木").findViewById(R.id.btn_check).performClick();
+        TopicDeletePostActivity deleted = Topics.start(shadowOf(manage).getNextStartedActivity(), TopicDeletePostActivity.class);
+        assertEquals("阿木的删帖", Topics.text(deleted, R.id.nav_title));
+        RecyclerView posts = (RecyclerView) deleted.findViewById(R.id.recycler_view);
+        ServerRule.waitFor(() -> posts.getChildCount() == 2);
+        assertEquals(Arrays.asList("加我微信领红包", "低价代购，私聊"), Topics.texts(posts, R.id.post_content));
     }
 
     /** The topic's management, from its page's bar. */

@@ -151,6 +151,12 @@ public interface TopicService {
     Observable<EmptyJson> updateTopic(@Body JSONObject body);
 
     /**
+     * A page of the posts a member took down in the topic. Body: tid, mid, offset.
+     */
+    @POST("/topic/deleted_posts")
+    Observable<TopicReportPostListResult> getDeletedPosts(@Body JSONObject body);
+
+    /**
      * The kind of the topic. Body: tid.
      */
     @POST("/topic/type")

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A page of a topic's reported posts, with the counts and the state of the admin's review task.
+ * A page of a topic's reported posts, with the counts and the state of the admin's review task;
+ * or of the posts a member took down in it, without them.
  */
 public class TopicReportPostListResult {
 
