@@ -264,6 +264,8 @@ public class SelectTopicActivity extends BaseActivity implements SearchHeaderVie
         if (cid == -111) {
             CopyOnWriteArrayList<TopicInfoBean> topics = historyManager.getTopics();
             binding.clear();
+            // clear() loads the first page of the category still in cid; history takes its place.
+            binding.cancelRequet();
             mTopicAdapter.addData(topics);
             mTopicAdapter.loadMoreEnd();
             binding.setOffset(String.valueOf(topics.size()));
