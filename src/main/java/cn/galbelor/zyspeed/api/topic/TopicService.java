@@ -145,6 +145,18 @@ public interface TopicService {
     Observable<Void> cancelTopPost(@Body JSONObject body);
 
     /**
+     * A master changes the topic's name and brief. Body: tid, topic, brief.
+     */
+    @POST("/topic/update")
+    Observable<EmptyJson> updateTopic(@Body JSONObject body);
+
+    /**
+     * A page of the posts a member took down in the topic. Body: tid, mid, offset.
+     */
+    @POST("/topic/deleted_posts")
+    Observable<TopicReportPostListResult> getDeletedPosts(@Body JSONObject body);
+
+    /**
      * The kind of the topic. Body: tid.
      */
     @POST("/topic/type")
@@ -164,7 +176,8 @@ public interface TopicService {
     Observable<RecommendTopicInitDataInPublishModel.InitData> getPublishTopicInitData(@Body JSONObject body);
 
     /**
-     * A page of a category's topics. Body: cid, offset.
+     * A page of a category's topics (the square's 0: all topics, 1001: the followed ones).
+     * Body: cid, offset.
      */
     @POST("/topic/list")
     Observable<TopicListResult> getTopicList(@Body JSONObject body);
