@@ -260,7 +260,7 @@ public class CommentMediaThumbView extends BaseCommentView {
             } else {
                 videoFlag.setVisibility(View.GONE);
             }
-            PictureLoader.create(CommentMediaThumbView.this.getContext())
+            ImageLoader.create(CommentMediaThumbView.this.getContext())
                     .setResizeOptions(100, 100)
                     .setProgressiveEnabled(true)
                     .setAspectRatio(1f)

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import cn.galbelor.zyspeed.ui.post.postdetail.InnerCommentDetailActivity;
 import cn.galbelor.zyspeed.ui.post.postdetail.PostDetailActivity;
 import cn.galbelor.zyspeed.ui.post.postdetail.PostDetailCommentAdapter;
 
+import com.facebook.drawee.view.DraweeHolder;
 import com.google.gson.JsonObject;
 import com.iflytek.cloud.SpeechRecognizer;
 
@@ -130,6 +132,12 @@ public class CommentsTest {
         Files.write(image.toPath(), new byte[]{1, 2, 3, 4});
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         Feed.idle();
+        // Its thumbnail in the input: the picked file, through ImageLoader's Fresco holder.
+        ImageView thumb = (ImageView) detail.findViewById(R.id.ivThumb);
+        DraweeHolder holder = (DraweeHolder) thumb.getTag();
+        assertTrue(thumb.isShown());
+        assertEquals(holder.getTopLevelDrawable(), thumb.getDrawable());
+        assertTrue(holder.getController().toString().contains("uri=" + Uri.fromFile(image)));
         detail.findViewById(R.id.send).performClick();
         ServerRule.waitFor(() -> adapter.getItemAt(0).mImages.size() == 1);
         JsonObject upload = state.last("uploads");
