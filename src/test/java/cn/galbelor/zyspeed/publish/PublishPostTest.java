@@ -96,10 +96,16 @@ public class PublishPostTest {
         ServerRule.waitFor(() -> texts(topics).size() == 2);
         assertEquals("萌宠", texts(topics).get(0));
         assertEquals("美食", texts(topics).get(1));
+        // A keyword no topic holds shows the empty tip; a found topic hides it.
+        PowerRecyclerView search = (PowerRecyclerView) picker.findViewById(R.id.search_power_recyclerview);
+        TextView none = (TextView) search.getChildAt(1);
+        assertEquals("没有搜到该话题", none.getText().toString());
+        ((EditText) picker.findViewById(R.id.etSearchKey)).setText("无此话题");
+        ServerRule.waitFor(() -> none.getVisibility() == View.VISIBLE);
         ((EditText) picker.findViewById(R.id.etSearchKey)).setText("萌");
-        RecyclerView found = ((PowerRecyclerView)
-                picker.findViewById(R.id.search_power_recyclerview)).getRecyclerView();
+        RecyclerView found = search.getRecyclerView();
         ServerRule.waitFor(() -> texts(found).size() == 1);
+        assertEquals(View.GONE, none.getVisibility());
         assertEquals(View.GONE, picker.findViewById(R.id.llCategoryContainer).getVisibility());
         found.getChildAt(0).performClick();
         assertTrue(picker.isFinishing());

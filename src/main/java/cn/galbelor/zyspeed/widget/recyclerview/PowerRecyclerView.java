@@ -8,6 +8,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import unnamed.AdapterChangeObserver;
+import unnamed.DataChangeCallback;
+
 /**
  * A vertical list that fills this frame. The RecyclerView inside is reachable for layout tweaks
  * and scrolling.
@@ -45,23 +48,12 @@ public class PowerRecyclerView extends FrameLayout {
         empty.setCompoundDrawablesWithIntrinsicBounds(0, imageRes, 0, 0);
         addView(empty, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new AdapterChangeObserver(new DataChangeCallback() {
             @Override
-            public void onChanged() {
+            public void onDataChanged() {
                 empty.setVisibility(adapter.getItemCount() == 0 ? VISIBLE : GONE);
             }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                onChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                onChanged();
-            }
-        };
-        adapter.registerAdapterDataObserver(observer);
+        }));
         empty.setVisibility(GONE);
     }
 }
