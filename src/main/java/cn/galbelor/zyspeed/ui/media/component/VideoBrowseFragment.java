@@ -126,6 +126,7 @@ import unnamed.LikeEvent;
 import unnamed.NotchScreenHelper;
 import unnamed.PermissionCallback;
 import unnamed.PermissionRequester;
+import unnamed.PlaybackLogger;
 import unnamed.SeekGestureHelper;
 import unnamed.SocialLogger;
 import unnamed.SocialManager;
@@ -143,7 +144,6 @@ import unnamed.VideoPlayer;
 import unnamed.VideoProgressView;
 import unnamed.VideoSourceSelector;
 import unnamed.VideoSpeed;
-import unnamed.VideoSpeedMonitor;
 import unnamed.VideoUrlProvider;
 import unnamed.WindowUtils;
 
@@ -2004,7 +2004,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                 cdnRecord.play_result = 1;
             }
         });
-        VideoSpeedMonitor.getInstance().setCurrentUrl(url);
+        PlaybackLogger.getInstance().setCurrentUrl(url);
     }
 
     private void resetProgressUi() {
@@ -2060,7 +2060,7 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                     setLoading(!fullyCached);
                     mHotDanmakuView.pause();
                     mTopDanmakuView.pause();
-                    VideoSpeedMonitor.getInstance().resetRenderTime();
+                    PlaybackLogger.getInstance().resetRenderTime();
                     // Play time is kept in segments: the open segment is closed on every state
                     // change, and a new one opens only while playWhenReady is true.
                     cdnRecord.endCalcPlayDuration();
@@ -2376,14 +2376,14 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         public void onConnected(DataSpec descriptor, long transferId, int responseCode) {
             cdnRecord.onOpenClient(
                     descriptor.uri.toString(), descriptor.key, transferId, responseCode, descriptor.position);
-            VideoSpeedMonitor.getInstance().setConnectTime(transferId);
-            VideoSpeedMonitor.getInstance().setCurrentUrl(descriptor.uri.toString());
+            PlaybackLogger.getInstance().setConnectTime(transferId);
+            PlaybackLogger.getInstance().setCurrentUrl(descriptor.uri.toString());
         }
 
         @Override
         public void onSpeedSample(long size, int priority) {
             cdnRecord.onBufferDownloadSpeed(size, priority);
-            VideoSpeedMonitor.getInstance().recordDownload(size, priority);
+            PlaybackLogger.getInstance().recordDownload(size, priority);
         }
 
         @Override
