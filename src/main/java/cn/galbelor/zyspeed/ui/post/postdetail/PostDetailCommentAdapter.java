@@ -18,9 +18,11 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import unnamed.AdapterChangeObserver;
 import unnamed.CommentActionListener;
 import unnamed.CommentItemListener;
 import unnamed.CommentItemView;
+import unnamed.DataChangeCallback;
 
 /**
  * The post page's comment list. Its header row holds the views the page adds on top (the post)
@@ -87,22 +89,12 @@ public class PostDetailCommentAdapter extends BaseQuickAdapter<Comment, BaseView
             }
         });
         addHeaderView(sortBar);
-        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        registerAdapterDataObserver(new AdapterChangeObserver(new DataChangeCallback() {
             @Override
-            public void onChanged() {
+            public void onDataChanged() {
                 refreshBar();
             }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                refreshBar();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                refreshBar();
-            }
-        });
+        }));
         refreshBar();
     }
 
