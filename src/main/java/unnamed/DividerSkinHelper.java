@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 
+import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.widget.LinearLayoutCompat;
 
 import skin.support.widget.SkinCompatHelper;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A statistics component, as a Provider hands it out.
+ */
+public interface StatComponent {
+}
