@@ -5,11 +5,22 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
 import cn.galbelor.zyspeed.ui.media.local.adlandpage.LandPageVideoWebActivity;
+import cn.galbelor.zyspeed.ui.my.download.MyDownloadActivity;
+import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
+
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.imagepipeline.listener.BaseRequestListener;
+import com.facebook.imagepipeline.producers.LocalResourceFetchProducer;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -21,7 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ApkDownloadManager;
@@ -75,6 +89,33 @@ public class AppDownloadTest {
         File apk = new File(ApkDownloadManager.pathOf(APK));
         assertTrue(apk.isFile());
         assertTrue(apk.length() > 262144);
+
+        // The downloads page lists it: the system reads its label from the file (Robolectric
+        // parses no package) and gets no icon from it, so the row keeps the code's default cover,
+        // res:///2131165664, which the image pipeline fetches from the app's resources.
+        PackageInfo info = new PackageInfo();
+        info.applicationInfo = new ApplicationInfo() {
+            @Override
+            public Drawable loadIcon(PackageManager pm) {
+                return null;
+            }
+        };
+        info.applicationInfo.nonLocalizedLabel = "连连消";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+        MyDownloadActivity downloads = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
+        View row = downloads.findViewById(R.id.item1);
+        until(() -> "连连消".equals(((TextView) row.findViewById(R.id.tv_apkname)).getText().toString()));
+        Set<String> fetched = ConcurrentHashMap.newKeySet();
+        ((PipelineDraweeController) ((WebImageView) row.findViewById(R.id.cover)).getController())
+                .addRequestListener(new BaseRequestListener() {
+                    @Override
+                    public void onProducerFinishWithSuccess(String request, String producer, Map<String, String> extras) {
+                        fetched.add(producer);
+                    }
+                });
+        // The window shows (Robolectric leaves it hidden), and with it the cover's image loads.
+        downloads.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        until(() -> fetched.contains(LocalResourceFetchProducer.PRODUCER_NAME));
 
         // A tap on the notification: the system runs the app's service with its intent, which
         // opens the install prompt for the file.
