@@ -13,6 +13,7 @@ import cn.galbelor.zyspeed.ui.home.zuiyou.topic.holder.TopicAttentionItemHolder;
 import cn.galbelor.zyspeed.ui.home.zuiyou.topic.holder.TopicAttentionItemHolderV2;
 import cn.galbelor.zyspeed.ui.home.zuiyou.topic.holder.TopicFeedHeaderHolder;
 import cn.galbelor.zyspeed.ui.post.holder.PostViewHolder;
+import cn.galbelor.zyspeed.ui.topic.TopicDetailActivity;
 import cn.galbelor.zyspeed.ui.topic.topicsquare.TopicSquareActivity;
 
 import java.util.ArrayList;
@@ -82,6 +83,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((TopicFeedHeaderHolder) holder).bind(new TopicDataSummary(item.status, item.hasTopics, item.members), position);
         } else if (holder instanceof TopicAttentionItemHolder) {
             ((TopicAttentionItemHolder) holder).bind(item.topic);
+            openTopicOnClick(holder.itemView, item.topic);
         } else if (holder instanceof TopicAttentionItemHolderV2) {
             ((TopicAttentionItemHolderV2) holder).bind(item.topics);
         } else if (holder instanceof PostViewHolder) {
@@ -89,6 +91,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (item.viewType == R.layout.item_topic_feed_rec) {
             TopicInfoBean topic = item.topic;
             ((TextView) holder.itemView.findViewById(R.id.topic_title_tv)).setText(TextFormat.sanitize(topic.topicName));
+            openTopicOnClick(holder.itemView, topic);
         } else if (item.viewType == R.layout.item_topic_attention_footer) {
             // All the followed topics: the square at its followed category, as the header opens it.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -98,6 +101,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
         }
+    }
+
+    /** A followed or recommended topic opens its page, as the square's rows do. */
+    private void openTopicOnClick(View view, final TopicInfoBean topic) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TopicDetailActivity.open(activity, topic, source, -1);
+            }
+        });
     }
 
     @Override

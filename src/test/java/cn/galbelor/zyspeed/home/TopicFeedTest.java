@@ -1,19 +1,23 @@
 package cn.galbelor.zyspeed.home;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
+import cn.galbelor.zyspeed.ui.topic.TopicDetailActivity;
 import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -27,11 +31,13 @@ import unnamed.FeedItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3: the followed-topics feed shows its header, the member's followed topics and their
  * posts; the followed members' feed shows their posts; following a post's author from its
- * header changes the server's follow state and the button.
+ * header changes the server's follow state and the button; a recommended or followed topic
+ * opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 // A tall screen, so that several posts are laid out at once.
@@ -89,5 +95,38 @@ public class TopicFeedTest {
         follow.performClick();
         ServerRule.waitFor(() -> !follow.isSelected());
         assertFalse(server.server().state().member(1001).getAsJsonArray("follows").contains(new JsonPrimitive(1004)));
+    }
+
+    @Test
+    public void recommendedAndFollowedTopicsOpenTheirPage() throws Exception {
+        // 1005 follows no topic: the tab recommends them, one row each after the header.
+        AccountManager.getPreferences().edit().putLong("account_mid", 1005).putBoolean("ageselected", true).commit();
+        Home home = new Home();
+        home.tab(3).performClick();
+        Home.idle();
+        RecyclerView topics = home.currentList();
+        ServerRule.waitFor(() -> topics.getChildCount() > 3);
+        assertEquals(R.layout.item_topic_feed_rec, ((FeedAdapter) topics.getAdapter()).getItems().get(3).viewType);
+        topics.getChildAt(3).performClick();
+        assertOpened(3);
+
+        // Following two topics meanwhile, elsewhere: after a pull they are cells in one row.
+        JsonArray followed = new JsonArray();
+        followed.add(1);
+        followed.add(2);
+        server.server().state().member(1005).add("follow_topics", followed);
+        Home.pull(home.currentPage().findViewById(R.id.refresh_layout));
+        ServerRule.waitFor(() -> ((FeedAdapter) topics.getAdapter()).getItems().get(1).viewType == R.layout.view_item_topic_item_attention_v2);
+        Home.idle();
+        RecyclerView row = (RecyclerView) topics.getChildAt(1).findViewById(R.id.recycler_view);
+        row.getChildAt(1).performClick();
+        assertOpened(2);
+    }
+
+    private static void assertOpened(long topicId) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(topicId, intent.getLongExtra("topic_id", 0));
+        assertEquals("index-topic", intent.getStringExtra("from"));
     }
 }

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
+import cn.galbelor.zyspeed.ui.topic.TopicDetailActivity;
 import cn.galbelor.zyspeed.ui.widget.image.WebImageView;
 
 import java.util.ArrayList;
@@ -68,9 +69,16 @@ public class TopicAttentionItemHolderV2 extends RecyclerView.ViewHolder {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            TopicInfoBean topic = topics.get(position);
+            final TopicInfoBean topic = topics.get(position);
             ((WebImageView) holder.itemView.findViewById(R.id.topic_cover_pv)).setWebImage(ImageUrls.topicCover(topic._topicCoverID));
             ((TextView) holder.itemView.findViewById(R.id.topic_title_tv)).setText(TextFormat.sanitize(topic.topicName));
+            // A cell opens its topic, as the feed's other topic rows do.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    TopicDetailActivity.open(v.getContext(), topic, "index-topic", -1);
+                }
+            });
         }
 
         @Override
