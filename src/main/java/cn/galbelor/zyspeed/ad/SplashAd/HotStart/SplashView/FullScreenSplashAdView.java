@@ -151,6 +151,10 @@ public class FullScreenSplashAdView extends RelativeLayout {
             splashInfo = AdConfigManager.getInstance().getAdSplashCfg();
         }
 
+        if (finished) {
+            return;
+        }
+
         // Missing or invalid config, or a gone or finishing activity, ends the splash at once.
         if (splashInfo == null || !splashInfo.isAdvalid() || activity == null || activity.isFinishing()) {
             //数据异常或者activity不存在时，直接返回
