@@ -42,7 +42,7 @@ public abstract class ListResultBinding<T> {
             @Override
             public void run() {
                 if (autoLoadInitData()) {
-                    refresh();
+                    load(true);
                 }
             }
         });
