@@ -842,7 +842,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
                     hasGif = true;
                 }
             }
-            StatsReporter.getInstance().reportEnter(media.source, metaData.postData.topicInfo.topicID, 0L, hasGif, postData.partId);
+            StatsReporter.getInstance().reportEnter(media.source, postData.topicInfo == null ? 0 : postData.topicInfo.topicID, 0L, hasGif, postData.partId);
             StatsReporter.getInstance().reportCounts(imageCount, replyImageCount);
             int status = media.comment == null ? 0 : media.comment.status;
             StatsReporter.getInstance().reportPostInfo(metaData.postData._id,
@@ -866,6 +866,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
         int index = data.index;
         if (data.mediaList != null && data.mediaList.isEmpty()) {
             handleNoVideoSource();
+            return;
         }
 
         //读取 Post指定的索引
@@ -1337,7 +1338,7 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
         // through the fragment.
         VideoPlayerManager.getInstance().pause();
         if (getCurrentMedia() != null && metaData != null) {
-            if (metaData.postData != null) {
+            if (metaData.postData != null && metaData.postData.topicInfo != null) {
                 DebugLog.info("AudioTest", "start pause", getCurrentMedia().mediaId, metaData.postData.topicInfo.topicName);
             }
         }
@@ -1355,13 +1356,15 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
         /** 横竖屏切换 */
         int orientation = getResources().getConfiguration().orientation;
 
-        // Portrait re-enables paging swipes and restores the close icon, counter and padding.
+        // Portrait re-enables paging swipes and restores the close icon, counter, danmaku switch
+        // and padding.
         // Landscape locks paging, hides the counter and danmaku switch, and lays out without the
         // status bar.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             topPosition.setVisibility(View.VISIBLE);
             viewPager.enableTouch();
             backButton.setImageResource(R.drawable.player_top_icon_close);
+            ivDanmukuSwitch.setVisibility(View.VISIBLE);
 
             setStatusBarMode(true);
             updatePageUi(viewPager.getCurrentItem());
