@@ -143,6 +143,10 @@ public class AgeSelectorView extends RelativeLayout {
                 @Override
                 public void call(Void aVoid) {
                 }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                }
             });
         }
     }
