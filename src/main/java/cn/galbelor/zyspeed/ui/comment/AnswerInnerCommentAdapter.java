@@ -179,7 +179,7 @@ public class AnswerInnerCommentAdapter extends PowerAdapter {
         }
         // This check runs before the shift, so the last adapter position becomes the view-all row
         // instead of a comment.
-        if (shouldShowViewAll() && position == (getItemCount() - 1)) {
+        if (shouldShowViewAll() && getData().size() > 2 && position == (getItemCount() - 1)) {
             return TYPE_VIEW_ALL;
         }
         if (position > 2) {
