@@ -66,6 +66,7 @@ public class PostOrPgcViewInComment extends RelativeLayout implements View.OnCli
     public void setPostData(PostDataBean post, boolean topicLinkDisabled) {
         mPost = post;
         this.topicLinkDisabled = topicLinkDisabled;
+        this.setVisibility(View.VISIBLE);
 
         if (post.hasImage()) {
             WebImage request = ImageUrls.forPostImage(post.imgList.get(0).postImageId, false);
