@@ -345,7 +345,9 @@ public class TopDanmakuView extends FrameLayout implements SoundDownloader.Downl
         }
         hideCurrent();
         startDanmaku(item, currentPosition);
-        displayCurrent();
+        if (item != null) {
+            displayCurrent();
+        }
         if (getVisibility() != VISIBLE) {
             if (isEnabled()) {
                 setVisibility(VISIBLE);
@@ -492,11 +494,11 @@ public class TopDanmakuView extends FrameLayout implements SoundDownloader.Downl
         SoundDownloader downloader = new SoundDownloader(danmaku.id, danmaku.soundUrl);
         downloader.setListener(this);
         if (!downloader.isDownloaded()) {
+            // A sound item stays open until its download finishes. Half of MAX_VALUE keeps position +
+            // duration from overflowing for positions below that.
+            playbackState.duration = Integer.MAX_VALUE / 2;
             downloader.startDownload();
         }
-        // A sound item stays open until its download finishes. Half of MAX_VALUE keeps position +
-        // duration from overflowing for positions below that.
-        playbackState.duration = Integer.MAX_VALUE / 2;
         playbackState.soundDownloader = downloader;
     }
 
@@ -527,6 +529,6 @@ public class TopDanmakuView extends FrameLayout implements SoundDownloader.Downl
         }
         // Closes the window 2 seconds after the current position. For example, with position 10000
         // and current 14000, duration becomes 6000 and the window ends at 16000.
-        playbackState.duration = currentPosition - playbackState.position + 2000;
+        playbackState.duration = Math.max(currentPosition, playbackState.position) - playbackState.position + 2000;
     }
 }
