@@ -46,6 +46,10 @@ public class BottomPopedDialog extends BaseDialogFragment {
      */
     private OptionListener optionListener;
 
+    public void setOptionListener(OptionListener optionListener) {
+        this.optionListener = optionListener;
+    }
+
     Unbinder unbinder;
 
     @Override
@@ -141,7 +145,7 @@ public class BottomPopedDialog extends BaseDialogFragment {
         textViews[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionListener.onOptionSelected(0, lables[0]);
+                if (optionListener != null) optionListener.onOptionSelected(0, lables[0]);
             }
         });
 
@@ -149,7 +153,7 @@ public class BottomPopedDialog extends BaseDialogFragment {
         textViews[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionListener.onOptionSelected(1, lables[1]);
+                if (optionListener != null) optionListener.onOptionSelected(1, lables[1]);
             }
         });
 
@@ -160,7 +164,7 @@ public class BottomPopedDialog extends BaseDialogFragment {
             textViews[3].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    optionListener.onOptionSelected(2, lables[2]);
+                    if (optionListener != null) optionListener.onOptionSelected(2, lables[2]);
                 }
             });
 
@@ -171,7 +175,7 @@ public class BottomPopedDialog extends BaseDialogFragment {
             textViews[2].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    optionListener.onOptionSelected(2, lables[2]);
+                    if (optionListener != null) optionListener.onOptionSelected(2, lables[2]);
                 }
             });
 
@@ -179,9 +183,13 @@ public class BottomPopedDialog extends BaseDialogFragment {
             textViews[3].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    optionListener.onOptionSelected(3, lables[3]);
+                    if (optionListener != null) optionListener.onOptionSelected(3, lables[3]);
                 }
             });
+        } else {
+            textViews[2].setVisibility(View.GONE);
+            textViews[3].setVisibility(View.GONE);
+            secondDivide.setVisibility(View.GONE);
         }
     }
 
