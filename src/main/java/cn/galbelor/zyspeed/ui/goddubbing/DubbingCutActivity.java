@@ -286,8 +286,15 @@ public class DubbingCutActivity extends BaseActivity implements SurfaceHolder.Ca
 
                     @Override
                     public void onError(Throwable e) {
-                        if (player != null) {
+                        if (isDestroyedOrFinishing()) {
+                            return;
+                        }
+                        progressDialog.dismiss();
+                        ToastUtil.show("裁剪失败");
+                        if (player != null && mResumed) {
                             player.setPlayWhenReady(true);
+                            mHandler.removeMessages(MSG_UPDATE_PLAY);
+                            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_PLAY, 100);
                         }
                     }
 

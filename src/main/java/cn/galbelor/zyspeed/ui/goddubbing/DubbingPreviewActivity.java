@@ -1023,8 +1023,11 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
 
                     @Override
                     public void onError(Throwable throwable) {
+                        if (isDestroyedOrFinishing()) return;
+                        progressDialog.dismiss();
+                        ToastUtil.show("裁剪失败");
                         if (videoPlayer != null) {
-                            videoPlayer.setPlayWhenReady(true);
+                            setPlaying(true);
                         }
                     }
                 });
