@@ -905,7 +905,7 @@ public class DubbingEditorActivity extends BaseActivity implements SurfaceHolder
     //点击完成按钮时合成音视频。
     private void exportMixedAudio() {
         // This blocks a second export while one is running and logs the call stack. The flag is
-        // cleared only in onCompleted.
+        // cleared in onCompleted and onError.
         if (composing) {
             AppLogReporter.reportAppRuntimeLog("zy_god_dubbing", DebugLog.getStackTraceString(new Throwable()));
             return;
@@ -962,6 +962,8 @@ public class DubbingEditorActivity extends BaseActivity implements SurfaceHolder
                 @Override
                 public void onError(Throwable e) {
                     hud.dismiss();
+                    composing = false;
+                    ToastUtil.show("合成失败");
                 }
 
                 @Override
@@ -1019,6 +1021,8 @@ public class DubbingEditorActivity extends BaseActivity implements SurfaceHolder
                 @Override
                 public void onError(Throwable e) {
                     hud.dismiss();
+                    composing = false;
+                    ToastUtil.show("合成失败");
                 }
 
                 @Override
