@@ -697,6 +697,9 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
         if (!dubElement.isValidType()) return;
 
         thumbBitmaps.clear();
+        thumbCache.evictAll();
+        thumbExtractor.release();
+        thumbExtractor = new VideoFrameLoader(dubElement.audioPath);
         if (videoPlayer == null) {
             initVideoPlayer();
         } else {
@@ -727,7 +730,14 @@ public class DubbingPreviewActivity extends BaseActivity implements SurfaceHolde
         // only effect here is to be carried into the copy handed to the cut panel.
         lp.leftMargin = lp.leftMargin - offset;
 
-        buildThumbList(newSampleRate, (int) end);
+        final int thumbListWidth = newSampleRate;
+        final int thumbListDuration = (int) end;
+        thumbExtractor.loadMetadata(new VideoFrameLoader.LoadListener() {
+            @Override
+            public void onLoaded(VideoFrameLoader loader) {
+                buildThumbList(thumbListWidth, thumbListDuration);
+            }
+        });
         updateWaveWidth(newSampleRate);
 
         // The cut panel gets the shifted margin as offset on a separate object; waveData gets no
