@@ -143,6 +143,7 @@ public class DubbingCutPanel extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         defaultThumb = BitmapFactory.decodeResource(getResources(), R.drawable.img_cut_video_thumb_default);
+        thumbAdapter.notifyDataSetChanged();
     }
 
     @Override
