@@ -273,6 +273,7 @@ public class HomePageActivity extends BaseActivity2 implements ViewPager.OnPageC
     @Override
     public void onPause() {
         super.onPause();
+        mViewPager.removeOnPageChangeListener(this);
     }
 
 
