@@ -344,6 +344,10 @@ public class PublishQuestionActivity extends ErrorHandlingActivity implements Te
             SelectTopicActivity.launch(PublishQuestionActivity.this, 1, 2);
             return;
         }
+        if (topicForbidden) {
+            ToastUtil.show("您在该话题内被禁止发帖，请尝试其他话题");
+            return;
+        }
         // The body is trimmed and may be empty, and only the title is checked.
         presenter.publishAnswer(selectedTopic.topicID, title, this.article_editor.getText().toString().trim(), viewPictures.getLocalMedias(), this.from);
         pendingSend = false;
