@@ -762,6 +762,7 @@ public class QuestionDetailActivity extends BaseActivity
         if (isFinishing())
             return;
         hideLoading();
+        refreshLayout.finishRefresh();
         if (err != null && !TextUtils.isEmpty(err.getMessage())) {
             handleError(err.getMessage());
             return;
