@@ -417,6 +417,9 @@ public class TopicFeedViewModel extends BaseResettable {
                 }
             }
             if (item.viewType == R.layout.item_topic_feed_rec) {
+                if (item.topic != null && item.topic.topicID == topicId) {
+                    item.topic.atted = 0;
+                }
                 if (item.recommend != null && item.recommend.list != null && !item.recommend.list.isEmpty()) {
                     for (TopicInfoBean topic : item.recommend.list) {
                         if (topic.topicID == topicId) {
