@@ -153,7 +153,7 @@ public class TopicFeedHeaderHolder extends TopicBaseHolder {
 
         int offsetX = DensityUtil.dpToPx(62);
         int offsetY = DensityUtil.dpToPx(40);
-        final GuideDialog guideDialog = new GuideDialog((Activity) itemView.getContext());
+        final GuideDialog guideDialog = new GuideDialog(activity);
         guideDialog.addStep(avatar2, R.drawable.img_fans_guide, Gravity.CENTER, offsetX, offsetY);
         guideDialog.setBackgroundColor(itemView.getResources().getColor(R.color.transparent));
         guideDialog.show();
