@@ -219,6 +219,9 @@ public class FeedbackDialog extends DialogFragment {
         rbFeedbackFooter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 for (ReasonItem reasonItem : reasonItems) {
                     reasonItem.selected = false;
                 }
