@@ -1632,16 +1632,19 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
         videoEvent.videoId = media.mediaId;
 
         // The owner is the comment id when one is set and non-zero, otherwise the post id.
-        // postData and its topicInfo must be non-null here.
+        // Without postData the post id is 0, and without its topicInfo no topic id is set.
+        long postId = postData != null ? postData._id : 0;
         long videoOwner = media.comment != null && media.comment.commentId != 0 ?
-                media.comment.commentId : postData._id;
+                media.comment.commentId : postId;
         videoEvent.ownerId = videoOwner;
         videoEvent.source = media.source;
-        videoEvent.tid = postData.topicInfo.topicID;
+        if (postData != null && postData.topicInfo != null) {
+            videoEvent.tid = postData.topicInfo.topicID;
+        }
         videoEvent.firstBufferingTime = cdnRecord.calcFirstBufferingTime();
         videoEvent.lagCount = cdnRecord.lagevent_list.size();
         videoEvent.sourceType = media.video.getPriorityName();
-        videoEvent.pid = postData._id;
+        videoEvent.pid = postId;
         videoEvent.rid = commentId;
         videoEvent.parentCommentId = media.sourceId;
         int commentStatus = media.comment == null ? 0 : media.comment.status;
