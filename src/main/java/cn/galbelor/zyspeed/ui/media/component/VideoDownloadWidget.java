@@ -78,6 +78,7 @@ public class VideoDownloadWidget extends LinearLayout {
                     wallpaperText.setText("设为壁纸");
                 } else {
                     downloadLayout.setBackgroundResource(R.color.transparent);
+                    wallpaperText.setText("");
                 }
                 break;
             case DOWNLOADING:
