@@ -152,6 +152,7 @@ public class H5VideoWebViewContainer extends RelativeLayout {
             public void onClick(View v) {
                 retryButton.setVisibility(View.INVISIBLE);
                 showLoading(true, true);
+                webClient.reset();
                 webView.reload();
             }
         });
