@@ -782,7 +782,7 @@ public class LandPageVideoWebActivity extends BaseActivity implements
 
         @Override
         public boolean onCompleted(int downloadId) {
-            if (adBean == null || adBean.appExtraInfo == null) {
+            if (adBean == null) {
                 return true;
             }
             if (LandPageVideoWebActivity.this.downloadId != downloadId) {
@@ -808,7 +808,7 @@ public class LandPageVideoWebActivity extends BaseActivity implements
         @Override
         public boolean onProgress(int downloadId, long writed, long total, int percent) {
 
-            if (adBean == null || adBean.appExtraInfo == null) {
+            if (adBean == null) {
                 return true;
             }
             if (LandPageVideoWebActivity.this.downloadId != downloadId) {
@@ -824,7 +824,7 @@ public class LandPageVideoWebActivity extends BaseActivity implements
 
         @Override
         public boolean onCreated(int downloadId, long writed, long total, int percent) {
-            if (adBean == null || adBean.appExtraInfo == null) {
+            if (adBean == null) {
                 return true;
             }
             if (LandPageVideoWebActivity.this.downloadId != downloadId) {
@@ -837,7 +837,7 @@ public class LandPageVideoWebActivity extends BaseActivity implements
 
         @Override
         public boolean onPaused(int downloadId, long writed, long total, int percent) {
-            if (adBean == null || adBean.appExtraInfo == null) {
+            if (adBean == null) {
                 return true;
             }
             if (LandPageVideoWebActivity.this.downloadId != downloadId) {
@@ -852,7 +852,7 @@ public class LandPageVideoWebActivity extends BaseActivity implements
 
         @Override
         public boolean onFailed(int downloadId, Throwable error) {
-            if (adBean == null || adBean.appExtraInfo == null) {
+            if (adBean == null) {
                 return true;
             }
             if (LandPageVideoWebActivity.this.downloadId != downloadId) {
@@ -879,7 +879,7 @@ public class LandPageVideoWebActivity extends BaseActivity implements
 
         @Override
         public boolean onInstalled(int downloadId) {
-            if (adBean == null || adBean.appExtraInfo == null) {
+            if (adBean == null) {
                 return true;
             }
             if (LandPageVideoWebActivity.this.downloadId != downloadId) {
@@ -1027,7 +1027,7 @@ public class LandPageVideoWebActivity extends BaseActivity implements
                 }
 
                 if (downloading) {
-                    ApkDownloadManager.pause(adBean.appExtraInfo.apkDownloadUrl);
+                    ApkDownloadManager.pause(downloadUrl);
                     downloadButton.setText("立即下载");
                     adDownloadButton.setText("立即下载");
                     downloading = false;
