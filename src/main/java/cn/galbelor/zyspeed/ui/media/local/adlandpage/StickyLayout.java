@@ -63,6 +63,7 @@ public class StickyLayout extends LinearLayout {
 
     private boolean pendingScrollToMax = false;
     private float lastTouchY;
+    private float lastZoomY;
     private float lastTouchX = -1;
 
     /**
@@ -165,9 +166,12 @@ public class StickyLayout extends LinearLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = y;
+                lastZoomY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = y - lastTouchY;
+                float zoomDy = y - lastZoomY;
+                lastZoomY = y;
 
                 if (!isDragging && Math.abs(dy) > mTouchSlop) {
                     isDragging = true;
@@ -176,10 +180,10 @@ public class StickyLayout extends LinearLayout {
                     if (autoScrollAnimator != null && !autoScrollAnimator.isFinished()) {
                         autoScrollAnimator.abortAnimation();
                     }
-                    if (pullToZoom && dy > 0) {
+                    if (pullToZoom && zoomDy > 0) {
                         ViewGroup.LayoutParams topViewLayoutParams = topView.getLayoutParams();
-                        // The top view grows by half the finger travel, e.g. dy 40 adds 20 px.
-                        topViewLayoutParams.height = (int) (topViewLayoutParams.height + dy / 2);
+                        // The top view grows by half the finger travel since the last move, e.g. 40 adds 20 px.
+                        topViewLayoutParams.height = (int) (topViewLayoutParams.height + zoomDy / 2);
                         topView.setLayoutParams(topViewLayoutParams);
                     }
                 }
@@ -451,7 +455,7 @@ public class StickyLayout extends LinearLayout {
     /* 顶部视图 回弹效果 */
     class AutoScrollAnimator implements Runnable {
         /**
-         * Start time and elapsed time both come from SystemClock.currentThreadTimeMillis(), so
+         * Start time and elapsed time both come from SystemClock.uptimeMillis(), so
          * they are on the same clock.
          */
         protected long mStartTime;
@@ -472,7 +476,7 @@ public class StickyLayout extends LinearLayout {
                 // Elapsed fraction of the duration. With startRatio 1.5 at fraction 0.5, f3 = 1.5
                 // - 0.5 * 0.96875 ≈ 1.016. The height keeps shrinking toward topViewHeight until
                 // f3 is no longer above 1.
-                float f2 = ((float) SystemClock.currentThreadTimeMillis() - (float) mStartTime) / (float) mDuration;
+                float f2 = ((float) SystemClock.uptimeMillis() - (float) mStartTime) / (float) mDuration;
                 float f3 = startRatio - (startRatio - 1.0F) * sInterpolator.getInterpolation(f2);
                 ViewGroup.LayoutParams topViewLayoutParams = topView.getLayoutParams();
                 if (f3 > 1.0F) {
@@ -487,7 +491,7 @@ public class StickyLayout extends LinearLayout {
 
         public void startAnimation(long duration) {
             if (topView != null) {
-                mStartTime = SystemClock.currentThreadTimeMillis();
+                mStartTime = SystemClock.uptimeMillis();
                 mDuration = duration;
                 // The ratio of the current bottom to the base height, e.g. 600 / 400 = 1.5. run()
                 // only animates while this is above 1.
