@@ -212,6 +212,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
 
         DetailViewHolder(View itemView) {
             super(itemView);
+            ButterKnife.bind(this, itemView);
         }
 
         @Override
@@ -245,7 +246,7 @@ public class MemberAdapter extends RecyclerView.Adapter {
 
             updateRelationIcon(relationFriend, member, showFollow);
             updateFollowButton(follow, member, showFollow);
-            if (member.isNewFan) iconNewFan.setVisibility(View.INVISIBLE);
+            iconNewFan.setVisibility(member.isNewFan ? View.VISIBLE : View.GONE);
 
             friendAvatar.setWebImage(ImageUrls.avatarUrl(member.getId(), member.avatarId));
             nameTv.setText(StringUtil.safe(member.nickName));
