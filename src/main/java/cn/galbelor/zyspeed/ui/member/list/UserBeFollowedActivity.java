@@ -171,8 +171,9 @@ public class UserBeFollowedActivity extends BaseActivity implements UserFansView
     @Override
     public void onError(Throwable error) {
         refresh.finishLoadMore();
+        refresh.finishRefresh();
 
-        if (viewModel.getOffset() == 0) {
+        if (viewModel.getOffset() == 0 && adapter.getItemCount() == 0) {
             refresh.setVisibility(View.GONE);
             emptyTips.showState(2);
         } else {
