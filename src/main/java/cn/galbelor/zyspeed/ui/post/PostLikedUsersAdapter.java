@@ -113,6 +113,7 @@ public class PostLikedUsersAdapter extends PowerAdapter {
             final int likes = bean.liken;
             // Counts of 1 or less hide the label. For example, 3 shows "3 个顶".
             if (likes > 1) {
+                likeCountView.setVisibility(View.VISIBLE);
                 likeCountView.setText(String.valueOf(likes) + " 个顶");
             } else {
                 likeCountView.setVisibility(View.GONE);
