@@ -81,7 +81,7 @@ public class InstallApkView extends LinearLayout {
     public void setVisibleListener(VisibleListener listener) {
         visibleListener = listener;
         if (visibleListener != null) {
-            showApkList(apkList);
+            showApkList(new ArrayList<>(apkList));
         }
     }
 
