@@ -168,6 +168,7 @@ public class PostVoteView extends LinearLayout {
 
     //提交投票
     private void submitVote(String voteId) {
+        final VoteInfoBean target = voteInfo;
         CommentDislikeApi.vote(postId, voteInfo.id, voteId, from, new CommentDislikeApi.Callback() {
             @Override
             public void onSuccess(Object data) {
@@ -184,9 +185,11 @@ public class PostVoteView extends LinearLayout {
                 // The result is accepted only when the server reports a voted item. Only voteItems
                 // and votedItem are replaced; the other fields of voteInfo are kept.
                 if (info != null && info.votedItem != null) {
-                    voteInfo.voteItems = info.voteItems;
-                    voteInfo.votedItem = info.votedItem;
-                    refreshResultsLater();
+                    target.voteItems = info.voteItems;
+                    target.votedItem = info.votedItem;
+                    if (target == voteInfo) {
+                        refreshResultsLater();
+                    }
                 } else {
                     ToastUtil.show("投票失败");
                 }
