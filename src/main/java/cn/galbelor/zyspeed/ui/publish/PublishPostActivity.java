@@ -273,10 +273,10 @@ public class PublishPostActivity extends BaseActivity {
 
                 if (visible) {
                     toolBar.setVisibility(View.GONE);
-                    toolBarSmall.setVisibility(View.GONE);
+                    toolBarSmall.setVisibility(View.VISIBLE);
                     bottomDivider.setVisibility(View.GONE);
                 } else {
-                    toolBar.setVisibility(View.GONE);
+                    toolBar.setVisibility(View.VISIBLE);
                     toolBarSmall.setVisibility(View.GONE);
                     bottomDivider.setVisibility(View.GONE);
                 }
