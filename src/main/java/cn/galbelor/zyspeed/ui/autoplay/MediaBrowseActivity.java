@@ -491,7 +491,8 @@ public class MediaBrowseActivity extends BaseActivity implements ViewPager.OnPag
         return media;
     }
 
-    @OnClick
+    @OnClick({R.id.back, R.id.top_more, R.id.bottom_share, R.id.view_video_download, R.id.top_download,
+            R.id.iv_danmu_switch})
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.back) {

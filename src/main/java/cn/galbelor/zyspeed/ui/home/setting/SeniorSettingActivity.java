@@ -71,12 +71,12 @@ public class SeniorSettingActivity extends BaseActivity {
     }
 
 
-    @OnClick
+    @OnClick(R.id.back)
     public void onBackClicked() {
         onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.save_battery)
     public void onSaveBatteryClicked() {
         if (BatteryOptimizationHelper.isIgnoringBatteryOptimizations(this)) {
             ToastUtil.showToast("已经关闭省点优化,允许最右后台运行");
@@ -85,12 +85,12 @@ public class SeniorSettingActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.app_permission_manager)
     public void goAppPermissionManager() {
         DialogHost.openAppPermissionSettings(BaseApplication.getAppContext());
     }
 
-    @OnClick
+    @OnClick(R.id.notification_permission_manager)
     public void goNotificationPermissionManager() {
         DialogHost.openNotificationSettings(BaseApplication.getAppContext());
     }
@@ -99,7 +99,7 @@ public class SeniorSettingActivity extends BaseActivity {
      * The archive goes to public Downloads, so write-storage permission is requested first; if it
      * is denied or cancelled, nothing happens and no progress HUD is shown.
      */
-    @OnClick
+    @OnClick(R.id.send_log)
     public void sendLog() {
         PermissionRequester.request(this, new PermissionCallback() {
             @Override
@@ -192,7 +192,7 @@ public class SeniorSettingActivity extends BaseActivity {
      * Flips the stored proxy flag, then exits the process after 1500 ms. The flag is written
      * first, so the next launch reads the new value.
      */
-    @OnClick
+    @OnClick(R.id.close_proxy)
     public void onCloseProxyClicked() {
         boolean isEnable = ServerConfig.getInstance().isProxyEnabled();
         ServerConfig.getInstance().setProxyEnabled(!isEnable);

@@ -192,12 +192,12 @@ public class SearchActivity extends BaseActivity
         super.onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.search_input_clear)
     public void clearSearchInput() {
         searchInput.setText("");
     }
 
-    @OnClick
+    @OnClick(R.id.cancel)
     public void cancel() {
         onBackPressed();
     }
