@@ -181,9 +181,11 @@ public class SearchPostFragment extends BaseFragment implements SearchResultCall
         if (keyword.equalsIgnoreCase(this.keyword)) {
             return;
         }
-        // This runs for every real change, including a change to an empty keyword, before the
-        // keyword is stored.
-        refresh.setEnableLoadMore(true);
+        // While the view exists, this runs for every real change, including a change to an empty
+        // keyword, before the keyword is stored.
+        if (refresh != null) {
+            refresh.setEnableLoadMore(true);
+        }
         this.keyword = keyword;
         if (TextUtils.isEmpty(this.keyword)) {
             if (adapter != null) {
@@ -193,7 +195,9 @@ public class SearchPostFragment extends BaseFragment implements SearchResultCall
             if (viewModel != null) {
                 // This is skipped while viewModel is null, so no request is made before
                 // onCreateView.
-                refresh.setNoMoreData(false);
+                if (refresh != null) {
+                    refresh.setNoMoreData(false);
+                }
                 viewModel.a(this, this.keyword);
             }
         }
