@@ -245,7 +245,7 @@ public class TagCloudLayout extends ViewGroup {
     }
 
     private void populateTags() {
-        if (this.adapter == null || adapter.getCount() == 0) return;
+        if (this.adapter == null) return;
         removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
             View v = adapter.createView(this);
