@@ -58,6 +58,11 @@ public class TopicMemberActivity extends BaseActivity {
      */
     private int hasMore = 0;
 
+    /**
+     * True while a load-more request is pending.
+     */
+    private boolean loadingMore = false;
+
 
     /**
      * Unpacks a TopicDetail into the extras this activity reads back in onCreate.
@@ -150,7 +155,8 @@ public class TopicMemberActivity extends BaseActivity {
                 // and more exist. With 20 items this needs lastVisiblePosition 19.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisiblePosition + 1 == memberAdapter.getItemCount()
-                        && hasMore == 1) {
+                        && hasMore == 1
+                        && !loadingMore) {
 
                     loadMoreView.setVisibility(View.VISIBLE);
 
@@ -210,12 +216,14 @@ public class TopicMemberActivity extends BaseActivity {
     }
 
     private void loadMoreMembers() {
+        loadingMore = true;
         memberApi.loadFollowers(topicId, offset)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TopicFollowerListJson>() {
 
                     @Override
                     public void onError(Throwable e) {
+                        loadingMore = false;
                         loadMoreView.setVisibility(View.GONE);
                     }
 
@@ -234,6 +242,7 @@ public class TopicMemberActivity extends BaseActivity {
                             hasMore = json.hasMore;
                         }
                         // The loading view is hidden on both branches, and also in onError.
+                        loadingMore = false;
                         loadMoreView.setVisibility(View.GONE);
                     }
                 });
