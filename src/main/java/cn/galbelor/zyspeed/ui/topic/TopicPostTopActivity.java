@@ -60,6 +60,7 @@ public class TopicPostTopActivity extends BaseActivity implements GalleryAdapter
 
     private PostViewHolder2 postViewHolder;
     private PostAndCommentsRequest postRequest;
+    private boolean postQueried;
     private long imageId;
     private String topText;
 
@@ -178,7 +179,7 @@ public class TopicPostTopActivity extends BaseActivity implements GalleryAdapter
             topPostWithImage(imageId);
         } else if (currentIndex < imageIds.size()) {
             topPostWithImage(imageIds.get(currentIndex).bigImageId);
-        } else {
+        } else if (imageUri != null) {
             LocalMedia lm = new LocalMedia();
             lm.type = 2;
             lm.path = imageUri.getPath();
@@ -288,6 +289,7 @@ public class TopicPostTopActivity extends BaseActivity implements GalleryAdapter
             postViewHolder = (PostViewHolder) PostViewFactory.create(this, (ViewGroup) findViewById(android.R.id.content), 1, this.getPageName());
         }
 
+        ((FrameLayout) findViewById(R.id.topic_summary)).removeAllViews();
         if (post != null && postViewHolder instanceof PostViewHolder) {
             ((PostViewHolder)postViewHolder).setPost(post);
             ((FrameLayout) findViewById(R.id.topic_summary)).addView(postViewHolder.itemView);
@@ -299,7 +301,8 @@ public class TopicPostTopActivity extends BaseActivity implements GalleryAdapter
         }
 
         // Only posts missing topicInfo are queried; onQueryPostFinish then binds again.
-        if ((post.topicInfo == null || post.topicInfo.topicID == 0) && postRequest != null) {
+        if ((post.topicInfo == null || post.topicInfo.topicID == 0) && postRequest != null && !postQueried) {
+            postQueried = true;
             postRequest.query();
         }
     }
