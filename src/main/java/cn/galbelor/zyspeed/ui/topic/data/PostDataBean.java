@@ -226,6 +226,9 @@ public class PostDataBean extends FeedItemBase implements Parcelable {
             voteInfo = rest.voteInfo;
             postTediumReasonList = rest.postTediumReasonList;
             imgVideos = rest.imgVideos;
+            status = rest.status;
+            postType = rest.postType;
+            dubbing = rest.dubbing;
         }
     }
 
