@@ -59,6 +59,7 @@ public class StickyNavLayout extends LinearLayout {
 
     private boolean isDragging;
     private float lastTouchY;
+    private float lastZoomY;
     private float lastTouchX = -1;
     private int mTouchSlop;
     private VelocityTracker mVelocityTracker;
@@ -167,6 +168,7 @@ public class StickyNavLayout extends LinearLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 lastTouchY = y;
+                lastZoomY = y;
                 break;
             case MotionEvent.ACTION_UP:
                 // maxScrollOffset only exceeds this when the top view was stretched past its set
@@ -187,12 +189,14 @@ public class StickyNavLayout extends LinearLayout {
                     }
                     // Only downward moves stretch the top view, by half the finger distance: a 40
                     // px pull adds 20 px. The float result is truncated to int.
-                    if (pullToZoom && dy > 0) {
+                    float zoomDy = y - lastZoomY;
+                    if (pullToZoom && zoomDy > 0) {
                         ViewGroup.LayoutParams params = topView.getLayoutParams();
-                        params.height += dy / 2;
+                        params.height += zoomDy / 2;
                         topView.setLayoutParams(params);
                     }
                 }
+                lastZoomY = y;
                 // Switches the gesture from the inner list to this layout when the list is at its
                 // first item and can scroll no further in that direction.
                 if (innerScrollView instanceof ListView || innerScrollView instanceof RecyclerView) {
@@ -506,6 +510,7 @@ public class StickyNavLayout extends LinearLayout {
             topViewAnimator.cancel();
         }
         topViewAnimator.setDuration(50);
+        topViewAnimator.removeAllUpdateListeners();
         topViewAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -578,7 +583,7 @@ public class StickyNavLayout extends LinearLayout {
             if (!finished && startScale > 1.0) {
                 // pct can go past 1 when the duration has passed; the interpolated scale then
                 // reaches 1 or less and the animation ends.
-                float pct = (SystemClock.currentThreadTimeMillis() - mStartTime) / (float) mDuration;
+                float pct = (SystemClock.uptimeMillis() - mStartTime) / (float) mDuration;
                 float curScale = startScale - (startScale - 1.0f) * sInterpolator.getInterpolation(pct);
 
                 ViewGroup.LayoutParams lp = topView.getLayoutParams();
@@ -598,7 +603,7 @@ public class StickyNavLayout extends LinearLayout {
                 return;
             }
 
-            mStartTime = SystemClock.currentThreadTimeMillis();
+            mStartTime = SystemClock.uptimeMillis();
             mDuration = duration;
             // Current stretch as a ratio, e.g. bottom 600 over topViewHeight 400 gives 1.5. At 1.0
             // or below, run does nothing.
