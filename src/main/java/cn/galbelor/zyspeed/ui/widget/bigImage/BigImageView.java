@@ -62,7 +62,35 @@ public class BigImageView extends FrameLayout {
         imageView = new SubsamplingScaleImageView(context, attrs);
         addView(imageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         readyListener = new ScaleImageReadyListener(imageView);
-        imageView.setOnImageEventListener(readyListener);
+        imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
+            @Override
+            public void onReady() {
+                readyListener.onReady();
+                if (imageFile != null) {
+                    removeThumbnail();
+                }
+            }
+
+            @Override
+            public void onImageLoaded() {
+                readyListener.onImageLoaded();
+            }
+
+            @Override
+            public void onPreviewLoadError(Exception e) {
+                readyListener.onPreviewLoadError(e);
+            }
+
+            @Override
+            public void onImageLoadError(Exception e) {
+                readyListener.onImageLoadError(e);
+            }
+
+            @Override
+            public void onTileLoadError(Exception e) {
+                readyListener.onTileLoadError(e);
+            }
+        });
         imageLoader = BigImageLoaderProvider.getInstance();
     }
 
