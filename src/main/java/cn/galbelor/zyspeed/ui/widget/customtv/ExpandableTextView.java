@@ -43,6 +43,7 @@ public class ExpandableTextView extends TextView {
     private int maxLines = Integer.MAX_VALUE;
     private int sourceNameEnd;
     private float downX;
+    private float downY;
 
     public ExpandableTextView(Context context) {
         super(context);
@@ -106,6 +107,7 @@ public class ExpandableTextView extends TextView {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
+            downY = event.getY();
         }
         return super.onTouchEvent(event);
     }
@@ -117,7 +119,8 @@ public class ExpandableTextView extends TextView {
         if (sourceNameEnd == 0 || getLayout() == null) {
             return false;
         }
-        int offset = getLayout().getOffsetForHorizontal(0, downX - getTotalPaddingLeft());
+        int line = getLayout().getLineForVertical((int) (downY - getTotalPaddingTop()));
+        int offset = getLayout().getOffsetForHorizontal(line, downX - getTotalPaddingLeft());
         return offset <= sourceNameEnd;
     }
 }
