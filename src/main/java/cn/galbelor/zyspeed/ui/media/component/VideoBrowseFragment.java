@@ -1052,9 +1052,11 @@ public class VideoBrowseFragment extends BaseMediaFragment implements EnterAndEx
                             if (likeStatus == 1) {
                                 likedResult.likes = likeCount;
                             } else {
-                                // likeCount arrives negative for a dislike, as updateLikeUi passes
-                                // it, so negating it restores the positive dislike count.
-                                likedResult.dislikes = -likeCount;
+                                // likeCount arrives negative for a dislike when there are no likes,
+                                // as updateLikeUi passes it, so negating it restores the positive
+                                // dislike count. With likes it is the like count, and the dislikes
+                                // go up by one.
+                                likedResult.dislikes = likeCount < 0 ? -likeCount : likedResult.dislikes + 1;
                             }
                             if (likeStatus == 1) {
                                 return videoLikeService.videoLike(likeRequest);

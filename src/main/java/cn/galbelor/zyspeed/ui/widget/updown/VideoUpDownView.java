@@ -80,7 +80,7 @@ public class VideoUpDownView extends UpDownView {
         liked = direction;
         if (direction == 1) {
             count = Math.max(0, count) + 1;
-        } else {
+        } else if (count <= 0) {
             count = Math.min(0, count) - 1;
         }
         refresh();
