@@ -71,7 +71,10 @@ public class WebViewTipsFragment extends DialogFragment {
 
     private static void saveImage(String url) {
         String name = Uri.parse(url).getLastPathSegment();
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = "image_" + System.currentTimeMillis() + ".jpg";
         }
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
