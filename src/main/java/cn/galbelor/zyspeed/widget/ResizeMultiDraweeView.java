@@ -289,7 +289,7 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
       setContentDescription("multimedia");
     }
 
-    this.images = (serverImages.size() > 9) ? serverImages.subList(0, 8) : serverImages;
+    this.images = (serverImages.size() > 9) ? serverImages.subList(0, 9) : serverImages;
 
     // In comment style, only the first commentMaxDraweeCount images get a controller.
     int maxCount = commentStyle ? commentMaxDraweeCount : MAX_IMAGE_COUNT;
@@ -309,7 +309,7 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
             imageUrl = item.videoInfo.coverUrls.get(0);
           }
           //只有一张时才支持长图
-          float ratio = item.width > 0 ? item.height / item.width : 1;
+          float ratio = item.width > 0 ? (item.height * 1f) / item.width : 1;
           // Badge type is chosen by priority: a height more than 2.5 times the width, then a long
           // image, then a video. A video gets type 3 only when it is shown alone outside comment
           // style.
@@ -428,6 +428,9 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
   }
 
   void attachDrawees() {
+    for (int i = 0; i < MAX_IMAGE_COUNT; i++) {
+      drawees.get(i).getTopLevelDrawable().setCallback(this);
+    }
     drawees.onAttach();
   }
 
@@ -487,8 +490,8 @@ public class ResizeMultiDraweeView extends View implements SkinCompatSupportable
     Rect frame = new Rect();
     int r = position % columnCount;
     int c = position / columnCount;
-    int left = r * cellWidth + (r - 1) * spaceSize;
-    int top = c * cellHeight + (c - 1) * spaceSize;
+    int left = r * cellWidth + r * spaceSize;
+    int top = c * cellHeight + c * spaceSize;
     frame.set(left, top, left + cellWidth, top + cellHeight);
     return frame;
   }
