@@ -139,11 +139,9 @@ public class SetSizeSelectorView extends View {
 				float upX = event.getX();
 				if (dragging) {
 					// Release snaps to a stop closer than stepWidth/1.6; otherwise the previous
-					// selection stays.
-					Point point = findNearestPoint(upX);
-					if (point != null) {
-						invalidate();
-					}
+					// selection stays. Either way the thumb is drawn at the selected stop again.
+					findNearestPoint(upX);
+					invalidate();
 				} else {
 					// A press that moves less than 30px acts as a tap and selects a stop within
 					// 30px.
@@ -182,15 +180,18 @@ public class SetSizeSelectorView extends View {
 	}
 
 	private Point findNearestPoint(float upX) {
+		Point nearest = null;
+		double best = stepWidth / 1.6;
 		for (int i = 0; i < points.size(); i++) {
 			Point point = points.get(i);
 			double abs = Math.abs(point.x - upX);
-			if (abs < stepWidth / 1.6) {
+			if (abs < best) {
+				best = abs;
 				selectedIndex = i;
-				return point;
+				nearest = point;
 			}
 		}
-		return null;
+		return nearest;
 	}
 
 	private boolean isTouchingThumb(float x) {
