@@ -89,11 +89,8 @@ public class FitsRelativeLayout extends SkinCompatRelativeLayout implements Fits
         }
         ViewGroup vg = (ViewGroup) child;
         if (vg instanceof FitsWindowInsets) {
-            if (Build.VERSION.SDK_INT > 19) {
-                this.fitSystemWindows(inset);
-            } else {
-                super.fitSystemWindows(inset);
-            }
+            // A copy, since the child may change the Rect it receives.
+            ((FitsRelativeLayout) vg).fitSystemWindows(new Rect(inset));
         } else {
             if (ViewCompat.getFitsSystemWindows(vg)) {
                 if (child instanceof Toolbar) {
