@@ -225,13 +225,18 @@ public abstract class PowerAdapter extends BaseQuickAdapter<Object, BaseViewHold
 
     @Override
     public void addData(Collection<?> newData) {
-        emptyShown = false;
         if (newData.isEmpty()) {
             return;
         }
+        emptyShown = false;
         int start = headerCount() + mData.size();
+        boolean wasEmpty = mData.isEmpty();
         mData.addAll(newData);
-        notifyItemRangeInserted(start, newData.size());
+        if (wasEmpty) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(start, newData.size());
+        }
     }
 
     @Override
