@@ -85,7 +85,7 @@ public class SortableNinePhotoLayout extends GridLayout {
 
     public void clear() {
         items.clear();
-        removeAllViews();
+        changed();
     }
 
     private void changed() {
