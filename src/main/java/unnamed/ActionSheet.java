@@ -36,7 +36,7 @@ public class ActionSheet extends FrameLayout implements View.OnClickListener {
     }
 
     private static ActionSheet findSheet(Activity activity) {
-        ViewGroup parentView = getContentView(activity);
+        ViewGroup parentView = getContentView(ActivityHelper.getRootActivity(activity));
         if (parentView == null) {
             return null;
         }

@@ -53,7 +53,7 @@ public class EditSheet extends FrameLayout implements View.OnClickListener {
     }
 
     public static boolean dismissIfShowing(Activity activity) {
-        EditSheet sheet = findSheet(activity);
+        EditSheet sheet = findSheet(ActivityHelper.getRootActivity(activity));
         // Returns true only when a visible sheet was found and removed.
         if (sheet == null || !sheet.isShowing()) {
             return false;

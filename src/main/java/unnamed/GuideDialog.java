@@ -108,7 +108,7 @@ public class GuideDialog extends FrameLayout {
      * Advance the active guide to its next step, or dismiss it if finished.
      */
     public static boolean dismissGuide(Activity activity) {
-        GuideDialog guide = findGuide(activity);
+        GuideDialog guide = findGuide(ActivityHelper.getRootActivity(activity));
         if (guide != null && guide.isShowing()) {
             if (!guide.showNextStep()) {
                 guide.dismiss();

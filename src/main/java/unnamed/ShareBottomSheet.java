@@ -113,7 +113,7 @@ public class ShareBottomSheet extends FrameLayout implements View.OnClickListene
      * Returns true only when a visible sheet was found and its animated dismissal has started.
      */
     public static boolean dismissIfShowing(Activity activity) {
-        ShareBottomSheet sheet = findSheet(activity);
+        ShareBottomSheet sheet = findSheet(ActivityHelper.getRootActivity(activity));
         if (sheet == null || !sheet.isShowing()) {
             return false;
         }

@@ -72,7 +72,7 @@ public class SplashAdDialog extends FrameLayout {
     }
 
     public static boolean isShowingIn(Activity activity) {
-        SplashAdDialog modalSheet = findExisting(activity);
+        SplashAdDialog modalSheet = findExisting(ActivityHelper.resolveActivity(activity));
         // True only when an instance is attached to the content root and is also visible.
         return modalSheet != null && modalSheet.isShowing();
     }

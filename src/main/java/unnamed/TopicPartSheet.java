@@ -102,7 +102,7 @@ public class TopicPartSheet extends FrameLayout {
 
     // Hides a showing sheet and reports whether one was showing.
     public static boolean dismissIfShowing(Activity activity) {
-        TopicPartSheet modalSheet = findExisting(activity);
+        TopicPartSheet modalSheet = findExisting(ActivityHelper.resolveActivity(activity));
         if (modalSheet != null && modalSheet.isShowing()) {
             // Hides through the animated path, so the dismiss listener fires only after the
             // slide-out ends.
