@@ -16,7 +16,7 @@ public class AdManagerProvider {
             return null;
         }
 
-        TTAdManager adManager = TTAdManagerFactory.getInstance(AdConfigStore.getContext());
+        TTAdManager adManager = TTAdManagerFactory.getInstance(AdConfigStore.getContext() != null ? AdConfigStore.getContext() : context);
         if (!adManagerInitialized) {
             synchronized (TtFeedAdLoader.class) {
                 if (!adManagerInitialized) {
