@@ -84,6 +84,7 @@ public class AdminAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 MemberDetailActivity.open(context, members.get(adapterPosition).getId());
             }
 
@@ -133,6 +134,7 @@ public class AdminAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (member.topicRole == 2 || member.topicRole == 4) {
                         int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) return;
                         showResignDialog(member.topicRole, member.id, adapterPosition);
                     }
                 }

@@ -83,6 +83,7 @@ public class EscortAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) return;
                 MemberDetailActivity.open(context, members.get(adapterPosition).getId());
             }
 
@@ -103,6 +104,7 @@ public class EscortAdapter extends RecyclerView.Adapter {
 
                                 public void onSuccess(Void aVoid) {
                                     int adapterPosition = holder.getAdapterPosition();
+                                    if (adapterPosition == RecyclerView.NO_POSITION) return;
                                     members.remove(adapterPosition);
                                     notifyItemRemoved(adapterPosition);
                                 }
