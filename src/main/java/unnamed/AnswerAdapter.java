@@ -178,7 +178,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         AnswerCommentPublisher publisher = new AnswerCommentPublisher(CommentPublisher.PublishType.Post,
                 post._id, 0, source);
         final int mediaType = mediaIds != null && !mediaIds.isEmpty() ? 2 : 1;
-        publisher.publish(content, voiceClip, new ArrayList<>(mediaIds), null, new ArrayList<>(videos),
+        publisher.publish(content, voiceClip,
+                mediaIds != null ? new ArrayList<Long>(mediaIds) : new ArrayList<Long>(), null, new ArrayList<>(videos),
                 new CommentApi.Callback() {
                     @Override
                     public void onSuccess(Comment comment, int reviewCount, String tag) {
