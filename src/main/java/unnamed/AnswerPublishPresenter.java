@@ -89,9 +89,9 @@ public class AnswerPublishPresenter extends MvpPresenter<MvpView> {
                                 view.hideProgress();
                             }
 
-                            // Only the video ids go to createAnswer. When none come back, no
-                            // answer is created.
-                            if (videos != null && videos.size() > 0) {
+                            // Only the video ids go to createAnswer. When none come back, the
+                            // answer is created without them.
+                            if (videos != null) {
                                 long[] mediaIds = new long[videos.size()];
                                 for (int i = 0; i < videos.size(); i++) {
                                     mediaIds[i] = videos.get(i);
