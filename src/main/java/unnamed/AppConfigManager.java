@@ -300,7 +300,6 @@ public final class AppConfigManager {
     }
 
     public LinkedHashMap<String, String> getDisgustReasons() {
-        disgustReasons.clear();
         if (disgustReasons.isEmpty()) {
             disgustReasons.put("1", "内容质量差");
             disgustReasons.put("2", "屏蔽话题");
