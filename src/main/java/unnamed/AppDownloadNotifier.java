@@ -85,7 +85,7 @@ public class AppDownloadNotifier implements TTGlobalAppDownloadListener {
 
     @Override
     public void onDownloadFailed(TTAppDownloadInfo ttAppDownloadInfo) {
-        updateNotification(3, ttAppDownloadInfo);
+        updateNotification(5, ttAppDownloadInfo);
     }
 
 
