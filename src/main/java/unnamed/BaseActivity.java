@@ -403,12 +403,13 @@ public abstract class BaseActivity extends AppCompatActivity implements StatPage
             // 最顶层的话, 直接finish
             finish();
         } else {
-            if (!isDestroyedOrFinishing()) {
+            if (!isDestroyedOrFinishing() && getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 try {
                     getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                return;
             }
             try {
                 super.onBackPressed();
