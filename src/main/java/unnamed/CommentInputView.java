@@ -187,7 +187,7 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
                                 if (video.duration > 100) {
                                     dubbingState.dubbingMode = 2;
                                 } else if (video.duration == 0) {
-                                    dubbingState.dubbingMode = Integer.MAX_VALUE;
+                                    dubbingState.dubbingMode = 1;
                                 } else {
                                     dubbingState.dubbingMode = 1;
                                 }
