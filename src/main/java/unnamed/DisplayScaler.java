@@ -27,9 +27,9 @@ public class DisplayScaler {
         @Override
         public void onConfigurationChanged(Configuration newConfiguration) {
             if (newConfiguration != null && newConfiguration.fontScale > 0 && baseMetrics != null) {
-                // The font scale multiplies the value already stored, not the value captured in
-                // init.
-                baseMetrics.scaledDensity = baseMetrics.scaledDensity * newConfiguration.fontScale;
+                // The font scale multiplies the base density captured in init, not the value
+                // already stored.
+                baseMetrics.scaledDensity = baseMetrics.density * newConfiguration.fontScale;
             }
         }
 
