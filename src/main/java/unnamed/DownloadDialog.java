@@ -84,7 +84,10 @@ public class DownloadDialog extends FrameLayout implements View.OnClickListener 
     public void dismiss() {
         if (getVisibility() == VISIBLE) {
             setVisibility(GONE);
-            parentView.removeView(this);
+            parentView = (ViewGroup) getParent();
+            if (parentView != null) {
+                parentView.removeView(this);
+            }
         }
     }
 
