@@ -98,6 +98,9 @@ public class DraftPublisher {
         }, new UploadResultCallback() {
             @Override
             public void onUploadSuccess(List<Long> imageIds, List<Long> videoIds, ArrayList<LocalMedia> medias) {
+                if (publishing != draft) {
+                    return;
+                }
                 draft.mediaType = 2;
                 create(draft);
             }
@@ -145,6 +148,9 @@ public class DraftPublisher {
                     public void onNext(PostDetailResponse response) {
                         draft.status = 16;
                         drafts.remove(draft);
+                        if (publishing != draft) {
+                            return;
+                        }
                         publishing = null;
                         PublishTaskManager.succeeded(draft, response.getPostDataBean());
                         ToastUtil.showToast("发布成功");
@@ -168,6 +174,9 @@ public class DraftPublisher {
     }
 
     private static void fail(DraftData draft, int error, String message, Throwable e) {
+        if (publishing != draft) {
+            return;
+        }
         draft.status = -1;
         draft.error = error;
         draft.errorMessage = message;
