@@ -103,7 +103,7 @@ public class EditSheet extends FrameLayout implements View.OnClickListener {
      * The visibility listener is told the sheet is showing even when it was already attached.
      */
     public void show() {
-        if (findSheet(activity) == null) {
+        if (findSheet(ActivityHelper.getRootActivity(activity)) == null) {
             attachToActivity();
         }
         if (visibleChangeListener != null) {

@@ -178,7 +178,7 @@ public class ShareBottomSheet extends FrameLayout implements View.OnClickListene
      * does not add the sheet twice.
      */
     public void show() {
-        if (findSheet(activity) == null) {
+        if (findSheet(ActivityHelper.getRootActivity(activity)) == null) {
             attachToActivity();
             dimView.startAnimation(fadeInAnim);
             sheetView.startAnimation(slideInAnim);

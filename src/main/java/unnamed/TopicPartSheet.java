@@ -167,7 +167,7 @@ public class TopicPartSheet extends FrameLayout {
     }
 
     public void show() {
-        TopicPartSheet existing = findExisting(hostActivity);
+        TopicPartSheet existing = findExisting(ActivityHelper.resolveActivity(hostActivity));
         // When a sheet already exists, this instance is neither attached nor animated, and only
         // the hint step below runs.
         if (existing == null) {
