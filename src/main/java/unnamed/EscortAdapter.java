@@ -155,8 +155,11 @@ public class EscortAdapter extends RecyclerView.Adapter {
 
                             public void onSuccess(EmptyJson json) {
                                 ToastUtil.show("辞退成功");
-                                members.remove(memberInfo);
-                                notifyItemRemoved(position);
+                                int index = members.indexOf(memberInfo);
+                                if (index >= 0) {
+                                    members.remove(index);
+                                    notifyItemRemoved(index);
+                                }
                             }
 
                             @Override
