@@ -34,6 +34,9 @@ public class ExecutorCallAdapterFactory extends CallAdapter.Factory {
     @Override
     public CallAdapter<?, ?> get(Type type, Annotation[] annotations, Retrofit retrofit) {
         final CallAdapter delegate = delegateFactory.get(type, annotations, retrofit);
+        if (delegate == null) {
+            return null;
+        }
         final Executor executor = retrofit.callbackExecutor();
         return new ExecutorCallAdapter(delegate, executor, callback);
     }
