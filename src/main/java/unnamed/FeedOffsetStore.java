@@ -67,9 +67,12 @@ public class FeedOffsetStore {
         // accepts them.
         preferences.edit()
                 .putLong("key_tf_refresh_id", AccountManager.getCurrentUser().getRefreshId())
-                .putLong("key_last_top_offset", topOffset)
-                .putLong("key_last_bottom_offset", bottomOffset)
-                .putLong("key_last_member_offset", memberOffset)
+                .putLong("key_last_top_offset", topOffset == -1
+                        ? preferences.getLong("key_last_top_offset", 0) : topOffset)
+                .putLong("key_last_bottom_offset", bottomOffset == -1
+                        ? preferences.getLong("key_last_bottom_offset", 0) : bottomOffset)
+                .putLong("key_last_member_offset", memberOffset == -1
+                        ? preferences.getLong("key_last_member_offset", 0) : memberOffset)
                 .apply();
     }
 
