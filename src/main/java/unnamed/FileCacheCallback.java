@@ -51,7 +51,8 @@ public abstract class FileCacheCallback extends BaseDataSubscriber<CloseableRefe
             return;
         }
 
-        if (dataSource.getResult() == null) {
+        CloseableReference<PooledByteBuffer> resultRef = dataSource.getResult();
+        if (resultRef == null) {
             return;
         }
 
@@ -73,7 +74,7 @@ public abstract class FileCacheCallback extends BaseDataSubscriber<CloseableRefe
                 }
             }
 
-            inputStream = new PooledByteBufferInputStream(dataSource.getResult().get());
+            inputStream = new PooledByteBufferInputStream(resultRef.get());
 
             // The name is a hash of the uri, so the same uri always maps to the same file and
             // replaces it.
@@ -113,6 +114,7 @@ public abstract class FileCacheCallback extends BaseDataSubscriber<CloseableRefe
             // Both streams are closed on every path, including failure.
             StreamUtils.closeQuietly(inputStream);
             StreamUtils.closeQuietly(fileOutputStream);
+            CloseableReference.closeSafely(resultRef);
         }
     }
 
