@@ -206,8 +206,11 @@ public class FileChooserDelegate {
 					}
 				}
 			} else {
-				// Below Lollipop only the URI returned in data is used.
-				if (data != null) {
+				// Below Lollipop the camera file is used when it exists, else the URI returned in data.
+				if (photoFile != null && photoFile.exists()) {
+					notifyMediaScanner(photoFile);
+					ret = photoUri;
+				} else if (data != null) {
 					Uri tmp = data.getData();
 					if(tmp != null) {
 						ret = tmp;
