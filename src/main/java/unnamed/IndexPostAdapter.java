@@ -72,7 +72,7 @@ public class IndexPostAdapter extends RecyclerView.Adapter {
         this.postVisitableList.clear();
         // Ads collected for the old content are dropped with it.
         this.adList.clear();
-        this.postVisitableList.addAll(postVisitableList);
+        if (postVisitableList != null) { this.postVisitableList.addAll(postVisitableList); }
         notifyDataSetChanged();
     }
 
@@ -106,6 +106,7 @@ public class IndexPostAdapter extends RecyclerView.Adapter {
                     minPos = i;
                 }
                 notifyItemRemoved(i);
+                i--;
             }
         }
         int size = postVisitableList.size();
