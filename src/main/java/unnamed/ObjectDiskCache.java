@@ -226,11 +226,12 @@ public class ObjectDiskCache {
 
 		OutputStream os = null;
 		ObjectOutputStream oos = null;
+		DiskLruCache.Editor editor = null;
 
 		try {
 			// readEntry hashes and lower-cases keys the same way. Both sides must derive the key
 			// identically, or entries are not found.
-			DiskLruCache.Editor editor = diskLruCache.edit(KeyHasher
+			editor = diskLruCache.edit(KeyHasher
 					.hash(key).toLowerCase());
 			// edit returns null while another edit of the same entry is open; the write then
 			// reports false.
@@ -258,6 +259,14 @@ public class ObjectDiskCache {
 			if (os != null) {
 				try {
 					os.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			if (editor != null && !ok) {
+				try {
+					editor.abort();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
