@@ -223,6 +223,9 @@ public class PlayerController implements MediaController.MediaPlayerControl {
                 mSurface = new Surface(mSurfaceTexture);
                 player.setSurface(mSurface);
             }
+        } else {
+            this.mSurfaceTexture = mSurfaceTexture;
+            mSurface = mSurfaceTexture == null ? null : new Surface(mSurfaceTexture);
         }
     }
 
