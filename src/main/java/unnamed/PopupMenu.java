@@ -65,7 +65,7 @@ public class PopupMenu extends FrameLayout implements View.OnClickListener {
     }
 
     private static PopupMenu findMenu(Activity activity) {
-        View root = getContentRoot(activity);
+        View root = getContentRoot(ActivityHelper.getRootActivity(activity));
         if (root == null) {
             return null;
         }
