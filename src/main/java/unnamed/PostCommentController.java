@@ -665,6 +665,7 @@ public class PostCommentController implements ShareBottomSheet.ItemClickListener
 
                 scrollToFirstComment();
             } else {
+                hotPageIndex = defaultPage;
                 listBinding.refresh();
             }
         } else {
@@ -672,6 +673,7 @@ public class PostCommentController implements ShareBottomSheet.ItemClickListener
             mHotComments = new ArrayList<Comment>(commentAdapter.getData());
             lastOffset = listBinding.getOffset();
             hasMoreComments = listBinding.hasMore();
+            normalPageIndex = defaultPage;
             listBinding.refresh();
         }
 
