@@ -76,7 +76,7 @@ public class PublishSheet extends FrameLayout implements View.OnClickListener {
      * @return {@code true} if a sheet was visible and is now being hidden.
      */
     public static boolean dismissIfShowing(Activity activity) {
-        PublishSheet sheet = findSheet(activity);
+        PublishSheet sheet = findSheet(ActivityHelper.getRootActivity(activity));
         if (sheet != null && sheet.isShowing()) {
             // Returns true even when hideSheet does nothing, because the sheet is not ready or is
             // already dismissing.
