@@ -120,6 +120,7 @@ public class ReportDialog extends Dialog implements ReportActions, View.OnClickL
                 value = value + "：" + post.topicInfo.topicName;
             }
             itemView.bindReason(key, value);
+            itemView.setChecked(selectedReasons.contains(key));
             convertView.setTag(itemView);
             return convertView;
         }
@@ -234,6 +235,9 @@ public class ReportDialog extends Dialog implements ReportActions, View.OnClickL
     @Override
     public void show() {
         selectedReasons.clear();
+        if (listView.getAdapter() instanceof ReportReasonAdapter) {
+            ((ReportReasonAdapter) listView.getAdapter()).notifyDataSetChanged();
+        }
         super.show();
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
