@@ -270,7 +270,7 @@ public class SmartDnsManager {
      * IP literals are ignored. Only hosts containing "api" are looked up in the api group, and
      * only hosts containing "file" in the img group. The current first IP is moved to the back.
      */
-    public void refreshHost(String host) {
+    public synchronized void refreshHost(String host) {
         if (NetUtils.isIpAddress(host)) return;
         if (host.contains("api")) {
             for (HostEntry entry : apiHosts) {
@@ -388,15 +388,16 @@ public class SmartDnsManager {
     }
 
     /**
-     * Only the first call creates and starts a loader. Later calls only log the calling thread's
-     * name.
+     * Only the first call creates a loader. Every call clears the deadline and starts a load, and
+     * the load sets the next deadline.
      */
     private synchronized void loadConfig() {
         DebugLog.i("smartdns-thread", Thread.currentThread().getName());
         if (configLoader == null) {
             configLoader = new ConfigLoader();
-            configLoader.start();
         }
+        expireTime = 0;
+        configLoader.start();
     }
 
     /**
