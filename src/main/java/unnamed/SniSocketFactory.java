@@ -11,7 +11,9 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
@@ -90,7 +92,7 @@ public class SniSocketFactory extends SSLSocketFactory {
             throw new IOException(e);
         }
 
-        ssl.setEnabledProtocols(ssl.getSupportedProtocols());
+        ssl.setEnabledProtocols(tlsOnly(ssl.getSupportedProtocols()));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             sslSocketFactory.setHostname(ssl, src);
         } else {
@@ -107,6 +109,16 @@ public class SniSocketFactory extends SSLSocketFactory {
             throw new SSLPeerUnverifiedException("Cannot verify hostname: " + src + " .  peer host:" + session.getPeerHost());
         }
         return ssl;
+    }
+
+    private static String[] tlsOnly(String[] supported) {
+        List<String> protocols = new ArrayList<>();
+        for (String protocol : supported) {
+            if (protocol.startsWith("TLS")) {
+                protocols.add(protocol);
+            }
+        }
+        return protocols.toArray(new String[0]);
     }
 
     private String resolveAlias(String name) {
