@@ -77,6 +77,7 @@ public class SoundDownloader {
                 } catch (IOException e) {
                     part.delete();
                     SocialLogger.w("SoundDownloader", e);
+                    notifyFinished();
                 } finally {
                     call = null;
                 }
