@@ -18,7 +18,7 @@ public class SpeedTracker {
         maxSpeed = maxSpeed < 0 ? speedSample.speed : maxSpeed;
         minSpeed = minSpeed < 0 ? speedSample.speed : minSpeed;
         maxSpeed = maxSpeed < speedSample.speed ? speedSample.speed : maxSpeed;
-        minSpeed = (minSpeed < maxSpeed && minSpeed > speedSample.speed) ? speedSample.speed : minSpeed;
+        minSpeed = minSpeed > speedSample.speed ? speedSample.speed : minSpeed;
         totalSize += speedSample.size;
         totalTime += speedSample.durationMs;
     }
