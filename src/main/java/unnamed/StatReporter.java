@@ -6,8 +6,11 @@ import cn.galbelor.zyspeed.network.diagnosis.RequestStat;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -29,6 +32,8 @@ public class StatReporter {
 
     private CopyOnWriteArrayList<RequestStat> apiStats = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<RequestStat> imageStats = new CopyOnWriteArrayList<>();
+    private final Set<RequestStat> inFlight =
+            Collections.newSetFromMap(new ConcurrentHashMap<RequestStat, Boolean>());
     /**
      * A default Diagnosis is used until setDiagnosis is called. A null argument keeps the current
      * one.
@@ -105,6 +110,14 @@ public class StatReporter {
             return;
         }
         final ArrayList<RequestStat> sent = new ArrayList<>();
+        for (RequestStat stat : stats) {
+            if (inFlight.add(stat)) {
+                sent.add(stat);
+            }
+        }
+        if (sent.isEmpty()) {
+            return;
+        }
         Observable.just(stats)
                 .map(new Func1<List<RequestStat>, JSONObject>() {
                     @Override
@@ -113,8 +126,7 @@ public class StatReporter {
                         JSONArray stateArray = new JSONArray();
                         try {
                             params.put("tab", "diagnosis");
-                            for (RequestStat stat : stats) {
-                                sent.add(stat);
+                            for (RequestStat stat : sent) {
                                 try {
                                     stateArray.put(stat);
                                 } catch (Exception ignored) {
@@ -182,12 +194,13 @@ public class StatReporter {
                 .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
-
+                        inFlight.removeAll(sent);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         SocialLogger.w("RequestStat", e);
+                        inFlight.removeAll(sent);
                         // 上报持续失败时清空缓存，避免无限增长
                         if (stats.size() > Math.max(10, 20)) {
                             // Reached only when more than Math.max(10, 20) = 20 stats are pending.
