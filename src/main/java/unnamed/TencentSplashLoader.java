@@ -45,7 +45,10 @@ public class TencentSplashLoader extends AdProvider {
                 // onAdSkip.
                 if (getListener() != null) {
                     if (remainTime <= 1000) {
-                        getListener().onFinish();
+                        // At or below 100 ms the tick has already reported onFinish.
+                        if (remainTime > 100) {
+                            getListener().onFinish();
+                        }
                     } else {
                         getListener().onAdSkip();
                     }
