@@ -136,13 +136,18 @@ public class TopPostAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onNext(Void result) {
-                                // The listener gets the pid before the entry is removed, because
-                                // the id is read from the list at this position.
-                                removedListener.onPostRemoved(topPostList.get(position).pid);
-                                topPostList.remove(position);
-                                // Rebinds every row, so each click handler captures its row's new
-                                // position after the shift.
-                                notifyDataSetChanged();
+                                // The entry is looked up by pid, since the list may have shifted
+                                // since this row was bound.
+                                for (int i = 0; i < topPostList.size(); i++) {
+                                    if (topPostList.get(i).pid == topPostInfo.pid) {
+                                        removedListener.onPostRemoved(topPostInfo.pid);
+                                        topPostList.remove(i);
+                                        // Rebinds every row, so each click handler captures its row's new
+                                        // position after the shift.
+                                        notifyDataSetChanged();
+                                        break;
+                                    }
+                                }
                             }
                         });
             }
