@@ -188,9 +188,6 @@ public class TopicDetailHeaderView extends LinearLayout implements View.OnClickL
         }
 
         if (expanded) {
-            // Folding marks the current topic as followed. TopicFollowCache posts a FollowRequest
-            // the first time, so topicDetail must already be set.
-            TopicFollowCache.getInstance().setFollowed(topicDetail._topicID, true);
             rotateAnimator = ObjectAnimator.ofFloat(relatedArrow, "rotation", 0, 180);
             // Topic items are cleared as folding starts and added back in onAnimationEnd once
             // expanded.
