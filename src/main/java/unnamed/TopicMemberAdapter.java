@@ -96,7 +96,8 @@ public class TopicMemberAdapter extends RecyclerView.Adapter {
             regularMembers.addAll(members);
         }
         rebuildItems();
-        this.notifyItemRangeInserted(oldSize + 1, items.size() - oldSize);
+        // New member rows go in just above the trailing blank row, or fill an empty list.
+        this.notifyItemRangeInserted(oldSize == 0 ? 0 : oldSize - 1, items.size() - oldSize);
     }
 
     public MemberViewHolder createItemHolder(ViewGroup parent, int viewType){
