@@ -106,7 +106,7 @@ public class TopicTabItemView extends BaseCommentView implements View.OnClickLis
 			e1.printStackTrace();
 		}
 		// With atted 0 this asks to follow, and with atted 1 it asks to unfollow.
-		TopicActionHelper.followTopic(topicInfo.atted != 1, jb, new TopicActionHelper.TopicCallback<Void>() {
+		TopicActionHelper.followTopic(topicInfo.atted == 0, jb, new TopicActionHelper.TopicCallback<Void>() {
 			@Override
 			public void onSuccess(Void data) {
 			}
@@ -117,7 +117,7 @@ public class TopicTabItemView extends BaseCommentView implements View.OnClickLis
 		});
 
 		int followEventType;
-		if (topicInfo.atted == 1) {
+		if (topicInfo.atted != 0) {
 			followEventType = 1;
 		} else {
 			followEventType = 2;
