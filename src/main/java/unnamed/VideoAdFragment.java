@@ -118,9 +118,9 @@ public class VideoAdFragment extends BaseMediaFragment implements EnterAndExitZo
     @Override
     public void onPause() {
         super.onPause();
-        // Cleared before pausing, so the readiness gate already sees the fragment as paused.
-        resumed = false;
+        // Paused before clearing, so the readiness gate still lets the pause through.
         pausePlayback();
+        resumed = false;
     }
 
     @Override
@@ -891,6 +891,7 @@ public class VideoAdFragment extends BaseMediaFragment implements EnterAndExitZo
         public boolean onCompleted(int id) {
             if (media.adVideo != null && !TextUtils.isEmpty(media.adVideo.appDownLoadAppUrl)) {
                 updateDownloadState(2, 100);
+                downloading = false;
             }
             return true;
         }
