@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import rx.Scheduler;
 import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 
@@ -141,10 +142,15 @@ public class SonicRuntimeImpl extends SonicRuntime {
     public void postTaskToThread(final Runnable task, final long delayMillis) {
         // The delay is in milliseconds, and the task runs on a worker from the scheduler, not the
         // calling thread.
-        Schedulers.io().createWorker().schedule(new Action0() {
+        final Scheduler.Worker worker = Schedulers.io().createWorker();
+        worker.schedule(new Action0() {
             @Override
             public void call() {
-                task.run();
+                try {
+                    task.run();
+                } finally {
+                    worker.unsubscribe();
+                }
             }
         }, delayMillis, TimeUnit.MILLISECONDS);
     }

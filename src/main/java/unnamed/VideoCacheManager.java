@@ -16,7 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.OkHttpClient;
@@ -36,6 +38,7 @@ public class VideoCacheManager {
 
     private final OkHttpClient client = new OkHttpClient();
     private final Map<String, Long> downloadedBytes = new HashMap<>();
+    private final Set<String> writing = new HashSet<>();
 
     public static VideoCacheManager getInstance() {
         return instance;
@@ -88,7 +91,8 @@ public class VideoCacheManager {
         if (TextUtils.isEmpty(url) || isCached(url, cacheKey)) {
             return;
         }
-        Schedulers.io().createWorker().schedule(new rx.functions.Action0() {
+        final rx.Scheduler.Worker worker = Schedulers.io().createWorker();
+        worker.schedule(new rx.functions.Action0() {
             @Override
             public void call() {
                 CachingDataSource source = new CachingDataSource(expire, cacheKey, provider, null);
@@ -105,6 +109,7 @@ public class VideoCacheManager {
                         source.close();
                     } catch (IOException ignored) {
                     }
+                    worker.unsubscribe();
                 }
             }
         });
@@ -125,6 +130,14 @@ public class VideoCacheManager {
     private synchronized void addDownloaded(String key, long bytes) {
         Long old = downloadedBytes.get(key);
         downloadedBytes.put(key, (old == null ? 0 : old) + bytes);
+    }
+
+    private synchronized boolean startWriting(String key) {
+        return writing.add(key);
+    }
+
+    private synchronized void finishWriting(String key) {
+        writing.remove(key);
     }
 
     /**
@@ -158,16 +171,20 @@ public class VideoCacheManager {
             key = key(url, cacheKey);
             complete = cacheFile(url, cacheKey);
             if (complete.isFile()) {
-                input = new FileInputStream(complete);
+                FileInputStream in = new FileInputStream(complete);
+                in.getChannel().position(dataSpec.position);
+                input = in;
                 notifyConnected(dataSpec, 200);
-                return complete.length();
+                return dataSpec.length != C.LENGTH_UNSET ? dataSpec.length : complete.length() - dataSpec.position;
             }
             String scheme = uri.getScheme();
             if (scheme == null || "file".equals(scheme)) {
                 File file = new File(uri.getPath());
-                input = new FileInputStream(file);
+                FileInputStream in = new FileInputStream(file);
+                in.getChannel().position(dataSpec.position);
+                input = in;
                 notifyConnected(dataSpec, 200);
-                return file.length();
+                return dataSpec.length != C.LENGTH_UNSET ? dataSpec.length : file.length() - dataSpec.position;
             }
             if (expire > 0 && provider != null && System.currentTimeMillis() / 1000 >= expire) {
                 String fresh = provider.getUrl();
@@ -175,7 +192,12 @@ public class VideoCacheManager {
                     uri = Uri.parse(fresh);
                 }
             }
-            response = client.newCall(new Request.Builder().url(uri.toString()).build()).execute();
+            Request.Builder builder = new Request.Builder().url(uri.toString());
+            if (dataSpec.position != 0 || dataSpec.length != C.LENGTH_UNSET) {
+                builder.header("Range", "bytes=" + dataSpec.position + "-" + (dataSpec.length == C.LENGTH_UNSET
+                        ? "" : String.valueOf(dataSpec.position + dataSpec.length - 1)));
+            }
+            response = client.newCall(builder.build()).execute();
             notifyConnected(new DataSpec(uri, dataSpec.position, dataSpec.length, key), response.code());
             if (!response.isSuccessful() || response.body() == null) {
                 int code = response.code();
@@ -184,8 +206,10 @@ public class VideoCacheManager {
                 throw new IOException("HTTP " + code + " for " + uri);
             }
             input = response.body().byteStream();
-            part = partFile(url, cacheKey);
-            output = new FileOutputStream(part);
+            if (dataSpec.position == 0 && dataSpec.length == C.LENGTH_UNSET && startWriting(key)) {
+                part = partFile(url, cacheKey);
+                output = new FileOutputStream(part);
+            }
             long length = response.body().contentLength();
             return length < 0 ? C.LENGTH_UNSET : length;
         }
@@ -205,11 +229,14 @@ public class VideoCacheManager {
                     output.close();
                     output = null;
                     part.renameTo(complete);
+                    finishWriting(key);
                 }
                 return -1;
             }
             if (output != null) {
                 output.write(buffer, offset, n);
+            }
+            if (response != null) {
                 addDownloaded(key, n);
                 if (listener != null) {
                     listener.onSpeedSample(n, 0);
@@ -232,6 +259,7 @@ public class VideoCacheManager {
                 output.close();
                 output = null;
                 part.delete();
+                finishWriting(key);
             }
             if (input != null) {
                 input.close();
