@@ -193,6 +193,7 @@ public class VideoFrameLoader {
             e.printStackTrace();
             if (retriever != null) {
                 retriever.release();
+                retriever = null;
             }
             return false;
         }
@@ -243,7 +244,10 @@ public class VideoFrameLoader {
 
     private Bitmap extractFrame(int time, int scaleWidth) {
         // time is in ms but getFrameAtTime takes µs, so 1500 ms becomes 1500000.
-        Bitmap frame = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+        if (retriever == null) {
+            return null;
+        }
+        Bitmap frame = retriever.getFrameAtTime(time * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
         // Scales the frame to the requested width.
         if (scaleWidth > 0 && frame != null) {
             Bitmap scaledFrame = scaleBitmap(frame, scaleWidth);
