@@ -58,7 +58,7 @@ public abstract class VisibilityTracker {
 
     public void updateVisibility(ChildrenAccessor adapterView) {
         int firstVisible = Math.max(adapterView.getFirstVisiblePosition() - adapterView.getHeaderCount(), 0);
-        int lastVisible = Math.max(0, adapterView.getLastVisiblePosition());
+        int lastVisible = Math.max(0, adapterView.getLastVisiblePosition() - adapterView.getHeaderCount());
         int last = Math.max(lastVisible, firstVisible);
 
         int maxArea = 0;
