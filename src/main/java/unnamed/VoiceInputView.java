@@ -126,11 +126,16 @@ public class VoiceInputView extends BaseCommentView implements Handler.Callback,
                     }
                     stopRecording();
                 } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    // A cancel is replayed on the button as a move, so it never reaches
-                    // stopRecording.
+                    // A cancel is replayed on the button as a move and then ends the recording
+                    // like a release.
                     micButton.requestFocusFromTouch();
                     event.setAction(MotionEvent.ACTION_MOVE);
                     micButton.onTouchEvent(event);
+                    if (timeoutFlag) {
+                        timeoutFlag = false;
+                        return true;
+                    }
+                    stopRecording();
                 }
                 return true;
             }
@@ -270,6 +275,7 @@ public class VoiceInputView extends BaseCommentView implements Handler.Callback,
         } else if (msg.what == 102) {
             long progress = AudioPlayer.getInstance().getCurrentPosition();
             if (progress < 0) mHandler.removeMessages(102);
+            else mHandler.sendEmptyMessageDelayed(102, 200);
             if (visualView != null) visualView.setProgress((int) progress, (int) recordDuration);
         }
         return true;
