@@ -340,7 +340,9 @@ public class VoiceRecorder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        finishWavFile(desiredVideoTimeMs);
+        if (outputPath != null) {
+            finishWavFile(desiredVideoTimeMs);
+        }
         outputPath = null;
         started.set(false);
     }

@@ -100,7 +100,7 @@ public class VoiceCreateActivity extends BaseActivity {
             recorder.start(path, 1f, new Callbacks.TimeSource() {
                 @Override
                 public long getTimeUs() {
-                    return (SystemClock.elapsedRealtime() - startedAt) * 1000L;
+                    return startedAt;
                 }
             });
             recordButton.setText("停止");
