@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the app download an ad's landing page starts shows in a notification while it runs;
+ * The app download an ad's landing page starts shows in a notification while it runs;
  * when it ends, the notification offers the downloaded package, and a tap on it opens the
  * system's install prompt for the file.
  */

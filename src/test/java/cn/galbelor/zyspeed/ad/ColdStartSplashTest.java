@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: at a cold start the splash ad the config names shows, here the server's own: its image
+ * At a cold start the splash ad the config names shows, here the server's own: its image
  * with the countdown on the skip button; a tap opens its page and the main screen, and its show
  * and click reach the server. The first start has no config yet and goes straight on.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the feed config's Pangle ads, loaded ahead and checked by the server, stand among the
+ * The feed config's Pangle ads, loaded ahead and checked by the server, stand among the
  * home feed's posts after the second post and then after every three; a row shows its ad with
  * the server's label, its show and tap reach the server's reports, and a dislike with a reason
  * reaches the server and takes the row away.

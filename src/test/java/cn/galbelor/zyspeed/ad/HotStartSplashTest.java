@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: coming back to the app after the config's time in the background (30 s) shows the
+ * Coming back to the app after the config's time in the background (30 s) shows the
  * full-screen splash ad over the screen it comes back to; coming back sooner does not.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: an ad's video landing page plays the ad's video over its page, and its download button
+ * An ad's video landing page plays the ad's video over its page, and its download button
  * starts the download of the ad's app from the server.
  */
 @RunWith(RobolectricTestRunner.class)

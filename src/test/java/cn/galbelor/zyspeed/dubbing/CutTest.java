@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the editor's cut button opens the cut screen; dragging the slide view's left handle
+ * The editor's cut button opens the cut screen; dragging the slide view's left handle
  * picks the later part of the video, and finishing cuts it and returns the output path and the
  * segment's length in ms.
  */

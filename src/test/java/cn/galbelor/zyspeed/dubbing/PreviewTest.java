@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: after a take, "next" mixes the dub into the video and opens the preview, which plays it;
+ * After a take, "next" mixes the dub into the video and opens the preview, which plays it;
  * the mix panel sets the voice and original volumes, the cut panel trims the dub, and "finish"
  * writes the dubbed video, records it in the media store and hands its uri back through the
  * editor to the media browser, which opens the post with it (a media store that takes file paths

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: a dub recorded over a video: the record button starts and stops a take, the take is a
+ * A dub recorded over a video: the record button starts and stops a take, the take is a
  * WAV file of the take's length with its 44-byte header filled, the wave view shows the levels;
  * the delete button removes the take after confirmation and it is recorded again.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: a feed loads the server's posts and shows them as post items; pulling down brings the
+ * A feed loads the server's posts and shows them as post items; pulling down brings the
  * server's newer posts, scrolling to the end loads older ones until there are no more.
  */
 @RunWith(RobolectricTestRunner.class)

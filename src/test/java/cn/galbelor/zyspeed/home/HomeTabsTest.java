@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the home tab shows the server's navigator tags as its tab strip; tapping or swiping
+ * The home tab shows the server's navigator tags as its tab strip; tapping or swiping
  * switches the feed; the search button opens the search screen.
  */
 @RunWith(RobolectricTestRunner.class)

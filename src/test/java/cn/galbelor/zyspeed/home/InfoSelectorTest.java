@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: on the first launch the gender and age selector covers the main screen and the index
+ * On the first launch the gender and age selector covers the main screen and the index
  * feed waits; the choice is stored, the selector goes and the feed loads. Later launches skip it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the followed-topics feed shows its header, the member's followed topics and their
+ * The followed-topics feed shows its header, the member's followed topics and their
  * posts; the followed members' feed shows their posts; following a post's author from its
  * header changes the server's follow state and the button; a recommended or followed topic
  * opens its page.

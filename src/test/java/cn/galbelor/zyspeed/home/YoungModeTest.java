@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the home page makes its young-mode dialog (type 3, the time limit) but nothing in the
+ * The home page makes its young-mode dialog (type 3, the time limit) but nothing in the
  * code shows it, so it stays hidden; shown, each type's buttons do what the type says.
  */
 @RunWith(RobolectricTestRunner.class)

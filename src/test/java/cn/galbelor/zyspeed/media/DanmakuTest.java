@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: the video's danmakus from the server fly over it; a member likes one and sends one.
+ * The video's danmakus from the server fly over it; a member likes one and sends one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1500dp")

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: a post's images in the browser: the tapped one first, swiped through, each page loading
+ * A post's images in the browser: the tapped one first, swiped through, each page loading
  * its big image over its thumbnail, and closed by dragging it down; a gif's page closes so too.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: picked pictures previewed while choosing them for a post: each page toggles its
+ * Picked pictures previewed while choosing them for a post: each page toggles its
  * selection, up to the limit, and the count follows. No first-commit screen starts the preview in
  * this mode (the comment input starts it to browse only), so the test sends the extras the
  * preview reads, with the media built as the comment input builds them.

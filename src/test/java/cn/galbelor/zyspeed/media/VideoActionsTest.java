@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a member likes the video, sends feedback with one of the dialog's reasons, and
+ * A member likes the video, sends feedback with one of the dialog's reasons, and
  * downloads it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: from a member's own profile, its followers: detail rows with follow buttons; following
+ * From a member's own profile, its followers: detail rows with follow buttons; following
  * one changes the server's state and the button; the end of the list loads the next page and a
  * pull loads the list again. With share info the same list shows share rows, and tapping one
  * asks to send the share to that member.

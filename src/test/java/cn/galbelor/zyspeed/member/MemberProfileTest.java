@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: a post's author opens the author's profile: its header shows the member and the counts
+ * A post's author opens the author's profile: its header shows the member and the counts
  * the server holds, the comment tab the member's comments with their posts (newest or most liked
  * first), the topic tab the topics the member follows.
  */

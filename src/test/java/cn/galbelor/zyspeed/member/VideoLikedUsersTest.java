@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the members who liked a video, as the video's like count opens them: the list from the
+ * The members who liked a video, as the video's like count opens them: the list from the
  * server with each one's likes; a member opens its profile; the nav option takes back the current
  * member's like (on the server and so in the list) or dislike.
  */

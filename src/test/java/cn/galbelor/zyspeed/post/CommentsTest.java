@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: a post's page shows its hot and newest comments from the server; a comment is written
+ * A post's page shows its hot and newest comments from the server; a comment is written
  * in the comment input with text and a face, with a voice clip (the speech stand-in hears an
  * injected clip) or with a picked image (uploaded first), and shows in the list and on the server,
  * while an empty one is refused; a comment's replies open, and a reply is

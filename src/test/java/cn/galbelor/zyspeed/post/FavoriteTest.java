@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: adding a post to a favourite album: the dialog lists the member's albums from the
+ * Adding a post to a favourite album: the dialog lists the member's albums from the
  * server; tapping one adds the post there.
  */
 @RunWith(RobolectricTestRunner.class)

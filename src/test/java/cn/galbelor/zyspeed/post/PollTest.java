@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 2: voting in a post's poll: the choice goes to the server and the results show.
+ * Voting in a post's poll: the choice goes to the server and the results show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1500dp")

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: sharing a post and a comment: the share sheet's platforms go to their handlers (WeChat
+ * Sharing a post and a comment: the share sheet's platforms go to their handlers (WeChat
  * through its SDK, QQ through its stand-in; neither app is installed here), the in-app share
  * screen sends the post to a member, and the server records each share.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: "not interested" in a post: the reasons (the post's own, then the configured ones), the
+ * "not interested" in a post: the reasons (the post's own, then the configured ones), the
  * server records the one picked and the post leaves the feed; reporting a post: reasons and text,
  * which the server records.
  */

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 6: an admin of a post's topic moves the post to another part of the topic; the option shows
+ * An admin of a post's topic moves the post to another part of the topic; the option shows
  * only on posts of topics the member runs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: voting a post up and down in a feed and a comment on the post's page: the count and
+ * Voting a post up and down in a feed and a comment on the post's page: the count and
  * state change, the server records the vote, a second tap takes it back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: asking a question from the publish tab's sheet: the title is checked (empty, too short,
+ * Asking a question from the publish tab's sheet: the title is checked (empty, too short,
  * too long), a topic is required and picked, then the question is sent; the invitation panel
  * offers the topic's followers, and finishing invites them on the server.
  */

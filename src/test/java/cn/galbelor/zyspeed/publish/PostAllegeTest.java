@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, job 3: appealing a post review took out of its topic: the choice buttons, the topic
+ * Appealing a post review took out of its topic: the choice buttons, the topic
  * picker panel (refused without a topic, the post moved once one is picked) and the reason panel
  * (an empty reason refused, the appeal kept by the server).
  */

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: from the publish tab's sheet, a post with text and two picked images, its topic picked
+ * From the publish tab's sheet, a post with text and two picked images, its topic picked
  * by category, search and then from the recent history; the server keeps it with its images and
  * topic, and the topic shows it. A post without topic, or with a topic but nothing in it, is
  * refused; one whose image is gone stays a draft that is sent again.

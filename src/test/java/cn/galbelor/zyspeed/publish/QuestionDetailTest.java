@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a question opened as the app opens it (an answer list's question row) shows its answers from the server, most
+ * A question opened as the app opens it (an answer list's question row) shows its answers from the server, most
  * liked first, with their comment counts; an answer sent from the input bar is stored and shows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: from the publish screen, a voice post: the voice screen records a clip, publishes it
+ * From the publish screen, a voice post: the voice screen records a clip, publishes it
  * with the screen's text and topic, and the publish screen closes on its result.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 3: the server's hot searches show as the topic tab's tag cloud, most searched first;
+ * The server's hot searches show as the topic tab's tag cloud, most searched first;
  * tapping one puts it in the search box and searches it, which the server counts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: a topic opened from the results is recorded; with an empty keyword the topic tab lists
+ * A topic opened from the results is recorded; with an empty keyword the topic tab lists
  * it under the history heading; clearing the history (after the confirmation) empties it.
  */
 @RunWith(RobolectricTestRunner.class)

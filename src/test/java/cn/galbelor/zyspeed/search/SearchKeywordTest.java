@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 1: a keyword typed in the search box shows the server's matching topics, posts and users in
+ * A keyword typed in the search box shows the server's matching topics, posts and users in
  * their tabs; an empty keyword shows the topic tab's hot searches and history and clears the post
  * tab.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: tapping a result opens its screen: a topic (from the results or the history), a user, a
+ * Tapping a result opens its screen: a topic (from the results or the history), a user, a
  * post; the hot-search row opens the topic square.
  */
 @RunWith(RobolectricTestRunner.class)

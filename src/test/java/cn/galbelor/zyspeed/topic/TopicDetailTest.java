@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: a post's topic opens the topic: its header (cover, name, members, brief, follow state),
+ * A post's topic opens the topic: its header (cover, name, members, brief, follow state),
  * its posts and related topics from the server; following and unfollowing change the server's
  * state and the header.
  */

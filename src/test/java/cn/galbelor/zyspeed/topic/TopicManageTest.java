@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3, a master (member 1001 in topic 1): the topic's management from its detail: admins and escorts
+ * A master (member 1001 in topic 1): the topic's management from its detail: admins and escorts
  * with fire and resign (with the dialog), the escort applications, recruiting, and pinned posts
  * edited (title and cover from the gallery) and unpinned; each step changes the server's state
  * and the lists. A master who lost the role is refused with the server's message.

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the topic's members, from its header: the masters, admins, escorts, contributors and
+ * The topic's members, from its header: the masters, admins, escorts, contributors and
  * the other members in their sections, as the server holds them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3, an admin (member 1002 in topic 1): the admin's management shows the review task and the count
+ * An admin (member 1002 in topic 1): the admin's management shows the review task and the count
  * of reported posts from the server; the review entry opens the review page, the count the
  * reported posts under their counts.
  */
