@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -62,6 +63,15 @@ public class ImageBrowseTest {
         browser.drawFrame();
         MediaBrowser.play(1000);
         assertTrue(browser.activity.isFinishing());
+    }
+
+    @Test
+    public void imageOfPostWithoutTopicOpens() throws Exception {
+        MediaBrowser browser = MediaBrowser.openFromFeed("周末去爬山，风景绝了", 0);
+        assertEquals("1 / 3", browser.counter());
+        assertBigImageLoads(browser);
+        browser.controller.pause();
+        assertFalse(browser.activity.isFinishing());
     }
 
     /**
