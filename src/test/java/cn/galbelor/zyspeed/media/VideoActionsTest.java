@@ -2,6 +2,7 @@ package cn.galbelor.zyspeed.media;
 
 import android.Manifest;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
 import cn.galbelor.zyspeed.ui.media.Media;
+import cn.galbelor.zyspeed.ui.media.component.FeedbackDialog;
 import cn.galbelor.zyspeed.ui.media.component.VideoBrowseFragment;
 
 import com.google.gson.JsonObject;
@@ -16,14 +18,18 @@ import com.google.gson.JsonObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import unnamed.AccountManager;
 import unnamed.MediaPagerAdapter;
@@ -100,5 +106,24 @@ public class VideoActionsTest {
                 .url(media.getVideo().getUrl()).build()).execute();
         assertArrayEquals(served.body().bytes(), bytes);
         assertEquals("ftyp", new String(bytes, 4, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void feedbackReasonPickedAfterOther() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ArrayList<String> reasons = new ArrayList<>(Arrays.asList(
+                host.getResources().getStringArray(R.array.video_feedback_reasons)));
+        final String[] picked = new String[1];
+        FeedbackDialog dialog = FeedbackDialog.newInstance(reasons, reason -> picked[0] = reason);
+        dialog.show(host.getSupportFragmentManager(), "video_feedback");
+        MediaBrowser.idle();
+
+        // "Other" first, then one of the reasons: the reason is the one sent.
+        ReflectionHelpers.<View>getField(dialog, "rbFeedbackFooter").performClick();
+        GridView grid = (GridView) dialog.getView().findViewById(R.id.grid_feedback_reason);
+        grid.getChildAt(1).findViewById(R.id.rb_feedback_footer).performClick();
+        MediaBrowser.idle();
+        dialog.getView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(" " + reasons.get(1), picked[0]);
     }
 }
