@@ -82,6 +82,20 @@ public class AnswerPageTest {
         assertEquals(8001, ((PostDataBean) open.getParcelableExtra("key_post_data"))._id);
     }
 
+    @Test
+    public void answerWithoutCommentsShows() throws Exception {
+        AccountManager.getPreferences().edit().putLong("account_mid", 1001).putBoolean("ageselected", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QuestionDetailActivity.launchById(main, 8001, 0);
+        QuestionDetailActivity question = started(main, QuestionDetailActivity.class);
+        ServerRule.waitFor(() -> row(question, "香山也不错") != null);
+        row(question, "香山也不错").performClick();
+
+        InnerAnswerCommentDetailActivity page = started(question, InnerAnswerCommentDetailActivity.class);
+        ServerRule.waitFor(() -> row(page, "周末去哪里爬山比较好？") != null);
+        assertNotNull(row(page, "香山也不错"));
+    }
+
     private static JsonArray comments() {
         synchronized (server.server().state()) {
             return server.server().state().array("answers").get(0).getAsJsonObject().getAsJsonArray("comments").deepCopy();
