@@ -155,4 +155,17 @@ public class H5VideoContainerTest {
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         assertEquals(View.INVISIBLE, retry.getVisibility());
     }
+
+    @Test
+    public void retryAfterAFailedLoadGivesThePlayerItsVideo() throws Exception {
+        String url = BASE + "video.html";
+        WebView webView = startVideo(url);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        container.findViewById(R.id.btn_retry).performClick();
+        // The reload finishes; the container asks the page for its video, which names its source.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertTrue(prompt(webView, "zyh5video:" + pageAnswer(url)));
+        assertEquals("http://127.0.0.1/h5/media/clip.mp4", player.source);
+    }
 }
