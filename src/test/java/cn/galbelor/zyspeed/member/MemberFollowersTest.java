@@ -18,8 +18,12 @@ import com.google.gson.JsonPrimitive;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static cn.galbelor.zyspeed.member.Members.idle;
 import static cn.galbelor.zyspeed.member.Members.rowTexts;
@@ -103,5 +107,32 @@ public class MemberFollowersTest {
         assertTrue(dialog.isShowing());
         assertEquals("发送给 阿木", text(dialog.getWindow().getDecorView(), R.id.tv_share_title));
         assertFalse(share.isFinishing());
+    }
+
+    @Test
+    public void failedPullKeepsTheListShown() throws Exception {
+        // 2100, followed by 2101, is gone from the server once its followers show, so a pull fails.
+        JsonObject member = new JsonObject();
+        member.addProperty("id", 2100);
+        member.addProperty("name", "小林");
+        JsonObject fan = new JsonObject();
+        fan.addProperty("id", 2101);
+        fan.addProperty("name", "小森");
+        JsonArray follows = new JsonArray();
+        follows.add(2100);
+        fan.add("follows", follows);
+        server.server().state().array("members").add(member);
+        server.server().state().array("members").add(fan);
+        Members.signIn(1003);
+        UserBeFollowedActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "小林的粉丝", 2100);
+        Activity fans = Members.startNext();
+        RecyclerView list = (RecyclerView) fans.findViewById(R.id.recycler);
+        ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        server.server().state().array("members").remove(member);
+        Members.pull(fans.findViewById(R.id.refresh));
+        ServerRule.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, fans.findViewById(R.id.refresh).getVisibility());
+        assertEquals(Arrays.asList("小森"), rowTexts(list, R.id.tv_name));
     }
 }
