@@ -1,9 +1,11 @@
 package cn.galbelor.zyspeed.topic;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
@@ -13,6 +15,7 @@ import cn.galbelor.zyspeed.ui.topic.TopicEscortApplyActivity;
 import cn.galbelor.zyspeed.ui.topic.TopicManageActivity;
 import cn.galbelor.zyspeed.ui.topic.TopicPostTopActivity;
 import cn.galbelor.zyspeed.ui.topic.TopicTopManageActivity;
+import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -21,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import unnamed.GsonUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +146,19 @@ public class TopicManageTest {
         ServerRule.waitFor(() -> "你不是本话题的大话事人".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(shown, escorts.getAdapter().getItemCount());
         assertEquals(Arrays.asList(1004L, 1003L), holders("escorts"));
+    }
+
+    @Test
+    public void postWithoutItsTopicShowsOnceInThePinEditor() throws Exception {
+        // A pinned post known without its topic (5004 has none): the editor fetches it and shows
+        // the fetched post in place of the first.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TopicPostTopActivity.start(from, GsonUtils.fromJson("{\"id\":5004,\"imgs\":[]}", PostDataBean.class), 0, "爬山");
+        TopicPostTopActivity top = Topics.start(shadowOf(from).getNextStartedActivity(), TopicPostTopActivity.class);
+        FrameLayout summary = (FrameLayout) top.findViewById(R.id.topic_summary);
+        ServerRule.waitFor(() -> "周末去爬山，风景绝了".equals(
+                Topics.text(summary.getChildAt(summary.getChildCount() - 1), R.id.post_content)));
+        assertEquals(1, summary.getChildCount());
     }
 
     private static void confirm(String title) throws Exception {
