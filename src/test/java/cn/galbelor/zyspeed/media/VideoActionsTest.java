@@ -126,4 +126,25 @@ public class VideoActionsTest {
         dialog.getView().findViewById(R.id.btn_confirm).performClick();
         assertEquals(" " + reasons.get(1), picked[0]);
     }
+
+    @Test
+    public void dislikeKeepsTheLikeCount() throws Exception {
+        AccountManager.getPreferences().edit().putLong("account_mid", 1003).commit();
+        MediaBrowser browser = MediaBrowser.openFromFeed("猫主子又把杯子推下去了", 0);
+        View view = browser.currentPage().getView();
+        MediaBrowser.giveSurface(view);
+        MediaBrowser.idle();
+
+        // The video has likes (two, or three after the other case's like), so the count stays
+        // theirs when this member votes it down.
+        View votes = view.findViewById(R.id.view_video_updown);
+        final TextView count = (TextView) votes.findViewById(R.id.tvUpCount);
+        ServerRule.waitFor(() -> count.getText().toString().matches("[23]"));
+        String likes = count.getText().toString();
+        votes.findViewById(R.id.ivDownArrow).performClick();
+        assertEquals(likes, count.getText().toString());
+        assertTrue(votes.findViewById(R.id.ivDownArrow).isSelected());
+        ServerRule.waitFor(() -> server.server().state().array("video_likes").toString()
+                .contains("{\"vid\":8101,\"pid\":5002,\"mid\":1003,\"type\":-1}"));
+    }
 }
