@@ -1,6 +1,7 @@
 package cn.galbelor.zyspeed.publish;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
+import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import cn.galbelor.zyspeed.ui.home.MainActivity;
 import cn.galbelor.zyspeed.ui.home.answer.PublishQuestionActivity;
 import cn.galbelor.zyspeed.ui.publish.selecttopic.SelectTopicActivity;
@@ -18,6 +20,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.ClassRule;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,6 +115,31 @@ public class AskQuestionTest {
         assertTrue(question().getAsJsonArray("invited").contains(new JsonPrimitive(1003)));
     }
 
+    @Test
+    public void askWithAnImage() throws Exception {
+        AccountManager.getPreferences().edit().putLong("account_mid", 1002).putBoolean("ageselected", true).commit();
+        TopicInfoBean topic = new TopicInfoBean();
+        topic.topicID = 1;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PublishQuestionActivity.class);
+        open.putExtra("_topic", topic);
+        PublishQuestionActivity ask = Robolectric.buildActivity(PublishQuestionActivity.class, open).setup().get();
+        ((EditText) ask.findViewById(R.id.title)).setText("猫咪为什么爱钻纸箱？");
+
+        // One image from the picker, then the question is sent.
+        tap(ask.findViewById(R.id.album));
+        ShadowActivity.IntentForResult pick = shadowOf(ask).getNextStartedActivityForResult();
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "box.jpg");
+        FileOutputStream out = new FileOutputStream(image);
+        out.write(new byte[600]);
+        out.close();
+        Intent picked = new Intent();
+        picked.setData(Uri.fromFile(image));
+        shadowOf(ask).receiveResult(pick.intent, android.app.Activity.RESULT_OK, picked);
+        tap(ask.findViewById(R.id.tv_publish));
+        ServerRule.waitFor(() -> question("猫咪为什么爱钻纸箱？") != null);
+        assertEquals(1, question("猫咪为什么爱钻纸箱？").get("tid").getAsLong());
+    }
+
     /** A click, then the main looper runs (the screen's buttons take one click per pass). */
     private static void tap(View view) {
         view.performClick();
@@ -117,9 +147,13 @@ public class AskQuestionTest {
     }
 
     private static JsonObject question() {
+        return question("猫咪一天吃几顿饭合适？");
+    }
+
+    private static JsonObject question(String title) {
         synchronized (server.server().state()) {
             for (JsonElement element : server.server().state().array("questions")) {
-                if ("猫咪一天吃几顿饭合适？".equals(element.getAsJsonObject().get("title").getAsString())) {
+                if (title.equals(element.getAsJsonObject().get("title").getAsString())) {
                     return element.getAsJsonObject();
                 }
             }
