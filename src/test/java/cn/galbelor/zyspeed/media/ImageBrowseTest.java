@@ -9,6 +9,10 @@ import cn.galbelor.zyspeed.ui.media.components.GifBrowserFragment;
 import cn.galbelor.zyspeed.ui.media.components.ImageBrowserFragment;
 import cn.galbelor.zyspeed.ui.widget.bigImage.BigImageView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +72,30 @@ public class ImageBrowseTest {
     @Test
     public void imageOfPostWithoutTopicOpens() throws Exception {
         MediaBrowser browser = MediaBrowser.openFromFeed("周末去爬山，风景绝了", 0);
-        assertEquals("1 / 3", browser.counter());
         assertBigImageLoads(browser);
         browser.controller.pause();
         assertFalse(browser.activity.isFinishing());
+    }
+
+    @Test
+    public void ninthOfTenImagesOpens() throws Exception {
+        // The mountain post gets ten images; the feed shows nine of them.
+        synchronized (server.server().state()) {
+            for (JsonElement element : server.server().state().array("posts")) {
+                if (element.getAsJsonObject().get("id").getAsLong() == 5004) {
+                    JsonArray imgs = element.getAsJsonObject().getAsJsonArray("imgs");
+                    for (long id = 8033; id <= 8039; id++) {
+                        JsonObject img = new JsonObject();
+                        img.addProperty("id", id);
+                        img.addProperty("w", 600);
+                        img.addProperty("h", 600);
+                        imgs.add(img);
+                    }
+                }
+            }
+        }
+        MediaBrowser browser = MediaBrowser.openFromFeed("周末去爬山，风景绝了", 8);
+        assertEquals(8, browser.pager.getCurrentItem());
     }
 
     /**

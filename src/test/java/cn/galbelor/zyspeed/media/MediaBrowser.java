@@ -69,10 +69,14 @@ class MediaBrowser {
             return false;
         });
         View images = row(list, postText).findViewById(R.id.post_images);
-        tap(images, index * images.getWidth() / 3f + 10, 10);
+        // Cells are a third of the width, three to a row.
+        tap(images, index % 3 * images.getWidth() / 3f + 10, index / 3 * images.getWidth() / 3f + 10);
         // A single tap is told once the double-tap time has passed.
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent intent = shadowOf(main).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("the tap opened nothing");
+        }
         return new MediaBrowser(intent);
     }
 
