@@ -10,22 +10,35 @@ import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
 import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import cn.galbelor.zyspeed.ui.home.MainActivity;
+import cn.galbelor.zyspeed.ui.media.LocalMedia;
 import cn.galbelor.zyspeed.ui.publish.PublishPostActivity;
 import cn.galbelor.zyspeed.ui.topic.data.PostDataBean;
+
+import com.google.gson.JsonElement;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AccountManager;
 import unnamed.ConfigManager2;
+import unnamed.DraftData;
+import unnamed.DraftPublisher;
 import unnamed.IndexPostAdapter;
+import unnamed.PublishTaskManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +90,47 @@ public class PublishDraftTest {
         row.getRootView().findViewById(R.id.tvConfirm).performClick();
         assertEquals(0, drafts.getChildCount());
         assertEquals(0, ConfigManager2.getDraftCount());
+    }
+
+    @Test
+    public void draftDeletedWhileUploadingIsNotSent() throws Exception {
+        AccountManager.getPreferences().edit().putLong("account_mid", 1002).putBoolean("ageselected", true).commit();
+        TopicInfoBean topic = new TopicInfoBean();
+        topic.topicID = 2;
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "deleted.jpg");
+        FileOutputStream out = new FileOutputStream(image);
+        out.write(new byte[300]);
+        out.close();
+        LocalMedia media = new LocalMedia();
+        media.path = image.getPath();
+        media.type = 2;
+        DraftData deleted = DraftPublisher.publish("index", "不发了", topic, null,
+                Collections.singletonList(media), "", 0, null, 1);
+        DraftPublisher.delete(deleted);
+        // Its image is uploaded all the same; then the next post is sent.
+        ServerRule.waitFor(() -> PublishTaskManager.getProgress(deleted) == 90);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        DraftData next = DraftPublisher.publish("index", "下一篇", topic, null, null, "", 0, null, 1);
+        ServerRule.waitFor(() -> next.status == 16);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertTrue(posted("下一篇"));
+        assertFalse(posted("不发了"));
+        assertTrue(DraftPublisher.getDrafts().isEmpty());
+        assertFalse(DraftPublisher.isPublishing());
+    }
+
+    private static boolean posted(String content) {
+        synchronized (server.server().state()) {
+            for (JsonElement post : server.server().state().array("posts")) {
+                if (post.getAsJsonObject().has("content")
+                        && content.equals(post.getAsJsonObject().get("content").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
