@@ -2,6 +2,7 @@ package cn.galbelor.zyspeed.topic;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
+import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import cn.galbelor.zyspeed.ui.topic.TopicDetailActivity;
 import cn.galbelor.zyspeed.ui.topic.TopicEscortApplyActivity;
 import cn.galbelor.zyspeed.ui.topic.TopicManageActivity;
@@ -26,14 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import unnamed.AccountManager;
 import unnamed.GsonUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -159,6 +165,55 @@ public class TopicManageTest {
         ServerRule.waitFor(() -> "周末去爬山，风景绝了".equals(
                 Topics.text(summary.getChildAt(summary.getChildCount() - 1), R.id.post_content)));
         assertEquals(1, summary.getChildCount());
+    }
+
+    @Test
+    public void dismissedEscortsLeaveTheirOwnRows() throws Exception {
+        // Topic 2, with member 1001 as its master and three escorts.
+        synchronized (server.server().state()) {
+            for (JsonElement topic : server.server().state().array("topics")) {
+                if (topic.getAsJsonObject().get("id").getAsLong() == 2) {
+                    topic.getAsJsonObject().addProperty("enable_guard", 1);
+                }
+            }
+            JsonObject manage = new JsonObject();
+            manage.add("admins", holders(1001, 4));
+            manage.add("escorts", holders(1003, 1, 1004, 8, 1005, 1));
+            server.server().state().object("topic_manage").add("2", manage);
+        }
+        AccountManager.getPreferences().edit().putLong("account_mid", 1001).putBoolean("ageselected", true).commit();
+        TopicInfoBean topic = new TopicInfoBean();
+        topic.topicID = 2;
+        topic.role = 4;
+        TopicManageActivity manage = Topics.start(new Intent(RuntimeEnvironment.getApplication(),
+                TopicManageActivity.class).putExtra("topic_info", topic), TopicManageActivity.class);
+        RecyclerView escorts = (RecyclerView) manage.findViewById(R.id.list_topic_escort);
+        ServerRule.waitFor(() -> escorts.getChildCount() == 3);
+        assertEquals(Arrays.asList("大橙", "官方小右", "青木"), Topics.texts(escorts, R.id.name_admin));
+        assertEquals(Arrays.asList("辞退", "辞退", "辞退"), Topics.texts(escorts, R.id.btn_fire));
+
+        // The first, then the one that was second: each takes its own row.
+        Topics.row(escorts, R.id.name_admin, "大橙").findViewById(R.id.btn_fire).performClick();
+        confirm("确认辞退该话事人？");
+        ServerRule.waitFor(() -> escorts.getAdapter().getItemCount() == 2);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Topics.row(escorts, R.id.name_admin, "官方小右").findViewById(R.id.btn_fire).performClick();
+        confirm("确认辞退该话事人？");
+        ServerRule.waitFor(() -> escorts.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList("青木"), Topics.texts(escorts, R.id.name_admin));
+    }
+
+    private static JsonArray holders(long... midsAndRoles) {
+        JsonArray holders = new JsonArray();
+        for (int i = 0; i < midsAndRoles.length; i += 2) {
+            JsonObject holder = new JsonObject();
+            holder.addProperty("mid", midsAndRoles[i]);
+            holder.addProperty("role", midsAndRoles[i + 1]);
+            holder.addProperty("describe", "");
+            holders.add(holder);
+        }
+        return holders;
     }
 
     private static void confirm(String title) throws Exception {
