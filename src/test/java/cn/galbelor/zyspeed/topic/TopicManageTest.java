@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
+import cn.galbelor.zyspeed.background.topic.TopicDetail;
 import cn.galbelor.zyspeed.json.topic.TopicInfoBean;
 import cn.galbelor.zyspeed.ui.topic.TopicDetailActivity;
 import cn.galbelor.zyspeed.ui.topic.TopicEscortApplyActivity;
@@ -214,6 +215,29 @@ public class TopicManageTest {
             holders.add(holder);
         }
         return holders;
+    }
+
+    @Test
+    public void twoPinnedPostsUnpinnedQuicklyBothLeaveTheList() throws Exception {
+        // Both are tapped before the server answers the first.
+        ArrayList<TopicDetail.TopPostInfo> tops = new ArrayList<>();
+        for (long pid : new long[]{5101, 5102}) {
+            TopicDetail.TopPostInfo top = new TopicDetail.TopPostInfo();
+            top.pid = pid;
+            top.text = "置顶" + pid;
+            tops.add(top);
+            JsonObject pinned = new JsonObject();
+            pinned.addProperty("pid", pid);
+            manage().getAsJsonArray("top_posts").add(pinned);
+        }
+        AccountManager.getPreferences().edit().putLong("account_mid", 1001).commit();
+        TopicTopManageActivity screen = Topics.start(new Intent(RuntimeEnvironment.getApplication(),
+                TopicTopManageActivity.class).putExtra("topic_id", 1L).putParcelableArrayListExtra("top_posts", tops),
+                TopicTopManageActivity.class);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.top_post_list);
+        list.getChildAt(0).findViewById(R.id.text_del_top).performClick();
+        list.getChildAt(1).findViewById(R.id.text_del_top).performClick();
+        ServerRule.waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
     private static void confirm(String title) throws Exception {
