@@ -186,6 +186,28 @@ public class CommentsTest {
         assertEquals(7202, reply.get("sid").getAsLong());
     }
 
+    @Test
+    public void aVoiceHoldCancelledByTheSystemEndsTheRecording() throws Exception {
+        Feed.signIn(1001);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        new Feed().post("今天的晚霞好看吗").performClick();
+        PostDetailActivity detail = Feed.started(PostDetailActivity.class);
+        ServerRule.waitFor(() -> SpeechHelper.getContext() != null);
+        detail.findViewById(R.id.ivChangeTextOrVoice).performClick();
+        Feed.pass(300);
+        View mic = detail.findViewById(R.id.ivVoiceInput);
+        SpeechRecognizer.injectSpeech(wav(), "语音转的字");
+        long down = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(1200);
+        Feed.pass(1200);
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        EditText input = (EditText) detail.findViewById(R.id.etInput);
+        ServerRule.waitFor(() -> "语音转的字".equals(input.getText().toString()));
+        assertTrue(detail.findViewById(R.id.ivVoiceInputPlay).isShown());
+    }
+
     private static List<String> texts(PostDetailCommentAdapter adapter) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < adapter.getData().size(); i++) {
