@@ -113,7 +113,7 @@ public class ShareBottomSheet extends FrameLayout implements View.OnClickListene
      * Returns true only when a visible sheet was found and its animated dismissal has started.
      */
     public static boolean dismissIfShowing(Activity activity) {
-        ShareBottomSheet sheet = findSheet(activity);
+        ShareBottomSheet sheet = findSheet(ActivityHelper.getRootActivity(activity));
         if (sheet == null || !sheet.isShowing()) {
             return false;
         }
@@ -178,7 +178,7 @@ public class ShareBottomSheet extends FrameLayout implements View.OnClickListene
      * does not add the sheet twice.
      */
     public void show() {
-        if (findSheet(activity) == null) {
+        if (findSheet(ActivityHelper.getRootActivity(activity)) == null) {
             attachToActivity();
             dimView.startAnimation(fadeInAnim);
             sheetView.startAnimation(slideInAnim);

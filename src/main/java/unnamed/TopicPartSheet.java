@@ -102,7 +102,7 @@ public class TopicPartSheet extends FrameLayout {
 
     // Hides a showing sheet and reports whether one was showing.
     public static boolean dismissIfShowing(Activity activity) {
-        TopicPartSheet modalSheet = findExisting(activity);
+        TopicPartSheet modalSheet = findExisting(ActivityHelper.resolveActivity(activity));
         if (modalSheet != null && modalSheet.isShowing()) {
             // Hides through the animated path, so the dismiss listener fires only after the
             // slide-out ends.
@@ -167,7 +167,7 @@ public class TopicPartSheet extends FrameLayout {
     }
 
     public void show() {
-        TopicPartSheet existing = findExisting(hostActivity);
+        TopicPartSheet existing = findExisting(ActivityHelper.resolveActivity(hostActivity));
         // When a sheet already exists, this instance is neither attached nor animated, and only
         // the hint step below runs.
         if (existing == null) {

@@ -9,6 +9,10 @@ import cn.galbelor.zyspeed.ui.media.components.GifBrowserFragment;
 import cn.galbelor.zyspeed.ui.media.components.ImageBrowserFragment;
 import cn.galbelor.zyspeed.ui.widget.bigImage.BigImageView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,10 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: a post's images in the browser: the tapped one first, swiped through, each page loading
+ * A post's images in the browser: the tapped one first, swiped through, each page loading
  * its big image over its thumbnail, and closed by dragging it down; a gif's page closes so too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,35 @@ public class ImageBrowseTest {
         browser.drawFrame();
         MediaBrowser.play(1000);
         assertTrue(browser.activity.isFinishing());
+    }
+
+    @Test
+    public void imageOfPostWithoutTopicOpens() throws Exception {
+        MediaBrowser browser = MediaBrowser.openFromFeed("周末去爬山，风景绝了", 0);
+        assertBigImageLoads(browser);
+        browser.controller.pause();
+        assertFalse(browser.activity.isFinishing());
+    }
+
+    @Test
+    public void ninthOfTenImagesOpens() throws Exception {
+        // The mountain post gets ten images; the feed shows nine of them.
+        synchronized (server.server().state()) {
+            for (JsonElement element : server.server().state().array("posts")) {
+                if (element.getAsJsonObject().get("id").getAsLong() == 5004) {
+                    JsonArray imgs = element.getAsJsonObject().getAsJsonArray("imgs");
+                    for (long id = 8033; id <= 8039; id++) {
+                        JsonObject img = new JsonObject();
+                        img.addProperty("id", id);
+                        img.addProperty("w", 600);
+                        img.addProperty("h", 600);
+                        imgs.add(img);
+                    }
+                }
+            }
+        }
+        MediaBrowser browser = MediaBrowser.openFromFeed("周末去爬山，风景绝了", 8);
+        assertEquals(8, browser.pager.getCurrentItem());
     }
 
     /**

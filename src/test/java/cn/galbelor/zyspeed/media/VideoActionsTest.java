@@ -2,6 +2,7 @@ package cn.galbelor.zyspeed.media;
 
 import android.Manifest;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import cn.galbelor.zyspeed.R;
 import cn.galbelor.zyspeed.ServerRule;
 import cn.galbelor.zyspeed.ui.media.Media;
+import cn.galbelor.zyspeed.ui.media.component.FeedbackDialog;
 import cn.galbelor.zyspeed.ui.media.component.VideoBrowseFragment;
 
 import com.google.gson.JsonObject;
@@ -16,14 +18,18 @@ import com.google.gson.JsonObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import unnamed.AccountManager;
 import unnamed.MediaPagerAdapter;
@@ -34,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a member likes the video, sends feedback with one of the dialog's reasons, and
+ * A member likes the video, sends feedback with one of the dialog's reasons, and
  * downloads it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +106,45 @@ public class VideoActionsTest {
                 .url(media.getVideo().getUrl()).build()).execute();
         assertArrayEquals(served.body().bytes(), bytes);
         assertEquals("ftyp", new String(bytes, 4, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void feedbackReasonPickedAfterOther() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ArrayList<String> reasons = new ArrayList<>(Arrays.asList(
+                host.getResources().getStringArray(R.array.video_feedback_reasons)));
+        final String[] picked = new String[1];
+        FeedbackDialog dialog = FeedbackDialog.newInstance(reasons, reason -> picked[0] = reason);
+        dialog.show(host.getSupportFragmentManager(), "video_feedback");
+        MediaBrowser.idle();
+
+        // "Other" first, then one of the reasons: the reason is the one sent.
+        ReflectionHelpers.<View>getField(dialog, "rbFeedbackFooter").performClick();
+        GridView grid = (GridView) dialog.getView().findViewById(R.id.grid_feedback_reason);
+        grid.getChildAt(1).findViewById(R.id.rb_feedback_footer).performClick();
+        MediaBrowser.idle();
+        dialog.getView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(" " + reasons.get(1), picked[0]);
+    }
+
+    @Test
+    public void dislikeKeepsTheLikeCount() throws Exception {
+        AccountManager.getPreferences().edit().putLong("account_mid", 1003).commit();
+        MediaBrowser browser = MediaBrowser.openFromFeed("猫主子又把杯子推下去了", 0);
+        View view = browser.currentPage().getView();
+        MediaBrowser.giveSurface(view);
+        MediaBrowser.idle();
+
+        // The video has likes (two, or three after the other case's like), so the count stays
+        // theirs when this member votes it down.
+        View votes = view.findViewById(R.id.view_video_updown);
+        final TextView count = (TextView) votes.findViewById(R.id.tvUpCount);
+        ServerRule.waitFor(() -> count.getText().toString().matches("[23]"));
+        String likes = count.getText().toString();
+        votes.findViewById(R.id.ivDownArrow).performClick();
+        assertEquals(likes, count.getText().toString());
+        assertTrue(votes.findViewById(R.id.ivDownArrow).isSelected());
+        ServerRule.waitFor(() -> server.server().state().array("video_likes").toString()
+                .contains("{\"vid\":8101,\"pid\":5002,\"mid\":1003,\"type\":-1}"));
     }
 }

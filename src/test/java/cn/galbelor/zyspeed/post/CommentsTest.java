@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: a post's page shows its hot and newest comments from the server; a comment is written
+ * A post's page shows its hot and newest comments from the server; a comment is written
  * in the comment input with text and a face, with a voice clip (the speech stand-in hears an
  * injected clip) or with a picked image (uploaded first), and shows in the list and on the server,
  * while an empty one is refused; a comment's replies open, and a reply is
@@ -184,6 +184,28 @@ public class CommentsTest {
         assertEquals("同问", reply.get("review").getAsString());
         assertEquals(7202, reply.get("prid").getAsLong());
         assertEquals(7202, reply.get("sid").getAsLong());
+    }
+
+    @Test
+    public void aVoiceHoldCancelledByTheSystemEndsTheRecording() throws Exception {
+        Feed.signIn(1001);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        new Feed().post("今天的晚霞好看吗").performClick();
+        PostDetailActivity detail = Feed.started(PostDetailActivity.class);
+        ServerRule.waitFor(() -> SpeechHelper.getContext() != null);
+        detail.findViewById(R.id.ivChangeTextOrVoice).performClick();
+        Feed.pass(300);
+        View mic = detail.findViewById(R.id.ivVoiceInput);
+        SpeechRecognizer.injectSpeech(wav(), "语音转的字");
+        long down = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(1200);
+        Feed.pass(1200);
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        EditText input = (EditText) detail.findViewById(R.id.etInput);
+        ServerRule.waitFor(() -> "语音转的字".equals(input.getText().toString()));
+        assertTrue(detail.findViewById(R.id.ivVoiceInputPlay).isShown());
     }
 
     private static List<String> texts(PostDetailCommentAdapter adapter) {
