@@ -140,31 +140,19 @@ public class DisplayOptionsTest {
 
         // Stops lie evenly between the thumb's radius from each end; tap the fourth (index 3).
         int radius = (int) DisplayScaler.dpToPx(16);
-        float x = radius + (1000 - 2 * radius) / 5 * 3;
+        int step = (1000 - 2 * radius) / 5;
+        float x = radius + step * 3;
         long now = SystemClock.uptimeMillis();
         selector.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 50, 0));
         selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 50, 0));
         assertEquals(3, DisplayScaler.getDisplaySize());
-    }
 
-    @Test
-    public void textSizeSelectorDropsTheThumbOnTheNearestStop() {
-        Activity activity = open();
-        SetSizeSelectorView selector = new SetSizeSelectorView(activity);
-        selector.setOnSizeChangedListener(DisplayScaler::setDisplaySize);
-        add(activity, selector);
+        // Dragged from there to 0.55 steps past the first stop, the thumb drops on the nearer
+        // second stop (index 1).
+        float to = radius + step * 0.55f;
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, x, 50, 0));
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_MOVE, to, 50, 0));
+        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, to, 50, 0));
         assertEquals(1, DisplayScaler.getDisplaySize());
-
-        // The thumb is dragged from the selected stop (index 1) to 0.55 steps past the third stop
-        // (index 2): the fourth stop (index 3) is the nearer one.
-        int radius = (int) DisplayScaler.dpToPx(16);
-        int step = (1000 - 2 * radius) / 5;
-        float from = radius + step;
-        float to = radius + step * 2.55f;
-        long now = SystemClock.uptimeMillis();
-        selector.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 50, 0));
-        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, 50, 0));
-        selector.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, to, 50, 0));
-        assertEquals(3, DisplayScaler.getDisplaySize());
     }
 }
