@@ -61,36 +61,16 @@ public class BigImageView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         imageView = new SubsamplingScaleImageView(context, attrs);
         addView(imageView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        readyListener = new ScaleImageReadyListener(imageView);
-        imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
+        readyListener = new ScaleImageReadyListener(imageView) {
             @Override
             public void onReady() {
-                readyListener.onReady();
+                super.onReady();
                 if (imageFile != null) {
                     removeThumbnail();
                 }
             }
-
-            @Override
-            public void onImageLoaded() {
-                readyListener.onImageLoaded();
-            }
-
-            @Override
-            public void onPreviewLoadError(Exception e) {
-                readyListener.onPreviewLoadError(e);
-            }
-
-            @Override
-            public void onImageLoadError(Exception e) {
-                readyListener.onImageLoadError(e);
-            }
-
-            @Override
-            public void onTileLoadError(Exception e) {
-                readyListener.onTileLoadError(e);
-            }
-        });
+        };
+        imageView.setOnImageEventListener(readyListener);
         imageLoader = BigImageLoaderProvider.getInstance();
     }
 
