@@ -171,20 +171,11 @@ public class VideoCacheManager {
             key = key(url, cacheKey);
             complete = cacheFile(url, cacheKey);
             if (complete.isFile()) {
-                FileInputStream in = new FileInputStream(complete);
-                in.getChannel().position(dataSpec.position);
-                input = in;
-                notifyConnected(dataSpec, 200);
-                return dataSpec.length != C.LENGTH_UNSET ? dataSpec.length : complete.length() - dataSpec.position;
+                return openFile(complete, dataSpec);
             }
             String scheme = uri.getScheme();
             if (scheme == null || "file".equals(scheme)) {
-                File file = new File(uri.getPath());
-                FileInputStream in = new FileInputStream(file);
-                in.getChannel().position(dataSpec.position);
-                input = in;
-                notifyConnected(dataSpec, 200);
-                return dataSpec.length != C.LENGTH_UNSET ? dataSpec.length : file.length() - dataSpec.position;
+                return openFile(new File(uri.getPath()), dataSpec);
             }
             if (expire > 0 && provider != null && System.currentTimeMillis() / 1000 >= expire) {
                 String fresh = provider.getUrl();
@@ -212,6 +203,15 @@ public class VideoCacheManager {
             }
             long length = response.body().contentLength();
             return length < 0 ? C.LENGTH_UNSET : length;
+        }
+
+        /** Reads the file from the spec's position, for its length or to the end. */
+        private long openFile(File file, DataSpec dataSpec) throws IOException {
+            FileInputStream in = new FileInputStream(file);
+            in.getChannel().position(dataSpec.position);
+            input = in;
+            notifyConnected(dataSpec, 200);
+            return dataSpec.length != C.LENGTH_UNSET ? dataSpec.length : file.length() - dataSpec.position;
         }
 
         private void notifyConnected(DataSpec dataSpec, int code) {
