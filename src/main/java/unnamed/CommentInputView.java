@@ -183,11 +183,9 @@ public class CommentInputView extends BaseCommentView implements View.OnClickLis
                         if (firstImage.video == 1) {
                             ServerVideo video = postData.getImgVideoBy(firstImage.postImageId);
                             if (video != null) {
-                                // Duration 150 gives mode 2, while 100 or 1 gives mode 1.
+                                // Duration 150 gives mode 2, while 100, 1 or 0 gives mode 1.
                                 if (video.duration > 100) {
                                     dubbingState.dubbingMode = 2;
-                                } else if (video.duration == 0) {
-                                    dubbingState.dubbingMode = 1;
                                 } else {
                                     dubbingState.dubbingMode = 1;
                                 }
