@@ -101,17 +101,7 @@ public class CommentsTest {
         assertEquals("", input.getText().toString());
 
         // A voice comment: hold the button, the speech SDK hears the clip and writes its text.
-        ServerRule.waitFor(() -> SpeechHelper.getContext() != null);
-        detail.findViewById(R.id.ivChangeTextOrVoice).performClick();
-        Feed.pass(300);
-        View mic = detail.findViewById(R.id.ivVoiceInput);
-        assertTrue(mic.isShown());
-        SpeechRecognizer.injectSpeech(wav(), "语音转的字");
-        long down = SystemClock.uptimeMillis();
-        mic.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        Thread.sleep(1200);
-        Feed.pass(1200);
-        mic.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        holdMic(detail, MotionEvent.ACTION_UP);
         ServerRule.waitFor(() -> "语音转的字".equals(input.getText().toString()));
         assertTrue(detail.findViewById(R.id.ivVoiceInputPlay).isShown());
         detail.findViewById(R.id.send).performClick();
@@ -193,19 +183,28 @@ public class CommentsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         new Feed().post("今天的晚霞好看吗").performClick();
         PostDetailActivity detail = Feed.started(PostDetailActivity.class);
+        holdMic(detail, MotionEvent.ACTION_CANCEL);
+        EditText input = (EditText) detail.findViewById(R.id.etInput);
+        ServerRule.waitFor(() -> "语音转的字".equals(input.getText().toString()));
+        assertTrue(detail.findViewById(R.id.ivVoiceInputPlay).isShown());
+    }
+
+    /**
+     * Switches the comment input to voice and holds its button for 1.2 s over a clip the speech
+     * SDK hears as "语音转的字"; the hold ends with the given action (a release or a cancel).
+     */
+    private static void holdMic(PostDetailActivity detail, int endAction) throws Exception {
         ServerRule.waitFor(() -> SpeechHelper.getContext() != null);
         detail.findViewById(R.id.ivChangeTextOrVoice).performClick();
         Feed.pass(300);
         View mic = detail.findViewById(R.id.ivVoiceInput);
+        assertTrue(mic.isShown());
         SpeechRecognizer.injectSpeech(wav(), "语音转的字");
         long down = SystemClock.uptimeMillis();
         mic.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         Thread.sleep(1200);
         Feed.pass(1200);
-        mic.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10, 10, 0));
-        EditText input = (EditText) detail.findViewById(R.id.etInput);
-        ServerRule.waitFor(() -> "语音转的字".equals(input.getText().toString()));
-        assertTrue(detail.findViewById(R.id.ivVoiceInputPlay).isShown());
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), endAction, 10, 10, 0));
     }
 
     private static List<String> texts(PostDetailCommentAdapter adapter) {

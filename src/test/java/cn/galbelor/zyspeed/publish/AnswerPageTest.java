@@ -47,14 +47,7 @@ public class AnswerPageTest {
 
     @Test
     public void answerWithItsComments() throws Exception {
-        AccountManager.getPreferences().edit().putLong("account_mid", 1001).putBoolean("ageselected", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        QuestionDetailActivity.launchById(main, 8001, 0);
-        QuestionDetailActivity question = started(main, QuestionDetailActivity.class);
-        ServerRule.waitFor(() -> row(question, "西山，早上去人少") != null);
-        row(question, "西山，早上去人少").performClick();
-
-        InnerAnswerCommentDetailActivity page = started(question, InnerAnswerCommentDetailActivity.class);
+        InnerAnswerCommentDetailActivity page = openAnswer("西山，早上去人少");
         ServerRule.waitFor(() -> row(page, "谢谢") != null);
         assertNotNull(row(page, "周末去哪里爬山比较好？"));
         assertNotNull(row(page, "查看全部2个回答 >"));
@@ -84,16 +77,20 @@ public class AnswerPageTest {
 
     @Test
     public void answerWithoutCommentsShows() throws Exception {
+        InnerAnswerCommentDetailActivity page = openAnswer("香山也不错");
+        ServerRule.waitFor(() -> row(page, "周末去哪里爬山比较好？") != null);
+        assertNotNull(row(page, "香山也不错"));
+    }
+
+    /** Opens question 8001 as member 1001, as the app does, then its answer that reads text. */
+    private static InnerAnswerCommentDetailActivity openAnswer(String text) throws Exception {
         AccountManager.getPreferences().edit().putLong("account_mid", 1001).putBoolean("ageselected", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         QuestionDetailActivity.launchById(main, 8001, 0);
         QuestionDetailActivity question = started(main, QuestionDetailActivity.class);
-        ServerRule.waitFor(() -> row(question, "香山也不错") != null);
-        row(question, "香山也不错").performClick();
-
-        InnerAnswerCommentDetailActivity page = started(question, InnerAnswerCommentDetailActivity.class);
-        ServerRule.waitFor(() -> row(page, "周末去哪里爬山比较好？") != null);
-        assertNotNull(row(page, "香山也不错"));
+        ServerRule.waitFor(() -> row(question, text) != null);
+        row(question, text).performClick();
+        return started(question, InnerAnswerCommentDetailActivity.class);
     }
 
     private static JsonArray comments() {
