@@ -102,6 +102,25 @@ public class QuestionDetailTest {
         }
     }
 
+    @Test
+    public void aGoneQuestionClosesOnlyItsOwnPage() throws Exception {
+        AccountManager.getPreferences().edit().putLong("account_mid", 1001).putBoolean("ageselected", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QuestionDetailActivity.launchById(main, 8001, 0);
+        QuestionDetailActivity open = Robolectric.buildActivity(QuestionDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        PowerRecyclerView list = (PowerRecyclerView) open.findViewById(R.id.power_recyclerview);
+        ServerRule.waitFor(() -> list.getRecyclerView().getAdapter() != null
+                && list.getRecyclerView().getAdapter().getItemCount() > 1);
+
+        // A question the server no longer has closes its page, and the other question stays open.
+        QuestionDetailActivity.launchById(main, 8999, 0);
+        QuestionDetailActivity gone = Robolectric.buildActivity(QuestionDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ServerRule.waitFor(gone::isFinishing);
+        assertTrue(!open.isFinishing());
+    }
+
     private static void layout(QuestionDetailActivity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -854,6 +854,7 @@ public class QuestionDetailActivity extends BaseActivity
     // 接收删除评论post事件
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(final PostDeletedEvent event) {
+        if (event.post._id != post._id) return;
         onBackPressed();
     }
 
