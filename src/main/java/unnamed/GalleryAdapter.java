@@ -69,8 +69,8 @@ public class GalleryAdapter extends RecyclerView.Adapter {
         if (position == 0 && selectedPosition <= 0) {
             holder.itemView.findViewById(R.id.image_container).setSelected(true);
             selectedPosition = 0;
-        } else if (selectedPosition > 0 && position == selectedPosition) {
-            holder.itemView.findViewById(R.id.image_container).setSelected(true);
+        } else {
+            holder.itemView.findViewById(R.id.image_container).setSelected(position == selectedPosition);
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

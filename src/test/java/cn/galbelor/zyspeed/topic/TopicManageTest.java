@@ -247,6 +247,36 @@ public class TopicManageTest {
         Topics.idle();
     }
 
+    @Test
+    public void coverFrameStaysOnItsCoverAsTheGalleryScrolls() throws Exception {
+        // More covers than fit: the cells that scroll in for other covers show no frame.
+        JsonObject config = server.server().state().object("configs").getAsJsonObject("top_image");
+        JsonArray given = config.getAsJsonArray("list").deepCopy();
+        for (int i = 4; i <= 12; i++) {
+            JsonObject cover = new JsonObject();
+            cover.addProperty("big", 9000 + i);
+            cover.addProperty("small", 9100 + i);
+            config.getAsJsonArray("list").add(cover);
+        }
+        try {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            TopicPostTopActivity.start(from, GsonUtils.fromJson("{\"id\":5004,\"imgs\":[]}", PostDataBean.class), 0, "爬山");
+            TopicPostTopActivity top = Topics.start(shadowOf(from).getNextStartedActivity(), TopicPostTopActivity.class);
+            RecyclerView gallery = (RecyclerView) top.findViewById(R.id.recycler_gallery);
+            ServerRule.waitFor(() -> gallery.getChildCount() > 0);
+            assertTrue(gallery.getChildAt(0).findViewById(R.id.image_container).isSelected());
+            for (int i = 0; i < 30; i++) {
+                gallery.scrollBy(40, 0);
+            }
+            for (int i = 0; i < gallery.getChildCount(); i++) {
+                View cell = gallery.getChildAt(i);
+                assertEquals(gallery.getChildAdapterPosition(cell) == 0, cell.findViewById(R.id.image_container).isSelected());
+            }
+        } finally {
+            config.add("list", given);
+        }
+    }
+
     private static JsonObject manage() {
         return server.server().state().object("topic_manage").getAsJsonObject("1");
     }
