@@ -55,11 +55,15 @@ public class PostDetailActivity extends BaseActivity implements PostCommentContr
     /**
      * From the media browser with media the member made for the post (a dubbed video) and the
      * comment they answer (null for the post): the post's page opens with the media in its
-     * comment input.
+     * comment input, as a reply to that comment when there is one.
      */
     public static void start(Context context, PostDataBean post, ArrayList<LocalMedia> medias, Comment comment, String from) {
         Intent intent = intent(context, post, from);
         intent.putParcelableArrayListExtra("medias", medias);
+        if (comment != null) {
+            intent.putExtra("reply_id", comment._id);
+            intent.putExtra("reply_name", comment._writerName);
+        }
         context.startActivity(intent);
     }
 
@@ -110,6 +114,9 @@ public class PostDetailActivity extends BaseActivity implements PostCommentContr
             }
         }, null);
         ((FrameLayout) findViewById(R.id.comment_input_container)).addView(inputView.getView());
+        if (getIntent().hasExtra("reply_id")) {
+            inputView.setReplyTarget(getIntent().getLongExtra("reply_id", 0), "回复 " + getIntent().getStringExtra("reply_name"));
+        }
         ArrayList<LocalMedia> medias = getIntent().getParcelableArrayListExtra("medias");
         if (medias != null && !medias.isEmpty()) {
             inputView.setSelectedMedia(medias);
