@@ -119,9 +119,8 @@ public class FitWidthImageView extends BaseImageView {
 
     private void free() {
         if (getDrawingCache() != null) {
-            Bitmap bitmap = getDrawingCache();
-            setImageBitmap(null);
-            bitmap.recycle();
+            super.setImageBitmap(null);
+            destroyDrawingCache();
         }
     }
 
