@@ -20,17 +20,17 @@ import cn.galbelor.zyspeed.R;
  */
 public class SkinUpdateDialog extends Dialog{
 
-    @BindView(R.id.dialog_title)
+    @BindView(R.id.title)
     TextView diaologTitle;
-    @BindView(R.id.dialog_content)
+    @BindView(R.id.content)
     TextView dialogContent;
-    @BindView(R.id.ignore)
+    @BindView(R.id.notify)
     TextView notify;
-    @BindView(R.id.wifi_check_box_panel)
+    @BindView(R.id.checkbox_panel)
     LinearLayout checkboxPanel;
-    @BindView(R.id.confirm)
+    @BindView(R.id.btn_ok)
     TextView confirm;
-    @BindView(R.id.wifi_flag)
+    @BindView(R.id.checkbox)
     ImageView checkBox;
     DialogActionListener listener;
 
@@ -76,7 +76,7 @@ public class SkinUpdateDialog extends Dialog{
         dismiss();
     }
 
-    @OnClick(R.id.confirm)
+    @OnClick(R.id.btn_ok)
     public void clickConfirmed() {
         dismiss();
         listener.onConfirm();
@@ -85,7 +85,7 @@ public class SkinUpdateDialog extends Dialog{
     /**
      * Only toggles the checkbox's selected state; nothing in this class reads it.
      */
-    @OnClick(R.id.wifi_check_box_panel)
+    @OnClick(R.id.checkbox_panel)
     public void clickCheckBox() {
         if (checkBox.isSelected()) {
             checkBox.setSelected(false);
