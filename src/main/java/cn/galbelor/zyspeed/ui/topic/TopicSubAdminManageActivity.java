@@ -98,7 +98,7 @@ public class TopicSubAdminManageActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Leaving the page opens the rules help page.
+     * The bar's option image opens the rules help page.
      */
     @Override
     public void onPageHide() {
