@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.GsonUtils;
@@ -67,7 +68,7 @@ public class LandingPageTest {
     }
 
     /** The landing page as the ad opens it (start2), its video given its surface. */
-    static ActivityController<LandPageVideoWebActivity> open() {
+    static ActivityController<LandPageVideoWebActivity> open() throws InterruptedException {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         LandPageVideoWebActivity.start2(from, VIDEO, ad());
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -75,6 +76,11 @@ public class LandingPageTest {
                 Robolectric.buildActivity(LandPageVideoWebActivity.class, intent).setup();
         TextureView texture = (TextureView) page.get().findViewById(R.id.video_surface_view);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        // The stand-in player is prepared at once, where a real one takes longer than the play
+        // task that hands the page's callback to the player: that task ends before the looper runs.
+        CountDownLatch played = new CountDownLatch(1);
+        VideoPlayerManager.getInstance().runOnPlayerThread(played::countDown);
+        played.await();
         return page;
     }
 
